@@ -1,0 +1,44 @@
+package app.callbacks;
+
+import android.util.Pair;
+
+import com.dalrato.norviren.activity.MainActivity;
+
+import j$.util.Optional;
+
+import java.util.function.Function;
+
+public final class ActivityMapper implements Function {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivityMapper(final MainActivity activity, final int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object apply(final Object o) {
+        switch (this.kind) {
+            default: {
+                final Integer value = (Integer) o;
+                // Stays empty when colorSource is null, so nothing downstream runs.
+                return Optional.ofNullable(this.activity.colorSource).map(new LookupFunction(16))
+                        .map(new BoundFunction(1, value));
+            }
+            case 0: {
+                final Pair pair = (Pair) o;
+                final int layerId = (Integer) pair.first;
+                final int currentColor = this.activity.badgeTints.get(layerId, 0);
+                // Falls back to 0 when the pair carries no array or any step in the chain comes up
+                // empty.
+                final int targetColor = (Integer) Optional.ofNullable((p1.b.e_2[]) pair.second)
+                        .flatMap(new LookupFunction(15)).map(new TransformFunction(19))
+                        .flatMap(new ActivityMapper(this.activity, 1)).orElse(0);
+                // The start color is the tint last stored for this layer, so an animation resumes
+                // from what is shown.
+                return new l9.b<>(layerId, currentColor, targetColor);
+            }
+        }
+    }
+}

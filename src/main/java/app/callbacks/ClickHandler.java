@@ -1,0 +1,94 @@
+package app.callbacks;
+
+import android.os.Bundle;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.view.View;
+
+import com.dalrato.norviren.R;
+import com.dalrato.norviren.activity.MainActivity;
+import com.google.android.material.radiobutton.MaterialRadioButton;
+import com.google.android.material.slider.Slider;
+import com.revenuecat.purchases.Purchases;
+
+import j$.util.Objects;
+import j$.util.Optional;
+
+import app.callbacks2.MappingFunction;
+import purchase.dialog.PurchaseDialogFragment;
+import app.dialogs.RestoreCallback;
+import app.effect.ui.ReverbFragment;
+import app.latency.UserLatencyDialogFragment;
+import app.widgets.SliderHelper;
+
+public final class ClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickHandler(final int kind, final Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (this.kind) {
+            case 0: {
+                final MainActivity activity = (MainActivity) this.target;
+                // The purchase dialog also opens when there is no media controller, since an
+                // absent result defaults to false.
+                if (!(Boolean) Optional.ofNullable(MediaControllerCompat.getMediaController(activity))
+                        .map(new TransformFunction(17)).flatMap(new LookupFunction(14)).orElse(Boolean.FALSE)) {
+                    activity.showDialog(activity.D(), new PurchaseDialogFragment());
+                }
+                break;
+            }
+            case 1: {
+                ((Runnable) this.target).run();
+                break;
+            }
+            case 2: {
+                final PurchaseDialogFragment fragment = (PurchaseDialogFragment) this.target;
+                final g1.g_2 activity = fragment.v();
+                final com.revenuecat.purchases.Package selected = (com.revenuecat.purchases.Package) a8.c_2
+                        .o(com.revenuecat.purchases.Package.class, 9, Optional.of(view).map(new MappingFunction(12)))
+                        .map(new ClassFunction(com.revenuecat.purchases.Package.class, 10)).orElse(null);
+                // Nothing happens unless both the host and a package resolve.
+                if (activity != null && selected != null) {
+                    Optional.of(selected.getProduct()).ifPresent(new BoundConsumer(13, activity));
+                    // Disabled before restoring so further taps cannot start a second restore
+                    // while this one is pending.
+                    view.setEnabled(false);
+                    Purchases.getSharedInstance().restorePurchases(new RestoreCallback(fragment, activity, selected));
+                }
+                break;
+            }
+            case 3: {
+                final ReverbFragment fragment = (ReverbFragment) this.target;
+                final boolean isRadioButton = view instanceof MaterialRadioButton;
+                final Object tag = view.getTag(R.id.tag_preset_reverb);
+                // Each preset view must carry a Short under this tag. A missing tag throws, and
+                // another type fails the cast.
+                Objects.requireNonNull(tag);
+                final short preset = (Short) tag;
+                final Bundle bundle = new Bundle(1);
+                bundle.putShort("PRESET", preset);
+                fragment.applyPreset(bundle);
+                break;
+            }
+            case 4: {
+                final UserLatencyDialogFragment dialog = (UserLatencyDialogFragment) this.target;
+                final Slider slider = dialog.latencySlider;
+                Objects.requireNonNull(slider);
+                // step the value up by one thousandth
+                final float value = ((long) (slider.getValue() * 1000.0F) + 1L) / 1000.0F;
+                SliderHelper.setValue(dialog.latencySlider, value);
+                break;
+            }
+            // Every kind above 4 ends up here.
+            default: {
+                ((m6.k_2) this.target).u();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.callbacks2;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import app.callbacks.TextViewRunnable;
+import app.callbacks.ValuePredicate;
+import app.helpers.OptionalHelper;
+import com.dalrato.norviren.fragment.MainFragment;
+
+import j$.util.Optional;
+import j$.util.stream.Stream;
+
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final MainFragment host;
+    public EditorActionListener(MainFragment host) {
+        this.host = host;
+    }
+
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        String name;
+        int tagIndex = MainFragment.TAG_INDEX;
+        MainFragment host = this.host;
+        // The last step trims the name to the counter's maximum length. The result is null when
+        // the text is filtered out, and NameConsumer then removes the stored name.
+        name = (String) Stream.of(v.getText())
+                .filter(new ValuePredicate(18))
+                .findFirst()
+                .map(new TextFunctions(11))
+                .map(new ValueFunctions(5))
+                .map(new TextTransform(host, 2))
+                .orElse(null);
+
+        Optional.ofNullable(host.y())
+                .ifPresent(new NameConsumer(name, 1));
+
+        v.post(new TextViewRunnable(v, 1));
+
+        OptionalHelper.handle(6, Optional.ofNullable(host.serverNameInput));
+        // Returning false leaves the action unconsumed, so the default editor action handling
+        // still runs.
+        return false;
+    }
+}

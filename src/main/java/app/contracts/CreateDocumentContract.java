@@ -1,0 +1,39 @@
+package app.contracts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Pair;
+
+import androidx.activity.ComponentActivity;
+
+import j$.util.Optional;
+
+/**
+ * Asks the system to create a new document; the result is its Uri, or null.
+ */
+public final class CreateDocumentContract extends h.a_2<Pair<CharSequence, String>, Uri> {
+    @Override
+    public final Intent a(ComponentActivity activity, Pair<CharSequence, String> pair) {
+        final var title = pair.first;
+        final var mimeType = Optional.ofNullable(pair.second).orElse("*/*");
+        return new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                .setType(mimeType)
+                .addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_TITLE, title);
+    }
+
+    @Override
+    public final Uri c(Intent result, int resultCode) {
+        // A cancelled request or a result without an intent gives null instead of throwing.
+        if (result == null || resultCode != Activity.RESULT_OK) {
+            return null;
+        }
+        return result.getData();
+    }
+
+    @Override
+    public final h.a_2.a_3 b(ComponentActivity activity, Pair<CharSequence, String> input) {
+        return null;
+    }
+}

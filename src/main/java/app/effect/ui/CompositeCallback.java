@@ -1,0 +1,63 @@
+package app.effect.ui;
+
+import android.view.View;
+
+import com.google.android.material.slider.Slider;
+import com.revenuecat.purchases.google.BillingWrapper;
+
+import j$.util.Optional;
+
+import java.util.List;
+import java.util.UUID;
+
+import app.billing.BillingResponseListener;
+import app.callbacks.ClassCastFunction;
+import app.callbacks.ClassPredicate;
+import app.purchases.BillingSource;
+import app.sync.ResultCallbacks;
+import app.theme.ColorScheme;
+import app.transport.Request;
+import app.ui.view.LayoutChangeWatcher;
+import app.upload.RemoteStore;
+
+/**
+ * Owner and state are untyped, and each interface method casts them to its own pair of types, so a
+ * callback built for one role throws ClassCastException if used in another.
+ */
+public final class CompositeCallback implements LayoutChangeWatcher.Listener, ResultCallbacks.Callback, BillingResponseListener {
+    public final Object owner;
+    public final Object state;
+
+    public CompositeCallback(final Object target, final Object state) {
+        this.owner = target;
+        this.state = state;
+    }
+
+    @Override
+    public final void onBillingResult(
+            final com.android.billingclient.api.d_2 d_2,
+            final List list) {
+        BillingWrapper.j((BillingSource) this.owner, (String) this.state, d_2, list);
+    }
+
+    @Override
+    public final void onView(final Object o) {
+        // Layout-watcher role: owner is the equalizer fragment and state its colour scheme, which
+        // is null when the activity supplies none.
+        final EqualizerFragment equalizerFragment = (EqualizerFragment) this.owner;
+        final ColorScheme colorScheme = (ColorScheme) this.state;
+        final View view = (View) o;
+        final UUID effectUuid = EqualizerFragment.effectUuid;
+        equalizerFragment.getClass();
+        // Views that are not Slider are skipped; only sliders reach the tinting consumer.
+        Optional.of(view).filter(new ClassPredicate(Slider.class, 12)).map(new ClassCastFunction(Slider.class, 10)).ifPresent(new EffectViewConsumer(equalizerFragment, colorScheme, 1));
+    }
+
+    @Override
+    public final Object execute() {
+        final RemoteStore remoteStore = (RemoteStore)this.owner;
+        final Request request = (Request)this.state;
+        // Fetch role: owner must be a RemoteStore and state a Request.
+        return remoteStore.client.fetch(request);
+    }
+}

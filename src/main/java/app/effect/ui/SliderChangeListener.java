@@ -1,0 +1,41 @@
+package app.effect.ui;
+
+import com.google.android.material.slider.Slider;
+
+import app.util.OptionalHelper;
+
+/**
+ * Both modes call applyGainToBands, so mode does not change behaviour.
+ */
+public final class SliderChangeListener implements Slider.a_2 {
+    public final EqualizerFragment owner;
+    public final int mode;
+
+    public SliderChangeListener(final EqualizerFragment owner, final int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void o(final Object object, final float n, final boolean b) {
+        switch (this.mode) {
+            default: {
+                OptionalHelper.forwardValueChange(this, object, n, b);
+            }
+        }
+    }
+
+    @Override
+    public final void o(final Slider slider, final float n, final boolean b) {
+        switch (this.mode) {
+            case 0:
+                // The boolean argument is not consulted, so every change reaching here resends all
+                // band levels.
+                EqualizerFragment.applyGainToBands(this.owner, slider, n);
+                break;
+            default:
+                EqualizerFragment.applyGainToBands(this.owner, slider, n);
+                break;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.notification;
+
+import android.support.v4.media.session.MediaSessionCompat;
+
+import compat.NotificationStyle;
+
+/**
+ * Holds an optional session token and compact-view action indices; actions stay null unless set.
+ */
+public final class MediaSessionArgs extends NotificationStyle {
+    public MediaSessionCompat.Token token;
+    public int[] actions = null;
+}

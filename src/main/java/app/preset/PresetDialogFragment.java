@@ -1,0 +1,152 @@
+package app.preset;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
+import android.widget.AbsListView;
+
+import androidx.appcompat.app.AlertController;
+
+import app.audioeffects.DialogButtonListener;
+import app.audioeffects.DialogClickListener;
+import app.callbacks.ArrayFactory;
+import app.callbacks.IndexedMapper;
+import app.callbacks.SwitchFunction;
+import app.callbacks.ViewConsumer;
+
+import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
+
+import j$.util.Collection$_EL;
+import j$.util.Objects;
+import j$.util.Optional;
+import j$.util.stream.IntStream;
+
+import j.o_2;
+
+import java.util.List;
+
+/**
+ * Single-choice dialog over the transcoder preset entries. OK is enabled only while the checked
+ * position resolves to a key.
+ */
+public class PresetDialogFragment extends o_2 {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public OnPresetSelectedListener listener;
+    public List<Pair<String, CharSequence>> entries;
+
+    public interface OnPresetSelectedListener {
+        void onEntrySelected(String key);
+    }
+
+    @Override
+    public final void M(Context context) {
+        super.M(context);
+
+        // This cast throws ClassCastException unless E implements OnPresetSelectedListener.
+        listener = (OnPresetSelectedListener) E;
+    }
+
+    @Override
+    public final void O(Bundle savedInstanceState) {
+        super.O(savedInstanceState);
+
+        entries = SettingsPreferenceFragment.getTranscoderPresetEntries(C());
+    }
+
+    @Override
+    public final void R() {
+        N = true;
+
+        // With entries null, getCheckedKey returns null, so OK stays disabled.
+        entries = null;
+    }
+
+    @Override
+    public final void T() {
+        super.T();
+
+        listener = null;
+    }
+
+    @Override
+    public final void Z() {
+        super.Z();
+
+        updateConfirmEnabled(-1);
+    }
+
+    @Override
+    public final Dialog u0(Bundle savedInstanceState) {
+        String checkedEntryValue = m0().getString("CHECKED_ENTRY_VALUE");
+        // Throws NullPointerException when CHECKED_ENTRY_VALUE is absent or null.
+        Objects.requireNonNull(checkedEntryValue);
+        // Falls back to -1 when the mapper yields no index.
+        int selectedIndex = (Integer) Optional.ofNullable(checkedEntryValue)
+                .map(new SwitchFunction(6, this))
+                .orElse(-1);
+
+        v5.b builder = new v5.b(n0());
+        builder.j(com.dalrato.norviren.R.string.preference_title_raop_server_transcoder_preset);
+        builder.g(android.R.string.ok, new DialogButtonListener(this, 1));
+        // Cancel button without a click listener
+        AlertController.b params = builder.a;
+        params.j = params.a.getText(android.R.string.cancel);
+        params.k = null;
+        // Labels keep the order of entries, so a list position indexes entries directly.
+        CharSequence[] chars = (CharSequence[]) Collection$_EL.stream(entries)
+                .map(new app.audioeffects.SwitchFunction(20))
+                .toArray(new ArrayFactory(9));
+        builder.i(chars, selectedIndex, new DialogClickListener(this, 2));
+        return builder.a();
+    }
+
+    /**
+     * Returns null when entries, the dialog or its list is missing, or when -1 is passed and
+     * nothing is checked.
+     */
+    public final String getCheckedKey(int checkedId) {
+        if (entries == null) {
+            return null;
+        }
+
+        androidx.appcompat.app.d_2 dialog = (androidx.appcompat.app.d_2) this.p0;
+        AbsListView listView;
+        if (dialog == null) {
+            listView = null;
+        } else {
+            listView = dialog.o.g;
+        }
+        if (listView == null) {
+            return null;
+        }
+
+        // -1 means the position currently checked in the list
+        int checkedPosition;
+        if (checkedId == -1) {
+            checkedPosition = listView.getCheckedItemPosition();
+            if (checkedPosition == -1) {
+                return null;
+            }
+        } else {
+            listView.getCheckedItemPosition();
+            // Must lie within entries, or entries.get throws IndexOutOfBoundsException.
+            checkedPosition = checkedId;
+        }
+
+        entries.size();
+        return entries.get(checkedPosition).first;
+    }
+
+    public final void updateConfirmEnabled(final int checkedId) {
+        androidx.appcompat.app.d_2 dialog = (androidx.appcompat.app.d_2) this.p0;
+        if (dialog == null) {
+            return;
+        }
+
+        final boolean isEnabled = getCheckedKey(checkedId) != null;
+        IntStream.of(-1).mapToObj(new IndexedMapper(6, dialog)).forEach(new ViewConsumer(5, isEnabled));
+    }
+}

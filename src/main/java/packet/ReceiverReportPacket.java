@@ -1,0 +1,17 @@
+package packet;
+
+import com.dalrato.norviren.lang.InvalidPacketException;
+import binary.BinaryReader;
+
+public final class ReceiverReportPacket extends ReportPacket {
+    public ReceiverReportPacket() {
+        super();
+
+        // Type 83 is what Packet.parse maps to ReceiverReportPacket.
+        setPayloadType((byte) 83);
+    }
+
+    public ReceiverReportPacket(BinaryReader data) throws InvalidPacketException {
+        super(data);
+    }
+}
