@@ -17,7 +17,7 @@ import helpers.OptionalHelper;
 import storage.CursorReader;
 import storage.SqliteStore;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Map;
 

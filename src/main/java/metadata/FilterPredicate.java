@@ -9,8 +9,8 @@ import com.dalrato.norviren.service.RaopMediaBrowserService;
 
 import app.audio.effects.AudioEffectSession;
 
-import j$.util.Objects;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 import java.io.File;
 import java.util.AbstractMap;

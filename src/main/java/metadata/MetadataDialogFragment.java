@@ -32,9 +32,9 @@ import purchase.dialog.ActionClickListener;
 import theme.ColorScheme;
 import views.ViewFinder;
 
-import j$.util.Optional;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.util.Optional;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import java.text.NumberFormat;
 import java.util.Map;

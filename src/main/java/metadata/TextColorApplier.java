@@ -8,7 +8,7 @@ import com.dalrato.norviren.R;
 import app.callbacks2.SupplierTasks;
 import app.callbacks2.ValueSupplier;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Map;
 import java.util.function.Consumer;

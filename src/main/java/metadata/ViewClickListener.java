@@ -4,7 +4,7 @@ import android.view.View;
 
 import helpers.OptionalHelper;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Map;
 

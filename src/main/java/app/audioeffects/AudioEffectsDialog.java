@@ -65,8 +65,8 @@ import app.ui.tint.TriTint;
 import viewutil.MenuHelper;
 import viewutil.ViewFinder;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.util.Arrays;
 import java.util.Collections;

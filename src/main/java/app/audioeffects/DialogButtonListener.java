@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import app.preset.PresetDialogFragment;
 import dialogs.DialogHost;

@@ -3,7 +3,7 @@ package app.audioeffects;
 import android.content.DialogInterface;
 import android.text.Editable;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import app.callbacks.DispatchConsumer;
 import app.callbacks.TypeCheckPredicate;

@@ -5,7 +5,7 @@ import android.media.audiofx.AudioEffect;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import j$.util.stream.Stream;
+import java.util.stream.Stream;
 
 import java.util.UUID;
 

@@ -13,8 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dalrato.norviren.R;
 
-import j$.util.Objects;
-import j$.util.stream.IntStream;
+import java.util.Objects;
+import java.util.stream.IntStream;
 
 import alerts.AlertBuilder;
 import app.callbacks.ArrayFactory;

@@ -21,8 +21,8 @@ import dialog.AlertBuilder;
 import fragment.DialogFragmentBase;
 import view.ViewFinder;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -15,11 +15,11 @@ import com.dalrato.norviren.widget.Slider2;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import j$.util.Comparator$_CC;
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.util.Comparator;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import java.util.Collections;
 import java.util.List;
@@ -184,7 +184,7 @@ implements Function<Object, Object>
 					
 					// Duplicate UUID strings collapse in the set. One malformed entry fails the
 					// whole conversion.
-					return (Set<UUID>) DesugarArrays.stream(array)
+					return (Set<UUID>) Arrays.stream(array)
 						.map(new SwitchFunction(11))
 						.collect(Collectors.toSet());
 				}
@@ -203,7 +203,7 @@ implements Function<Object, Object>
 				{
 					final String[] strings = (String[]) value;
 					
-					Stream<UUID> stream = DesugarArrays.stream(strings)
+					Stream<UUID> stream = Arrays.stream(strings)
 						.map(new DispatchFunction<UUID>(28));
 					
 					final List<UUID> order = AudioEffectsDialog.effectTypeOrder;
@@ -212,7 +212,7 @@ implements Function<Object, Object>
 					// and come first. Ties keep input order because sorting an ordered stream is
 					// stable.
 					return stream
-						.sorted(Comparator$_CC.comparingInt(uuid ->  order.indexOf(uuid) ))
+						.sorted(Comparator.comparingInt(uuid ->  order.indexOf(uuid) ))
 							.toArray(new ArrayFactory<UUID[]>(7));
 				}
 			case 4:

@@ -34,7 +34,7 @@ import com.dalrato.norviren.service.RaopServer;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.io.File;
 import java.io.IOException;

@@ -49,8 +49,8 @@ import span.UriClickableSpan;
 import theme.ColorScheme;
 import widget.TooltipHelper;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.io.FileNotFoundException;
 import java.util.function.Consumer;

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.dalrato.norviren.activity.MainActivity;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Function;
 

@@ -13,8 +13,8 @@ import com.dalrato.norviren.activity.MainActivity;
 import com.dalrato.norviren.fragment.MainFragment;
 import com.google.android.material.snackbar.Snackbar;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import app.theme.ColorScheme;
 import app.media.Keys;

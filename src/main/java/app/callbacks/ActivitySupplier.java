@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.dalrato.norviren.activity.MainActivity;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Supplier;
 

@@ -10,8 +10,8 @@ import com.google.android.material.radiobutton.MaterialRadioButton;
 import com.google.android.material.slider.Slider;
 import com.revenuecat.purchases.Purchases;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import app.callbacks2.MappingFunction;
 import purchase.dialog.PurchaseDialogFragment;

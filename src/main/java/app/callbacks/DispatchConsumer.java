@@ -37,10 +37,10 @@ import com.google.android.material.textview.MaterialTextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.revenuecat.purchases.models.StoreProduct;
 
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import java.io.PrintWriter;
 import java.lang.ref.WeakReference;

@@ -17,8 +17,8 @@ import com.dalrato.norviren.service.RaopServer;
 import com.google.android.material.button.MaterialButton;
 
 import app.media.Keys;
-import j$.util.Optional;
-import j$.util.stream.Stream;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import java.util.function.Function;
 

@@ -7,7 +7,7 @@ import androidx.preference.PreferenceGroup;
 import com.dalrato.norviren.activity.MainActivity;
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.function.IntFunction;
 

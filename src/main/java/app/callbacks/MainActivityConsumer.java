@@ -11,7 +11,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 
 import app.ui.tint.MaterialSwitchTints;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Set;
 import java.util.function.Consumer;

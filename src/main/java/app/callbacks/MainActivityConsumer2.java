@@ -9,7 +9,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import com.dalrato.norviren.activity.MainActivity;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Consumer;
 

@@ -12,7 +12,7 @@ import com.dalrato.norviren.service.RaopMediaBrowserService;
 
 import app.crash.ErrorReporter;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -26,8 +26,8 @@ import app.prefs.PreferenceStore;
 import app.ui.tint.MaterialSwitchTints;
 import purchase.dialog.BundleItemSetter;
 
-import j$.time.Duration;
-import j$.util.Optional;
+import java.time.Duration;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -21,7 +21,7 @@ import com.dalrato.norviren.activity.MainActivity;
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import metadata.MetadataDialogFragment;
 

@@ -20,8 +20,8 @@ import app.config.Config;
 import app.config.ConfigKey;
 import app.product.ProductGroup;
 
-import j$.time.temporal.ChronoUnit;
-import j$.util.Optional;
+import java.time.temporal.ChronoUnit;
+import java.util.Optional;
 
 import java.util.Arrays;
 import java.util.Set;

@@ -9,7 +9,7 @@ import androidx.fragment.app.p_2;
 
 import com.dalrato.norviren.R;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import base.BaseActivity;
 import purchase.DialogHost;

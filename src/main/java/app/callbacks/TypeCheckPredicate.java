@@ -16,7 +16,7 @@ import app.media.Keys;
 import metadata.MetadataDialogFragment;
 import text.StringChecker;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.function.Predicate;
 

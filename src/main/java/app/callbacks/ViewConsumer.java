@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 import com.dalrato.norviren.R;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.function.Consumer;
 

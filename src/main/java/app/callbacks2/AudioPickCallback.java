@@ -13,7 +13,7 @@ import app.result.ResultCallback;
 import app.slider.ValueLabelFormatter;
 import com.dalrato.norviren.fragment.MainFragment;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public final class AudioPickCallback implements ResultCallback, ValueLabelFormatter {
     public final MainFragment fragment;

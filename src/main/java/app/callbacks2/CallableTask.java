@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 
 import app.media.Keys;
 import app.callbacks.ValuePredicate;
-import j$.time.Duration;
-import j$.util.Optional;
+import java.time.Duration;
+import java.util.Optional;
 
 import config.Config;
 import config.ConfigKey;

@@ -3,7 +3,7 @@ package app.callbacks2;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.fragment.MainFragment;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Supplier;
 

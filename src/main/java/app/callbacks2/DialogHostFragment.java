@@ -3,7 +3,7 @@ package app.callbacks2;
 import androidx.fragment.app.Fragment;
 
 import app.ui.BaseDialogFragment;
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.Callable;
 

@@ -8,8 +8,8 @@ import app.callbacks.ValuePredicate;
 import app.helpers.OptionalHelper;
 import com.dalrato.norviren.fragment.MainFragment;
 
-import j$.util.Optional;
-import j$.util.stream.Stream;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final MainFragment host;

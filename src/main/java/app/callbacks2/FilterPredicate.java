@@ -14,7 +14,7 @@ import app.telvinix.params.DmapTaggedParameter;
 import lookup.LookupTable;
 import purchase.dialog.PurchaseDialogFragment;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Map;
 import java.util.function.Predicate;

@@ -14,7 +14,7 @@ import app.transition.ViewTransition;
 import app.util.ValueConsumer;
 import com.dalrato.norviren.fragment.MainFragment;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Focus listener chosen by kind. Kind 0 needs a MainFragment; every other kind needs an

@@ -8,7 +8,7 @@ import app.preset.PresetDialogFragment;
 import com.dalrato.norviren.fragment.MainFragment;
 import purchase.dialog.PurchaseDialogFragment;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public final class FragmentActionClickListener implements View.OnClickListener {
     public final int kind;

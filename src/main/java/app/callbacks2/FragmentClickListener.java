@@ -10,8 +10,8 @@ import app.media.Keys;
 import app.media.util.PlaybackUtils;
 import com.dalrato.norviren.fragment.MainFragment;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 /**
  * Click handler for MainFragment; kind selects the action.

@@ -15,8 +15,8 @@ import com.dalrato.norviren.fragment.MainFragment;
 
 import app.callbacks.DispatchConsumer;
 
-import j$.util.Optional;
-import j$.util.stream.Stream;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import java.util.function.Consumer;
 

@@ -7,7 +7,7 @@ import com.dalrato.norviren.fragment.GatedTouchListener;
 import com.dalrato.norviren.fragment.MainFragment;
 import com.google.android.material.button.MaterialButton;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Consumer;
 import java.util.function.Supplier;

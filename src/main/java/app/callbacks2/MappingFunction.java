@@ -20,10 +20,9 @@ import com.revenuecat.purchases.EntitlementInfos;
 import com.revenuecat.purchases.Offering;
 import com.revenuecat.purchases.models.Price;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.util.Optional;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import java.util.List;
 import java.util.UUID;
@@ -265,7 +264,7 @@ public final class MappingFunction implements Function {
 				return r;
 			case 18:
 				List packageList = (List) t;
-				r = Collection$_EL.stream(packageList)
+				r = packageList.stream()
 						.findFirst();
 				return r;
 			case 19:

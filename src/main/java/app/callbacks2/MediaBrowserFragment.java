@@ -7,8 +7,8 @@ import android.support.v4.media.session.MediaControllerCompat;
 import app.callbacks.CallbackRegistry;
 import app.callbacks.SwitchFunction2;
 import app.controllers.LongPressHandler;
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 /**
  * Tracks one browser callback per registration with the host, and at most one controller callback.

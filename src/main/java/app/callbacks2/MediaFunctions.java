@@ -17,10 +17,10 @@ import app.widget.Target;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.fragment.MainFragment;
 
-import j$.util.DesugarArrays;
-import j$.util.Objects;
-import j$.util.stream.Collectors;
-import j$.util.stream.Stream;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.util.Set;
 
@@ -195,7 +195,7 @@ public final class MediaFunctions implements java.util.function.Function {
                 int tagIndex = MainFragment.TAG_INDEX;
                 // A Set collapses duplicate mapped presets and keeps no order. An empty array
                 // gives an empty set.
-                result = (Set) DesugarArrays.stream(presets)
+                result = (Set) Arrays.stream(presets)
                         .map(new ValueFunctions(11))
                         .collect(Collectors.toSet());
                 break;

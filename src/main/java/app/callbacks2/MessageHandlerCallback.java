@@ -9,7 +9,7 @@ import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
 import gate.ResourceGate;
-import j$.util.Optional;
+import java.util.Optional;
 import optional.OptionalHelper;
 
 import java.util.Map;

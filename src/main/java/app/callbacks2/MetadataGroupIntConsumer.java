@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import com.dalrato.norviren.R;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.IntStream;
+import java.util.stream.IntStream;
 
 import java.util.Map;
 import java.util.function.IntConsumer;
@@ -54,7 +53,7 @@ public final class MetadataGroupIntConsumer implements IntConsumer {
 				category = R.string.headline_metadata_group_file;
 			}
 			else throw new IllegalArgumentException();
-			final int[] viewIds = Collection$_EL.stream(keys.keySet()).mapToInt(new ToIntMapper(2)).toArray();
+			final int[] viewIds = keys.keySet().stream().mapToInt(new ToIntMapper(2)).toArray();
 			// Every view id of the group is processed before the visibility check below. The check
 			// therefore sees the result of this step.
 			IntStream.of(viewIds).forEach(new IntArgConsumer(2, dialog));

@@ -5,7 +5,7 @@ import android.graphics.drawable.LevelListDrawable;
 
 import com.dalrato.norviren.fragment.MainFragment;
 
-import j$.util.stream.Stream;
+import java.util.stream.Stream;
 
 import java.util.function.Consumer;
 

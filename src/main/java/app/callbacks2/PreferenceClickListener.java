@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Click handling chosen by kind. A null mediaHost always counts as inactive.

@@ -7,7 +7,7 @@ import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import app.callbacks.TaskConsumer;
 import measurement.MeasurementClient;

@@ -11,9 +11,8 @@ import com.dalrato.norviren.R;
 import com.dalrato.norviren.fragment.AboutFragment;
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.util.function.Consumer;
 
@@ -85,7 +84,7 @@ public final class SettingsActionConsumer implements Consumer {
 			final String key = preference.v;
 			// Only the first matching entry, in the map's iteration order, is applied. When no key
 			// matches, the preference is left unchanged.
-			Collection$_EL.stream(SettingsPreferenceFragment.externalOutputKeyMap.entrySet()).filter(new PreferenceKeyPredicate(host, key)).mapToInt(new ToIntMapper(0)).findFirst().ifPresent(new IntArgConsumer(0, preference));
+			SettingsPreferenceFragment.externalOutputKeyMap.entrySet().stream().filter(new PreferenceKeyPredicate(host, key)).mapToInt(new ToIntMapper(0)).findFirst().ifPresent(new IntArgConsumer(0, preference));
 		} break;
 		case 5: {
 			final String text = (String) value;

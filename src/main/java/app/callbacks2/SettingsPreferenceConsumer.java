@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.function.Consumer;
 

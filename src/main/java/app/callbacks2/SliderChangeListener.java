@@ -9,7 +9,7 @@ import app.effect.ui.AudioEffectFragment;
 import app.effect.ui.BassBoostFragment;
 import app.text.TextViewHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Dispatches on kind. owner is cast to MainFragment for kind 0 and to BassBoostFragment for every

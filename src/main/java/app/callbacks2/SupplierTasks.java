@@ -17,7 +17,7 @@ import com.dalrato.norviren.fragment.MainFragment;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 import metadata.MetadataDialogFragment;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Map;
 import java.util.function.Supplier;

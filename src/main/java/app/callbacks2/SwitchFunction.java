@@ -16,8 +16,8 @@ import com.dalrato.norviren.fragment.MainFragment;
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 import com.google.android.material.slider.Slider;
 
-import j$.time.Duration;
-import j$.time.Instant;
+import java.time.Duration;
+import java.time.Instant;
 
 import java.util.Map;
 import java.util.UUID;

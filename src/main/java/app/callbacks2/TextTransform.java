@@ -9,7 +9,7 @@ import app.ui.HostContext;
 import com.dalrato.norviren.fragment.MainFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Function chosen by kind. The input type differs per kind; only kinds 1 and 2 use the fragment.

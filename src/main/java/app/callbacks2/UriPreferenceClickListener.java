@@ -11,7 +11,7 @@ import capabilities.AudioCapabilities;
 import config.Config;
 import config.ConfigKey;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public final class UriPreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final ConfigKey resolver;

@@ -12,9 +12,9 @@ import purchase.dialog.PurchaseDialogFragment;
 import effectsdialog.SwitchFunction;
 import metadata.MetadataDialogFragment;
 
-import j$.util.Map$_CC;
-import j$.util.Optional;
-import j$.util.Set$_CC;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 
 import java.util.Map;
 import java.util.function.Supplier;
@@ -47,7 +47,7 @@ public final /* synthetic */ class ValueSupplier implements Supplier {
                 int i12 = MessageDialogFragment.DEFAULT_FLAGS;
                 // The result is a one-element set holding a single entry keyed -1, whose value is
                 // the text returned by I(17039370).
-                return Set$_CC.of(Map$_CC.entry(Integer.valueOf(-1), ((MessageDialogFragment) obj).I(17039370)));
+                return Set.of(Map.entry(Integer.valueOf(-1), ((MessageDialogFragment) obj).I(17039370)));
             case 3:
                 int i13 = PurchaseDialogFragment.DEFAULT_CODE;
                 return ((PurchaseDialogFragment) obj).I(R.string.text_purchase_body);

@@ -45,9 +45,9 @@ import app.ui.tint.SliderTints;
 import app.ui.tint.TriTint;
 import util.OptionalHelper;
 
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.IntStream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.IntStream;
 
 import java.io.File;
 import java.util.Map;

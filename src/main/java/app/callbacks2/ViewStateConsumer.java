@@ -3,8 +3,7 @@ package app.callbacks2;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Map;
 import java.util.function.Consumer;
@@ -34,7 +33,7 @@ public final class ViewStateConsumer implements Consumer {
 				break;
 			case 0:
 				Slider slider = (Slider) t;
-				slider.setEnabled(Collection$_EL.stream(values.values()).anyMatch(new TypeCheckPredicate(11)));
+				slider.setEnabled(values.values().stream().anyMatch(new TypeCheckPredicate(11)));
 				break;
 		}
 	}

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.preference.Preference;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Consumer;
 

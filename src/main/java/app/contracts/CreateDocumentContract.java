@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import androidx.activity.ComponentActivity;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Asks the system to create a new document; the result is its Uri, or null.

@@ -8,8 +8,8 @@ import app.ui.tint.SliderTints;
 
 import com.google.android.material.slider.Slider;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 /**
  * Click handler for the latency dialog. Type 0 steps the value down; any other type resets it to

@@ -38,8 +38,8 @@ import config.ConfigKey;
 
 import dialogs.DialogFragmentBase;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.text.DecimalFormat;
 

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Supplier;
 

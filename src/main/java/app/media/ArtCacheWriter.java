@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import app.callbacks.TaskConsumer;
 import app.callbacks2.ArrayFactory;
 
-import j$.util.Map$_CC;
-import j$.util.Objects;
-import j$.util.stream.Stream;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -36,7 +36,7 @@ public final class ArtCacheWriter extends CancellableTask {
 
     public final String mimeType;
 
-    public static final Map<String, String> MIME_EXTENSIONS = Map$_CC.of("image/jpeg", "jpg", "image/png", "png", "image/gif", "gif", "image/heic", "heic");
+    public static final Map<String, String> MIME_EXTENSIONS = Map.of("image/jpeg", "jpg", "image/png", "png", "image/gif", "gif", "image/heic", "heic");
 
     public ArtCacheWriter(final CancellationSignal signal, final File storageDirectory, final String mimeType) {
         super(null, signal);

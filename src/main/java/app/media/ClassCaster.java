@@ -7,8 +7,8 @@ import app.callbacks.ActionConsumer2;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import metadata.FilterPredicate;
 

@@ -7,7 +7,7 @@ import app.prefs.PreferenceStore;
 import com.dalrato.norviren.app.MyApplication;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Supplier;
 

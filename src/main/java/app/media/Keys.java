@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.callbacks2.ArrayFactory;
 
-import j$.util.stream.Stream;
+import java.util.stream.Stream;
 
 import metadata.FilterPredicate;
 

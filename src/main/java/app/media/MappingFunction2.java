@@ -20,9 +20,9 @@ import com.dalrato.norviren.service.MediaTranscoder;
 import com.dalrato.norviren.service.RaopServer;
 import com.revenuecat.purchases.EntitlementInfo;
 
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import java.util.Map;
 import java.util.UUID;

@@ -21,9 +21,8 @@ import com.dalrato.norviren.service.MediaTranscoder;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 import com.dalrato.norviren.service.RaopServer;
 
-import j$.util.Collection$_EL;
-import j$.util.DesugarArrays;
-import j$.util.Objects;
+import java.util.Arrays;
+import java.util.Objects;
 
 import java.util.Map;
 import java.util.UUID;
@@ -198,7 +197,7 @@ public final class MediaValueFunction implements Function {
             case 21:
                 // Returns the preference keys in alphabetical order as a stream, which can be
                 // consumed only once.
-                return Collection$_EL.stream(((SettingsStore) obj).prefs.getAll().keySet()).sorted();
+                return ((SettingsStore) obj).prefs.getAll().keySet().stream().sorted();
             case 22:
                 return ((Bundle) obj).getString(BundleKeys.KEY_TEXT);
             case 23:
@@ -211,7 +210,7 @@ public final class MediaValueFunction implements Function {
                 Map properties = RaopServer.PROPERTIES;
                 // Returns the text after the first "@": "a@b@c" gives "b@c", "a@" gives "", and a
                 // string with no "@" gives an empty Optional.
-                return DesugarArrays.stream(((String) obj).split("@", 2)).skip(1L).findFirst();
+                return Arrays.stream(((String) obj).split("@", 2)).skip(1L).findFirst();
             }
             case 26:
                 return ((ValueSource) obj).getValue();

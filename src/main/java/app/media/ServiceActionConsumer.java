@@ -18,7 +18,7 @@ import app.audio.effects.AudioEffectSession;
 
 import org.javatuples.Triplet;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.function.Consumer;
 

@@ -17,7 +17,7 @@ import config.ConfigKey;
 import listeners.ListenerRegistry;
 import listeners.StateListener;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Consumer;
 

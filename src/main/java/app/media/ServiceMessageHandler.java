@@ -34,10 +34,10 @@ import util.EnumValues;
 
 import org.javatuples.Quartet;
 
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import java.util.Collection;
 import java.util.Collections;

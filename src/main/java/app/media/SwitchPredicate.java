@@ -9,7 +9,7 @@ import app.audio.effects.AudioEffectSession;
 import com.dalrato.norviren.service.MediaTranscoder;
 import com.dalrato.norviren.service.RaopServer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import text.StringChecker;
 

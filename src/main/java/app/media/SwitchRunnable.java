@@ -12,9 +12,9 @@ import com.dalrato.norviren.service.RaopServer;
 
 import com.google.firebase.installations.FirebaseInstallationsException;
 
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import metadata.FilterPredicate;
 

@@ -4,7 +4,7 @@ import com.dalrato.norviren.service.RaopMediaBrowserService;
 
 import app.callbacks.DefaultSupplier;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.UUID;
 import java.util.function.Supplier;

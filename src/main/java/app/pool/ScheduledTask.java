@@ -1,7 +1,7 @@
 package app.pool;
 
-import j$.time.Duration;
-import j$.time.Instant;
+import java.time.Duration;
+import java.time.Instant;
 
 import pooling.ItemFilter;
 

@@ -7,7 +7,7 @@ import androidx.preference.f_2;
 
 import com.dalrato.norviren.R;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public final class PreferenceStore {
 

@@ -17,10 +17,9 @@ import app.callbacks.ViewConsumer;
 
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.IntStream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.IntStream;
 
 import j.o_2;
 
@@ -96,7 +95,7 @@ public class PresetDialogFragment extends o_2 {
         params.j = params.a.getText(android.R.string.cancel);
         params.k = null;
         // Labels keep the order of entries, so a list position indexes entries directly.
-        CharSequence[] chars = (CharSequence[]) Collection$_EL.stream(entries)
+        CharSequence[] chars = (CharSequence[]) entries.stream()
                 .map(new app.audioeffects.SwitchFunction(20))
                 .toArray(new ArrayFactory(9));
         builder.i(chars, selectedIndex, new DialogClickListener(this, 2));

@@ -22,7 +22,7 @@ import person.CompatPerson;
 
 import locus.LocusIdInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.ParcelFileDescriptor;
 
-import j$.util.stream.Stream;
+import java.util.stream.Stream;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

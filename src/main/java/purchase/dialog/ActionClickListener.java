@@ -14,7 +14,7 @@ import com.revenuecat.purchases.Purchases;
 
 import dialoghost.DialogHost;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import textinput.InputController;
 import textinput.PasswordController;

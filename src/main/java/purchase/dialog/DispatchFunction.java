@@ -21,9 +21,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.revenuecat.purchases.EntitlementInfo;
 import com.revenuecat.purchases.EntitlementInfos;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
-import j$.util.stream.Stream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +56,7 @@ public final class DispatchFunction
 			case 1:
 				return PreferenceStore.fromContext((Context)p1);
 			case 2:
-				return Collection$_EL.stream((List)p1);
+				return ((List)p1).stream();
 			case 3:
 				return ((com.revenuecat.purchases.Package)p1).getProduct();
 			case 4:

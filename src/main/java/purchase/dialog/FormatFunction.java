@@ -1,6 +1,6 @@
 package purchase.dialog;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import app.callbacks.TypeCheckPredicate;
 

@@ -16,8 +16,8 @@ import app.callbacks2.ValueSupplier;
 
 import basedialog.DialogFragmentBase;
 
-import j$.util.Optional;
-import j$.util.stream.Stream;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import alert.AlertBuilder;
 

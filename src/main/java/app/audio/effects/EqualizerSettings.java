@@ -10,13 +10,12 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Range;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.Set$_CC;
-import j$.util.stream.Collectors;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -54,7 +53,7 @@ public final class EqualizerSettings extends AudioEffectSession {
      * both rely on this order.
      */
     public static final String[] BAND_LEVEL_RANGE_KEYS = {"_BAND_LEVEL_RANGE_LOWER", "_BAND_LEVEL_RANGE_UPPER"};
-    public static final Set<String> SETTING_KEYS = Set$_CC.of("PREDEFINED_BAND_LEVELS", "BAND_LEVELS");
+    public static final Set<String> SETTING_KEYS = Set.of("PREDEFINED_BAND_LEVELS", "BAND_LEVELS");
 
     public static final class BandFrequency implements Parcelable {
         public static final Parcelable.Creator<BandFrequency> CREATOR = new Parcelable.Creator<BandFrequency>() {
@@ -284,7 +283,7 @@ public final class EqualizerSettings extends AudioEffectSession {
             }
         }
         // Applies ENABLED plus both level lists to the new effect.
-        applySettings(equalizer, (Collection) Stream.concat(Stream.of("ENABLED"), Collection$_EL.stream(SETTING_KEYS)).collect(Collectors.toList()));
+        applySettings(equalizer, (Collection) Stream.concat(Stream.of("ENABLED"), SETTING_KEYS.stream()).collect(Collectors.toList()));
         return equalizer;
     }
 
@@ -331,7 +330,7 @@ public final class EqualizerSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final String getSummary() {
         Bundle bundle = getBundle();
-        Stream stream = Collection$_EL.stream(bundle.keySet());
+        Stream stream = bundle.keySet().stream();
         Set<String> keys = SETTING_KEYS;
         Objects.requireNonNull(keys);
         // Only the setting keys present in the bundle are appended after the base summary.

@@ -7,10 +7,9 @@ import android.media.audiofx.LoudnessEnhancer;
 import android.os.Bundle;
 import android.util.Range;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
-import j$.util.Set$_CC;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -27,7 +26,7 @@ import device.AudioCapabilities;
  * Stores the LoudnessEnhancer target gain and bounds it by gainRange when the gain is applied.
  */
 public final class LoudnessSettings extends AudioEffectSession {
-    public static final Set<String> TARGET_GAIN_KEYS = Set$_CC.of("TARGET_GAIN");
+    public static final Set<String> TARGET_GAIN_KEYS = Set.of("TARGET_GAIN");
     public final Range<Integer> gainRange;
 
     public LoudnessSettings(Context context) {
@@ -105,7 +104,7 @@ public final class LoudnessSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final String getSummary() {
         Bundle bundle = getBundle();
-        Stream stream = Collection$_EL.stream(bundle.keySet());
+        Stream stream = bundle.keySet().stream();
         Set<String> keys = TARGET_GAIN_KEYS;
         Objects.requireNonNull(keys);
         String entries = AudioEffectSession.formatEntries(stream.filter(new KeyFilter(keys, 1)).map(new BundleValueMapper(1, bundle)));

@@ -6,10 +6,9 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.PresetReverb;
 import android.os.Bundle;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
-import j$.util.Set$_CC;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -22,7 +21,7 @@ import java.util.Set;
  * Stores the PresetReverb preset as an int pref and hands it to the effect as a short.
  */
 public final class PresetReverbSettings extends AudioEffectSession {
-    public static final Set<String> PRESET_KEYS = Set$_CC.of("PRESET");
+    public static final Set<String> PRESET_KEYS = Set.of("PRESET");
 
     public PresetReverbSettings(Context context) {
         super(context, AudioEffect.EFFECT_TYPE_PRESET_REVERB);
@@ -90,7 +89,7 @@ public final class PresetReverbSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final String getSummary() {
         Bundle bundle = getBundle();
-        Stream stream = Collection$_EL.stream(bundle.keySet());
+        Stream stream = bundle.keySet().stream();
         Set<String> keys = PRESET_KEYS;
         Objects.requireNonNull(keys);
         String entries = AudioEffectSession.formatEntries(stream.filter(new KeyFilter(keys, 2)).map(new BundleValueMapper(2, bundle)));

@@ -7,10 +7,9 @@ import android.media.audiofx.Virtualizer;
 import android.os.Bundle;
 import android.util.Range;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
-import j$.util.Set$_CC;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -23,7 +22,7 @@ import java.util.Set;
  * Stores the Virtualizer strength and clamps it to STRENGTH_RANGE, 0 to 1000, when applied.
  */
 public final class VirtualizerSettings extends AudioEffectSession {
-    public static final Set<String> STRENGTH_KEYS = Set$_CC.of("STRENGTH");
+    public static final Set<String> STRENGTH_KEYS = Set.of("STRENGTH");
     public static final Range<Short> STRENGTH_RANGE = Range.create((short) 0, (short) 1000);
 
     public VirtualizerSettings(Context context) {
@@ -97,7 +96,7 @@ public final class VirtualizerSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final String getSummary() {
         Bundle bundle = getBundle();
-        Stream stream = Collection$_EL.stream(bundle.keySet());
+        Stream stream = bundle.keySet().stream();
         Set<String> keys = STRENGTH_KEYS;
         Objects.requireNonNull(keys);
         String entries = AudioEffectSession.formatEntries(stream.filter(new KeyFilter(keys, 3)).map(new BundleValueMapper(3, bundle)));

@@ -29,9 +29,9 @@ import com.dalrato.norviren.widget.Slider2;
 
 import g1.v_2;
 
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import j1.k_2;
 

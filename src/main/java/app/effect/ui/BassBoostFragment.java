@@ -30,8 +30,8 @@ import app.util.OptionalHelper;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.widget.Slider2;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.text.NumberFormat;
 import java.util.UUID;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.slider.Slider;
 import com.revenuecat.purchases.google.BillingWrapper;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.List;
 import java.util.UUID;

@@ -46,9 +46,8 @@ import app.ui.widget.ViewFinder;
 import app.util.OptionalHelper;
 import purchase.dialog.DispatchFunction;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -82,7 +81,7 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
         final Number[] array2;
         // The array follows bandViews order, which is the PREDEFINED_BAND_FREQUENCIES order used
         // to build the rows, so index i is band i.
-        final Number[] array = array2 = (Number[]) Collection$_EL.stream(equalizerFragment.bandViews).peek(new ViewBinder(equalizerFragment, 5, slider)).map(new MappingFunction(25)).toArray(new ArrayFactory(6));
+        final Number[] array = array2 = (Number[]) equalizerFragment.bandViews.stream().peek(new ViewBinder(equalizerFragment, 5, slider)).map(new MappingFunction(25)).toArray(new ArrayFactory(6));
         final short[] array3 = new short[array2.length];
         for (int i = 0; i < array.length; ++i) {
             // Values are narrowed to short to match the short bounds the sliders were given.
@@ -234,7 +233,7 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        Collection$_EL.stream(this.bandViews).map(new DispatchFunction(12)).forEach(new ActionConsumer2(8, this));
+        this.bandViews.stream().map(new DispatchFunction(12)).forEach(new ActionConsumer2(8, this));
         // An empty bandViews makes the next onResult rebuild the rows for the new view.
         this.bandViews.clear();
         this.bandListeners.clear();

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import app.latency.LatencyToggleConsumer;
 import app.latency.UserLatencyDialogFragment;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Kind 0 needs an AudioEffectFragment. Any other kind needs a UserLatencyDialogFragment. A

@@ -30,8 +30,8 @@ import app.ui.tint.SliderTints;
 import app.util.OptionalHelper;
 import purchase.dialog.DispatchFunction;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.util.UUID;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.material.slider.Slider;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import app.text.TextViewHelper;
 import app.util.OptionalHelper;

@@ -9,8 +9,8 @@ import app.telvinix.params.DmapTaggedParameter;
 import com.dalrato.norviren.service.DacpClient;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
-import j$.util.Objects;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 import java.util.Collection;
 import java.util.Map;

@@ -33,9 +33,9 @@ import app.layout.LayoutChangeWatcher;
 import app.view.ViewFinder;
 import app.theme.ColorScheme;
 
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.IntStream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.IntStream;
 
 import java.util.UUID;
 

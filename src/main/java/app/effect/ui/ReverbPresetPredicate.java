@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalrato.norviren.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.function.Predicate;
 

@@ -8,7 +8,7 @@ import com.google.android.material.slider.Slider;
 
 import app.text.TextViewHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Slider listener for VirtualizerFragment. Mode 0 and every other value run the same steps.

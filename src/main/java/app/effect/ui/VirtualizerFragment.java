@@ -34,8 +34,8 @@ import app.ui.tint.SliderTints;
 import purchase.dialog.DispatchFunction;
 import app.theme.ColorScheme;
 
-import j$.util.Objects;
-import j$.util.Optional;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.text.NumberFormat;
 import java.util.UUID;

@@ -12,10 +12,9 @@ import app.media.Keys;
 import app.media.ValueExtractor;
 import app.bundle.BundleUtils;
 
-import j$.util.Collection$_EL;
-import j$.util.DesugarArrays;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
 import java.util.Collections;
 import java.util.Set;
@@ -71,11 +70,11 @@ public final class PlaybackUtils {
         }
 
         // collect the custom actions into a set
-        final Set<String> customSet = Collections.unmodifiableSet((Set) Collection$_EL.stream(state.getCustomActions())
+        final Set<String> customSet = Collections.unmodifiableSet((Set) state.getCustomActions().stream()
             .map(new ValueExtractor(4))
             .collect(Collectors.toSet()));
 
-        return DesugarArrays.stream(features).anyMatch(customSet::contains);
+        return Arrays.stream(features).anyMatch(customSet::contains);
     }
 
     /**

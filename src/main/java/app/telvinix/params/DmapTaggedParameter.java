@@ -2,10 +2,10 @@ package app.telvinix.params;
 
 import android.os.Bundle;
 
-import j$.util.Objects;
-import j$.util.stream.Collectors;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import app.callbacks2.IndexedMapper;
 import app.callbacks2.ToIntMapper;

@@ -100,12 +100,12 @@ import u0.p0_2;
 
 import theme.ColorScheme;
 
-import j$.time.Duration;
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.time.Duration;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -30,7 +30,7 @@ import app.dispatch.MultiDispatch;
 
 import app.media.Keys;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 

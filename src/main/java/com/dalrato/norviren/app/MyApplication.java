@@ -54,7 +54,7 @@ import tasks.TaskImpl;
 
 import theme.NightModeDelegate;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.io.IOException;
 import java.util.HashMap;

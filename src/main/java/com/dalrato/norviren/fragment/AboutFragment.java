@@ -27,9 +27,9 @@ import configclient.AudioCapabilities;
 
 import coreview.ViewFinder;
 
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.Stream;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import remote.Config;
 import remote.ConfigKey;

@@ -3,7 +3,7 @@ package com.dalrato.norviren.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Supplier;
 

@@ -164,13 +164,13 @@ import app.callbacks2.ViewStateConsumer;
 import app.callbacks2.VisibilityConsumer;
 import util.OptionalHelper;
 
-import j$.time.Duration;
-import j$.time.Instant;
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

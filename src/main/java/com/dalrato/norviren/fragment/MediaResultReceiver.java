@@ -14,7 +14,7 @@ import app.callbacks.ValuePredicate;
 
 import app.media.Keys;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import app.callbacks2.ValueExtractorFunction;
 

@@ -50,11 +50,11 @@ import util.OptionalHelper;
 import config.BoundFunction;
 import config.ConfigKey;
 
-import j$.util.Map$_CC;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
-import j$.util.stream.IntStream;
-import j$.util.stream.Stream;
+import java.util.Map;
+import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import java.util.Collections;
 import java.util.List;
@@ -142,7 +142,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
     }
 
 
-    public static final Map<Integer, Integer> externalOutputKeyMap = Map$_CC.of(
+    public static final Map<Integer, Integer> externalOutputKeyMap = Map.of(
             R.string.preference_key_raop_server_requires_external_output,
             23
     );

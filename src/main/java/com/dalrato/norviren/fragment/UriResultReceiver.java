@@ -8,7 +8,7 @@ import android.os.ResultReceiver;
 
 import app.callbacks2.SwitchFunction;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Takes a Uri from a non-zero result bundle and starts writing artwork from it to targetUri.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * A ListPreference whose u0 can be vetoed by an optional clickInterceptor.

@@ -2,7 +2,7 @@ package com.dalrato.norviren.service;
 
 import android.os.CancellationSignal;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.InetSocketAddress;
 

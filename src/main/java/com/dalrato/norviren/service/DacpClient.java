@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.InetSocketAddress;
 import java.net.ProtocolException;

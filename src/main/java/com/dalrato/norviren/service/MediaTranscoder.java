@@ -15,7 +15,7 @@ import compat.MediaMuxerCompat;
 
 import events.MainThreadRunnable;
 
-import j$.util.stream.Stream;
+import java.util.stream.Stream;
 
 import app.media.SwitchPredicate;
 import app.media.SwitchRunnable;

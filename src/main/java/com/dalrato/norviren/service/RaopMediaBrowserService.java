@@ -146,16 +146,15 @@ import app.util.ServiceUtils;
 import i0.n_2;
 import i0.q_2;
 
-import j$.time.Duration;
-import j$.util.Collection$_EL;
-import j$.util.List$_CC;
-import j$.util.Map$_CC;
-import j$.util.Objects;
-import j$.util.Optional;
-import j$.util.Set$_CC;
-import j$.util.stream.Collectors;
-import j$.util.stream.LongStream;
-import j$.util.stream.Stream;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.LongStream;
+import java.util.stream.Stream;
 
 import java.io.File;
 import java.io.IOException;
@@ -260,8 +259,8 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         Long fastForward = 64L;
         Long skipNext = 32L;
         // This order matches the transport specs built in onCreate.
-        TRANSPORT_ACTIONS = List$_CC.of(skipPrevious, rewind, play, pause, fastForward, skipNext);
-        COMPACT_VIEW_ACTIONS = Set$_CC.of(skipPrevious, skipNext, play, pause);
+        TRANSPORT_ACTIONS = List.of(skipPrevious, rewind, play, pause, fastForward, skipNext);
+        COMPACT_VIEW_ACTIONS = Set.of(skipPrevious, skipNext, play, pause);
         TRIAL_UPDATE_INTERVAL = Duration.ofSeconds(1L);
     }
 
@@ -492,7 +491,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                             }
                             list.add(shortcut);
                         }
-                        new ShortcutPublisher(service).execute((k0.d_2[]) Collection$_EL.stream(list).toArray(new ArrayFactory(13)));
+                        new ShortcutPublisher(service).execute((k0.d_2[]) list.stream().toArray(new ArrayFactory(13)));
                         break;
                     }
                 // arg1 is the focus change. -3 is handled only below API 26. -2 pauses and
@@ -985,7 +984,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     // dacp.playingtime.
                     actions |= 0x148L;
                 }
-                list.addAll(List$_CC.of(Keys.CUSTOM_ACTION_BEGIN_FAST_FORWARD, Keys.CUSTOM_ACTION_BEGIN_REWIND,
+                list.addAll(List.of(Keys.CUSTOM_ACTION_BEGIN_FAST_FORWARD, Keys.CUSTOM_ACTION_BEGIN_REWIND,
                         Keys.CUSTOM_ACTION_PLAY_RESUME));
                 // This test is always true once an identifier is set, because 0x231 already
                 // contains 0x200. So PLAY_PAUSE is listed whenever activeServer is non-null.
@@ -993,7 +992,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     list.add(Keys.CUSTOM_ACTION_PLAY_PAUSE);
                 }
                 if (activeServer.capableProperties.contains("dmcp.volume")) {
-                    list.addAll(List$_CC.of(Keys.CUSTOM_ACTION_MUTE_TOGGLE, Keys.CUSTOM_ACTION_VOLUME_DOWN,
+                    list.addAll(List.of(Keys.CUSTOM_ACTION_MUTE_TOGGLE, Keys.CUSTOM_ACTION_VOLUME_DOWN,
                             Keys.CUSTOM_ACTION_VOLUME_UP));
                 }
             }
@@ -1013,7 +1012,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             // above are kept. Ids that do not resolve to a CustomAction are dropped.
             if (customActions != null && !list.isEmpty()) {
                 PlaybackStateCompat.Builder patchBuilder = new PlaybackStateCompat.Builder(playbackState);
-                Collection$_EL.stream(list).map(new ContextFunctions(8, this)).filter(new ValuePredicates(8))
+                list.stream().map(new ContextFunctions(8, this)).filter(new ValuePredicates(8))
                         .forEach(new TargetConsumers(21, patchBuilder));
                 playbackState = patchBuilder.a();
             }
@@ -1042,7 +1041,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             } catch (IllegalStateException | IllegalArgumentException | UnsupportedOperationException e) {}
         }
         if ("ENABLED".equals(key)) {
-            boolean anyMatch = Collection$_EL.stream(sessions.values()).anyMatch(new ValuePredicates(9));
+            boolean anyMatch = sessions.values().stream().anyMatch(new ValuePredicates(9));
             SharedPreferences.Editor editor = PreferenceStore.getInstance(this).preferences.edit();
             editor.putBoolean(PreferenceStore.PreferenceKey.AUDIO_EFFECTS_ENABLED.keyName, anyMatch);
             editor.apply();
@@ -1417,7 +1416,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         customSpecs[8] = new l9.b<>(volumeUp, volumeUpName, volumeUpIcon);
         // Custom actions are keyed by action string. Entries that fail the filter are left out.
         // Duplicate keys or null entries make ofEntries throw.
-        this.customActions = Map$_CC.ofEntries((Map.Entry[]) Stream.of(customSpecs).map(new ServiceFunctions(this, 0))
+        this.customActions = Map.ofEntries((Map.Entry[]) Stream.of(customSpecs).map(new ServiceFunctions(this, 0))
                 .filter(new ServiceFilters(12))
                 .toArray(new ArrayFactory(11)));
         IntentFilter filter = new IntentFilter();
@@ -1799,7 +1798,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             effect.release();
         }
         map.clear();
-        map.putAll((Map) Collection$_EL.stream(effects).collect(Collectors.toMap(new SessionMappers(4), new ServiceMappers(18))));
+        map.putAll((Map) effects.stream().collect(Collectors.toMap(new SessionMappers(4), new ServiceMappers(18))));
         updateSessionExtras();
         return true;
     }
@@ -1851,13 +1850,13 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         } else {
             ArrayMap sessions = this.effectSettings;
             x.d_2 failed = new x.d_2<>(sessions.size());
-            effects = (Set) Collection$_EL.stream(sessions.values()).map(new EffectFactory(this, audioSessionId, failed))
+            effects = (Set) sessions.values().stream().map(new EffectFactory(this, audioSessionId, failed))
                     .filter(new ServiceFilters(16))
                     .collect(Collectors.toSet());
             if (!failed.isEmpty()) {
                 // Every failed id is expected to still be in the session map when it is removed.
-                Collection$_EL.stream(failed).allMatch(new MapPredicates(sessions, 0));
-                Collection$_EL.stream(failed).map(new MapLookups(sessions, 0)).filter(new ValuePredicates(7))
+                failed.stream().allMatch(new MapPredicates(sessions, 0));
+                failed.stream().map(new MapLookups(sessions, 0)).filter(new ValuePredicates(7))
                         .forEach(new ServiceSetups(this, 2));
                 sessions.removeAll(failed);
                 updateSessionExtras();
@@ -1886,13 +1885,13 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             String typesKey = Keys.EXTRA_AUDIO_EFFECT_TYPES;
             ArrayMap<UUID, AudioEffectSession> sessions = this.effectSettings;
             bundle.putStringArray(typesKey,
-                    (String[]) Collection$_EL.stream(sessions.keySet()).map(new KeyFunctions(29))
+                    (String[]) sessions.keySet().stream().map(new KeyFunctions(29))
                             .toArray(new StringArrayFactories(12)));
             // Enabled effects are read from the live AudioEffects when the server maps to true,
             // and from the stored settings otherwise.
             Stream stream = ((Boolean) Optional.ofNullable(server).map(new SessionMappers(0)).orElse(Boolean.FALSE)).booleanValue()
-                    ? Collection$_EL.stream(audioEffects.entrySet()).filter(new ServiceFilters(14)).map(new SessionMappers(1))
-                    : Collection$_EL.stream(sessions.entrySet()).filter(new ServiceFilters(15)).map(new SessionMappers(2));
+                    ? audioEffects.entrySet().stream().filter(new ServiceFilters(14)).map(new SessionMappers(1))
+                    : sessions.entrySet().stream().filter(new ServiceFilters(15)).map(new SessionMappers(2));
             bundle.putStringArray(Keys.EXTRA_ENABLED_AUDIO_EFFECTS,
                     (String[]) stream.map(new ServiceMappers(16)).toArray(new ArrayFactory(12)));
             Float volume = (Float) server.volumes().filter(new ValuePredicates(6)).findFirst()
@@ -2115,7 +2114,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
          * Only these custom actions become DACP commands. Close-server and close-all-clients are
          * handled separately.
          */
-        public final Map<String, DacpClient.RemoteCommand> customCommands = Map$_CC.of(Keys.CUSTOM_ACTION_BEGIN_FAST_FORWARD,
+        public final Map<String, DacpClient.RemoteCommand> customCommands = Map.of(Keys.CUSTOM_ACTION_BEGIN_FAST_FORWARD,
                 DacpClient.RemoteCommand.BEGIN_FAST_FORWARD, Keys.CUSTOM_ACTION_BEGIN_REWIND,
                 DacpClient.RemoteCommand.BEGIN_REWIND, Keys.CUSTOM_ACTION_PLAY_RESUME,
                 DacpClient.RemoteCommand.PLAY_RESUME, Keys.CUSTOM_ACTION_PLAY_PAUSE,
@@ -2179,7 +2178,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             } else if (Keys.COMMAND_APPLY_AUDIO_EFFECT_SETTINGS.equals(command)) {
                 Bundle settings = (Bundle) Optional.ofNullable(bundle).map(new ValueMappers(18)).orElse(null);
                 if (settings != null) {
-                    Stream stream = Collection$_EL.stream(settings.keySet()).map(new SessionMappers(27)).filter(new ServiceFilters(23));
+                    Stream stream = settings.keySet().stream().map(new SessionMappers(27)).filter(new ServiceFilters(23));
                     ArrayMap<UUID, AudioEffectSession> sessions = RaopMediaBrowserService.this.effectSettings;
                     Objects.requireNonNull(sessions);
                     stream.map(new MapFunctions(sessions, 0)).filter(new ServiceFilters(24)).forEach(new BundleConsumers(4, settings));
@@ -2225,7 +2224,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     // A null preset name switches every effect off. A name with no stored set
                     // gives null editors and a reply of 0.
                     if (presetName == null) {
-                        editors = (SharedPreferences.Editor[]) Collection$_EL.stream(sessions).map(new KeyFunctions(22))
+                        editors = (SharedPreferences.Editor[]) sessions.stream().map(new KeyFunctions(22))
                                 .toArray(new StringArrayFactories(10));
                         int length = editors.length;
                         for (int index = 0; index < length; index++) {
@@ -2240,13 +2239,13 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                             map = null;
                         } else {
                             // Entries repeating a key keep the first value.
-                            map = (Map) Collection$_EL.stream(stringSet).map(new ServiceMappers(9)).filter(new EntryFilters(27))
+                            map = (Map) stringSet.stream().map(new ServiceMappers(9)).filter(new EntryFilters(27))
                                     .collect(Collectors.toMap(new ServiceMappers(10), new KeyFunctions(21), new KeepFirstMerger()));
                         }
                         if (map == null) {
                             editors = null;
                         } else {
-                            editors = (SharedPreferences.Editor[]) Collection$_EL.stream(sessions)
+                            editors = (SharedPreferences.Editor[]) sessions.stream()
                                     .map(new ContextFunctions(7, map)).toArray(new ArrayFactory(5));
                         }
                     }
@@ -2272,7 +2271,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                 if (store != null && presetName != null) {
                     store.preferences.edit()
                             .putStringSet(presetName,
-                            (Set) Collection$_EL.stream(service.effectSettings.values()).map(new KeyFunctions(23))
+                            (Set) service.effectSettings.values().stream().map(new KeyFunctions(23))
                             .collect(Collectors.toSet())).apply();
                     result = 1;
                 }

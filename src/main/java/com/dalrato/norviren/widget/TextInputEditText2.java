@@ -8,7 +8,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import task.TaskRunnable;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 
