@@ -20,9 +20,9 @@ import java.util.function.Predicate;
 
 import text.StringChecker;
 
-import protocol.RequestMessage;
+import org.jboss.netty.handler.codec.http.HttpHeaders;
 
-import common.ReferenceSet;
+import androidx.collection.ArraySet;
 
 /**
  * A single predicate class whose test is chosen by kind. The constructor accepts any int, and
@@ -414,19 +414,19 @@ public final class FilterPredicate implements Predicate {
                 final String notification_CHANNEL_ID3 = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
                 // Both header names must pass the nested predicate built on the request. allMatch
                 // stops at the first name that fails.
-                return Stream.of(new String[] { "DACP-ID", "Active-Remote" }).allMatch(new app.callbacks2.FilterPredicate(6, (RequestMessage)o));
+                return Stream.of(new String[] { "DACP-ID", "Active-Remote" }).allMatch(new app.callbacks2.FilterPredicate(6, (HttpHeaders)o));
             }
             case 19: {
                 return StringChecker.hasText((String)o);
             }
             case 20: {
-                return Objects.nonNull((String)o);
+                return Objects.nonNull(o);
             }
             case 21: {
-                return Objects.nonNull((String)o);
+                return Objects.nonNull(o);
             }
             case 22: {
-                return Objects.nonNull((String)o);
+                return Objects.nonNull(o);
             }
             case 23: {
                 return Objects.nonNull((UUID)o);
@@ -438,7 +438,7 @@ public final class FilterPredicate implements Predicate {
                 return StringChecker.hasText((String)o);
             }
             case 26: {
-                return Objects.nonNull((ReferenceSet)o);
+                return Objects.nonNull((ArraySet)o);
             }
             case 27: {
                 return StringChecker.hasText((String)o);

@@ -30,7 +30,7 @@ import app.media.Keys;
 import layout.LayoutChangeWatcher;
 import purchase.dialog.ActionClickListener;
 import theme.ColorScheme;
-import views.ViewFinder;
+import androidx.core.view.ViewCompat;
 
 import java.util.Optional;
 import java.util.stream.IntStream;
@@ -147,7 +147,7 @@ public final class MetadataDialogFragment extends BottomSheetDialogFragment {
     public void onAttach(@NonNull Context c) {
         super.onAttach(c);
         // The listener is the parent fragment or the host, whichever implements it first.
-        listener = (MetadataListener) Stream.of(new Object[]{E, v()})
+        listener = (MetadataListener) Stream.of(new Object[]{getParentFragment(), getActivity()})
                 .filter(new ClassPredicate(MetadataListener.class, 19))
                 .findFirst().map(new ClassCastFunction(MetadataListener.class, 17)).orElse(null);
     }
@@ -159,8 +159,8 @@ public final class MetadataDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // These fields are still null if onViewCreated never ran, hence the checks. Clearing the
         // click listeners drops their references to this fragment.
@@ -181,36 +181,36 @@ public final class MetadataDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here and set again by the next onAttach.
         listener = null;
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
         // Registered here and unregistered in a0. The two calls must stay paired so the receiver
         // is never left registered twice.
-        LocalBroadcastRegistry.getInstance(n0()).registerReceiver(metadataReceiver,
+        LocalBroadcastRegistry.getInstance(requireContext()).registerReceiver(metadataReceiver,
                 new IntentFilter(Keys.INTENT_COLOR_SCHEME_CHANGED));
         // Applies the current scheme at once instead of waiting for the next broadcast.
         refreshMetadata();
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        LocalBroadcastRegistry.getInstance(n0()).unregisterReceiver(metadataReceiver);
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastRegistry.getInstance(requireContext()).unregisterReceiver(metadataReceiver);
     }
 
     @Override
     public void onViewCreated(@NonNull final View v, Bundle savedInstanceState) {
-        toolbar = (MaterialToolbar) ViewFinder.requireViewById(v, R.id.toolbar);
-        final View generalEntry = ViewFinder.requireViewById(v, R.id.metadata_entry_general_art);
+        toolbar = (MaterialToolbar) ViewCompat.requireViewById(v, R.id.toolbar);
+        final View generalEntry = ViewCompat.requireViewById(v, R.id.metadata_entry_general_art);
         // Save and share are looked up inside the art entry row, not the whole dialog.
-        saveButton = (MaterialButton) ViewFinder.requireViewById(generalEntry, R.id.save);
-        shareButton = (MaterialButton) ViewFinder.requireViewById(generalEntry, R.id.share);
+        saveButton = (MaterialButton) ViewCompat.requireViewById(generalEntry, R.id.save);
+        shareButton = (MaterialButton) ViewCompat.requireViewById(generalEntry, R.id.share);
         // Sets up the general group first, then the file group.
         IntStream.of(R.id.metadata_group_general, R.id.metadata_group_file)
                 .forEach(new MetadataGroupIntConsumer(2, this));
@@ -222,7 +222,7 @@ public final class MetadataDialogFragment extends BottomSheetDialogFragment {
     }
 
     public void refreshMetadata() {
-        final ViewGroup root = (ViewGroup) Optional.ofNullable(P).filter(new ClassPredicate(ViewGroup.class, 17))
+        final ViewGroup root = (ViewGroup) Optional.ofNullable(getView()).filter(new ClassPredicate(ViewGroup.class, 17))
                 .map(new ClassCastFunction(ViewGroup.class, 15)).orElse(null);
 
         // Nothing is refreshed while P is null or not a ViewGroup, even when a broadcast arrives.
@@ -232,7 +232,7 @@ public final class MetadataDialogFragment extends BottomSheetDialogFragment {
 
         // Null when v() is null or does not implement SettingsProvider. Every colour derived below
         // is then empty.
-        final ColorScheme colorScheme = (ColorScheme) Optional.ofNullable(v())
+        final ColorScheme colorScheme = (ColorScheme) Optional.ofNullable(getActivity())
                 .filter(new ClassPredicate(SettingsProvider.class, 18))
                 .map(new ClassCastFunction(SettingsProvider.class, 16))
                 .map(new SwitchFunction(16)).orElse(null);
@@ -243,7 +243,7 @@ public final class MetadataDialogFragment extends BottomSheetDialogFragment {
                 .map(new SwitchFunction(17)).orElse(null);
 
         // Tint the bottom sheet container that hosts this dialog's content.
-        for (View v = P; null != v; v = (View) v.getParent()) {
+        for (View v = getView(); null != v; v = (View) v.getParent()) {
             if (R.id.design_bottom_sheet == v.getId()) {
                 v.setBackgroundTintList(tintList);
                 // Only the nearest matching ancestor is tinted. If none has that id, nothing is
@@ -262,7 +262,14 @@ public final class MetadataDialogFragment extends BottomSheetDialogFragment {
 
         // toolbarColor and buttonTopTints may be empty Optionals, and colorScheme may be null.
         // TintApplier receives them as they are.
-        LayoutChangeWatcher.attach(root, new TintApplier(this, toolbarColor, buttonTopTints, colorScheme));
+        LayoutChangeWatcher.attach(root, new DatabaseQueryFunction(this, toolbarColor, buttonTopTints, colorScheme));
+    }
+
+    /**
+     * Toolbar navigation: closes the dialog.
+     */
+    public void handleClick() {
+        dismiss();
     }
 
     /**

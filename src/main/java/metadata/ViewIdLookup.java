@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.Map;
 import java.util.function.IntFunction;
 
-import views.ViewFinder;
+import androidx.core.view.ViewCompat;
 
 public final class ViewIdLookup implements IntFunction {
     public final /* synthetic */ int kind;
@@ -28,7 +28,7 @@ public final class ViewIdLookup implements IntFunction {
             }
             case 0: {
                 final Map<Integer, MetadataDialogFragment.MetadataKeyInfo> general_KEYS = MetadataDialogFragment.GENERAL_KEYS;
-                return ViewFinder.requireView(view, n);
+                return ViewCompat.requireViewById(view, n);
             }
         }
     }

@@ -1,7 +1,7 @@
 package packet;
 
 import com.dalrato.norviren.lang.InvalidPacketException;
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 import protocol.PacketBase;
 
 /**
@@ -12,19 +12,19 @@ public abstract class Packet extends PacketBase {
     public Packet(int length) {
         super(length);
         // version field (top two bits) = 2
-        buffer.setByteAt(0, (buffer.byteAt(0) & ~0b11000000) | 0b10000000);
+        buffer.setByte(0, (buffer.getByte(0) & ~0b11000000) | 0b10000000);
     }
 
-    public Packet(BinaryReader data, int length) throws InvalidPacketException {
+    public Packet(ChannelBuffer data, int length) throws InvalidPacketException {
         super(data, length);
     }
 
-    public static Packet parse(BinaryReader data) throws InvalidPacketException {
+    public static Packet parse(ChannelBuffer data) throws InvalidPacketException {
         PacketBase base = new PacketBase(data, 4);
 
         // The marker bit is masked off, so marked and unmarked packets dispatch alike. The result
         // is always 0..127.
-        byte payloadType = (byte) (data.byteAt(1) & ~(1 << 7));
+        byte payloadType = (byte) (data.getByte(1) & ~(1 << 7));
         switch (payloadType) {
             case 85:
                 return new RangePacket(data);
@@ -39,7 +39,7 @@ public abstract class Packet extends PacketBase {
             case 84:
                 return new LatencyPacket(data);
             default:
-                throw new InvalidPacketException("Invalid PayloadType " + (data.byteAt(1) & 0x7f));
+                throw new InvalidPacketException("Invalid PayloadType " + (data.getByte(1) & 0x7f));
         }
     }
 
@@ -47,18 +47,18 @@ public abstract class Packet extends PacketBase {
      * Big-endian. A long is used so values of 2^31 and above stay positive, e.g. ff ff ff ff gives
      * 4294967295.
      */
-    public static long readUint32(BinaryReader data, int idx) {
-        long val  = (data.byteAt(idx    ) & 0xffL) << 24;
-             val |= (data.byteAt(idx + 1) & 0xffL) << 16;
-             val |= (data.byteAt(idx + 2) & 0xffL) <<  8;
-             val |= (data.byteAt(idx + 3) & 0xffL);
+    public static long readUint32(ChannelBuffer data, int idx) {
+        long val  = (data.getByte(idx    ) & 0xffL) << 24;
+             val |= (data.getByte(idx + 1) & 0xffL) << 16;
+             val |= (data.getByte(idx + 2) & 0xffL) <<  8;
+             val |= (data.getByte(idx + 3) & 0xffL);
 
         return val;
     }
 
-    public static int readUint16(BinaryReader data, int idx) {
-        int val  = (data.byteAt(idx    ) & 0xff) <<  8;
-            val |= (data.byteAt(idx + 1) & 0xff);
+    public static int readUint16(ChannelBuffer data, int idx) {
+        int val  = (data.getByte(idx    ) & 0xff) <<  8;
+            val |= (data.getByte(idx + 1) & 0xff);
 
         return val;
     }
@@ -66,10 +66,10 @@ public abstract class Packet extends PacketBase {
     /**
      * Only the low 32 bits are written, big-endian. Higher bits are dropped.
      */
-    public static void writeUint32(BinaryReader data, int idx, long value) {
-        data.setByteAt(idx, (int) ((value & 0xff000000L) >> 24));
-        data.setByteAt(idx + 1, (int) ((value & 0xff0000L) >> 16));
-        data.setByteAt(idx + 2, (int) ((value & 0xff00L) >> 8));
-        data.setByteAt(idx + 3, (int) ((value & 0xffL)));
+    public static void writeUint32(ChannelBuffer data, int idx, long value) {
+        data.setByte(idx, (int) ((value & 0xff000000L) >> 24));
+        data.setByte(idx + 1, (int) ((value & 0xff0000L) >> 16));
+        data.setByte(idx + 2, (int) ((value & 0xff00L) >> 8));
+        data.setByte(idx + 3, (int) ((value & 0xffL)));
     }
 }

@@ -1,7 +1,7 @@
 package packet;
 
 import com.dalrato.norviren.lang.InvalidPacketException;
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 public final class RangePacket extends Packet {
     /**
@@ -12,12 +12,12 @@ public final class RangePacket extends Packet {
 
         setPayloadType((byte) 85);
         // set the marker bit
-        buffer.setByteAt(1, (buffer.byteAt(1) & ~(1 << 7)) | 0b10000000);
+        buffer.setByte(1, (buffer.getByte(1) & ~(1 << 7)) | 0b10000000);
 
         setCount(1);
     }
 
-    public RangePacket(BinaryReader data) throws InvalidPacketException {
+    public RangePacket(ChannelBuffer data) throws InvalidPacketException {
         super(data, 8);
     }
 

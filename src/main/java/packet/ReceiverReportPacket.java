@@ -1,7 +1,7 @@
 package packet;
 
 import com.dalrato.norviren.lang.InvalidPacketException;
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 public final class ReceiverReportPacket extends ReportPacket {
     public ReceiverReportPacket() {
@@ -11,7 +11,7 @@ public final class ReceiverReportPacket extends ReportPacket {
         setPayloadType((byte) 83);
     }
 
-    public ReceiverReportPacket(BinaryReader data) throws InvalidPacketException {
+    public ReceiverReportPacket(ChannelBuffer data) throws InvalidPacketException {
         super(data);
     }
 }

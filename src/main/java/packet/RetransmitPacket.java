@@ -1,7 +1,7 @@
 package packet;
 
 import com.dalrato.norviren.lang.InvalidPacketException;
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 public final class RetransmitPacket extends TimedPacket {
     public RetransmitPacket(int length) {
@@ -11,15 +11,15 @@ public final class RetransmitPacket extends TimedPacket {
         setPayloadType((byte) 86);
     }
 
-    public RetransmitPacket(BinaryReader data) throws InvalidPacketException {
+    public RetransmitPacket(ChannelBuffer data) throws InvalidPacketException {
         super(data, 16);
     }
 
     @Override
-    public BinaryReader getPayload() {
+    public ChannelBuffer getPayload() {
         // The payload is everything after byte 16. max() keeps the slice length at 0 when the
         // buffer is shorter than that.
-        return buffer.slice(16, Math.max(0, buffer.length() - 16));
+        return buffer.slice(16, Math.max(0, buffer.capacity() - 16));
     }
 
     @Override
@@ -35,6 +35,6 @@ public final class RetransmitPacket extends TimedPacket {
                " orig_seq=" + readUint16(buffer, 6) +
                " ts=" + getTimestamp() +
                " ssrc=" + readUint32(buffer, 12) +
-               " <" + getPayload().length() + " bytes payload>";
+               " <" + getPayload().capacity() + " bytes payload>";
     }
 }

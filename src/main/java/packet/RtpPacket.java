@@ -1,7 +1,7 @@
 package packet;
 
 import com.dalrato.norviren.lang.InvalidPacketException;
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 public final class RtpPacket extends TimedPacket {
     public RtpPacket(int length) {
@@ -11,14 +11,14 @@ public final class RtpPacket extends TimedPacket {
         setPayloadType((byte) 96);
     }
 
-    public RtpPacket(BinaryReader data) throws InvalidPacketException {
+    public RtpPacket(ChannelBuffer data) throws InvalidPacketException {
         super(data, 12);
     }
 
     @Override
-    public BinaryReader getPayload() {
+    public ChannelBuffer getPayload() {
         // The payload follows the 12-byte header. max() avoids a negative slice length.
-        return buffer.slice(12, Math.max(0, buffer.length() - 12));
+        return buffer.slice(12, Math.max(0, buffer.capacity() - 12));
     }
 
     @Override
@@ -32,6 +32,6 @@ public final class RtpPacket extends TimedPacket {
         return super.toString() +
                " ts=" + getTimestamp() +
                " ssrc=" + readUint32(buffer, 8) +
-               " <" + getPayload().length() + " bytes payload>";
+               " <" + getPayload().capacity() + " bytes payload>";
     }
 }

@@ -1,7 +1,7 @@
 package packet;
 
 import com.dalrato.norviren.lang.InvalidPacketException;
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 public final class SenderReportPacket extends ReportPacket {
     public SenderReportPacket() {
@@ -11,7 +11,7 @@ public final class SenderReportPacket extends ReportPacket {
         setPayloadType((byte) 82);
     }
 
-    public SenderReportPacket(BinaryReader data) throws InvalidPacketException {
+    public SenderReportPacket(ChannelBuffer data) throws InvalidPacketException {
         super(data);
     }
 }

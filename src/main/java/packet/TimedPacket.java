@@ -1,7 +1,7 @@
 package packet;
 
 import com.dalrato.norviren.lang.InvalidPacketException;
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 /**
  * Packets carrying a payload after a fixed header, plus a 32-bit timestamp. Subclasses set the
@@ -12,11 +12,11 @@ public abstract class TimedPacket extends Packet {
         super(length);
     }
 
-    public TimedPacket(BinaryReader data, int length) throws InvalidPacketException {
+    public TimedPacket(ChannelBuffer data, int length) throws InvalidPacketException {
         super(data, length);
     }
 
-    public abstract BinaryReader getPayload();
+    public abstract ChannelBuffer getPayload();
 
     public abstract long getTimestamp();
 }

@@ -10,15 +10,15 @@ import android.util.Pair;
 import androidx.media.AudioAttributesCompat;
 
 import app.norviren.stream.AudioOutputConfig;
-import app.buffer.BoundedBufferPool;
+import pooling.BoundedBufferPool;
 import app.buffer.PoolDefaults;
 import app.buffer.SimpleBufferPool;
-import app.error.ErrorReporter;
-import app.playback.PlaybackListener;
+import crashreport.ErrorReporter;
+import playback.PlaybackListener;
 import app.pool.PoolBase;
 import app.pool.SynchronizedObjectPool;
 import app.time.Durations;
-import app.util.ReferenceSet;
+import androidx.collection.ArraySet;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -151,7 +151,7 @@ public final class AudioTrackSink implements AudioSink {
         Set<Object> callbacks = callbacksByPosition.get(position);
 
         if (callbacks == null) {
-            callbacks = new ReferenceSet<Object>();
+            callbacks = new ArraySet<Object>();
             callbacksByPosition.put(position, callbacks);
         }
 

@@ -14,6 +14,7 @@ import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
@@ -32,7 +33,10 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -49,7 +53,6 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import app.broadcast.LocalBroadcastRegistry;
 import app.callbacks.SettingsProvider;
 import app.callbacks2.ControllerSource;
-import dialogs.DialogHost;
 import app.effect.ui.AudioEffectFragment;
 import app.effect.ui.BassBoostFragment;
 import app.effect.ui.EqualizerFragment;
@@ -59,11 +62,9 @@ import app.effect.ui.VirtualizerFragment;
 import app.media.Keys;
 import app.prefs.PreferenceStore;
 import signal.DoneSignal;
-import theme.ColorScheme;
-import tint.TintBinding;
+import app.theme.ColorScheme;
+import app.ui.tint.MaterialSwitchTints;
 import app.ui.tint.TriTint;
-import viewutil.MenuHelper;
-import viewutil.ViewFinder;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -120,7 +121,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
     public final ArrayMap<UUID, Integer> levelsByType = new ArrayMap<>();
     public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public final void c(int position) {
+        public final void onPageSelected(int position) {
             // Runs on every page change: the menu and peek height follow the new page, and its
             // type is stored so that updateEffectTypes can reopen the dialog on it.
             var dialog = AudioEffectsDialog.this;
@@ -130,8 +131,8 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
             final var descriptor = dialog.getCurrentDescriptor();
             if (descriptor != null) {
                 // apply() writes asynchronously, so the page callback does not block on disk.
-                SharedPreferences.Editor editor = PreferenceStore.fromContext(dialog.n0()).preferences.edit();
-                editor.putString(PreferenceStore.PreferenceKey.LAST_AUDIO_EFFECT_DIALOG_PAGE_TYPE.key,
+                SharedPreferences.Editor editor = PreferenceStore.fromContext(dialog.requireContext()).prefs.edit();
+                editor.putString(PreferenceStore.PreferenceKey.LAST_AUDIO_EFFECT_DIALOG_PAGE_TYPE.keyName,
                         descriptor.type.toString());
                 editor.apply();
             }
@@ -165,7 +166,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
     public String[] presetNames;
     public @Nullable
     TriTint tabColorStates;
-    public TintBinding.SwitchTintState tabColorListener;
+    public MaterialSwitchTints.SwitchTintState tabColorListener;
     public @Nullable AudioEffectsDialog<FX>.MediaControllerCallback controllerCallback;
 
     /**
@@ -174,7 +175,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
     public static void requestEffectList(AudioEffectsDialog<?> dialog) {
         var callback = new PresetsResultReceiver(dialog, dialog.handler);
         Optional.ofNullable(dialog.getMediaController()).ifPresent(controller -> {
-            controller.g(Keys.COMMAND_GET_AUDIO_EFFECT_PRESET_NAMES,
+            controller.sendCommand(Keys.COMMAND_GET_AUDIO_EFFECT_PRESET_NAMES,
                     null, callback);
         });
     }
@@ -187,7 +188,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         // Missing extras or a missing controller give an empty array. A malformed UUID string
         // makes UUID.fromString throw IllegalArgumentException.
         var descriptors = Optional.ofNullable(fragment.getMediaController())
-                .map(MediaControllerCompat::a)
+                .map(MediaControllerCompat::getExtras)
                 .map(bundle -> bundle.getStringArray(Keys.EXTRA_AUDIO_EFFECT_TYPES_AVAILABLE_KEY))
                 .map(array -> {
                     // Convert String UUIDs to UUIDs.
@@ -199,7 +200,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         if (!Arrays.equals(descriptors, fragment.presetPagerAdapter.uuids)) {
             fragment.presetPagerAdapter.uuids = descriptors;
             // The types have changed.
-            fragment.presetPagerAdapter.a.b();
+            fragment.presetPagerAdapter.notifyDataSetChanged();
         }
         var vp = fragment.viewPager;
         // If the ViewPager instance has been destroyed (null), skip it.
@@ -209,12 +210,12 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
             Optional.ofNullable(fragment.tabLayoutMediator)
                     .ifPresent(TabLayoutMediator::attach);
             // Restore the last selected effect.
-            final var store = PreferenceStore.fromContext(fragment.n0());
+            final var store = PreferenceStore.fromContext(fragment.requireContext());
             // The stored value is written by the page change callback as
             // descriptor.type.toString(), so it parses back to the same UUID. A type that is no
             // longer available gives -1, and the pager keeps its current page.
-            Optional.ofNullable(store.preferences.getString(
-                            PreferenceStore.PreferenceKey.LAST_AUDIO_EFFECT_DIALOG_PAGE_TYPE.key, null))
+            Optional.ofNullable(store.prefs.getString(
+                            PreferenceStore.PreferenceKey.LAST_AUDIO_EFFECT_DIALOG_PAGE_TYPE.keyName, null))
                     .filter(uuidString -> !uuidString.isEmpty())
                     .ifPresent(uuidString -> {
                         // Convert the UUID string to a pager adapter position.
@@ -268,7 +269,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         params.putString(Keys.EXTRA_AUDIO_EFFECT_PRESET_NAME_KEY, name);
         // The result receiver is handed the main looper handler.
         final var resultReceiver = new EffectRefreshReceiver(this, handler);
-        mediaController.g(Keys.COMMAND_APPLY_AUDIO_EFFECT_PRESET, params, resultReceiver);
+        mediaController.sendCommand(Keys.COMMAND_APPLY_AUDIO_EFFECT_PRESET, params, resultReceiver);
     }
 
     public final @Nullable AudioEffect.Descriptor getCurrentDescriptor() {
@@ -284,15 +285,15 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
     }
 
     public final @Nullable MediaControllerCompat getMediaController() {
-        return controllerProvider == null ? null : controllerProvider.getMediaController();
+        return controllerProvider == null ? null : controllerProvider.getMediaControllerCompat();
     }
 
     public final void refreshUi() {
         // Update the theme.
-        final var colorScheme = Optional.ofNullable(v())
+        final var colorScheme = Optional.ofNullable(getActivity())
                 .filter(SettingsProvider.class::isInstance)
                 .map(SettingsProvider.class::cast)
-                .map(SettingsProvider::getColorScheme)
+                .map(SettingsProvider::getSettings)
                 .orElse(null);
         // Set the bottom sheet color
         final var backgroundColor = Optional.ofNullable(colorScheme)
@@ -301,7 +302,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
                 .orElse(null);
         // Walk up the parents until the bottom sheet container. A null scheme passes a null tint,
         // which removes the tint.
-        for (View view = P; view != null; view = (View) view.getParent()) {
+        for (View view = getView(); view != null; view = (View) view.getParent()) {
             if (view.getId() == R.id.design_bottom_sheet) {
                 view.setBackgroundTintList(backgroundColor);
                 break;
@@ -330,18 +331,18 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
      * Every child dialog shares one tag, so at most one is shown. Any previous one is removed in
      * the same transaction that adds the new dialog.
      */
-    public final int showDialog(FragmentManager manager, DialogHost dialog) {
+    public final int showDialog(FragmentManager manager, DialogFragment dialog) {
         Objects.requireNonNull(manager);
-        final var transaction = new BackStackRecord(manager);
-        var previous = manager.C("DIALOG_IN_AUDIO_EFFECTS");
+        final FragmentTransaction transaction = manager.beginTransaction();
+        var previous = manager.findFragmentByTag("DIALOG_IN_AUDIO_EFFECTS");
         // Remove any residual Dialog.
         if (previous != null) {
-            transaction.e(previous);
+            transaction.remove(previous);
         }
-        transaction.c();
-        transaction.p = true;
+        transaction.addToBackStack(null);
+        transaction.setReorderingAllowed(true);
         // Add the new Dialog instance.
-        return dialog.x0(transaction, "DIALOG_IN_AUDIO_EFFECTS");
+        return dialog.show(transaction, "DIALOG_IN_AUDIO_EFFECTS");
     }
 
     /**
@@ -356,8 +357,8 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         if (outerPosition == RecyclerView.NO_POSITION || outerPosition >= presetPagerAdapter.uuids.length) {
             return;
         }
-        final var dialog = (BottomSheetDialog) this.p0;
-        final BottomSheetBehavior<FrameLayout> behavior = dialog == null ? null : dialog.g();
+        final var dialog = (BottomSheetDialog) getDialog();
+        final BottomSheetBehavior<FrameLayout> behavior = dialog == null ? null : dialog.getBehavior();
         if (behavior == null) {
             return;
         }
@@ -388,7 +389,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
 
     public final void updateEnabledTypes() {
         final Set<UUID> types = Optional.ofNullable(getMediaController())
-                .map(MediaControllerCompat::a)
+                .map(MediaControllerCompat::getExtras)
                 .map(e -> e.getStringArray(Keys.EXTRA_AUDIO_EFFECT_TYPES_ENABLED_KEY))
                 .map(array -> Arrays.stream(array).map(UUID::fromString).collect(Collectors.toSet()))
                 .orElseGet(Collections::emptySet);
@@ -397,7 +398,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
             enabledEffectTypes = types;
             // Refresh the pages.
             if (presetPagerAdapter != null) {
-                presetPagerAdapter.a.b();
+                presetPagerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -416,7 +417,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         if (enableSwitch != null) {
             enableSwitch.setEnabled(controller != null);
         }
-        final var extras = Optional.ofNullable(controller).map(MediaControllerCompat::a).orElse(null);
+        final var extras = Optional.ofNullable(controller).map(MediaControllerCompat::getExtras).orElse(null);
         final Set<UUID> enabledTypes = Optional.ofNullable(extras)
                 .map(bundle -> bundle.getStringArray(Keys.EXTRA_AUDIO_EFFECT_TYPES_ENABLED_KEY))
                 .map(array -> Arrays.stream(array).map(UUID::fromString).collect(Collectors.toSet()))
@@ -429,7 +430,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         // With nothing enabled the subtitle is cleared. Otherwise, for example, 2 enabled out of 5
         // available formats with (2, 5).
         final String subtitle = enabledCount == 0 ? null
-                : G(R.string.subtitle_audio_effects_enabled, enabledCount, availableCount);
+                : getString(R.string.subtitle_audio_effects_enabled, enabledCount, availableCount);
         // toolbar is non-null here because menu came from it.
         toolbar.setSubtitle(subtitle);
         // Detach the listener first so that syncing the switch to the controller's state does not
@@ -475,19 +476,19 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
 
     @Override
     @MainThread
-    public final void M(@NonNull Context context) {
-        super.M(context);
-        controllerProvider = (ControllerSource) l0();
+    public final void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        controllerProvider = (ControllerSource) requireActivity();
     }
 
     @Override
-    public final void O(@Nullable Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presetPagerAdapter = new EffectPagerAdapter(this);
     }
 
     @Override
-    public final View Q(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_dialog_audio_effects, container, false);
     }
 
@@ -496,8 +497,8 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
      * early.
      */
     @Override
-    public final void R() {
-        super.R();
+    public final void onDestroy() {
+        super.onDestroy();
         cancellationSignal.cancel();
         presetPagerAdapter = null;
     }
@@ -507,8 +508,8 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
      * layout are dropped, and every listener set in b0 is removed before the views are released.
      */
     @Override
-    public final void S() {
-        super.S();
+    public final void onDestroyView() {
+        super.onDestroyView();
         Objects.requireNonNull(tabLayoutMediator).detach();
         tabLayoutMediator = null;
         // Detach the enable switch handler.
@@ -522,7 +523,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         toolbar.setNavigationOnClickListener(null);
         toolbar = null;
         // Unregister the same callback instance added in b0.
-        Objects.requireNonNull(viewPager).m.a.remove(pageChangeListener);
+        Objects.requireNonNull(viewPager).unregisterOnPageChangeCallback(pageChangeListener);
         viewPager = null;
         tabLayout = null;
         Objects.requireNonNull(decorView).removeOnLayoutChangeListener(layoutChangeListener);
@@ -530,8 +531,8 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
     }
 
     @Override
-    public final void T() {
-        super.T();
+    public final void onDetach() {
+        super.onDetach();
         controllerProvider = null;
     }
 
@@ -540,25 +541,25 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
      * one stop.
      */
     @Override
-    public final void Z() {
-        super.Z();
+    public final void onStart() {
+        super.onStart();
         connectionCallback = new MediaConnectionCallback();
         Objects.requireNonNull(controllerProvider).addCallback(connectionCallback);
         // The callback's connect handler is run directly so the setup also happens when the
         // connection already exists.
         if (getMediaController() != null) {
             // We are already connected.
-            connectionCallback.a();
+            connectionCallback.onConnected();
         }
-        LocalBroadcastRegistry.getInstance(n0()).registerReceiver(presetChangeReceiver,
+        LocalBroadcastRegistry.getInstance(requireContext()).registerReceiver(presetChangeReceiver,
                 new IntentFilter(Keys.INTENT_COLOR_SCHEME_CHANGED));
         refreshUi();
     }
 
     @Override
-    public final void a0() {
-        super.a0();
-        LocalBroadcastRegistry.getInstance(n0()).unregisterReceiver(presetChangeReceiver);
+    public final void onStop() {
+        super.onStop();
+        LocalBroadcastRegistry.getInstance(requireContext()).unregisterReceiver(presetChangeReceiver);
         Objects.requireNonNull(controllerProvider)
                 .removeCallback(Objects.requireNonNull(connectionCallback));
         connectionCallback = null;
@@ -567,24 +568,24 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         if (controllerCallback != null) {
             Optional.ofNullable(getMediaController())
                     .ifPresent(mediaController -> {
-                        mediaController.h(controllerCallback);
+                        mediaController.unregisterCallback(controllerCallback);
                     });
             controllerCallback = null;
         }
     }
 
     @Override
-    public final void b0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        decorView = (LinearLayout) ViewFinder.requireView(view, R.id.decor);
-        toolbar = (MaterialToolbar) ViewFinder.requireView(decorView, R.id.toolbar);
-        tabLayout = (TabLayout) ViewFinder.requireView(decorView, R.id.tab_layout);
-        viewPager = (ViewPager2) ViewFinder.requireView(view, R.id.view_pager);
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        decorView = (LinearLayout) ViewCompat.requireViewById(view, R.id.decor);
+        toolbar = (MaterialToolbar) ViewCompat.requireViewById(decorView, R.id.toolbar);
+        tabLayout = (TabLayout) ViewCompat.requireViewById(decorView, R.id.tab_layout);
+        viewPager = (ViewPager2) ViewCompat.requireViewById(view, R.id.view_pager);
         // Add a listener to know when the bottom sheet's decor view size changes.
         decorView.addOnLayoutChangeListener(layoutChangeListener);
         toolbar.setOnMenuItemClickListener(this);
         toolbar.setNavigationOnClickListener(button -> dismiss());
         final Menu menu = toolbar.getMenu();
-        MenuHelper.prepare(menu);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         // Handle the enable switch.
         Optional.ofNullable(menu.findItem(R.id.enable))
                 .map(MenuItem::getActionView)
@@ -592,7 +593,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
                 .map(MaterialSwitch.class::cast)
                 .ifPresent(switchButton -> switchButton.setOnCheckedChangeListener(
                         (button, isChecked) -> onEnableSwitchToggled(this, button, isChecked)));
-        viewPager.m.a.add(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
         // Keeps one page on each side alive, so neighbouring pages can report their levels before
         // they are selected.
         viewPager.setOffscreenPageLimit(1);
@@ -604,7 +605,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
     }
 
     @Override
-    public final void onEffectLevelChanged(AudioEffectFragment<FX> fragment, int level) {
+    public final void onWidthChanged(AudioEffectFragment<FX> fragment, int level) {
         final var uuid = fragment.getEffectType();
         // Cache the level for later use.
         final var previousValue = levelsByType.put(uuid, level);
@@ -628,7 +629,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
                     final var params = new Bundle(1);
                     params.putString(Keys.EXTRA_AUDIO_EFFECT_PRESET_NAME_KEY, name);
                     final var resultReceiver = new EditPresetReceiver(this, handler);
-                    mediaController.g(Keys.COMMAND_EDIT_AUDIO_EFFECT_PRESET,
+                    mediaController.sendCommand(Keys.COMMAND_EDIT_AUDIO_EFFECT_PRESET,
                             params, resultReceiver);
                 });
     }
@@ -644,9 +645,18 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
                     final var params = new Bundle(1);
                     params.putStringArray(Keys.EXTRA_AUDIO_EFFECT_PRESET_NAME_KEY, names);
                     final var resultReceiver = new RemovePresetsReceiver(this, handler, names);
-                    mediaController.g(Keys.COMMAND_REMOVE_AUDIO_EFFECT_PRESETS,
+                    mediaController.sendCommand(Keys.COMMAND_REMOVE_AUDIO_EFFECT_PRESETS,
                             params, resultReceiver);
                 });
+    }
+
+    @Override
+    public final void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+        final var descriptor = Objects.requireNonNull(presetPagerAdapter).getDescriptor(position);
+        if (descriptor != null) {
+            tab.setText(displayNameResIds.get(descriptor.type));
+            tab.setContentDescription(descriptionResIds.get(descriptor.type));
+        }
     }
 
     @Override
@@ -666,8 +676,8 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
                 // "names" argument.
                 args.putStringArray("names", presetNames);
             }
-            f.q0(args);
-            showDialog(x(), f);
+            f.setArguments(args);
+            showDialog(getChildFragmentManager(), f);
         } else if (id == R.id.manage_presets) {
             // Without preset names there is nothing to manage. The menu item is also disabled in
             // that case by updateToolbarMenu.
@@ -675,8 +685,8 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
                 final var f = new PresetDeleteDialog();
                 final var args = new Bundle(1);
                 args.putStringArray("names", presetNames);
-                f.q0(args);
-                showDialog(x(), f);
+                f.setArguments(args);
+                showDialog(getChildFragmentManager(), f);
             }
         } else if (id == R.id.apply_default_preset) {
             // A null preset name is sent for the default preset.
@@ -704,12 +714,12 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
     }
 
     @Override
-    public final Dialog u0(Bundle savedInstanceState) {
-        final var dialog = (BottomSheetDialog) super.u0(savedInstanceState);
-        final var behavior = dialog.g();
-        behavior.K = false;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final var dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        final var behavior = dialog.getBehavior();
+        behavior.setSkipCollapsed(false);
         // Also save the peek height with the state.
-        behavior.a |= BottomSheetBehavior.SAVE_PEEK_HEIGHT;
+        behavior.setSaveFlags(behavior.getSaveFlags() | BottomSheetBehavior.SAVE_PEEK_HEIGHT);
         return dialog;
     }
 
@@ -729,7 +739,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         extras.putBundle(type.toString(), properties);
         final var params = new Bundle(1);
         params.putBundle(Keys.EXTRA_AUDIO_EFFECT_PROPERTIES_KEY, extras);
-        mediaController.g(Keys.COMMAND_SET_AUDIO_EFFECT_PROPERTIES,
+        mediaController.sendCommand(Keys.COMMAND_SET_AUDIO_EFFECT_PROPERTIES,
                 params, resultReceiver);
     }
 
@@ -741,7 +751,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         }
 
         @Override
-        public final void a() {
+        public final void onConnected() {
             // The callback is created once and reused, so the same instance is later passed to h
             // in a0.
             var controller = getMediaController();
@@ -752,7 +762,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
             // Without a controller only the callback is prepared. Menu, types and preset names are
             // refreshed once one exists.
             if (controller != null) {
-                controller.f(controllerCallback);
+                controller.registerCallback(controllerCallback);
                 updateToolbarMenu();
                 updateEnabledTypes();
                 updateEffectTypes(AudioEffectsDialog.this);
@@ -762,11 +772,11 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         }
 
         @Override
-        public final void b() {
+        public final void onConnectionSuspended() {
         }
 
         @Override
-        public final void c() {
+        public final void onConnectionFailed() {
             getMediaController();
             updateToolbarMenu();
             updateEnabledTypes();
@@ -781,14 +791,14 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         }
 
         @Override
-        public final void b(Bundle extras) {
+        public final void onExtrasChanged(Bundle extras) {
             updateToolbarMenu();
             updateEnabledTypes();
             updateEffectTypes(AudioEffectsDialog.this);
         }
 
         @Override
-        public final void e(String event, Bundle extras) {
+        public final void onSessionEvent(String event, Bundle extras) {
             // A preset value changed, so the preset names are fetched again.
             if (Keys.EVENT_AUDIO_EFFECT_PRESET_VALUE_CHANGED.equals(event)) {
                 requestEffectList(AudioEffectsDialog.this);
@@ -796,12 +806,12 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         }
 
         @Override
-        public final void c() {
+        public final void onMetadataChanged(MediaMetadataCompat metadata) {
 
         }
 
         @Override
-        public final void d(PlaybackStateCompat state) {
+        public final void onPlaybackStateChanged(PlaybackStateCompat state) {
 
         }
     }

@@ -7,15 +7,15 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Objects;
 
 import app.preset.PresetDialogFragment;
-import dialogs.DialogHost;
+import androidx.fragment.app.DialogFragment;
 
 public final class DialogButtonListener
 implements DialogInterface.OnClickListener
 {
 	public final int kind;
-	public final DialogHost owner;
+	public final DialogFragment owner;
 	
-	public DialogButtonListener(DialogHost owner, int kind) {
+	public DialogButtonListener(DialogFragment owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}

@@ -9,15 +9,15 @@ import app.callbacks.DispatchConsumer;
 import app.callbacks.TypeCheckPredicate;
 import app.latency.UserLatencyDialogFragment;
 import app.preset.PresetDialogFragment;
-import fragments.DialogFragmentBase;
+import androidx.fragment.app.DialogFragment;
 
 public final class DialogClickListener
 implements DialogInterface.OnClickListener
 {
 	public final int kind;
-	public final DialogFragmentBase owner;
+	public final DialogFragment owner;
 	
-	public DialogClickListener(DialogFragmentBase owner, int kind) {
+	public DialogClickListener(DialogFragment owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}
@@ -52,7 +52,7 @@ implements DialogInterface.OnClickListener
 								.orElse(null))
 							.map(new ValueMapper(0))
 							.filter(new TypeCheckPredicate(21))
-							.ifPresent(new DispatchConsumer<String>(16, dialog0));
+							.ifPresent(new DispatchConsumer(16, dialog0));
 					break;
 				}
 		}

@@ -26,9 +26,9 @@ public final class EditPresetReceiver
 			
 			// Confirmation is shown only when a root view exists. A successful edit triggers
 			// nothing else here.
-			final View root = owner.rootView;
+			final View root = owner.getView();
 			if(root != null) {
-				Snackbar.make(root, R.string.snackbar_text_edit_audio_effect_preset, Snackbar.LENGTH_SHORT).k();
+				Snackbar.make(root, R.string.snackbar_text_edit_audio_effect_preset, Snackbar.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -10,6 +10,11 @@ import java.util.stream.Stream;
 import java.util.UUID;
 
 import app.callbacks2.DescriptorUuidPredicate;
+import app.effect.ui.BassBoostFragment;
+import app.effect.ui.EqualizerFragment;
+import app.effect.ui.LoudnessEnhancerFragment;
+import app.effect.ui.ReverbFragment;
+import app.effect.ui.VirtualizerFragment;
 
 public final class EffectPagerAdapter 
 	extends FragmentStateAdapter
@@ -42,6 +47,26 @@ public final class EffectPagerAdapter
 		return Stream.of(uuids)
 			.mapToLong(new UuidToLongFunction(0))
 			.anyMatch(new LongMaskPredicate(0, itemId));
+	}
+	
+	/**
+	 * One page per effect type, the fragment chosen by the type's UUID.
+	 */
+	@Override
+	public final Fragment createFragment(int position) {
+		UUID uuid = uuids[position];
+		if (EqualizerFragment.effectUuid.equals(uuid)) {
+			return new EqualizerFragment();
+		} else if (BassBoostFragment.BASS_BOOST_TYPE.equals(uuid)) {
+			return new BassBoostFragment();
+		} else if (VirtualizerFragment.VIRTUALIZER_TYPE.equals(uuid)) {
+			return new VirtualizerFragment();
+		} else if (LoudnessEnhancerFragment.effectType.equals(uuid)) {
+			return new LoudnessEnhancerFragment();
+		} else if (ReverbFragment.PRESET_REVERB_TYPE.equals(uuid)) {
+			return new ReverbFragment();
+		}
+		throw new IllegalArgumentException(String.valueOf(uuid));
 	}
 	
 	public final AudioEffect.Descriptor getDescriptor(int position) {

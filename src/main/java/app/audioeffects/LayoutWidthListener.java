@@ -21,9 +21,9 @@ public final class LayoutWidthListener
 		final int height = b - t;
 		// Height is bottom minus top. The owner is notified only when it differs from the stored
 		// value, so layouts of the same size do nothing.
-		if (owner.barViewContainerHeight != height) {
-			owner.barViewContainerHeight = height;
-			owner.onBarViewContainerLayoutChange();
+		if (owner.extraPeekHeight != height) {
+			owner.extraPeekHeight = height;
+			owner.updatePeekHeight();
 		}
     }
 }

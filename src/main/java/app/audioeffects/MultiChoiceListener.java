@@ -15,7 +15,7 @@ public final class MultiChoiceListener
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
-		final AlertDialog alerter = (AlertDialog) owner.dialog;
+		final AlertDialog alerter = (AlertDialog) owner.getDialog();
 		// Reads the whole list's checked state rather than isChecked, so the delete button stays
 		// enabled while at least one name is checked.
 		if (alerter != null)

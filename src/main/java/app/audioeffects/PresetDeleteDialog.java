@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dalrato.norviren.R;
@@ -16,18 +15,18 @@ import com.dalrato.norviren.R;
 import java.util.Objects;
 import java.util.stream.IntStream;
 
-import alerts.AlertBuilder;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.callbacks.ArrayFactory;
 import app.callbacks.IndexedMapper;
 import arrays.EmptyArrays;
-import dialogs.DialogHost;
 
 /**
  * Lists the preset names from the "names" argument as checkboxes, all initially unchecked. The
  * delete button is enabled only while some name is checked.
  */
 public final class PresetDeleteDialog
-	extends DialogHost
+	extends DialogFragment
 {
 	public interface OnPresetsDeletedListener {
 		void onDeleted(String[] names);
@@ -41,7 +40,7 @@ public final class PresetDeleteDialog
 		super.onAttach(context);
 		// The target must implement OnPresetsDeletedListener, otherwise attaching throws
 		// ClassCastException.
-		listener = (OnPresetsDeletedListener) target;
+		listener = (OnPresetsDeletedListener) getParentFragment();
 	}
 	
 	@Override
@@ -55,7 +54,7 @@ public final class PresetDeleteDialog
 		super.onStart();
 		// The button exists only once the dialog is shown, so its enabled state is set here. This
 		// also covers check states restored into the list.
-		final AlertDialog alerter = (AlertDialog) dialog;
+		final AlertDialog alerter = (AlertDialog) getDialog();
 		if (alerter != null)
 			alerter.getButton(AlertDialog.BUTTON_POSITIVE)
 				.setEnabled(getSelectedNames().length > 0);
@@ -65,33 +64,31 @@ public final class PresetDeleteDialog
 	@Override
 	public final Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 		// A missing "names" argument throws here instead of producing an empty dialog.
-		final String[] names = Objects.requireNonNull(getArgs().getStringArray("names"));
-		final AlertBuilder builder = new AlertBuilder(requireHostContext());
+		final String[] names = Objects.requireNonNull(requireArguments().getStringArray("names"));
+		final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
 		builder.setTitle(R.string.dialog_title_audio_effects_manage_presets);
 		builder.setPositiveButton(R.string.text_button_delete, new DialogButtonListener(this, 0));
 		// cancel button without a listener, set directly on the builder's parameters
-		final AlertController.AlertParams params = builder.params;
-		params.j = params.mContext.getText(android.R.string.cancel);
-		params.k = null;
+		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.setMultiChoiceItems(names, new boolean[names.length], new MultiChoiceListener(this));
 		return builder.create();
 	}
 	
 	public final String[] getSelectedNames() {
-		final AlertDialog alerter = (AlertDialog) dialog;
-		final AbsListView view = alerter == null ? null : alerter.mAlert.mListView;
+		final AlertDialog alerter = (AlertDialog) getDialog();
+		final AbsListView view = alerter == null ? null : alerter.getListView();
 		
 		// Before the dialog or its list exists, this returns an empty array, which keeps the
 		// delete button disabled.
 		if (view != null) {
 			final SparseBooleanArray sparseArray = view.getCheckedItemPositions();
-			final String[] names = Objects.requireNonNull(getArgs().getStringArray("names"));
+			final String[] names = Objects.requireNonNull(requireArguments().getStringArray("names"));
 			
 			// Checked positions map back to names in their original order.
 			return (String[]) IntStream.range(0, names.length)
 				.filter(new IndexPredicate(0, sparseArray))
 				.mapToObj(new IndexedMapper(5, names))
-				.toArray(new ArrayFactory<String[]>(8));
+				.toArray(new ArrayFactory(8));
 		}
 		else return EmptyArrays.STRINGS;
 	}

@@ -28,7 +28,7 @@ public final class RemovePresetsReceiver
 		if(resultCode != Activity.RESULT_CANCELED &&
 			!owner.cancellationSignal.isCanceled()) {
 			
-			final View root = owner.rootView;
+			final View root = owner.getView();
 			// The snackbar needs a root view, but the refresh below runs whether or not one
 			// exists.
 			if(root != null) {
@@ -38,10 +38,10 @@ public final class RemovePresetsReceiver
 				// three removed names give the "3" form.
 				Snackbar.make(root, 
 						   owner.getResources().getQuantityString(R.plurals.snackbar_text_remove_audio_effect_preset, length, length), 
-						   Snackbar.LENGTH_SHORT).k();
+						   Snackbar.LENGTH_SHORT).show();
 			}
 			
-			AudioEffectsDialog.refreshAfterRemove(owner);
+			AudioEffectsDialog.requestEffectList(owner);
 		}
 	}
 }

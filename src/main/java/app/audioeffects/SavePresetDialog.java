@@ -11,15 +11,15 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.app.DialogCompat;
 
 import app.callbacks.ViewConsumer;
 import com.dalrato.norviren.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import dialog.AlertBuilder;
-import fragment.DialogFragmentBase;
-import view.ViewFinder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -33,7 +33,7 @@ import java.util.Set;
  * Asks for a preset name. An empty name shows an error, and a name already in the "names" argument
  * shows helper text. The parent fragment is held as the save listener.
  */
-public final class SavePresetDialog extends DialogFragmentBase implements TextWatcher {
+public final class SavePresetDialog extends AppCompatDialogFragment implements TextWatcher {
     public static final int DEFAULT_INDEX = 0;
 
     public interface PresetSaveListener {
@@ -55,7 +55,7 @@ public final class SavePresetDialog extends DialogFragmentBase implements TextWa
         super.onAttach(context);
 
         //noinspection ConstantConditions
-        listener = (PresetSaveListener) parentFragment;
+        listener = (PresetSaveListener) getParentFragment();
     }
 
     @Override
@@ -71,8 +71,8 @@ public final class SavePresetDialog extends DialogFragmentBase implements TextWa
 
         final Dialog dialog = requireDialog();
 
-        layout = (TextInputLayout) ViewFinder.requireViewById(dialog, R.id.layout);
-        editText = (TextInputEditText) ViewFinder.requireViewById(dialog, R.id.edit_text);
+        layout = (TextInputLayout) DialogCompat.requireViewById(dialog, R.id.layout);
+        editText = (TextInputEditText) DialogCompat.requireViewById(dialog, R.id.edit_text);
         // Registered before the setText below, so the initial text also runs through
         // afterTextChanged.
         editText.addTextChangedListener(this);
@@ -125,17 +125,14 @@ public final class SavePresetDialog extends DialogFragmentBase implements TextWa
         // fresh.
         isEditing = state != null;
 
-        final AlertBuilder builder = new AlertBuilder(requireContext());
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
         builder.setTitle(R.string.dialog_title_audio_effects_save_preset);
         builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this,
                 DEFAULT_INDEX));
 
         // negative button without a listener, and the content view from a layout resource
-        final AlertController.b params = builder.params;
-        params.j = params.a.getText(android.R.string.cancel);
-        params.k = null;
-        params.t = null;
-        params.s = R.layout.dialog_view_text_field_outlined_box_dense;
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setView(R.layout.dialog_view_text_field_outlined_box_dense);
         return builder.create();
     }
 
@@ -146,10 +143,10 @@ public final class SavePresetDialog extends DialogFragmentBase implements TextWa
         // A missing field, before onStart or after onDestroyView, counts as empty.
         final boolean isEmpty = TextUtils.isEmpty(text);
 
-        Optional.ofNullable(target)
-                .filter(s -> s instanceof androidx.appcompat.app.d_2)
-                .map(s -> (androidx.appcompat.app.d_2) s)
-                .map(new DispatchFunction(12))
+        Optional.ofNullable(getDialog())
+                .filter(s -> s instanceof AlertDialog)
+                .map(s -> (AlertDialog) s)
+                .map(new SwitchFunction(12))
                 .ifPresent(new ViewConsumer(4, isEmpty));
 
         if (layout != null) {

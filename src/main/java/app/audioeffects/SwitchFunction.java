@@ -37,9 +37,9 @@ import app.telvinix.params.ShortArrayMapper;
 import metadata.FilterPredicate;
 import org.json.JSONArray;
 import purchase.dialog.DispatchFunction;
-import scheme.ColorScheme;
+import app.theme.ColorScheme;
 import text.Strings;
-import theme.ThemeColorResolver;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * One Function whose behaviour is chosen by kind. Each case casts its input to a fixed type, so
@@ -137,7 +137,7 @@ implements Function<Object, Object>
 			case 19:
 				{
 					final Context ctx = (Context) value;
-					return ThemeColorResolver.resolveColor(ctx, R.attr.colorPrimary);
+					return MaterialColors.getColorStateListOrNull(ctx, R.attr.colorPrimary);
 				}
 			case 18:
 				// Unboxing cast, so a null input throws NullPointerException.
@@ -184,7 +184,7 @@ implements Function<Object, Object>
 					
 					// Duplicate UUID strings collapse in the set. One malformed entry fails the
 					// whole conversion.
-					return (Set<UUID>) Arrays.stream(array)
+					return (Set) Arrays.stream(array)
 						.map(new SwitchFunction(11))
 						.collect(Collectors.toSet());
 				}
@@ -204,7 +204,7 @@ implements Function<Object, Object>
 					final String[] strings = (String[]) value;
 					
 					Stream<UUID> stream = Arrays.stream(strings)
-						.map(new DispatchFunction<UUID>(28));
+						.map(new DispatchFunction(28));
 					
 					final List<UUID> order = AudioEffectsDialog.effectTypeOrder;
 					
@@ -213,20 +213,20 @@ implements Function<Object, Object>
 					// stable.
 					return stream
 						.sorted(Comparator.comparingInt(uuid ->  order.indexOf(uuid) ))
-							.toArray(new ArrayFactory<UUID[]>(7));
+							.toArray(new ArrayFactory(7));
 				}
 			case 4:
 				{
 					final String[] strings = (String[]) value;
 					
 					return Collections.unmodifiableSet( 
-						Stream.of(strings)
-						.map(new DispatchFunction<UUID>(27))
+						(Set) Stream.of(strings)
+						.map(new DispatchFunction(27))
 						.collect(Collectors.toSet())
 					);
 				}
 			case 3:
-				return ((MediaControllerCompat)value).a();
+				return ((MediaControllerCompat)value).getExtras();
 			case 2:
 				return ((MenuItem)value).getActionView();
 			case 1:

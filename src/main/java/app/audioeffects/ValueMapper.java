@@ -10,7 +10,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.text.Editable;
 import android.util.Pair;
 
-import colors.ThemeColorResolver;
+import com.google.android.material.color.MaterialColors;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.service.ArtworkDecodeTask;
 import com.dalrato.norviren.service.MediaTranscoder;
@@ -18,7 +18,7 @@ import com.dalrato.norviren.service.RaopServer;
 import com.revenuecat.purchases.EntitlementInfos;
 import app.audio.effects.AudioEffectSession;
 import app.media.Keys;
-import theme.ColorScheme;
+import app.theme.ColorScheme;
 
 import java.util.Collections;
 import java.util.Map;
@@ -87,9 +87,9 @@ public final class ValueMapper implements java.util.function.Function {
             case 3: return ((ColorScheme) arg).surfaceColor;
             case 4: return ((ColorScheme) arg).accentColor;
             case 5: return ((ColorScheme) arg).textColor;
-            case 6: return ((RatingCompat) arg).k;
-            case 7: return ThemeColorResolver.resolveColor((Context) arg, R.attr.colorOnSurface);
-            case 8: return ((MediaMetadataCompat) arg).e(Keys.METADATA_ART_CONTENT_TYPE_KEY);
+            case 6: return ((RatingCompat) arg).getRatingStyle();
+            case 7: return MaterialColors.getColorOrNull((Context) arg, R.attr.colorOnSurface);
+            case 8: return ((MediaMetadataCompat) arg).getString(Keys.METADATA_ART_CONTENT_TYPE_KEY);
             case 9: {
                 // "uuid:rest" -> Pair(uuid, rest), null when the uuid does not parse
                 final String[] parts = ((String) arg).split(":", 2);
@@ -136,7 +136,7 @@ public final class ValueMapper implements java.util.function.Function {
             // Same conversion as kind 14.
             case 26: return ((String) arg).trim();
             case 27: return ((RaopServer) arg).isSilenceDetecting();
-            case 28: return ((MediaSessionCompat) arg).b_3;
+            case 28: return ((MediaSessionCompat) arg).getController();
             // Accepts any Number subclass. A fraction is cut toward zero, so 2.9 becomes 2 and
             // -2.9 becomes -2.
             default: return ((Number) arg).longValue();

@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 import com.revenuecat.purchases.google.BillingWrapper;
 
 import java.util.Date;
@@ -33,7 +33,7 @@ public final class BillingResultListener implements ResultCallback {
     }
 
     @Override // app.compat.ResultCallback
-    public final void onResult(d_2 result, List list) {
+    public final void onResult(BillingResult result, List list) {
         // Captured values go first and the callback's result and list last; h depends on this
         // argument order.
         BillingWrapper.h(this.billingWrapper, this.key, this.date, this.callback, this.params, result, list);

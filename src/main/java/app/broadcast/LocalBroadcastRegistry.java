@@ -10,6 +10,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,6 +105,9 @@ public final class LocalBroadcastRegistry {
      * under the receiver.
      */
     public final void registerReceiver(@NonNull BroadcastReceiver receiver, @NonNull IntentFilter filter) {
+        // Broadcasts are sent through LocalBroadcastManager (this copy has no send), so receivers
+        // registered here are registered there too, to be delivered.
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         synchronized (receiversByReceiver) {
             final ReceiverRecord record = new ReceiverRecord(receiver, filter);
             ArrayList<ReceiverRecord> list = receiversByReceiver.get(receiver);
@@ -130,6 +134,7 @@ public final class LocalBroadcastRegistry {
      * of this receiver, and a list left empty is dropped from the map.
      */
     public final void unregisterReceiver(@NonNull BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         synchronized (receiversByReceiver) {
             final ArrayList<ReceiverRecord> receivers = receiversByReceiver.remove(receiver);
             if (receivers == null) return;

@@ -80,7 +80,7 @@ public final class ActionConsumer implements Consumer {
                 int i3 = AboutFragment.NO_REQUEST_CODE;
                 // The label's text is used only when non-null. A null text skips the action
                 // entirely.
-                Optional.ofNullable(label.getText()).ifPresent(new ProductConsumer(2, label));
+                Optional.ofNullable(label.getText()).ifPresent(new DispatchConsumer(2, label));
                 return;
             case 4:
                 MaterialButton materialButton = (MaterialButton) obj;

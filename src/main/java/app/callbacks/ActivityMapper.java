@@ -2,7 +2,11 @@ package app.callbacks;
 
 import android.util.Pair;
 
+import androidx.palette.graphics.Palette;
+
 import com.dalrato.norviren.activity.MainActivity;
+
+import org.javatuples.Triplet;
 
 import java.util.Optional;
 
@@ -23,8 +27,8 @@ public final class ActivityMapper implements Function {
             default: {
                 final Integer value = (Integer) o;
                 // Stays empty when colorSource is null, so nothing downstream runs.
-                return Optional.ofNullable(this.activity.colorSource).map(new LookupFunction(16))
-                        .map(new BoundFunction(1, value));
+                return Optional.ofNullable(this.activity.colorSource).map(new IndexedFunction(16))
+                        .map(new SwitchFunction(1, value));
             }
             case 0: {
                 final Pair pair = (Pair) o;
@@ -32,12 +36,12 @@ public final class ActivityMapper implements Function {
                 final int currentColor = this.activity.badgeTints.get(layerId, 0);
                 // Falls back to 0 when the pair carries no array or any step in the chain comes up
                 // empty.
-                final int targetColor = (Integer) Optional.ofNullable((p1.b.e_2[]) pair.second)
-                        .flatMap(new LookupFunction(15)).map(new TransformFunction(19))
+                final int targetColor = (Integer) Optional.ofNullable((Palette.Swatch[]) pair.second)
+                        .flatMap(new IndexedFunction(15)).map(new SwitchFunction2(19))
                         .flatMap(new ActivityMapper(this.activity, 1)).orElse(0);
                 // The start color is the tint last stored for this layer, so an animation resumes
                 // from what is shown.
-                return new l9.b<>(layerId, currentColor, targetColor);
+                return new Triplet<>(layerId, currentColor, targetColor);
             }
         }
     }

@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.Objects;
 import java.util.Optional;
 
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.media.Keys;
 import app.callbacks2.FragmentClickListener;
 import app.callbacks2.MediaCommandSender;
@@ -52,14 +52,14 @@ public final class ActivityMessageHandler implements Handler.Callback {
                     case 0:
                         if (!activity.cancellationSignal.isCanceled()) {
                             if (msg.obj instanceof Pair) {
-                                Pair<ColorScheme, ColorScheme> pair = (Pair<ColorScheme, ColorScheme>) msg.obj;
-                                ColorScheme primaryScheme = pair.first, secondaryScheme = pair.second;
+                                Pair<Scheme, Scheme> pair = (Pair<Scheme, Scheme>) msg.obj;
+                                Scheme primaryScheme = pair.first, secondaryScheme = pair.second;
                                 // Broadcasts only when either scheme actually changes.
                                 // Objects.equals counts two nulls as equal, so a null pair sent
                                 // twice fires once.
-                                if (!Objects.equals(primaryScheme, activity.primaryColorScheme) || !Objects.equals(secondaryScheme, activity.secondaryColorScheme)) {
-                                    activity.primaryColorScheme = primaryScheme;
-                                    activity.secondaryColorScheme = secondaryScheme;
+                                if (!Objects.equals(primaryScheme, activity.lightTheme) || !Objects.equals(secondaryScheme, activity.darkTheme)) {
+                                    activity.lightTheme = primaryScheme;
+                                    activity.darkTheme = secondaryScheme;
 
                                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Keys.INTENT_COLOR_SCHEME_CHANGED));
                                 }
@@ -81,12 +81,12 @@ public final class ActivityMessageHandler implements Handler.Callback {
                     case 0:
                         if (!fragment.cancellation.isCanceled()) {
                             // With no view to anchor the snackbar, nothing is shown.
-                            if (fragment.P == null)
+                            if (fragment.getView() == null)
                                 break;
 
-                            Snackbar snackbar = Snackbar.make(fragment.P, R.string.snackbar_text_transcode_releasing, Snackbar.LENGTH_INDEFINITE);
+                            Snackbar snackbar = Snackbar.make(fragment.getView(), R.string.snackbar_text_transcode_releasing, Snackbar.LENGTH_INDEFINITE);
                             snackbar.setAction(android.R.string.cancel, new FragmentClickListener(fragment, 2));
-                            snackbar.k();
+                            snackbar.show();
 
                             fragment.releaseSnackbar = snackbar;
                         }
@@ -123,15 +123,15 @@ public final class ActivityMessageHandler implements Handler.Callback {
                         // or negative the failure text, e.g. 1 gives success and 0 failure. A null
                         // obj throws when unboxed.
                         long value = (long) msg.obj;
-                        if (fragment.P != null) {
-                            Context context = fragment.y();
+                        if (fragment.getView() != null) {
+                            Context context = fragment.getContext();
                             // Without a context the text cannot be resolved, so no snackbar is
                             // shown.
                             if (context == null)
                                 break;
 
-                            Snackbar snackbar = Snackbar.make(fragment.P, context.getText(value > 0L ? R.string.snackbar_text_write_art_image_success : R.string.snackbar_text_write_art_image_failure), Snackbar.LENGTH_LONG);
-                            snackbar.k();
+                            Snackbar snackbar = Snackbar.make(fragment.getView(), context.getText(value > 0L ? R.string.snackbar_text_write_art_image_success : R.string.snackbar_text_write_art_image_failure), Snackbar.LENGTH_LONG);
+                            snackbar.show();
                         }
                         break;
                     case 5:

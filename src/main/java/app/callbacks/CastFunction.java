@@ -18,7 +18,7 @@ import dialog.DialogHost.DialogCallback;
 
 import java.util.function.Function;
 
-import purchases.PurchaseOffering;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * A single Function whose behaviour is fixed by type at construction. Every apply case checks the
@@ -115,7 +115,7 @@ public final class CastFunction implements Function {
             case 5:
                 // Cases 5, 12 to 15 and 17 share this rule: the input must be a PurchaseOffering,
                 // and targetClass must yield a RestoreCallback.
-                return (RestoreCallback) cls.cast((PurchaseOffering) obj);
+                return (SettingsProvider) cls.cast((FragmentActivity) obj);
             case 6:
                 return (Uri) cls.cast(obj);
             case 7:
@@ -129,17 +129,17 @@ public final class CastFunction implements Function {
             case 11:
                 return (Parcelable) cls.cast((StoreProduct) obj);
             case 12:
-                return (RestoreCallback) cls.cast((PurchaseOffering) obj);
+                return (SettingsProvider) cls.cast((FragmentActivity) obj);
             case 13:
-                return (RestoreCallback) cls.cast((PurchaseOffering) obj);
+                return (SettingsProvider) cls.cast((FragmentActivity) obj);
             case 14:
-                return (RestoreCallback) cls.cast((PurchaseOffering) obj);
+                return (SettingsProvider) cls.cast((FragmentActivity) obj);
             case 15:
-                return (RestoreCallback) cls.cast((PurchaseOffering) obj);
+                return (SettingsProvider) cls.cast((FragmentActivity) obj);
             case 16:
                 return (MaterialSwitch) cls.cast((View) obj);
             case 17:
-                return (RestoreCallback) cls.cast((PurchaseOffering) obj);
+                return (SettingsProvider) cls.cast((FragmentActivity) obj);
             case 18:
                 return (MaterialSwitch) cls.cast((View) obj);
             case 19:

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 
 import java.util.function.Function;
 
-import purchase.PurchaseOffering;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Casts the input to type. The selector picks a preceding cast that fails first on a mismatched
@@ -41,7 +41,7 @@ public final class ClassCastFunction implements Function {
 			case 5:
 				return type.cast((Drawable) o);
 			case 6:
-				return type.cast((PurchaseOffering) o);
+				return type.cast((FragmentActivity) o);
 			case 7:
 				return type.cast((Drawable) o);
 			case 8:
@@ -51,7 +51,7 @@ public final class ClassCastFunction implements Function {
 			case 10:
 				return type.cast((View) o);
 			case 11:
-				return type.cast((PurchaseOffering) o);
+				return type.cast((FragmentActivity) o);
 			case 12:
 				return type.cast((View) o);
 			case 13:
@@ -61,7 +61,7 @@ public final class ClassCastFunction implements Function {
 			case 15:
 				return type.cast((View) o);
 			case 16:
-				return type.cast((PurchaseOffering) o);
+				return type.cast((FragmentActivity) o);
 			case 17:
 				return type.cast(o);
 			case 18:

@@ -8,7 +8,7 @@ import com.revenuecat.purchases.models.StoreProduct;
 
 import java.util.function.Predicate;
 
-import purchase.PurchaseOffering;
+import androidx.fragment.app.FragmentActivity;
 import choice.ChoiceItem;
 
 /**
@@ -67,7 +67,7 @@ public final class ClassFilterPredicate implements Predicate {
                 z = cls.isInstance(arg);
                 break;
             case 4:
-                z = cls.isInstance((PurchaseOffering) arg);
+                z = cls.isInstance((FragmentActivity) arg);
                 break;
             case 5:
                 z = cls.isInstance(arg);
@@ -91,22 +91,22 @@ public final class ClassFilterPredicate implements Predicate {
                 z = cls.isInstance((ChoiceItem) arg);
                 break;
             case 12:
-                z = cls.isInstance((PurchaseOffering) arg);
+                z = cls.isInstance((FragmentActivity) arg);
                 break;
             case 13:
-                z = cls.isInstance((PurchaseOffering) arg);
+                z = cls.isInstance((FragmentActivity) arg);
                 break;
             case 14:
-                z = cls.isInstance((PurchaseOffering) arg);
+                z = cls.isInstance((FragmentActivity) arg);
                 break;
             case 15:
-                z = cls.isInstance((PurchaseOffering) arg);
+                z = cls.isInstance((FragmentActivity) arg);
                 break;
             case 16:
                 z = cls.isInstance((View) arg);
                 break;
             case 17:
-                z = cls.isInstance((PurchaseOffering) arg);
+                z = cls.isInstance((FragmentActivity) arg);
                 break;
             case 18:
                 z = cls.isInstance((View) arg);

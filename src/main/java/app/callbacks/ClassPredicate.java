@@ -9,8 +9,8 @@ import androidx.preference.Preference;
 
 import java.util.function.Predicate;
 
-import purchase.PurchaseOffering;
-import settings.SettingsEntry;
+import androidx.fragment.app.FragmentActivity;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
  * Tests whether the input is an instance of c. The selector only picks a preceding cast, so an
@@ -42,13 +42,13 @@ public final class ClassPredicate implements Predicate<Object> {
 			case 5:
 				return c.isInstance((Drawable) o);
 			case 6:
-				return c.isInstance((PurchaseOffering) o);
+				return c.isInstance((FragmentActivity) o);
 			case 7:
 				return c.isInstance((Drawable) o);
 			case 8:
 				return c.isInstance((Drawable) o);
 			case 9:
-				return c.isInstance((SettingsEntry) o);
+				return c.isInstance((SavedStateRegistryOwner) o);
 			case 10:
 				return c.isInstance((Preference) o);
 			case 11:
@@ -56,7 +56,7 @@ public final class ClassPredicate implements Predicate<Object> {
 			case 12:
 				return c.isInstance((View) o);
 			case 13:
-				return c.isInstance((PurchaseOffering) o);
+				return c.isInstance((FragmentActivity) o);
 			case 14:
 				return c.isInstance((View) o);
 			case 15:
@@ -66,7 +66,7 @@ public final class ClassPredicate implements Predicate<Object> {
 			case 17:
 				return c.isInstance((View) o);
 			case 18:
-				return c.isInstance((PurchaseOffering) o);
+				return c.isInstance((FragmentActivity) o);
 			case 19:
 				return c.isInstance(o);
 			case 20:

@@ -37,7 +37,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // The purchase dialog also opens when there is no media controller, since an
                 // absent result defaults to false.
                 if (!(Boolean) Optional.ofNullable(MediaControllerCompat.getMediaController(activity))
-                        .map(new TransformFunction(17)).flatMap(new LookupFunction(14)).orElse(Boolean.FALSE)) {
+                        .map(new SwitchFunction2(17)).flatMap(new IndexedFunction(14)).orElse(Boolean.FALSE)) {
                     activity.showDialog(activity.D(), new PurchaseDialogFragment());
                 }
                 break;
@@ -51,10 +51,10 @@ public final class ClickHandler implements View.OnClickListener {
                 final g1.g_2 activity = fragment.v();
                 final com.revenuecat.purchases.Package selected = (com.revenuecat.purchases.Package) a8.c_2
                         .o(com.revenuecat.purchases.Package.class, 9, Optional.of(view).map(new MappingFunction(12)))
-                        .map(new ClassFunction(com.revenuecat.purchases.Package.class, 10)).orElse(null);
+                        .map(new CastFunction(com.revenuecat.purchases.Package.class, 10)).orElse(null);
                 // Nothing happens unless both the host and a package resolve.
                 if (activity != null && selected != null) {
-                    Optional.of(selected.getProduct()).ifPresent(new BoundConsumer(13, activity));
+                    Optional.of(selected.getProduct()).ifPresent(new DispatchConsumer(13, activity));
                     // Disabled before restoring so further taps cannot start a second restore
                     // while this one is pending.
                     view.setEnabled(false);

@@ -1,7 +1,10 @@
 package app.callbacks;
 
 import android.content.Context;
+import androidx.appcompat.content.res.AppCompatResources;
+import org.javatuples.Triplet;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceGroup;
 
 import com.dalrato.norviren.activity.MainActivity;
@@ -36,10 +39,10 @@ public final class IndexedMapper implements IntFunction {
                 final MainActivity activity = (MainActivity) this.target;
                 // The current tint comes from badgeTints and falls back to 0 when none is stored
                 // for this index.
-                return new l9.b<>(value, activity.badgeTints.get(value, 0), 0);
+                return new Triplet<>(value, activity.badgeTints.get(value, 0), 0);
             }
             case 1: {
-                return k.a_2.a((Context) this.target, value);
+                return AppCompatResources.getDrawable((Context) this.target, value);
             }
             case 2: {
                 return ((SettingsPreferenceFragment) this.target).optionAt(value);
@@ -57,7 +60,7 @@ public final class IndexedMapper implements IntFunction {
                 return name;
             }
             case 6: {
-                return ((androidx.appcompat.app.d_2) this.target).f(value);
+                return ((AlertDialog) this.target).getButton(value);
             }
             case 7: {
                 // Returns a boxed Byte. An index outside the array throws rather than giving null.

@@ -72,10 +72,10 @@ public final class MainActivityConsumer implements Consumer
                 // A null preferences object reads as false for both flags, so no tap target is
                 // shown and nothing is written.
                 boolean isKeepScreenOn = (Boolean) Optional.ofNullable(activity.preferences)
-                        .map(new StringMappingHelper(9))
+                        .map(new SwitchFunction2(9))
                         .orElse(Boolean.FALSE);
                 boolean isServerTapTargetShown = (Boolean) Optional.ofNullable(activity.preferences)
-                        .map(new MixMapper(6))
+                        .map(new IndexedFunction(6))
                         .orElse(Boolean.FALSE);
                 if(isKeepScreenOn && !isServerTapTargetShown)
                 {

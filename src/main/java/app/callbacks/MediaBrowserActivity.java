@@ -10,7 +10,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
-import app.crash.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Optional;
 
@@ -30,7 +30,7 @@ public abstract class MediaBrowserActivity extends ThemedActivity implements Con
      * Copy-on-write, so a listener can add or remove itself while the list is being iterated. Each
      * loop walks a snapshot taken when it began.
      */
-    public final CopyOnWriteArrayList<MediaBrowserCompat.c_2> callbacks = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<MediaBrowserCompat.ConnectionCallback> callbacks = new CopyOnWriteArrayList<>();
     
     /**
      * If building the controller throws, the error is reported and no listener is notified. With a
@@ -42,14 +42,14 @@ public abstract class MediaBrowserActivity extends ThemedActivity implements Con
             try {
                 controller = new MediaControllerCompat(this, mediaBrowser.getSessionToken());
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 return;
             }
             attachMediaController(controller);
         }
 
-        for (MediaBrowserCompat.c_2 callback : callbacks)
-            callback.a();
+        for (MediaBrowserCompat.ConnectionCallback callback : callbacks)
+            callback.onConnected();
     }
 
     /**
@@ -70,14 +70,14 @@ public abstract class MediaBrowserActivity extends ThemedActivity implements Con
     }
 
     @Override
-    public final boolean addCallback(MediaBrowserCompat.c_2 callback) {
+    public final boolean addCallback(MediaBrowserCompat.ConnectionCallback callback) {
         // addIfAbsent keeps a listener from being registered twice, so it gets each event once. A
         // duplicate returns false.
         return this.callbacks.addIfAbsent(callback);
     }
 
     @Override
-    public final boolean removeCallback(MediaBrowserCompat.c_2 callback) {
+    public final boolean removeCallback(MediaBrowserCompat.ConnectionCallback callback) {
         return this.callbacks.remove(callback);
     }
 
@@ -86,27 +86,27 @@ public abstract class MediaBrowserActivity extends ThemedActivity implements Con
         super.onCreate(savedInstanceState);
 
         // Created once per onCreate. onStart connects it and onStop disconnects it.
-        mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, RaopMediaBrowserService.class), new MediaBrowserCompat.c_2() {
+        mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, RaopMediaBrowserService.class), new MediaBrowserCompat.ConnectionCallback() {
             @Override
-            public void a() {
+            public void onConnected() {
                 notifyConnected();
             }
 
             @Override
-            public void b() { 
-                for (MediaBrowserCompat.c_2 callback : callbacks)
-                    callback.b();
+            public void onConnectionSuspended() { 
+                for (MediaBrowserCompat.ConnectionCallback callback : callbacks)
+                    callback.onConnectionSuspended();
             }
 
             @Override
-            public void c() {
+            public void onConnectionFailed() {
                 // The controller is cleared before any listener runs.
                 attachMediaController(null);
                 
-                for (MediaBrowserCompat.c_2 callback : callbacks)
-                    callback.c();                
+                for (MediaBrowserCompat.ConnectionCallback callback : callbacks)
+                    callback.onConnectionFailed();                
             }
-        });
+        }, null);
     }
 
     @Override

@@ -2,7 +2,9 @@ package app.callbacks;
 
 import android.content.SharedPreferences;
 
-import app.listeners.OptionalHelper;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import util.OptionalHelper;
 import app.prefs.PreferenceStore;
 
 import com.dalrato.norviren.app.MyApplication;
@@ -42,7 +44,7 @@ public final class PrefsChangeListener implements PreferenceStore.PreferenceChan
             // night mode resolution.
             final PreferenceStore store = new PreferenceStore(sharedPreferences);
             // apply theme settings
-            j.f_2.y(MyApplication.resolveNightMode(context.getApplicationContext(), store));
+            AppCompatDelegate.setDefaultNightMode(MyApplication.resolveNightMode(context.getApplicationContext(), store));
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 /**
  * Source of the ColorScheme returned as the current settings.
  */
 public interface SettingsProvider {
-  ColorScheme getSettings();
+  Scheme getSettings();
 }

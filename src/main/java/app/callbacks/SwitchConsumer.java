@@ -38,7 +38,7 @@ import java.util.function.Consumer;
 
 import app.analytics.AnalyticsEvent;
 import app.util.OptionalHelper;
-import app.summary.ResourceAction;
+import results.ResourceAction;
 import app.theme.ColorScheme;
 import app.taptarget.TapTarget;
 import app.taptarget.TapTargetForView;

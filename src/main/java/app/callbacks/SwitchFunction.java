@@ -9,11 +9,17 @@ import android.util.Pair;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.color.utilities.ColorUtils;
+import com.google.android.material.color.utilities.Hct;
+import com.google.android.material.color.utilities.HctSolver;
 
 import app.audio.effects.AudioEffectSession;
 import app.audioeffects.AudioEffectsDialog;
-import app.config.ConfigKey;
+import config.ConfigKey;
 import app.media.util.PlaybackUtils;
 import app.preset.PresetDialogFragment;
 
@@ -55,7 +61,7 @@ public final class SwitchFunction implements Function
         {
             case 0:
             {
-                return ((androidx.fragment.app.p_2) target).C((String) value);
+                return ((FragmentManager) target).findFragmentByTag((String) value);
             }
             case 1:
             {
@@ -66,284 +72,77 @@ public final class SwitchFunction implements Function
                 Set<String> pendingIntentActions = MainActivity.pendingIntentActions;
                 int colorToHarmonize = color;
 
-                int primaryColor = s5.a_2.a(
-                        com.dalrato.norviren.R.attr.colorPrimary, context, s5.a_2.class.getCanonicalName());
+                int primaryColor = MaterialColors.getColor(
+                        context, com.dalrato.norviren.R.attr.colorPrimary, MaterialColors.class.getCanonicalName());
                 // rotate the hue towards the primary colour, by at most 15 degrees
-                t5.a_2 fromHct = new t5.a_2(colorToHarmonize);
-                t5.a_2 toHct = new t5.a_2(primaryColor);
+                Hct fromHct = Hct.fromInt(colorToHarmonize);
+                Hct toHct = Hct.fromInt(primaryColor);
                 // Shortest angular distance between the two hues, halved and capped at 15.
                 // Example: hues 10 and 350 give 180 - |340 - 180| = 20, so the rotation is 10.
                 // Hues 0 and 100 give 50, which is capped to 15.
-                double rotationDegrees = Math.min((180.0 - Math.abs(Math.abs(fromHct.a - toHct.a) - 180.0)) * 0.5, 15.0);
-                double fromHue = fromHct.a;
+                double rotationDegrees = Math.min((180.0 - Math.abs(Math.abs(fromHct.getHue() - toHct.getHue()) - 180.0)) * 0.5, 15.0);
+                double fromHue = fromHct.getHue();
                 // Java % keeps the dividend's sign, so a negative difference is lifted by 360
                 // before choosing the direction. Example: from 350 to 10 gives -340, then 20,
                 // which is at most 180, so the hue moves upward: 350 + 10 wraps to 0.
-                double hueDifference = (toHct.a - fromHue) % 360.0;
+                double hueDifference = (toHct.getHue() - fromHue) % 360.0;
                 double outputHue = (rotationDegrees * ((hueDifference < 0.0 ? hueDifference + 360.0 : hueDifference) <= 180.0 ? 1.0 : -1.0) + fromHue) % 360.0;
                 if(outputHue < 0.0)
                 {
                     outputHue += 360.0;
                 }
-                double chroma = fromHct.b_3;
-                double tone = fromHct.c;
+                double chroma = fromHct.getChroma();
+                double tone = fromHct.getTone();
                 int argb;
                 // Near-zero chroma, or a tone at either end, cannot carry a hue, so those colours
                 // take the grey branch.
                 if(!(chroma < 0.0001) && !(tone < 0.0001) && !(tone > 99.9999))
                 {
-                    double wrappedHue = outputHue % 360.0;
-                    double hueRadians = (wrappedHue < 0.0 ? wrappedHue + 360.0 : wrappedHue) / 180.0 * 3.141592653589793;
+                    argb = HctSolver.solveToInt(outputHue, chroma, tone);
                     // The loop aims for luminance y, compared against fnj. The first guess for J
                     // is sqrt(y) * 11, so J starts proportional to the square root of y.
-                    double y = t4.a_2.u0(tone);
-                    double jEstimate = Math.sqrt(y) * 11.0;
-                    t5.b viewingConditions = t5.b.k;
                     // These terms depend only on the viewing conditions and the hue, so they are
                     // computed once outside the loop. 3846.153846153846 equals 50000 / 13.
-                    double tInnerCoeff = 1.0 / Math.pow(1.64 - Math.pow(0.29, viewingConditions.f), 0.73);
-                    double eHue = (Math.cos(hueRadians + 2.0) + 3.8) * 0.25 * 3846.153846153846 * viewingConditions.e * viewingConditions.c;
-                    double hueSin = Math.sin(hueRadians);
-                    double hueCos = Math.cos(hueRadians);
-                    double[] yFromLinrgb = u6.b.Q;
-                    argb = 0;
                     // iterate on J until the resulting luminance matches the wanted tone
-                    for(int iteration = 0; iteration < 5; iteration++)
-                    {
-                        double jNormalized = jEstimate / 100.0;
-                        double alpha;
                         // Zero chroma or zero J gives alpha 0, which avoids dividing by sqrt(0).
-                        if(chroma != 0.0 && jEstimate != 0.0)
-                        {
-                            alpha = chroma / Math.sqrt(jNormalized);
-                        }
-                        else
-                        {
-                            alpha = 0.0;
-                        }
-                        double t = Math.pow(alpha * tInnerCoeff, 1.1111111111111112);
-                        double ac = Math.pow(jNormalized, 1.0 / viewingConditions.d / viewingConditions.j) * viewingConditions.a / viewingConditions.b_3;
-                        double gamma = (0.305 + ac) * 23.0 * t
-                                / (t * 108.0 * hueSin + (t * 11.0 * hueCos + 23.0 * eHue));
-                        double a = gamma * hueCos;
-                        double b = gamma * hueSin;
-                        double p2 = ac * 460.0;
-                        double[] linrgb = t4.a_2.P(new double[]{u6.b.u((288.0 * b + (451.0 * a + p2)) / 1403.0),
-                                u6.b.u((p2 - 891.0 * a - 261.0 * b) / 1403.0),
-                                u6.b.u((p2 - a * 220.0 - b * 6300.0) / 1403.0)}, u6.b.P);
                         // A negative channel means this J leaves the RGB range. argb stays 0, so
                         // the fallback search below runs.
-                        if(linrgb[0] < 0.0 || linrgb[1] < 0.0 || linrgb[2] < 0.0)
-                        {
-                            break;
-                        }
-                        double fnj = yFromLinrgb[2] * linrgb[2] + (yFromLinrgb[1] * linrgb[1] + yFromLinrgb[0] * linrgb[0]);
-                        if(fnj <= 0.0)
-                        {
-                            break;
-                        }
                         // The last pass skips the error test and takes the current J if its
                         // channels fit.
-                        if(iteration != 4)
-                        {
-                            double yError = fnj - y;
-                            if(!(Math.abs(yError) < 0.002))
-                            {
                                 // With Y growing roughly as J squared, dY/dJ is about 2Y/J, giving
                                 // this Newton step. Example: J 50, fnj 0.3, target 0.25 gives J -=
                                 // 0.05 * 50 / 0.6, about 4.17, so the new J is about 45.83.
-                                jEstimate -= yError * jEstimate / (fnj * 2.0);
-                                continue;
-                            }
-                        }
                         // Channels above 100.01 are out of range. argb stays 0 and the fallback
                         // search handles it.
-                        if(!(linrgb[0] > 100.01) && !(linrgb[1] > 100.01) && !(linrgb[2] > 100.01))
-                        {
-                            int red = t4.a_2.x(linrgb[0]);
-                            int green = t4.a_2.x(linrgb[1]);
                             // Packs an opaque ARGB value: alpha 0xff in the top byte, then red,
                             // green and blue.
-                            argb = t4.a_2.x(linrgb[2]) & 0xff
-                                    | ((green & 0xff) << 8 | ((red & 0xff) << 16 | 0xff000000));
-                        }
-                        break;
-                    }
                     // 0 can mark "not found" because every packed result carries alpha 0xff and so
                     // is never 0.
-                    if(argb == 0)
-                    {
                         // find the edge of the RGB cube on which the hue lies, then bisect it
-                        double[] left = {-1.0, -1.0, -1.0};
-                        double[] right = left;
-                        double leftHue = 0.0;
-                        double rightHue = 0.0;
-                        boolean initialized = false;
-                        boolean uncut = true;
-                        for(int edge = 0; edge < 12; edge++)
-                        {
-                            double kR = yFromLinrgb[0];
-                            double kG = yFromLinrgb[1];
-                            double kB = yFromLinrgb[2];
                             // edge / 4 picks the free axis (red for 0-3, green for 4-7, blue for
                             // 8-11). The low bits fix the other two axes at 0 or 100. The free
                             // component is solved so luminance equals y, and a value outside
                             // 0..100 means that edge misses it. Example: edge 5 frees green, with
                             // blue at 0 and red at 100.
-                            double coordA = edge % 4 <= 1 ? 0.0 : 100.0;
-                            double coordB = edge % 2 == 0 ? 0.0 : 100.0;
-                            double[] vertex = new double[3];
-                            if(edge < 4)
-                            {
-                                double component = (y - kG * coordA - kB * coordB) / kR;
-                                if(0.0 <= component && component <= 100.0)
-                                {
-                                    vertex[0] = component;
-                                    vertex[1] = coordA;
-                                    vertex[2] = coordB;
-                                }
-                                else
-                                {
-                                    vertex[0] = -1.0;
-                                    vertex[1] = -1.0;
-                                    vertex[2] = -1.0;
-                                }
-                            }
-                            else if(edge < 8)
-                            {
-                                double component = (y - kR * coordB - kB * coordA) / kG;
-                                if(0.0 <= component && component <= 100.0)
-                                {
-                                    vertex[0] = coordB;
-                                    vertex[1] = component;
-                                    vertex[2] = coordA;
-                                }
-                                else
-                                {
-                                    vertex[0] = -1.0;
-                                    vertex[1] = -1.0;
-                                    vertex[2] = -1.0;
-                                }
-                            }
-                            else
-                            {
-                                double component = (y - kR * coordA - kG * coordB) / kB;
-                                if(0.0 <= component && component <= 100.0)
-                                {
-                                    vertex[0] = coordA;
-                                    vertex[1] = coordB;
-                                    vertex[2] = component;
-                                }
-                                else
-                                {
-                                    vertex[0] = -1.0;
-                                    vertex[1] = -1.0;
-                                    vertex[2] = -1.0;
-                                }
-                            }
-                            if(!(vertex[0] < 0.0))
-                            {
-                                double vertexHue = u6.b.r(vertex);
-                                if(!initialized)
-                                {
-                                    right = vertex;
-                                    left = right;
-                                    leftHue = vertexHue;
-                                    rightHue = leftHue;
-                                    initialized = true;
-                                }
-                                else if(uncut || u6.b.h(leftHue, vertexHue, rightHue))
-                                {
-                                    if(u6.b.h(leftHue, hueRadians, vertexHue))
-                                    {
-                                        right = vertex;
-                                        rightHue = vertexHue;
-                                    }
-                                    else
-                                    {
-                                        left = vertex;
-                                        leftHue = vertexHue;
-                                    }
-                                    uncut = false;
-                                }
-                            }
-                        }
-                        double currentLeftHue = u6.b.r(left);
                         // Each axis whose ends differ is narrowed across the planes in u6.b.R. It
                         // takes at most 8 halvings per axis and stops once the plane indices are
                         // adjacent.
-                        for(int axis = 0; axis < 3; axis++)
-                        {
-                            double leftCoordinate = left[axis];
-                            double rightCoordinate = right[axis];
-                            if(leftCoordinate != rightCoordinate)
-                            {
-                                int leftPlane;
-                                double rightPlaneValue;
                                 // floor and ceil are chosen by direction so both plane indices lie
                                 // inside the segment.
-                                if(leftCoordinate < rightCoordinate)
-                                {
-                                    leftPlane = (int) Math.floor(u6.b.M(leftCoordinate) - 0.5);
-                                    rightPlaneValue = Math.ceil(u6.b.M(right[axis]) - 0.5);
-                                }
-                                else
-                                {
-                                    leftPlane = (int) Math.ceil(u6.b.M(leftCoordinate) - 0.5);
-                                    rightPlaneValue = Math.floor(u6.b.M(right[axis]) - 0.5);
-                                }
-                                int rightPlane = (int) rightPlaneValue;
-                                for(int step = 0; step < 8 && Math.abs(rightPlane - leftPlane) > 1; step++)
-                                {
-                                    int midPlane = (int) Math.floor((leftPlane + rightPlane) / 2.0);
-                                    double midPlaneCoordinate = u6.b.R[midPlane];
-                                    double start = left[axis];
                                     // Fraction along the segment where this axis reaches the mid
                                     // plane. All three channels are interpolated with it.
-                                    double fraction = (midPlaneCoordinate - start) / (right[axis] - start);
-                                    double[] mid = new double[3];
-                                    double startR = left[0];
-                                    mid[0] = (right[0] - startR) * fraction + startR;
-                                    double startG = left[1];
-                                    mid[1] = (right[1] - startG) * fraction + startG;
-                                    double startB = left[2];
-                                    mid[2] = (right[2] - startB) * fraction + startB;
-                                    double midHue = u6.b.r(mid);
                                     // currentLeftHue follows the left end, so each step computes
                                     // only one new hue.
-                                    if(u6.b.h(currentLeftHue, hueRadians, midHue))
-                                    {
-                                        rightPlane = midPlane;
-                                        right = mid;
-                                    }
-                                    else
-                                    {
-                                        leftPlane = midPlane;
-                                        currentLeftHue = midHue;
-                                        left = mid;
-                                    }
-                                }
-                            }
-                        }
                         // The result is the midpoint of the final bracket.
-                        double[] midpoint = new double[3];
-                        midpoint[0] = (left[0] + right[0]) / 2.0;
-                        midpoint[1] = (left[1] + right[1]) / 2.0;
-                        midpoint[2] = (left[2] + right[2]) / 2.0;
-                        int red = t4.a_2.x(midpoint[0]);
-                        int green = t4.a_2.x(midpoint[1]);
-                        int blue = t4.a_2.x(midpoint[2]);
-                        argb = (red & 0xff) << 16 | 0xff000000 | (green & 0xff) << 8 | blue & 0xff;
-                    }
                 }
                 else
                 {
                     // no chroma: grey of the same tone
-                    int gray = t4.a_2.x(t4.a_2.u0(tone)) & 0xff;
+                    int gray = ColorUtils.delinearized(ColorUtils.yFromLstar(tone)) & 0xff;
                     // All three channels share one value and alpha is 0xff.
                     argb = gray | (gray << 16 | 0xff000000 | gray << 8);
                 }
-                return new t5.a_2(argb).d;
+                return Hct.fromInt(argb).toInt();
             }
             case 2:
             {
@@ -371,13 +170,13 @@ public final class SwitchFunction implements Function
                 // Throws NullPointerException when the descriptor's type has no entry in
                 // displayNameResIds.
                 final Integer displayResId = Objects.requireNonNull(displayResId1);
-                return fragment.I(displayResId);
+                return fragment.getText(displayResId);
             }
             case 5:
             {
                 final int kind = (Integer) value;
                 final MetadataDialogFragment metadataDialogFragment = (MetadataDialogFragment) target;
-                return metadataDialogFragment.I(kind);
+                return metadataDialogFragment.getText(kind);
             }
             case 6:
             {

@@ -175,7 +175,7 @@ public final class SwitchFunction2 implements Function {
                 MaterialToolbar materialToolbar = (MaterialToolbar) t;
                 // Starts from the superclass, not the toolbar's own class. An empty result at any
                 // step yields null.
-                return (TextView) Optional.ofNullable(materialToolbar.getClass().getSuperclass()).map(new ValueExtractor(6)).map(new PairMapper(11, materialToolbar)).orElse(null);
+                return (TextView) Optional.ofNullable(materialToolbar.getClass().getSuperclass()).map(new ValueExtractor(6)).map(new SwitchFunction(11, materialToolbar)).orElse(null);
             case 19:
                 return ((ProductGroup.ValueHolder) t).value;
             case 20:
@@ -206,7 +206,7 @@ public final class SwitchFunction2 implements Function {
                 // Same rules as the url lookup: never null, and empty when the key is missing.
                 return json2.optString("name");
             case 27:
-                return ((ControllerSource) t).getMediaController();
+                return ((ControllerSource) t).getMediaControllerCompat();
             case 28:
                 return PlaybackUtils.getRatingType((Bundle) t);
             default:

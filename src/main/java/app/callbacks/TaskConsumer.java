@@ -156,42 +156,16 @@ public final class TaskConsumer implements Consumer {
                 TabLayoutMediator mediator = (TabLayoutMediator) obj;
                 // A second attach on the same mediator throws here. mediator.g is set only further
                 // down, after the adapter check.
-                if (mediator.g) {
-                    throw new IllegalStateException("TabLayoutMediator is already attached");
-                }
-                ViewPager2 viewPager2 = mediator.b_3;
                 // The adapter is read from the pager now, so it must be set before this runs.
-                RecyclerView.Adapter adapter = viewPager2.getAdapter();
-                mediator.f = adapter;
                 // A missing adapter throws before mediator.g is set or any listener is added.
                 // Nothing is left half registered, and the call can be repeated once an adapter
                 // exists.
-                if (adapter == null) {
-                    throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-                }
-                mediator.g = true;
-                TabLayoutMediator.TabLayoutOnPageChangeCallback pageChangeCallback = new TabLayoutMediator.TabLayoutOnPageChangeCallback(mediator.a);
-                mediator.h = pageChangeCallback;
                 // This is added without a duplicate check. Only the attach guard above keeps it
                 // from being registered twice.
-                viewPager2.m.a.add(pageChangeCallback);
-                TabLayoutMediator.ViewPagerOnTabSelectedListener tabSelectedListener = new TabLayoutMediator.ViewPagerOnTabSelectedListener(viewPager2, mediator.d);
-                mediator.i = tabSelectedListener;
-                TabLayout tabLayout = mediator.a;
-                ArrayList arrayList = tabLayout.V;
                 // contains uses equals, so a listener already present is not added a second time.
-                if (!arrayList.contains(tabSelectedListener)) {
-                    arrayList.add(tabSelectedListener);
-                }
                 // This step runs only when mediator.c is true, and it uses the adapter stored
                 // above.
-                if (mediator.c) {
-                    TabLayoutMediator.PagerAdapterObserver adapterObserver = mediator.new PagerAdapterObserver();
-                    mediator.j = adapterObserver;
-                    mediator.f.o(adapterObserver);
-                }
-                mediator.a();
-                tabLayout.k(viewPager2.getCurrentItem(), 0.0f, true, true, true);
+                mediator.attach();
                 return;
             case 18:
                 ((MetadataDialogFragment.Controller) obj).reload();

@@ -4,37 +4,37 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.dalrato.norviren.R;
 
 import java.util.Optional;
 
-import base.BaseActivity;
-import purchase.DialogHost;
-import theme.ColorScheme;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.android.material.color.utilities.Scheme;
 import app.prefs.PreferenceStore;
 
 /**
  * Keeps the night-mode bits of the configuration in step across stop and start, and picks the dark
  * or light scheme from them.
  */
-public abstract class ThemedActivity extends BaseActivity implements SettingsProvider {
-    public ColorScheme darkTheme;
-    public ColorScheme lightTheme;
+public abstract class ThemedActivity extends AppCompatActivity implements SettingsProvider {
+    public Scheme darkTheme;
+    public Scheme lightTheme;
     public final PrefsChangeListener prefsListener = new PrefsChangeListener(this);
     // Night-mode bits (uiMode & 48) last applied to this activity
     public int uiMode;
 
-    public final int showDialog(p_2 fragmentManager, DialogHost dialogHost) {
+    public final int showDialog(FragmentManager fragmentManager, DialogFragment dialogHost) {
         fragmentManager.getClass();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Whatever the fragment manager maps the "DIALOG" tag to is handed to the transaction
         // before the dialog is shown under that tag.
         Optional.ofNullable("DIALOG").map(new SwitchFunction(0, fragmentManager)).ifPresent(new DispatchConsumer(0, transaction));
-        transaction.c();
-        transaction.p = true;
+        transaction.addToBackStack(null);
+        transaction.setReorderingAllowed(true);
         return dialogHost.show(transaction, "DIALOG");
     }
 
@@ -78,7 +78,7 @@ public abstract class ThemedActivity extends BaseActivity implements SettingsPro
     }
 
     @Override
-    public final ColorScheme getSettings() {
+    public final Scheme getSettings() {
         // 32 is UI_MODE_NIGHT_YES. Any other value, including "undefined", picks the light scheme.
         int themeResId = 32 == this.uiMode ? R.style.Theme_Dark : R.style.Theme_Light;
         if (themeResId == R.style.Theme_Light) {

@@ -305,7 +305,7 @@ public final class TypeCheckPredicate implements Predicate {
                 return Objects.nonNull((MetadataDialogFragment.MetadataKeyInfo) t);
             case 23:
                 // Zero counts as a rating; only a negative stored value fails.
-                return ((RatingCompat) t).mRatingValue >= 0.0F;
+                return ((RatingCompat) t).isRated();
             case 24:
                 // Any non-zero value passes, negatives included.
                 return (Integer) t != 0;

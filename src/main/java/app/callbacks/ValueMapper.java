@@ -1,6 +1,8 @@
 package app.callbacks;
 
 import android.animation.ValueAnimator;
+import com.google.android.material.animation.ArgbEvaluatorCompat;
+import org.javatuples.Triplet;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -35,7 +37,7 @@ public final class ValueMapper implements Function {
                 final String key = (String) o;
                 final MediaFormat format;
                 try {
-                    format = SettingsPreferenceFragment.EncoderOption.parse(key).mediaFormat;
+                    format = SettingsPreferenceFragment.FormatSpec.parse(key).format;
                     // keys without a matching encoder are skipped
                     if (codecs.findEncoderForFormat(format) == null) {
                         return null;
@@ -43,21 +45,21 @@ public final class ValueMapper implements Function {
                 } catch (IllegalArgumentException e) {
                     return null;
                 }
-                return Pair.create(key, SettingsPreferenceFragment.formatLabel(resources, format, false));
+                return Pair.create(key, SettingsPreferenceFragment.describeMediaFormat(resources, format, false));
             }
             case 0: {
                 final MainActivity activity = (MainActivity) this.first;
                 final LayerDrawable layers = (LayerDrawable) this.second;
-                final l9.b spec = (l9.b) o;
-                final int layerId = (Integer) spec.m;
+                final Triplet spec = (Triplet) o;
+                final int layerId = (Integer) spec.getValue0();
                 final Drawable layer = layers.findDrawableByLayerId(layerId);
                 // A layer id absent from this drawable gives null and no animator.
                 if (layer == null) {
                     return null;
                 }
-                final ValueAnimator animator = ValueAnimator.ofArgb((Integer) spec.n, (Integer) spec.o);
+                final ValueAnimator animator = ValueAnimator.ofArgb((Integer) spec.getValue1(), (Integer) spec.getValue2());
                 // Replaces the ARGB evaluator that ofArgb installs.
-                animator.setEvaluator(g5.b.a);
+                animator.setEvaluator(ArgbEvaluatorCompat.getInstance());
                 // The listener records each frame in badgeTints, which later animations read as
                 // their start color.
                 animator.addUpdateListener(new TintAnimationListener(activity, layerId, layer));

@@ -52,13 +52,13 @@ public final /* synthetic */ class ArrayFactory implements IntFunction {
             case 5:
                 return new SharedPreferences.Editor[i10];
             case 6:
-                Range<Short> range = EqualizerSettings.bandLevelLimits;
+                Range<Short> range = EqualizerSettings.BAND_LEVEL_RANGE;
                 return new String[i10];
             case 7:
-                Range<Short> range2 = EqualizerSettings.bandLevelLimits;
+                Range<Short> range2 = EqualizerSettings.BAND_LEVEL_RANGE;
                 return new String[i10];
             case 8:
-                Range<Short> range3 = EqualizerSettings.bandLevelLimits;
+                Range<Short> range3 = EqualizerSettings.BAND_LEVEL_RANGE;
                 return new Parcelable[i10];
             case 9:
                 Map<String, String> map = ArtCacheWriter.MIME_EXTENSIONS;
@@ -74,7 +74,7 @@ public final /* synthetic */ class ArrayFactory implements IntFunction {
                 return new String[i10];
             case 13:
                 String str4 = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
-                return new k0.d_2[i10];
+                return new androidx.core.content.pm.ShortcutInfoCompat[i10];
             case 14:
                 return new String[i10];
             default:

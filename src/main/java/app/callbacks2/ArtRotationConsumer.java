@@ -8,7 +8,7 @@ import com.dalrato.norviren.fragment.MainFragment;
 
 import java.util.function.Consumer;
 
-import color.DimenHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Tilts the art view around Y according to mode. The angle is read from resources on each call, so
@@ -27,8 +27,8 @@ public final class ArtRotationConsumer implements Consumer {
 	public final void accept(Object o) {
 		Resources r = (Resources) o;
 		// Mode 4 tilts the art one way, mode 5 the other; any other mode resets it
-		float rotationY = mode == 4 ? DimenHelper.getFloat(r, R.dimen.rotation_y_art_fast_forwarding)
-				: mode == 5 ? -DimenHelper.getFloat(r, R.dimen.rotation_y_art_fast_forwarding) : 0.0F;
+		float rotationY = mode == 4 ? ResourcesCompat.getFloat(r, R.dimen.rotation_y_art_fast_forwarding)
+				: mode == 5 ? -ResourcesCompat.getFloat(r, R.dimen.rotation_y_art_fast_forwarding) : 0.0F;
 		// A new rotationY animation replaces any running one and starts from the current angle, so
 		// repeated calls never jump.
 		fragment.artView.animate().setInterpolator(new DecelerateInterpolator()).rotationY(rotationY);

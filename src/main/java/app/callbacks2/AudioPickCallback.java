@@ -5,30 +5,32 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.material.slider.LabelFormatter;
+
 import app.callbacks.ActionConsumer;
 import app.media.Keys;
 import app.permissions.UriAccess;
 import app.prefs.PreferenceStore;
-import app.result.ResultCallback;
-import app.slider.ValueLabelFormatter;
 import com.dalrato.norviren.fragment.MainFragment;
 
 import java.util.Optional;
 
-public final class AudioPickCallback implements ResultCallback, ValueLabelFormatter {
+public final class AudioPickCallback implements ActivityResultCallback, LabelFormatter {
     public final MainFragment fragment;
     public AudioPickCallback(MainFragment fragment) {
         this.fragment = fragment;
     }
 
-    public void onResult(Object value) {
+    public void onActivityResult(Object value) {
         // A null uri ends the method with no effect.
         Uri uri = (Uri) value;
         int tagIndex = MainFragment.TAG_INDEX;
         MainFragment fragment = this.fragment;
 
         if (uri != null) {
-            Context context = fragment.y();
+            Context context = fragment.getContext();
             if (context != null) {
                 Optional<Boolean> boolState = fragment.getBusyState();
                 // An absent busy state counts as busy. The command is sent only when the state is
@@ -36,8 +38,8 @@ public final class AudioPickCallback implements ResultCallback, ValueLabelFormat
                 boolean outOfState = boolState.isEmpty() || boolState.get();
                 if (!outOfState) {
                     MediaControllerCompat controller = fragment.getController();
-                    MediaControllerCompat.d_2 controls =
-                            (MediaControllerCompat.d_2) Optional.ofNullable(controller)
+                    MediaControllerCompat.TransportControls controls =
+                            (MediaControllerCompat.TransportControls) Optional.ofNullable(controller)
                                     .map(new MediaPropertyFunction(12))
                                     .orElse(null);
                     if (controls != null) {
@@ -45,7 +47,7 @@ public final class AudioPickCallback implements ResultCallback, ValueLabelFormat
                         // sent.
                         boolean accessible = UriAccess.isAccessible(context, uri, 2);
                         if (!accessible) {
-                            Optional.ofNullable(fragment.P)
+                            Optional.ofNullable(fragment.getView())
                                     .ifPresent(new ActionConsumer(6));
                         } else {
                             PreferenceStore prefs = PreferenceStore.fromContext(context);
@@ -58,7 +60,7 @@ public final class AudioPickCallback implements ResultCallback, ValueLabelFormat
                             extras.putString(Keys.EXTRA_TRANSCODER_PRESET_KEY, preset);
                             // The controller is non-null here because controls was derived from
                             // it.
-                            controller.g(Keys.COMMAND_TRANSCODER_CREATE, extras, null);
+                            controller.sendCommand(Keys.COMMAND_TRANSCODER_CREATE, extras, null);
                         }
                     }
                 }
@@ -69,7 +71,7 @@ public final class AudioPickCallback implements ResultCallback, ValueLabelFormat
     /**
      * Without a format, Float.toString is used; for example 0.5f gives "0.5".
      */
-    public String formatLabel(float value) {
+    public String getFormattedValue(float value) {
         return (String) Optional.ofNullable(fragment.valueFormat)
             .map(new FloatFormatFunction(0, value))
             .orElse(Float.toString(value));

@@ -72,7 +72,7 @@ public final class CallableTask implements Callable {
                 arguments.putDouble("LATENCY", latency);
                 arguments.putParcelable("EXTRAS", extras);
                 Fragment fragment = new UserLatencyDialogFragment();
-                fragment.q0(arguments);
+                fragment.setArguments(arguments);
                 return fragment;
             default:
                 d_2 owner = (d_2)this.first;

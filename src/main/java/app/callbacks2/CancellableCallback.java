@@ -4,9 +4,9 @@ import android.os.CancellationSignal;
 
 import com.dalrato.norviren.fragment.MainFragment;
 
-import products.ProductGroup;
+import androidx.palette.graphics.Palette;
 
-public final class CancellableCallback implements ProductGroup.Callback {
+public final class CancellableCallback implements Palette.PaletteAsyncListener {
     public final MainFragment fragment;
     public final CancellationSignal signal;
     /**
@@ -18,5 +18,18 @@ public final class CancellableCallback implements ProductGroup.Callback {
         this.fragment = fragment;
         this.signal = signal;
         this.active = true;
+    }
+
+    /**
+     * Hands the palette to the toolbar host unless the art changed meanwhile (signal cancelled).
+     */
+    @Override
+    public final void onGenerated(Palette palette) {
+        MainFragment.ToolbarHost host = this.fragment.toolbarHost;
+        if (this.signal.isCanceled() || host == null) {
+            return;
+        }
+        host.setArtwork(palette, true);
+        host.setPalette(palette);
     }
 }

@@ -8,6 +8,6 @@ import app.callbacks.CallbackRegistry;
 /**
  * Callback registry that can also hand out the current media controller.
  */
-public interface ControllerSource extends CallbackRegistry<MediaBrowserCompat.c_2> {
-    MediaControllerCompat getMediaController();
+public interface ControllerSource extends CallbackRegistry<MediaBrowserCompat.ConnectionCallback> {
+    MediaControllerCompat getMediaControllerCompat();
 }

@@ -22,25 +22,25 @@ public final class DefaultLabelSupplier implements Supplier {
             case 0: {
                 int tagIndex = MainFragment.TAG_INDEX;
                 // Falls back to "?" when there is no context or the mapping yields null.
-                String label = (String) Optional.ofNullable(fragment.y())
-                        .map(new ValueFunctions(10))
+                String label = (String) Optional.ofNullable(fragment.getContext())
+                        .map(new ValueExtractorFunction(10))
                         .orElse("?");
                 return label;
             }
             case 1: {
                 int tagIndex = MainFragment.TAG_INDEX;
                 // Read again on each call, so it follows the current locale.
-                String unknownTitle = fragment.I(R.string.title_unknown);
+                String unknownTitle = fragment.getString(R.string.title_unknown);
                 return unknownTitle;
             }
             case 2: {
                 int tagIndex = MainFragment.TAG_INDEX;
-                String unknownArtist = fragment.I(R.string.artist_unknown);
+                String unknownArtist = fragment.getString(R.string.artist_unknown);
                 return unknownArtist;
             }
             default: {
                 // Returns the field's value at call time, not at construction.
-                return fragment.defaultLabel;
+                return fragment.primaryGestureDetector;
             }
         }
     }

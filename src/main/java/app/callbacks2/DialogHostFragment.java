@@ -1,8 +1,10 @@
 package app.callbacks2;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.ui.BaseDialogFragment;
 import java.util.Objects;
 
 import java.util.concurrent.Callable;
@@ -14,36 +16,36 @@ public abstract class DialogHostFragment extends Fragment {
      * Does nothing while a fragment tagged DIALOG_IN_MAIN exists, so the callable runs only when
      * needed. An exception or null result from it becomes IllegalStateException.
      */
-    public static void showDialogOnce(androidx.fragment.app.p_2 fm, Callable callable) {
-        if (fm.C("DIALOG_IN_MAIN") != null) {
+    public static void showDialogOnce(FragmentManager fm, Callable callable) {
+        if (fm.findFragmentByTag("DIALOG_IN_MAIN") != null) {
             return;
         }
 
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        BaseDialogFragment dialog;
+        FragmentTransaction transaction = fm.beginTransaction();
+        DialogFragment dialog;
         try {
-            dialog = (BaseDialogFragment) callable.call();
+            dialog = (DialogFragment) callable.call();
             Objects.requireNonNull(dialog);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        transaction.c();
-        transaction.p = true;
-        dialog.x0(transaction, "DIALOG_IN_MAIN");
+        transaction.addToBackStack(null);
+        transaction.setReorderingAllowed(true);
+        dialog.show(transaction, "DIALOG_IN_MAIN");
     }
 
     /**
      * Never skips. Any existing DIALOG_IN_MAIN fragment is handed to the transaction, and the new
      * dialog reuses that tag.
      */
-    public final int showDialog(androidx.fragment.app.p_2 fm, BaseDialogFragment dialog) {
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        Fragment frag = fm.C("DIALOG_IN_MAIN");
+    public final int showDialog(FragmentManager fm, DialogFragment dialog) {
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment frag = fm.findFragmentByTag("DIALOG_IN_MAIN");
         if (frag != null) {
-            transaction.e(frag);
+            transaction.remove(frag);
         }
-        transaction.c();
-        transaction.p = true;
-        return dialog.x0(transaction, "DIALOG_IN_MAIN");
+        transaction.addToBackStack(null);
+        transaction.setReorderingAllowed(true);
+        return dialog.show(transaction, "DIALOG_IN_MAIN");
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.callbacks.TextViewRunnable;
 import app.callbacks.ValuePredicate;
-import app.helpers.OptionalHelper;
+import util.OptionalHelper;
 import com.dalrato.norviren.fragment.MainFragment;
 
 import java.util.Optional;
@@ -26,12 +26,12 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         name = (String) Stream.of(v.getText())
                 .filter(new ValuePredicate(18))
                 .findFirst()
-                .map(new TextFunctions(11))
-                .map(new ValueFunctions(5))
+                .map(new SwitchFunction(11))
+                .map(new ValueExtractorFunction(5))
                 .map(new TextTransform(host, 2))
                 .orElse(null);
 
-        Optional.ofNullable(host.y())
+        Optional.ofNullable(host.getContext())
                 .ifPresent(new NameConsumer(name, 1));
 
         v.post(new TextViewRunnable(v, 1));

@@ -11,7 +11,7 @@ import com.dalrato.norviren.fragment.MainFragment;
 
 import app.prefs.PreferenceStore;
 import app.telvinix.params.DmapTaggedParameter;
-import lookup.LookupTable;
+import org.jboss.netty.handler.codec.http.HttpHeaders;
 import purchase.dialog.PurchaseDialogFragment;
 
 import java.util.Objects;
@@ -67,10 +67,10 @@ public final class FilterPredicate implements Predicate {
                 yield ((PreferenceStore.PreferenceKey) other).keyName.equals(keyName);
             }
             // Passes when the table finds an entry for the key, i.e. find returns non-null.
-            case 6 -> ((LookupTable) this.target).find((String) other) != null;
+            case 6 -> ((HttpHeaders) this.target).get((String) other) != null;
             case 7 -> {
                 final var bundle = (Bundle) this.target;
-                yield bundle.containsKey(((DmapTaggedParameter.DmapTag) other).key);
+                yield bundle.containsKey(((DmapTaggedParameter.DmapTag) other).code);
             }
             // Every kind above 7 lands here and compares the tags by reference, not with equals.
             default -> {

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.activity.BackPressCallback;
-import app.input.InputController;
+import androidx.activity.OnBackPressedCallback;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+
 import app.prefs.PreferenceStore;
 import app.text.TextViewHelper;
-import app.transition.DefaultViewTransition;
-import app.transition.SceneTransitions;
-import app.transition.ViewTransition;
-import app.util.ValueConsumer;
 import com.dalrato.norviren.fragment.MainFragment;
 
 import java.util.Optional;
@@ -34,26 +33,22 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         switch (kind) {
             case 0: {
                 MainFragment fragment = (MainFragment) value;
-                BackPressCallback callback = fragment.backPressedCallback;
+                OnBackPressedCallback callback = fragment.backPressedCallback;
                 // Back-press handling follows focus. The listener hears every change, even one
                 // that repeats the current value.
-                callback.enabled = hasFocus;
-                ValueConsumer<Boolean> listener = callback.enabledListener;
-                if (listener != null) {
-                    listener.accept(hasFocus);
-                }
+                callback.setEnabled(hasFocus);
 
-                ViewTransition t = new DefaultViewTransition();
+                Transition t = new AutoTransition();
                 if (fragment.serverNameLayout != null) {
                     t.addTarget(fragment.serverNameLayout);
                     // The transition begins before the counter toggles, so that change falls
                     // inside it. All of this is skipped when the layout is null.
-                    SceneTransitions.beginDelayed((ViewGroup) fragment.o0(), t);
+                    TransitionManager.beginDelayedTransition((ViewGroup) fragment.requireView(), t);
                     fragment.serverNameLayout.setCounterEnabled(hasFocus);
                 }
 
                 if (fragment.serverNameInput != null) {
-                    Context context = fragment.y();
+                    Context context = fragment.getContext();
                     if (context != null) {
                         PreferenceStore prefs = PreferenceStore.fromContext(context);
                         Optional<String> serverName = prefs.findString(PreferenceStore.PreferenceKey.RAOP_SERVER_NAME, context);
@@ -69,12 +64,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         }
                     }
                 }
-                break;
-            }
-            default: {
-                InputController controller = (InputController) value;
-                // Recomputes and applies state on every focus change, gained or lost.
-                controller.applyState(controller.computeState());
                 break;
             }
         }

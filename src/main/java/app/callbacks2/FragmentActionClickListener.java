@@ -26,12 +26,12 @@ public final class FragmentActionClickListener implements View.OnClickListener {
                 int tagIndex = MainFragment.TAG_INDEX;
                 // Null when y() is null or yields no value. The dialog then receives no checked
                 // entry.
-                String entryValue = (String)Optional.ofNullable(((MainFragment) this.fragment).y()).flatMap(new MediaFunctions(6)).orElse(null);
+                String entryValue = (String)Optional.ofNullable(((MainFragment) this.fragment).getContext()).flatMap(new MediaFunctions(6)).orElse(null);
                 Bundle bundle = new Bundle(1);
                 bundle.putString("CHECKED_ENTRY_VALUE", entryValue);
                 PresetDialogFragment presetDialogFragment = new PresetDialogFragment();
-                presetDialogFragment.q0(bundle);
-                ((MainFragment) this.fragment).showDialog(((MainFragment) this.fragment).x(), presetDialogFragment);
+                presetDialogFragment.setArguments(bundle);
+                ((MainFragment) this.fragment).showDialog(((MainFragment) this.fragment).getChildFragmentManager(), presetDialogFragment);
                 break;
             }
             case 1: {
@@ -47,7 +47,7 @@ public final class FragmentActionClickListener implements View.OnClickListener {
             case 3: {
                 int tagIndex = MainFragment.TAG_INDEX;
                 // Does nothing when y() is null.
-                Optional.ofNullable(((MainFragment) this.fragment).y()).map(new ValueExtractorFunction(2)).ifPresent(new ActionConsumer(8));
+                Optional.ofNullable(((MainFragment) this.fragment).getContext()).map(new ValueExtractorFunction(2)).ifPresent(new ActionConsumer(8));
                 break;
             }
             default: {
@@ -56,7 +56,7 @@ public final class FragmentActionClickListener implements View.OnClickListener {
                 // controller, or an empty result, counts as false, so the dialog is shown.
                 if (!(Boolean) Optional.ofNullable(((MainFragment) this.fragment).findMediaController()).map(new SwitchFunction(13)).flatMap(new ValueExtractorFunction(7))
                         .orElse(Boolean.FALSE)) {
-                    ((MainFragment) this.fragment).showDialog(((MainFragment) this.fragment).x(), new PurchaseDialogFragment());
+                    ((MainFragment) this.fragment).showDialog(((MainFragment) this.fragment).getChildFragmentManager(), new PurchaseDialogFragment());
                     break;
                 }
                 break;

@@ -35,7 +35,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             }
             case 1: {
                 int tagIndex = MainFragment.TAG_INDEX;
-                DialogHostFragment.showDialogOnce(((MainFragment) this.fragment).x(), AudioEffectsDialog::new);
+                DialogHostFragment.showDialogOnce(((MainFragment) this.fragment).getChildFragmentManager(), AudioEffectsDialog::new);
                 break;
             }
             case 2: {
@@ -53,23 +53,23 @@ public final class FragmentClickListener implements View.OnClickListener {
                 MediaControllerCompat mediaControllerCompat = ((MainFragment) this.fragment).findMediaController();
                 // Null when there is no controller or the extractor yields nothing. In that case
                 // the click is ignored.
-                MediaControllerCompat.d_2 controlsBinder = (MediaControllerCompat.d_2)Optional.ofNullable(mediaControllerCompat).map(new ValueExtractorFunction(3)).orElse(null);
+                MediaControllerCompat.TransportControls controlsBinder = (MediaControllerCompat.TransportControls)Optional.ofNullable(mediaControllerCompat).map(new ValueExtractorFunction(3)).orElse(null);
                 if (controlsBinder != null) {
                     java.lang.String action = Keys.ACTION_PLAY_PAUSE;
                     // A custom play/pause action, when offered, is sent instead of the standard
                     // play or pause.
                     if (PlaybackUtils.hasCustomAction(mediaControllerCompat, new java.lang.String[] { action })) {
-                        controlsBinder.e(null, action);
+                        controlsBinder.sendCustomAction(action, null);
                     } else {
                     // If the action is not valid for the current state, ignore the request.
-                        PlaybackStateCompat playbackState = mediaControllerCompat.d();
+                        PlaybackStateCompat playbackState = mediaControllerCompat.getPlaybackState();
                         boolean playing = PlaybackUtils.isPlaying(playbackState);
                         // Requires pause while playing and play otherwise.
                         if (PlaybackUtils.hasAction(playbackState, playing ? PlaybackStateCompat.ACTION_PAUSE : PlaybackStateCompat.ACTION_PLAY)) {
                             if (playing) {
-                                controlsBinder.a();
+                                controlsBinder.pause();
                             } else {
-                                controlsBinder.b();
+                                controlsBinder.play();
                             }
                         }
                     }

@@ -47,7 +47,7 @@ public final class FragmentMetadataFunction implements Function {
                 ((MainFragment) this.fragment).getClass();
                 // pair.second must be an Integer resource id. A null second fails when it is
                 // unboxed.
-                return new ViewTextPair((View)pair.first, ((MainFragment) this.fragment).I(((Integer)pair.second).intValue()));
+                return new ViewTextPair((View)pair.first, ((MainFragment) this.fragment).getText(((Integer)pair.second).intValue()));
             }
         }
     }

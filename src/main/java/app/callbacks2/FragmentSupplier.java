@@ -23,9 +23,9 @@ public final class FragmentSupplier implements Supplier {
         switch (this.kind) {
             case 0:
                 int tagIndex = MainFragment.TAG_INDEX;
-                return ((MainFragment) this.fragment).I(R.string.art_unknown);
+                return ((MainFragment) this.fragment).getText(R.string.art_unknown);
             default:
-                return ((MainFragment) this.fragment).outTransition;
+                return ((MainFragment) this.fragment).secondaryGestureDetector;
         }
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.material.button.MaterialButton;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-import gesture.GestureDetectorWrapper;
+import androidx.core.view.GestureDetectorCompat;
 
 public final class GestureSetupConsumer implements Consumer {
 	public final MainFragment fragment;
@@ -28,17 +28,17 @@ public final class GestureSetupConsumer implements Consumer {
 	@Override
 	public final void accept(Object o) {
 		Context context = (Context) o;
-		GestureDetectorWrapper detector = new GestureDetectorWrapper(context, listener);
+		GestureDetectorCompat detector = new GestureDetectorCompat(context, listener);
 		// Long presses are enabled explicitly so the listener receives them.
-		detector.impl.detector.setIsLongpressEnabled(true);
-		MaterialButton primary = fragment.primaryButton;
+		detector.setIsLongpressEnabled(true);
+		MaterialButton primary = fragment.rewindButton;
 		// Store the detector on the slot that belongs to this button
 		if (button == primary) {
 			fragment.primaryGestureDetector = detector;
 		} else {
 			// A button that is neither the primary nor the secondary one is rejected, and no
 			// detector is stored.
-			if (button != fragment.secondaryButton) {
+			if (button != fragment.fastForwardButton) {
 				throw new IllegalArgumentException();
 			}
 			fragment.secondaryGestureDetector = detector;

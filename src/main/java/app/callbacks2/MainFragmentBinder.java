@@ -6,7 +6,7 @@ import com.google.android.material.slider.Slider;
 
 import java.util.function.Consumer;
 
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.ui.tint.MaterialButtonTints;
 import app.ui.tint.SliderTints;
 
@@ -17,8 +17,8 @@ import app.ui.tint.SliderTints;
 public final class MainFragmentBinder implements Consumer {
 	public final int kind;
 	public final MainFragment fragment;
-	public final ColorScheme binding;
-	public MainFragmentBinder(MainFragment fragment, ColorScheme binding, int kind) {
+	public final Scheme binding;
+	public MainFragmentBinder(MainFragment fragment, Scheme binding, int kind) {
 		this.kind = kind;
 		this.fragment = fragment;
 		this.binding = binding;
@@ -26,7 +26,7 @@ public final class MainFragmentBinder implements Consumer {
 	@Override
 	public final void accept(final Object value) {
 		int mode = kind;
-		final ColorScheme scheme = binding;
+		final Scheme scheme = binding;
 		final MainFragment host = fragment;
 		switch(mode) {
 		case 0: {

@@ -20,11 +20,11 @@ import java.util.stream.Stream;
 
 import java.util.function.Consumer;
 
-import app.graphics.InsetsFactory;
-import app.transition.SceneTransitions;
-import app.transition.TransitionInflater;
-import app.util.OptionalHelper;
-import app.view.ViewFinder;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.transition.TransitionInflater;
+import androidx.transition.TransitionManager;
+import util.OptionalHelper;
 
 /**
  * Runs one of several callbacks chosen by kind. Each kind casts the value to its own type, so a
@@ -67,12 +67,12 @@ public final class MainFragmentConsumer implements Consumer {
 		} break;
 		case 3: {
 			final LayerDrawable layers = (LayerDrawable) value;
-			final Resources resources = host.C();
+			final Resources resources = host.getResources();
 			// Each speaker layer is square, with width and height both taken from one dimension.
 			final int tweeterSize = resources.getDimensionPixelSize(R.dimen.size_speaker_tweeter);
-			host.addBitmapLayerSafely(layers, R.id.layer_speaker_tweeter, 2131230907, new Size(tweeterSize, tweeterSize), 49, InsetsFactory.of(0, resources.getDimensionPixelSize(R.dimen.inset_speaker_tweeter), 0, 0));
+			host.addBitmapLayerSafely(layers, R.id.layer_speaker_tweeter, 2131230907, new Size(tweeterSize, tweeterSize), 49, Insets.of(0, resources.getDimensionPixelSize(R.dimen.inset_speaker_tweeter), 0, 0));
 			final int wooferSize = resources.getDimensionPixelSize(R.dimen.size_speaker_woofer);
-			host.addBitmapLayerSafely(layers, R.id.layer_speaker_woofer, 2131230908, new Size(wooferSize, wooferSize), 81, InsetsFactory.of(0, 0, 0, resources.getDimensionPixelSize(R.dimen.inset_speaker_woofer)));
+			host.addBitmapLayerSafely(layers, R.id.layer_speaker_woofer, 2131230908, new Size(wooferSize, wooferSize), 81, Insets.of(0, 0, 0, resources.getDimensionPixelSize(R.dimen.inset_speaker_woofer)));
 		} break;
 		case 4: {
 			final Animator animator = (Animator) value;
@@ -90,8 +90,8 @@ public final class MainFragmentConsumer implements Consumer {
 		} break;
 		default: {
 			final Context context = (Context) value;
-			final ViewGroup container = (ViewGroup) ViewFinder.find((host.actionableScene.root), R.id.container);
-			SceneTransitions.beginTransition(container, new TransitionInflater(context).inflate(R.transition.trial_timer));
+			final ViewGroup container = (ViewGroup) ViewCompat.requireViewById((host.actionableScene.getSceneRoot()), R.id.container);
+			TransitionManager.beginDelayedTransition(container, TransitionInflater.from(context).inflateTransition(R.transition.trial_timer));
 		} break;
 		}
 	}

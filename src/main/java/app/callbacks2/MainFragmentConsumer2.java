@@ -43,7 +43,7 @@ public final /* synthetic */ class MainFragmentConsumer2 implements Consumer {
                 return;
             case 2:
                 MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat) obj;
-                FragmentHelper.apply(this.fragment.x(), new IndexedAction(0, mediaMetadataCompat));
+                DialogHostFragment.showDialogOnce(this.fragment.getChildFragmentManager(), new MultiTaskCallable(0, mediaMetadataCompat));
                 return;
             case 3:
                 // In this branch the argument must be a MaterialButton.
@@ -63,13 +63,13 @@ public final /* synthetic */ class MainFragmentConsumer2 implements Consumer {
                 materialButton.setOnTouchListener(gatedTouchListener);
                 materialButton.setOnClickListener(new NoOpClickListener());
                 // Gesture setup is skipped entirely when y() returns null.
-                Optional.ofNullable(this.fragment.y()).ifPresent(new GestureSetupConsumer(this.fragment, gatedTouchListener, materialButton, supplier));
+                Optional.ofNullable(this.fragment.getContext()).ifPresent(new GestureSetupConsumer(this.fragment, gatedTouchListener, materialButton, supplier));
                 return;
             // The argument must be TransportControls. A null positionSlider passes 0. A value of
             // 12.5 becomes 12500.
             default:
                 // Slider position is in seconds; the controller expects milliseconds.
-                ((MediaControllerCompat.TransportControls) obj).d((long) (((Float) Optional.ofNullable(this.fragment.positionSlider).map(new ClassCaster(16)).map(new CaseFunction(12)).orElse(0.0f)).floatValue() * 1000.0f));
+                ((MediaControllerCompat.TransportControls) obj).seekTo((long) (((Float) Optional.ofNullable(this.fragment.positionSlider).map(new SwitchFunction(16)).map(new ValueExtractorFunction(12)).orElse(0.0f)).floatValue() * 1000.0f));
                 return;
         }
     }

@@ -37,7 +37,6 @@ import app.callbacks.ValuePredicate;
 import app.effect.ui.AudioEffectFragment;
 import app.media.util.PlaybackUtils;
 import app.prefs.PreferenceStore;
-import html.HtmlApi24;
 import org.json.JSONObject;
 import tasks.PendingTask;
 import tasks.TaskAwaiter;
@@ -170,7 +169,7 @@ public final class MappingFunction implements Function {
 				// A group yields one element per index from 0 up to, but not including, d1(). Any
 				// other preference yields a stream of itself alone.
 				Stream s = p instanceof PreferenceGroup
-						? (Stream) IntStream.range(0, ((PreferenceGroup) p).d1())
+						? (Stream) IntStream.range(0, ((PreferenceGroup) p).getPreferenceCount())
 						.mapToObj(new IndexedMapper(3, (PreferenceGroup) p))
 						: Stream.of(p);
 				return s;
@@ -184,7 +183,7 @@ public final class MappingFunction implements Function {
 				return r;
 			case 4:
 				MediaControllerCompat mc = (MediaControllerCompat) t;
-				r = mc.a();
+				r = mc.getExtras();
 				return r;
 			case 5:
 				SettingsPreferenceFragment.MediaHost host = (SettingsPreferenceFragment.MediaHost) t;
@@ -232,7 +231,7 @@ public final class MappingFunction implements Function {
 				// From API 24, compact mode separates block elements with single line breaks.
 				// Older versions use the legacy parser.
 				r = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-						? HtmlApi24.fromHtml(body, Html.FROM_HTML_MODE_COMPACT)
+						? Html.fromHtml(body, Html.FROM_HTML_MODE_COMPACT)
 						: Html.fromHtml(body);
 				return r;
 			case 12:
@@ -273,7 +272,7 @@ public final class MappingFunction implements Function {
 				return r;
 			case 20:
 				mc = (MediaControllerCompat) t;
-				r = mc.a();
+				r = mc.getExtras();
 				return r;
 			case 21:
 				String type = (String) t;

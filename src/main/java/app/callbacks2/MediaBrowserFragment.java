@@ -15,22 +15,22 @@ import java.util.Optional;
  */
 public abstract class MediaBrowserFragment extends DialogHostFragment {
     public ControllerSource host;
-    public MediaControllerCompat.a_2 controllerCallback;
+    public MediaControllerCompat.Callback controllerCallback;
     public BrowserCallback browserCallback;
 
-    public void M(Context context) {
-        super.M(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The value from l0() must be a ControllerSource, or this cast fails.
-        this.host = (ControllerSource) this.l0();
+        this.host = (ControllerSource) this.requireActivity();
     }
 
-    public void T() {
-        this.N = true;
+    public void onDetach() {
+        super.onDetach();
         // With host cleared, getController returns null until it is set again.
         this.host = null;
     }
 
-    public void Z() {
+    public void onStart() {
         try {
             // N is set even if registration throws, because the assignment sits in finally.
             this.browserCallback = new BrowserCallback();
@@ -38,7 +38,7 @@ public abstract class MediaBrowserFragment extends DialogHostFragment {
             Objects.requireNonNull(host);
             host.addCallback(this.browserCallback);
         } finally {
-            this.N = true;
+            super.onStart();
         }
     }
 
@@ -46,8 +46,8 @@ public abstract class MediaBrowserFragment extends DialogHostFragment {
      * Removes the browser callback first, then detaches the controller callback if a controller is
      * still reachable. Clearing the field makes the next registration build a new one.
      */
-    public void a0() {
-        this.N = true;
+    public void onStop() {
+        super.onStop();
         CallbackRegistry host = this.host;
         Objects.requireNonNull(host);
         BrowserCallback callback = this.browserCallback;
@@ -58,7 +58,7 @@ public abstract class MediaBrowserFragment extends DialogHostFragment {
         if (this.controllerCallback != null) {
             MediaControllerCompat controller = this.getController();
             if (controller != null) {
-                controller.h(this.controllerCallback);
+                controller.unregisterCallback(this.controllerCallback);
             }
             if (this.controllerCallback instanceof LongPressHandler) {
                 ((LongPressHandler)this.controllerCallback).release();
@@ -67,15 +67,15 @@ public abstract class MediaBrowserFragment extends DialogHostFragment {
         }
     }
 
-    public abstract MediaControllerCompat.a_2 createControllerCallback();
+    public abstract MediaControllerCompat.Callback createControllerCallback();
 
     /**
      * Reuses the current callback or creates one. It is stored only once a controller exists, so
      * without one it is dropped and created again later.
      */
     public void registerControllerCallback() {
-        MediaControllerCompat.a_2 var3 =
-                (MediaControllerCompat.a_2) Optional.ofNullable(this.controllerCallback)
+        MediaControllerCompat.Callback var3 =
+                (MediaControllerCompat.Callback) Optional.ofNullable(this.controllerCallback)
                 .orElseGet(new SupplierTasks(0
                 , this));
 
@@ -88,7 +88,7 @@ public abstract class MediaBrowserFragment extends DialogHostFragment {
         }
 
         this.controllerCallback = var3;
-        controller.f(this.controllerCallback);
+        controller.registerCallback(this.controllerCallback);
     }
 
     public void refreshController() {
@@ -104,15 +104,15 @@ public abstract class MediaBrowserFragment extends DialogHostFragment {
                 .orElse(null);
     }
 
-    public final class BrowserCallback extends MediaBrowserCompat.c_2 {
-        public void a() {
+    public final class BrowserCallback extends MediaBrowserCompat.ConnectionCallback {
+        public void onConnected() {
             MediaBrowserFragment.this.registerControllerCallback();
         }
 
-        public void b() {
+        public void onConnectionSuspended() {
         }
 
-        public void c() {
+        public void onConnectionFailed() {
             MediaBrowserFragment.this.refreshController();
         }
     }

@@ -22,7 +22,7 @@ public final class MediaCommandSender implements Consumer {
 	public final void accept(Object o) {
 		MediaControllerCompat mc = (MediaControllerCompat) o;
 		Bundle bundle = new Bundle(1);
-		bundle.putInt(Keys.EXTRA_COMMAND_VALUE, command);
-		mc.sendCommand(Keys.CUSTOM_COMMAND, bundle, null);
+		bundle.putInt(Keys.EXTRA_VOLUME_KEY, command);
+		mc.sendCommand(Keys.COMMAND_SET_VOLUME, bundle, null);
 	}
 }

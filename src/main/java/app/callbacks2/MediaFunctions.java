@@ -12,8 +12,8 @@ import app.callbacks.ValuePredicate;
 import app.media.Keys;
 import app.media.util.PlaybackUtils;
 import app.prefs.PreferenceStore;
-import app.transition.TransitionLoader;
-import app.widget.Target;
+import androidx.transition.TransitionInflater;
+import android.widget.ImageView;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.fragment.MainFragment;
 
@@ -44,7 +44,7 @@ public final class MediaFunctions implements java.util.function.Function {
             case 0: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
                 // Only kind 0 calls e() on the controller.
-                result = m.e();
+                result = m.getTransportControls();
                 break;
             }
             case 1: {
@@ -62,32 +62,32 @@ public final class MediaFunctions implements java.util.function.Function {
                 // Only mapped values that pass the filter are joined, one per line. If none pass,
                 // the result is an empty string.
                 result = TextUtils.join("\n", stream
-                        .map(new MetadataStringFunction(metadata, 0))
+                        .map(new MetadataArtistFunction(metadata, 0))
                         .filter(new ValuePredicate(14))
-                        .toArray(new StringArrayGenerator(0)));
+                        .toArray(new ArrayFactory(0)));
                 break;
             }
             case 2: {
                 PlaybackStateCompat s = (PlaybackStateCompat) result;
                 // Kind 16 reads the same field.
-                result = s.u;
+                result = s.getExtras();
                 break;
             }
             case 3: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
                 // Kinds 3, 5, 7 and 13 share this call.
-                result = m.c();
+                result = m.getMetadata();
                 break;
             }
             case 4: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
                 // Kinds 4, 12, 14, 19, 23 and 25 share this call.
-                result = m.d();
+                result = m.getPlaybackState();
                 break;
             }
             case 5: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.c();
+                result = m.getMetadata();
                 break;
             }
             case 6: {
@@ -101,7 +101,7 @@ public final class MediaFunctions implements java.util.function.Function {
             }
             case 7: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.c();
+                result = m.getMetadata();
                 break;
             }
             case 8: {
@@ -113,12 +113,12 @@ public final class MediaFunctions implements java.util.function.Function {
             case 9: {
                 MediaMetadataCompat metadata = (MediaMetadataCompat) result;
                 int tagIndex = MainFragment.TAG_INDEX;
-                result = metadata.e(Keys.METADATA_ART_CONTENT_TYPE_KEY);
+                result = metadata.getString(Keys.METADATA_ART_CONTENT_TYPE_KEY);
                 break;
             }
             case 10: {
                 PlaybackStateCompat s = (PlaybackStateCompat) result;
-                result = s.k;
+                result = s.getState();
                 break;
             }
             case 11: {
@@ -129,54 +129,54 @@ public final class MediaFunctions implements java.util.function.Function {
                 result = TextUtils.join("\n", Stream.of(MediaMetadataCompat.METADATA_KEY_TITLE,
                                 MediaMetadataCompat.METADATA_KEY_ARTIST,
                                 MediaMetadataCompat.METADATA_KEY_ALBUM)
-                        .map(new MetadataStringFunction(metadata, 1))
+                        .map(new MetadataArtistFunction(metadata, 0))
                         .filter(new ValuePredicate(17))
-                        .toArray(new StringArrayGenerator(1)));
+                        .toArray(new ArrayFactory(1)));
                 break;
             }
             case 12: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.d();
+                result = m.getPlaybackState();
                 break;
             }
             case 13: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.c();
+                result = m.getMetadata();
                 break;
             }
             case 14: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.d();
+                result = m.getPlaybackState();
                 break;
             }
             case 15: {
-                TransitionLoader loader = (TransitionLoader) result;
+                TransitionInflater loader = (TransitionInflater) result;
                 int tagIndex = MainFragment.TAG_INDEX;
                 // Loads the scene_main transition. A new object comes from the loader on each
                 // call.
-                result = loader.load(R.transition.scene_main);
+                result = loader.inflateTransition(R.transition.scene_main);
                 break;
             }
             case 16: {
                 PlaybackStateCompat s = (PlaybackStateCompat) result;
-                result = s.u;
+                result = s.getExtras();
                 break;
             }
             case 17: {
                 MediaMetadataCompat metadata = (MediaMetadataCompat) result;
                 int tagIndex = MainFragment.TAG_INDEX;
-                result = metadata.a(MediaMetadataCompat.METADATA_KEY_ART);
+                result = metadata.containsKey(MediaMetadataCompat.METADATA_KEY_ART);
                 break;
             }
             case 18: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
                 // Kinds 21, 28 and any kind above 28 share this call.
-                result = m.a();
+                result = m.getExtras();
                 break;
             }
             case 19: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.d();
+                result = m.getPlaybackState();
                 break;
             }
             case 20: {
@@ -187,7 +187,7 @@ public final class MediaFunctions implements java.util.function.Function {
             }
             case 21: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.a();
+                result = m.getExtras();
                 break;
             }
             case 22: {
@@ -196,13 +196,13 @@ public final class MediaFunctions implements java.util.function.Function {
                 // A Set collapses duplicate mapped presets and keeps no order. An empty array
                 // gives an empty set.
                 result = (Set) Arrays.stream(presets)
-                        .map(new ValueFunctions(11))
+                        .map(new ValueExtractorFunction(11))
                         .collect(Collectors.toSet());
                 break;
             }
             case 23: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.d();
+                result = m.getPlaybackState();
                 break;
             }
             case 24: {
@@ -212,7 +212,7 @@ public final class MediaFunctions implements java.util.function.Function {
             }
             case 25: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.d();
+                result = m.getPlaybackState();
                 break;
             }
             case 26: {
@@ -223,18 +223,18 @@ public final class MediaFunctions implements java.util.function.Function {
                 break;
             }
             case 27: {
-                Target t = (Target) result;
+                ImageView t = (ImageView) result;
                 result = t.getDrawable();
                 break;
             }
             case 28: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.a();
+                result = m.getExtras();
                 break;
             }
             default: {
                 MediaControllerCompat m = (MediaControllerCompat) result;
-                result = m.a();
+                result = m.getExtras();
                 break;
             }
         }

@@ -13,8 +13,9 @@ import com.dalrato.norviren.widget.TextInputEditText2;
 import java.util.function.Function;
 
 import app.media.Keys;
-import app.transition.TransitionInflater;
-import app.widget.DrawableHolder;
+import android.widget.ImageView;
+
+import androidx.transition.TransitionInflater;
 
 /**
  * Property lookup chosen by kind, each kind expecting its own input type. Kinds 0, 1, 5, 8, 19, 22
@@ -31,10 +32,10 @@ public final class MediaPropertyFunction implements Function {
 		int mode = kind;
 		boolean result = true;
 		switch(mode) {
-		case 0: return (((MediaControllerCompat) input)).d();
-		case 1: return (((MediaControllerCompat) input)).d();
+		case 0: return (((MediaControllerCompat) input)).getPlaybackState();
+		case 1: return (((MediaControllerCompat) input)).getPlaybackState();
 		case 2: return (((Context) input)).getResources();
-		case 3: return (((MediaControllerCompat) input)).c();
+		case 3: return (((MediaControllerCompat) input)).getMetadata();
 		case 4: {
 			final TextInputEditText2 editText = (TextInputEditText2) input;
 			// Returns true only for a focusable field that does not currently have focus. An
@@ -43,21 +44,21 @@ public final class MediaPropertyFunction implements Function {
 			result = !editText.isFocusable() || editText.hasFocus() ? false : result;
 			return result;
 		}
-		case 5: return (((MediaControllerCompat) input)).d();
+		case 5: return (((MediaControllerCompat) input)).getPlaybackState();
 		case 6: {
 			final MediaMetadataCompat metadata = (MediaMetadataCompat) input;
 			// Reads DURATION without checking that it is present. Kind 10 performs the presence
 			// and sign check.
-			return (metadata).d("android.media.metadata.DURATION");
+			return (metadata).getLong("android.media.metadata.DURATION");
 		}
-		case 7: return new TransitionInflater((Context) input);
-		case 8: return (((MediaControllerCompat) input)).d();
-		case 9: return (((MediaControllerCompat) input)).c();
+		case 7: return TransitionInflater.from((Context) input);
+		case 8: return (((MediaControllerCompat) input)).getPlaybackState();
+		case 9: return (((MediaControllerCompat) input)).getMetadata();
 		case 10: {
 			final MediaMetadataCompat metadata = (MediaMetadataCompat) input;
 			// Returns true only when DURATION is present and not negative. For example, 0 gives
 			// true, -1 gives false and a missing key gives false.
-			result = metadata.a("android.media.metadata.DURATION") && (metadata).d("android.media.metadata.DURATION") >= 0L ? result : false;
+			result = metadata.containsKey("android.media.metadata.DURATION") && (metadata).getLong("android.media.metadata.DURATION") >= 0L ? result : false;
 			return result;
 		}
 		case 11: {
@@ -65,7 +66,7 @@ public final class MediaPropertyFunction implements Function {
 			// Bundle.getBoolean returns false when the key is absent.
 			return extras.getBoolean(Keys.EXTRA_AUDIO_EFFECTS_ENABLED_KEY);
 		}
-		case 12: return (((MediaControllerCompat) input)).e();
+		case 12: return (((MediaControllerCompat) input)).getTransportControls();
 		case 13: {
 			final Bundle extras = (Bundle) input;
 			// getStringArray returns null when the key is absent. Kind 14 behaves the same for the
@@ -76,7 +77,7 @@ public final class MediaPropertyFunction implements Function {
 			final Bundle extras = (Bundle) input;
 			return extras.getStringArray(Keys.EXTRA_AUDIO_EFFECT_TYPES_ENABLED_KEY);
 		}
-		case 15: return (((MediaControllerCompat) input)).a();
+		case 15: return (((MediaControllerCompat) input)).getExtras();
 		case 16: {
 			final LayerDrawable layers = (LayerDrawable) input;
 			// findDrawableByLayerId returns null when the drawable has no layer with that id.
@@ -87,9 +88,9 @@ public final class MediaPropertyFunction implements Function {
 			return (layers).findDrawableByLayerId(R.id.indicator);
 		}
 		case 18: {
-			return (((DrawableHolder) input)).getDrawable();
+			return (((ImageView) input)).getDrawable();
 		}
-		case 19: return (((MediaControllerCompat) input)).d();
+		case 19: return (((MediaControllerCompat) input)).getPlaybackState();
 		case 20: {
 			final Bundle extras = (Bundle) input;
 			// getLong gives 0 when the key is absent, boxed as a Long. Kind 26 is identical.
@@ -100,15 +101,15 @@ public final class MediaPropertyFunction implements Function {
 			// Returns null when no server name is stored in the extras.
 			return extras.getString(Keys.EXTRA_SERVER_NAME_KEY);
 		}
-		case 22: return (((MediaControllerCompat) input)).d();
-		case 23: return (((MediaControllerCompat) input)).a();
+		case 22: return (((MediaControllerCompat) input)).getPlaybackState();
+		case 23: return (((MediaControllerCompat) input)).getExtras();
 		case 24: {
 			final MediaMetadataCompat metadata = (MediaMetadataCompat) input;
-			return (metadata).e("android.media.metadata.TITLE");
+			return (metadata).getString("android.media.metadata.TITLE");
 		}
 		case 25: {
 			final MediaMetadataCompat metadata = (MediaMetadataCompat) input;
-			return (metadata).e("android.media.metadata.ALBUM");
+			return (metadata).getString("android.media.metadata.ALBUM");
 		}
 		case 26: {
 			final Bundle extras = (Bundle) input;
@@ -119,7 +120,7 @@ public final class MediaPropertyFunction implements Function {
 			// Gives 0.0 seconds when no latency value is stored.
 			return extras.getDouble(Keys.EXTRA_USER_LATENCY_SECONDS_KEY);
 		}
-		case 28: return (((MediaControllerCompat) input)).d();
+		case 28: return (((MediaControllerCompat) input)).getPlaybackState();
 		}
 		// Every kind not matched above, including negative ones, reads this flag. It is false
 		// until it has been written.

@@ -44,7 +44,7 @@ public final class MenuStateConsumer implements Consumer {
             default: {
                 MediaSessionCompat mediaSessionCompat = (MediaSessionCompat)obj;
                 String channelId = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
-                mediaSessionCompat.e(this.state);
+                mediaSessionCompat.setPlaybackState(this.state);
                 break;
             }
         }

@@ -10,7 +10,7 @@ import com.dalrato.norviren.service.RaopMediaBrowserService;
 
 import gate.ResourceGate;
 import java.util.Optional;
-import optional.OptionalHelper;
+import util.OptionalHelper;
 
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public final class MessageHandlerCallback implements Handler.Callback {
                         // After cancellation, messages are consumed without effect.
                         if (!settingsPreferenceFragment.cancellationSignal.isCanceled()) {
                             // The message is consumed and dropped when y() is null.
-                            if (settingsPreferenceFragment.y() == null) {
+                            if (settingsPreferenceFragment.getContext() == null) {
                                 return true;
                             }
                             // Acts only when message.obj is a String. Other payloads are dropped

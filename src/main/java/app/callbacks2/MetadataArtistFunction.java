@@ -38,12 +38,12 @@ public final class MetadataArtistFunction implements Function {
             case 0: {
                 java.lang.String str = (java.lang.String)obj;
                 int tagIndex = MainFragment.TAG_INDEX;
-                return ((MediaMetadataCompat) this.metadata).e(str);
+                return ((MediaMetadataCompat) this.metadata).getString(str);
             }
             default: {
                 MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat)obj;
                 int tagIndex = MainFragment.TAG_INDEX;
-                return ((MediaMetadataCompat) this.metadata).e("android.media.metadata.ARTIST");
+                return ((MediaMetadataCompat) this.metadata).getString("android.media.metadata.ARTIST");
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.function.IntConsumer;
 
 import app.media.FileOrViewPredicate;
-import app.view.ViewFinder;
+import androidx.core.view.ViewCompat;
 import metadata.MetadataDialogFragment;
 import metadata.ViewIdLookup;
 
@@ -57,15 +57,15 @@ public final class MetadataGroupIntConsumer implements IntConsumer {
 			// Every view id of the group is processed before the visibility check below. The check
 			// therefore sees the result of this step.
 			IntStream.of(viewIds).forEach(new IntArgConsumer(2, dialog));
-			final View root = dialog.o0();
+			final View root = dialog.requireView();
 			// The group is shown only if one of its views is present
 			final boolean anyShown = IntStream.of(viewIds).mapToObj(new ViewIdLookup(root, 0)).anyMatch(new FileOrViewPredicate(1));
-			View group = (ViewFinder.find(root, id));
+			View group = (ViewCompat.requireViewById(root, id));
 			// 8 is View.GONE and 0 is View.VISIBLE. The headline text is only set on a group that
 			// stays visible.
 			group.setVisibility(!anyShown ? 8 : 0);
 			if (anyShown) {
-				((TextView) (ViewFinder.find(group, R.id.headline))).setText(category);
+				((TextView) (ViewCompat.requireViewById(group, R.id.headline))).setText(category);
 			}
 		} break;
 		}

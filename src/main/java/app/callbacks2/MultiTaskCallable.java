@@ -88,7 +88,7 @@ public final class MultiTaskCallable implements Callable {
 				Fragment mdf = new MetadataDialogFragment();
 				Bundle arguments = new Bundle(1);
 				arguments.putParcelable("METADATA", mediaMetadata);
-				mdf.q0(arguments);
+				mdf.setArguments(arguments);
 				return mdf;
 			case 1:
 				UserMetadataCache.MetadataWriteTask t1 = (UserMetadataCache.MetadataWriteTask) payload;

@@ -24,11 +24,11 @@ public final class NameConsumer implements java.util.function.Consumer {
         String name = this.name;
         switch (kind) {
             case 0: {
-                MediaControllerCompat.d_2 t = (MediaControllerCompat.d_2) value;
+                MediaControllerCompat.TransportControls t = (MediaControllerCompat.TransportControls) value;
                 int tagIndex = MainFragment.TAG_INDEX;
                 // Kind 0 and the default share this body: e() gets a null first argument and the
                 // name.
-                t.e(null, name);
+                t.sendCustomAction(name, null);
                 break;
             }
             case 1: {
@@ -50,9 +50,9 @@ public final class NameConsumer implements java.util.function.Consumer {
                 break;
             }
             default: {
-                MediaControllerCompat.d_2 t = (MediaControllerCompat.d_2) value;
+                MediaControllerCompat.TransportControls t = (MediaControllerCompat.TransportControls) value;
                 int tagIndex = MainFragment.TAG_INDEX;
-                t.e(null, name);
+                t.sendCustomAction(name, null);
                 break;
             }
         }

@@ -9,7 +9,7 @@ import java.util.Optional;
 /**
  * Click handling chosen by kind. A null mediaHost always counts as inactive.
  */
-public final class PreferenceClickListener implements Preference.e_2 {
+public final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 	public final int kind;
 	public final SettingsPreferenceFragment fragment;
 	public PreferenceClickListener(SettingsPreferenceFragment fragment, int kind) {
@@ -17,7 +17,7 @@ public final class PreferenceClickListener implements Preference.e_2 {
 		this.fragment = fragment;
 	}
 	@Override
-	public final boolean a(final Preference preference) {
+	public final boolean onPreferenceClick(final Preference preference) {
 		int mode = kind;
 		final SettingsPreferenceFragment host = fragment;
 		boolean handled = true;

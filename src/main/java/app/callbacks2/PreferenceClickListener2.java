@@ -30,13 +30,13 @@ public final class PreferenceClickListener2 implements Preference.OnPreferenceCl
 		// so the default click handling still runs.
 		switch (index) {
 			case 0:
-				MeasurementClient client = FirebaseAnalytics.getInstance(fragment.n0()).a;
+				MeasurementClient client = FirebaseAnalytics.getInstance(fragment.requireContext()).a;
 				client.execute(new ResetAnalyticsDataCall(client));
 				Optional.ofNullable(fragment.mediaHost).ifPresent(new TaskConsumer(11));
-				Snackbar.h(fragment.o0(), R.string.snackbar_text_analytics_data_reset, 0).k();
+				Snackbar.make(fragment.requireView(), R.string.snackbar_text_analytics_data_reset, 0).show();
 				return true;
 			default:
-				OptionalHelper.process(12, Optional.ofNullable(fragment.y())
+				OptionalHelper.process(12, Optional.ofNullable(fragment.getContext())
 						.map(new MappingFunction(3)));
 				return false;
 		}

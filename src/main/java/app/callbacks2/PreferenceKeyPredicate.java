@@ -18,6 +18,6 @@ public final class PreferenceKeyPredicate implements Predicate {
 	public final boolean test(Object o) {
 		Map.Entry entry = (Map.Entry) o;
 		// Each entry key must be an Integer. If F returns null, the equals call throws.
-		return fragment.F((Integer) entry.getKey()).equals(key);
+		return fragment.getString((Integer) entry.getKey()).equals(key);
 	}
 }

@@ -1,7 +1,6 @@
 package app.callbacks2;
 
 import android.net.Uri;
-import android.os.Handler;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.util.Pair;
 
@@ -18,9 +17,9 @@ import java.util.function.Consumer;
 
 import app.callbacks.CastFunction;
 import app.callbacks.DispatchConsumer;
-import app.config.Config;
-import app.config.ConfigKey;
-import app.util.OptionalHelper;
+import config.Config;
+import config.ConfigKey;
+import util.OptionalHelper;
 
 /**
  * Settings callbacks chosen by kind. Each kind casts the value to a different type: controller,
@@ -40,7 +39,7 @@ public final class SettingsActionConsumer implements Consumer {
 		switch(mode) {
 		case 0: {
 			final MediaControllerCompat controller = (MediaControllerCompat) value;
-			controller.h(host.mediaCallback);
+			controller.unregisterCallback(host.mediaCallback);
 		} break;
 		case 1: {
 			final Pair<Preference, ConfigKey> pair = (Pair<Preference, ConfigKey>) value;
@@ -48,40 +47,30 @@ public final class SettingsActionConsumer implements Consumer {
 			// is assigned.
 			final Preference preference = Objects.requireNonNull(pair).first;
 			final ConfigKey key = pair.second;
-			preference.p = new UriPreferenceClickListener(host, key);
+			preference.setOnPreferenceClickListener(new UriPreferenceClickListener(host, key));
 		} break;
 		case 2: {
 			final Preference preference = (Preference) value;
-			preference.p = new PreferenceClickListener(host, 2);
+			preference.setOnPreferenceClickListener(new PreferenceClickListener(host, 2));
 			// If buildSubtitle returns null, or the mapping yields null, the summary shows "?".
 			final CharSequence summary = (CharSequence) Optional.ofNullable(AboutFragment.buildSubtitle()).map(new MappingFunction(2)).orElse("?");
-			preference.Y0(summary);
+			preference.setSummary(summary);
 		} break;
 		case 3: {
 			final Preference preference = (Preference) value;
 			final boolean visible = Config.isEnabled(ConfigKey.TRANSCODER_MEDIA_MUXER_FILE_DESCRIPTOR_ALLOWED);
 			// Visibility is written, and the adapter resynced, only when the config value differs
 			// from the current one.
-			if (preference.G != visible) {
-				preference.G = visible;
-				final Preference.c_2 listener = preference.Q;
+			if (preference.isVisible() != visible) {
+				preference.setVisible(visible);
 				// Let the adapter resync after the visibility change
-				if (listener != null) {
-					final androidx.preference.d_2 adapter = (androidx.preference.d_2) listener;
-					final Handler handler = adapter.g;
-					final Runnable sync = adapter.h;
-					// Removing before posting keeps at most one pending sync on the handler, so
-					// repeated changes collapse into a single run.
-					handler.removeCallbacks(sync);
-					handler.post(sync);
-				}
 			}
 			// The click listener is assigned on every call, whether or not visibility changed.
-			preference.p = new PreferenceClickListener2(host, 1);
+			preference.setOnPreferenceClickListener(new PreferenceClickListener2(host, 1));
 		} break;
 		case 4: {
 			final Preference preference = (Preference) value;
-			final String key = preference.v;
+			final String key = preference.getKey();
 			// Only the first matching entry, in the map's iteration order, is applied. When no key
 			// matches, the preference is left unchanged.
 			SettingsPreferenceFragment.externalOutputKeyMap.entrySet().stream().filter(new PreferenceKeyPredicate(host, key)).mapToInt(new ToIntMapper(0)).findFirst().ifPresent(new IntArgConsumer(0, preference));
@@ -89,13 +78,13 @@ public final class SettingsActionConsumer implements Consumer {
 		case 5: {
 			final String text = (String) value;
 			// If no play-store preference is found, the text is not bound anywhere.
-			final Optional<Preference> playStore = OptionalHelper.castOptional(Preference.class, 7, Optional.ofNullable(host.p(host.F(R.string.preference_key_play_store))));
+			final Optional<Preference> playStore = OptionalHelper.castOptional(Preference.class, 7, Optional.ofNullable(host.findPreference(host.getString(R.string.preference_key_play_store))));
 			playStore.map(new CastFunction(Preference.class, 8)).ifPresent(new ViewBinder(host, 3, text));
 		} break;
 		default: {
 			// Kinds 6 and above expect a Uri, which is dropped when host.y() returns null.
 			final Uri uri = (Uri) value;
-			Optional.ofNullable(host.y()).ifPresent(new DispatchConsumer(9, uri));
+			Optional.ofNullable(host.getContext()).ifPresent(new DispatchConsumer(9, uri));
 		} break;
 		}
 	}

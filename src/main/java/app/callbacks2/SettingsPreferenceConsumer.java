@@ -31,31 +31,28 @@ public final class SettingsPreferenceConsumer implements Consumer {
 		switch(mode) {
 		case 0: {
 			final String key = (String) value;
-			final androidx.preference.c_2 task = new androidx.preference.c_2(host, key);
 			// Run now if the list exists, otherwise defer until it does
-			if (host.g0 == null) host.k0 = task;
-			else task.run();
+			host.scrollToPreference(key);
 		} break;
 		case 1: {
 			final Preference preference = (Preference) value;
-			final String title = host.G(R.string.preference_title_purchase, TitleFormatter.format(host.n0()));
+			final String title = host.getString(R.string.preference_title_purchase, TitleFormatter.format(host.requireContext()));
 			// TextUtils.equals treats two nulls as equal. The title is reassigned, and S() called,
 			// only when the text actually differs.
-			if (!TextUtils.equals(title, preference.r)) {
-				preference.r = title;
-				preference.S();
+			if (!TextUtils.equals(title, preference.getTitle())) {
+				preference.setTitle(title);
 			}
 		} break;
 		case 2: {
 			final Preference preference = (Preference) value;
 			// A null preference fails here, before any listener is assigned.
 			Objects.requireNonNull(preference);
-			preference.p = new PreferenceClickListener(host, 0);
+			preference.setOnPreferenceClickListener(new PreferenceClickListener(host, 0));
 		} break;
 		// Kinds 3 and above install the second click listener type.
 		default: {
 			final Preference preference = (Preference) value;
-			preference.p = new PreferenceClickListener2(host, 0);
+			preference.setOnPreferenceClickListener(new PreferenceClickListener2(host, 0));
 		} break;
 		}
 	}

@@ -2,6 +2,8 @@ package app.callbacks2;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.dalrato.norviren.fragment.MainFragment;
 import com.google.android.material.slider.Slider;
 
@@ -18,9 +20,9 @@ import java.util.Objects;
 public final /* synthetic */ class SliderChangeListener implements Slider.OnChangeListener {
     public final /* synthetic */ int kind;
 
-    public final /* synthetic */ ProductConsumer owner;
+    public final /* synthetic */ Fragment owner;
 
-    public /* synthetic */ SliderChangeListener(ProductConsumer productConsumer, int i10) {
+    public /* synthetic */ SliderChangeListener(Fragment productConsumer, int i10) {
         this.kind = i10;
         this.owner = productConsumer;
     }
@@ -28,7 +30,7 @@ public final /* synthetic */ class SliderChangeListener implements Slider.OnChan
     @Override
     public final void onValueChange(Slider slider, float f10, boolean z10) {
         int i10 = this.kind;
-        ProductConsumer productConsumer = this.owner;
+        Fragment productConsumer = this.owner;
         switch (i10) {
             case 0:
                 MainFragment.postVolume((MainFragment) productConsumer, f10, z10);
@@ -41,7 +43,7 @@ public final /* synthetic */ class SliderChangeListener implements Slider.OnChan
                 AudioEffectFragment.SliderViewHolder sliderViewHolder = bassBoostFragment.sliderHolder;
                 if (sliderViewHolder != null) {
                     float value = sliderViewHolder.slider.getValue();
-                    TextViewHelper.setText(bassBoostFragment.sliderHolder.subtitle, bassBoostFragment.labelFormatter.a(value));
+                    TextViewHelper.setText(bassBoostFragment.sliderHolder.subtitle, bassBoostFragment.labelFormatter.getFormattedValue(value));
                 }
                 // The capacity is 1 because exactly one key is stored.
                 Bundle bundle = new Bundle(1);

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import app.audio.effects.EqualizerSettings;
 import app.audioeffects.ValueMapper;
 import app.prefs.PreferenceStore;
-import app.theme.ThemeColorResolver;
+import com.google.android.material.color.MaterialColors;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.fragment.MainFragment;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
@@ -50,7 +50,7 @@ public final class SupplierTasks implements Supplier {
                 View v = (LinearLayoutCompat) value;
                 int tagIndex = MainFragment.TAG_INDEX;
                 Context context = v.getContext();
-                result = ThemeColorResolver.resolveColor(context, R.attr.colorSurfaceInverse, Color.BLACK);
+                result = MaterialColors.getColor(context, R.attr.colorSurfaceInverse, Color.BLACK);
                 break;
             }
             case 2: {
@@ -71,7 +71,7 @@ public final class SupplierTasks implements Supplier {
             }
             default: {
                 PreferenceStore prefs = (PreferenceStore) value;
-                String tag = RaopMediaBrowserService.TAG;
+                String tag = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
                 // Null when no client volume is stored. No default value is substituted.
                 result = (Float) prefs.findFloat(PreferenceStore.PreferenceKey.RAOP_SERVER_CLIENT_VOLUME)
                         .orElse(null);

@@ -24,8 +24,8 @@ import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import theme.ColorScheme;
-import ui.PurchaseScreen;
+import com.google.android.material.color.utilities.Scheme;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Function whose behaviour is picked by kind. Each kind casts its argument to one expected type,
@@ -117,11 +117,11 @@ public final class SwitchFunction implements Function {
             case 0:
                 return PlaybackUtils.getRatingType((Bundle)obj);
             case 1:
-                return ((MediaControllerCompat)obj).c();
+                return ((MediaControllerCompat)obj).getMetadata();
             case 2:
                 return ((TextView)obj).getContext();
             case 3:
-                return ((PlaybackStateCompat)obj).u;
+                return ((PlaybackStateCompat)obj).getExtras();
             case 4:
                 return ((SettingsProvider)obj).getSettings();
             // Returns false until the flag has been stored.
@@ -133,9 +133,9 @@ public final class SwitchFunction implements Function {
             case 6:
                 return ((MainFragment.ToolbarHost)obj).getToolbar();
             case 7:
-                return ((MediaControllerCompat)obj).a();
+                return ((MediaControllerCompat)obj).getExtras();
             case 8:
-                return ((MediaControllerCompat)obj).a();
+                return ((MediaControllerCompat)obj).getExtras();
             // Bundle.getInt yields 0 when the volume key is absent.
             case 9: {
                 Bundle bundle = (Bundle)obj;
@@ -143,25 +143,25 @@ public final class SwitchFunction implements Function {
                 return bundle.getInt(Keys.EXTRA_VOLUME_KEY);
             }
             case 10:
-                return ((PlaybackStateCompat)obj).k;
+                return ((PlaybackStateCompat)obj).getState();
             case 11: {
                 CharSequence charSequence = (CharSequence)obj;
                 int tagIndex = MainFragment.TAG_INDEX;
                 return charSequence.toString();
             }
             case 12:
-                return ((MediaControllerCompat)obj).d();
+                return ((MediaControllerCompat)obj).getPlaybackState();
             case 13:
-                return ((MediaControllerCompat)obj).a();
+                return ((MediaControllerCompat)obj).getExtras();
             case 14:
-                return ((MediaControllerCompat)obj).e();
+                return ((MediaControllerCompat)obj).getTransportControls();
             case 15:
                 // Throws IllegalArgumentException when the string is not a valid UUID.
                 return UUID.fromString((java.lang.String)obj);
             case 16:
                 return ((Slider)obj).getValue();
             case 17:
-                return ((ColorScheme)obj).negativeColor;
+                return ((Scheme)obj).getInverseSurface();
             // Negative when the instant lies in the future. The result grows on each call, because
             // it is measured against now.
             case 18: {
@@ -177,21 +177,21 @@ public final class SwitchFunction implements Function {
                 return Range.create(((Double)range.getLower()).floatValue(), ((Double)range.getUpper()).floatValue());
             }
             case 20:
-                return ((MediaControllerCompat)obj).e();
+                return ((MediaControllerCompat)obj).getTransportControls();
             case 21:
-                // The supplier's result must be a PurchaseScreen, otherwise this throws
+                // The supplier's result must be a GestureDetectorCompat, otherwise this throws
                 // ClassCastException.
-                return ((PurchaseScreen)((Supplier)obj).get());
+                return ((GestureDetectorCompat)((Supplier)obj).get());
             case 22: {
                 Bundle bundle2 = (Bundle)obj;
-                int requestCode = MainFragment.UriResultReceiver.NO_REQUEST_CODE;
+                int requestCode = com.dalrato.norviren.fragment.UriResultReceiver.NO_REQUEST_CODE;
                 return (Uri)bundle2.getParcelable(Keys.EXTRA_URI_KEY);
             }
             // Builds a tiny range starting at the lower bound. For example, a lower bound of 0.25
             // gives roughly [0.25, 0.25001]. The input's upper bound is ignored.
             case 23: {
                 Range range2 = (Range)obj;
-                int requestCode = MainFragment.MainFragmentLabels.NO_REQUEST_CODE;
+                int requestCode = com.dalrato.norviren.fragment.UriResultReceiver.NO_REQUEST_CODE;
                 float nextUp = ((Double)range2.getLower()).floatValue();
                 float inc = nextUp;
                 // Widen the range until the upper bound differs from the lower one
@@ -201,7 +201,7 @@ public final class SwitchFunction implements Function {
                 return Range.create(nextUp, inc);
             }
             case 24:
-                return ((MediaControllerCompat)obj).d();
+                return ((MediaControllerCompat)obj).getPlaybackState();
             // getBoolean yields false when the transcoding key is absent.
             case 25: {
                 Bundle bundle3 = (Bundle)obj;

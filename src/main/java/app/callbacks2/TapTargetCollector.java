@@ -9,9 +9,7 @@ import com.google.android.material.button.MaterialButton;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-import taptarget.TapTarget;
-import taptarget.TapTargetForToolbar;
-import taptarget.TapTargetForView;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 /**
  * Appends one tap target to the caller's list, which is changed in place. Targets appear in the
@@ -31,20 +29,20 @@ public final class TapTargetCollector implements Consumer<Object> {
     @Override
     public final void accept(Object obj) {
         switch (this.kind) {
-            case 0 -> this.tapTargets.add(new TapTargetForToolbar(
+            case 0 -> this.tapTargets.add(TapTarget.forToolbarOverflow(
                     (Toolbar) obj,
                     this.fragment.getText(R.string.tap_target_title_toolbar_overflow),
                     this.fragment.getText(R.string.tap_target_description_toolbar_overflow)
             ));
             default -> {
                 final var fab = (MaterialButton) obj;
-                final TapTarget tapTargetEffects = new TapTargetForView(
+                final TapTarget tapTargetEffects = TapTarget.forView(
                         fab,
                         this.fragment.getText(R.string.tap_target_title_effects),
                         this.fragment.getText(R.string.tap_target_description_effects)
                 );
                 // Only the effects target sets this flag; the toolbar target never does.
-                tapTargetEffects.highlighted = true;
+                tapTargetEffects.transparentTarget(true);
                 this.tapTargets.add(tapTargetEffects);
             }
         }

@@ -5,7 +5,6 @@ import android.util.Pair;
 import android.view.View;
 
 import app.text.ViewTextPair;
-import app.ui.HostContext;
 import com.dalrato.norviren.fragment.MainFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -28,7 +27,7 @@ public final class TextTransform implements java.util.function.Function {
         MainFragment fragment = this.fragment;
         switch (kind) {
             case 0: {
-                Context context = (HostContext) value;
+                Context context = (Context) value;
                 int tagIndex = MainFragment.TAG_INDEX;
                 // The file name comes from the class name. Renaming or moving MainFragment points
                 // it at a different, empty file.
@@ -39,7 +38,7 @@ public final class TextTransform implements java.util.function.Function {
                 Pair<View, Integer> input = (Pair) value;
                 int tagIndex = MainFragment.TAG_INDEX;
                 // The pair's second value is a string resource id, resolved through the fragment.
-                String text = fragment.I(input.second);
+                String text = fragment.getString(input.second);
                 return new ViewTextPair(input.first, text);
             }
             default: {

@@ -4,7 +4,7 @@ import com.dalrato.norviren.fragment.MainFragment;
 
 import java.util.function.Function;
 
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 /**
  * Maps a colour scheme to a colour by the sign of the captured value.
@@ -18,12 +18,12 @@ public final class ThresholdFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        ColorScheme colorScheme = (ColorScheme)obj;
+        Scheme colorScheme = (Scheme)obj;
         int tagIndex = MainFragment.TAG_INDEX;
         double value = this.threshold;
         // Zero and positive values pick positiveColor. So does NaN, because the comparison is
         // false.
-        int color = value < 0.0d ? colorScheme.negativeColor : colorScheme.positiveColor;
+        int color = value < 0.0d ? colorScheme.getTertiary() : colorScheme.getPrimary();
         return color;
     }
 }

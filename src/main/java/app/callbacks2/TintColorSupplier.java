@@ -10,7 +10,7 @@ import com.dalrato.norviren.fragment.MainFragment;
 
 import java.util.function.Supplier;
 
-import theme.ThemeColorResolver;
+import com.google.android.material.color.MaterialColors;
 
 public final class TintColorSupplier implements Supplier<Integer> {
     public final MainFragment fragment;
@@ -29,6 +29,6 @@ public final class TintColorSupplier implements Supplier<Integer> {
         @AttrRes var attrRes = (this.offset < 0d) ? R.attr.colorTertiary : R.attr.colorPrimary;
 
         // Color.RED is the default colour handed to the resolver.
-        return ThemeColorResolver.getColor(view.getContext(), attrRes, Color.RED);
+        return MaterialColors.getColor(view.getContext(), attrRes, Color.RED);
     }
 }

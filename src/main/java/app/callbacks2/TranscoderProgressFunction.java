@@ -36,7 +36,7 @@ public final class TranscoderProgressFunction implements Function {
         // "02:05". A missing key reads as 0 and shows "00:00".
         String str = DateUtils.formatElapsedTime(TimeUnit.MICROSECONDS.toSeconds(this.extras.getLong(Keys.EXTRA_PRESENTATION_DURATION_KEY)));
         String format = Formatter.formatShortFileSize(context, this.fileSize);
-        return resultReceiver.owner.G(R.string.text_transcoder_state_in_progress, new Object[] {
+        return resultReceiver.owner.getString(R.string.text_transcoder_state_in_progress, new Object[] {
                 str, format
         });
     }

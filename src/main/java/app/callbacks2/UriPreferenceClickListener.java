@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 
 import app.callbacks.TypeCheckPredicate;
-import capabilities.AudioCapabilities;
+import configclient.AudioCapabilities;
 import config.Config;
 import config.ConfigKey;
 
@@ -31,7 +31,7 @@ public final class UriPreferenceClickListener implements Preference.OnPreference
         // the click has no further effect.
         Optional.of(Uri.parse(uriText))
                 .filter(new TypeCheckPredicate(16))
-                .ifPresent(new FragmentRefreshConsumer(this.fragment, 6));
+                .ifPresent(new SettingsActionConsumer(this.fragment, 6));
 
         // Returning true marks the click as handled even when the URI was filtered out.
         return true;

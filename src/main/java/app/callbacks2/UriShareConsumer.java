@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dalrato.norviren.fragment.MainFragment;
-import i0.u_2;
+import androidx.core.app.ShareCompat;
 
-import java.util.ArrayList;
 import java.util.function.Consumer;
 
 /**
@@ -15,10 +14,10 @@ import java.util.function.Consumer;
  */
 public final class UriShareConsumer implements Consumer {
     public final MainFragment.ShareResultReceiver fragment;
-    public final u_2 builder;
+    public final ShareCompat.IntentBuilder builder;
     public final java.lang.String mimeType;
 
-    public UriShareConsumer(MainFragment.ShareResultReceiver receiver, u_2 builder, java.lang.String mimeType) {
+    public UriShareConsumer(MainFragment.ShareResultReceiver receiver, ShareCompat.IntentBuilder builder, java.lang.String mimeType) {
         this.fragment = receiver;
         this.builder = builder;
         this.mimeType = mimeType;
@@ -29,16 +28,10 @@ public final class UriShareConsumer implements Consumer {
         Uri uri = (Uri)obj;
         MainFragment.ShareResultReceiver resultReceiver = this.fragment;
         resultReceiver.getClass();
-        ((u_2)this.builder).c = null;
-        if (uri != null) {
-            ((u_2)this.builder).c = new ArrayList();
-            ((u_2)this.builder).c.add(uri);
-        }
-        ((u_2)this.builder).a.setType(this.mimeType);
-        u_2 shareBuilder = this.builder;
-        Intent intent2 = shareBuilder.a();
+        // setStream replaces any earlier stream; a null uri leaves none.
+        Intent intent2 = this.builder.setStream(uri).setType(this.mimeType).createChooserIntent();
         // Lets the receiving app read the shared URI.
         intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        resultReceiver.owner.s0(intent2);
+        resultReceiver.owner.startActivity(intent2);
     }
 }

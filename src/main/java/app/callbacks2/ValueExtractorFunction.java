@@ -17,7 +17,7 @@ import app.media.Keys;
 import app.media.util.PlaybackUtils;
 import app.prefs.PreferenceStore;
 import identity.Identifiable;
-import palette.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 import java.util.UUID;
 import java.util.function.Function;
@@ -36,13 +36,13 @@ public final class ValueExtractorFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         return switch (this.kind) {
-            case 0 -> ((PlaybackStateCompat) obj).k;
-            case 1 -> ((MediaControllerCompat) obj).d();
+            case 0 -> ((PlaybackStateCompat) obj).getState();
+            case 1 -> ((MediaControllerCompat) obj).getPlaybackState();
             case 2 -> PreferenceStore.fromContext((Context) obj);
-            case 3 -> ((MediaControllerCompat) obj).e();
+            case 3 -> ((MediaControllerCompat) obj).getTransportControls();
             case 4 -> ((SettingsProvider) obj).getSettings();
             case 5 -> ((String) obj).trim();
-            case 6 -> ((PlaybackStateCompat) obj).u;
+            case 6 -> ((PlaybackStateCompat) obj).getExtras();
             case 7 -> PlaybackUtils.getRatingType((Bundle) obj);
             // Must stay in step with the icons PlayPauseIconUpdater chooses for the playing state;
             // otherwise the updater would keep resetting the icon.
@@ -62,7 +62,7 @@ public final class ValueExtractorFunction implements Function {
             }
             case 13 -> PreferenceStore.fromContext((Context) obj);
             case 14 -> PreferenceStore.fromContext((Context) obj);
-            case 15 -> ((ColorScheme) obj).color;
+            case 15 -> ((Scheme) obj).getPrimary();
             // Yields null when the bundle has no array under this key.
             case 16 -> ((Bundle) obj).getDoubleArray("USER_LATENCY_RANGE");
             case 17 -> {
@@ -75,7 +75,7 @@ public final class ValueExtractorFunction implements Function {
                         Math.max(bounds[0], bounds[1])
                 );
             }
-            case 18, 19 -> ((MediaControllerCompat) obj).e();
+            case 18, 19 -> ((MediaControllerCompat) obj).getTransportControls();
             case 20 -> {
                 // Widens a Float range to Double bounds; non-Float bounds throw
                 // ClassCastException.
@@ -88,11 +88,11 @@ public final class ValueExtractorFunction implements Function {
             case 21 -> ((Context) obj).getContentResolver();
             case 22 -> (Uri) ((Bundle) obj).getParcelable(Keys.EXTRA_URI_KEY);
             case 23 -> ((SettingsPreferenceFragment.MediaHost) obj).getMediaController();
-            case 24 -> ((PlaybackStateCompat) obj).u;
-            case 25 -> ((MediaControllerCompat) obj).a();
+            case 24 -> ((PlaybackStateCompat) obj).getExtras();
+            case 25 -> ((MediaControllerCompat) obj).getExtras();
             case 26 -> ((SettingsPreferenceFragment.MediaHost) obj).getMediaController();
             case 27 -> PlaybackUtils.getRatingType((Bundle) obj);
-            case 28 -> ((MediaControllerCompat) obj).a();
+            case 28 -> ((MediaControllerCompat) obj).getExtras();
 
             // Every kind above 28 falls through to getId.
             default -> ((Identifiable) obj).getId();

@@ -5,11 +5,12 @@ import android.widget.TextView;
 
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.fragment.MainFragment;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.textview.MaterialTextView;
 
 import purchase.dialog.MessageDialogFragment;
 import purchase.dialog.PurchaseDialogFragment;
-import effectsdialog.SwitchFunction;
+import app.audioeffects.SwitchFunction;
 import metadata.MetadataDialogFragment;
 
 import java.util.Map;
@@ -39,7 +40,7 @@ public final /* synthetic */ class ValueSupplier implements Supplier {
             case 0:
                 MaterialTextView materialTextView = (MaterialTextView) obj;
                 int i11 = MainFragment.TAG_INDEX;
-                return Integer.valueOf(s5.a_2.b(materialTextView.getContext(), R.attr.colorOnTertiary, -1));
+                return Integer.valueOf(MaterialColors.getColor(materialTextView.getContext(), R.attr.colorOnTertiary, -1));
             case 1:
                 MainFragment.Callback callback = (MainFragment.Callback) obj;
                 return callback.getFragment().currentValue();
@@ -47,10 +48,10 @@ public final /* synthetic */ class ValueSupplier implements Supplier {
                 int i12 = MessageDialogFragment.DEFAULT_FLAGS;
                 // The result is a one-element set holding a single entry keyed -1, whose value is
                 // the text returned by I(17039370).
-                return Set.of(Map.entry(Integer.valueOf(-1), ((MessageDialogFragment) obj).I(17039370)));
+                return Set.of(Map.entry(Integer.valueOf(-1), ((MessageDialogFragment) obj).getText(17039370)));
             case 3:
                 int i13 = PurchaseDialogFragment.DEFAULT_CODE;
-                return ((PurchaseDialogFragment) obj).I(R.string.text_purchase_body);
+                return ((PurchaseDialogFragment) obj).getText(R.string.text_purchase_body);
             default:
                 TextView textView = (TextView) obj;
                 Map<Integer, MetadataDialogFragment.MetadataKeyInfo> map = MetadataDialogFragment.GENERAL_KEYS;

@@ -13,6 +13,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MenuItem;
 
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.preference.Preference;
 
 import com.dalrato.norviren.R;
@@ -21,6 +23,7 @@ import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 import com.dalrato.norviren.widget.Slider2;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
 
@@ -37,9 +40,9 @@ import app.callbacks.TaskConsumer;
 import app.callbacks.TypeCheckPredicate;
 import app.media.Keys;
 import metadata.MetadataDialogFragment;
-import strings.StringChecker;
+import text.StringChecker;
 import app.text.TextViewHelper;
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.ui.tint.MaterialButtonTints;
 import app.ui.tint.SliderTints;
 import app.ui.tint.TriTint;
@@ -76,7 +79,7 @@ public final /* synthetic */ class ViewBinder implements Consumer {
                 MainFragment mainFragment = (MainFragment) this.target;
                 MediaControllerCompat mediaControllerCompat = (MediaControllerCompat) this.extra;
                 int i10 = MainFragment.TAG_INDEX;
-                ((MenuItem) obj).setEnabled(StringChecker.isNotEmpty((String) OptionalHelper.map(3, Optional.ofNullable(mediaControllerCompat)).map(new IndexFunction(11)).orElse((Object) null)) || mainFragment.getArtUri() != null);
+                ((MenuItem) obj).setEnabled(StringChecker.isNotEmpty((String) OptionalHelper.map(3, Optional.ofNullable(mediaControllerCompat)).map(new MediaFunctions(11)).orElse((Object) null)) || mainFragment.getArtUri() != null);
                 return;
             case 1:
                 MainFragment.StatusText statusText = (MainFragment.StatusText) this.target;
@@ -104,9 +107,9 @@ public final /* synthetic */ class ViewBinder implements Consumer {
                 int ordinal = statusText.ordinal();
                 // Only ordinal 1 gets the error color.
                 if (ordinal == 1) {
-                    colorStateList = s5.a_2.d(context, R.attr.colorError);
+                    colorStateList = MaterialColors.getColorStateListOrNull(context, R.attr.colorError);
                 } else {
-                    colorStateList = s5.a_2.d(context, R.attr.colorOnBackground);
+                    colorStateList = MaterialColors.getColorStateListOrNull(context, R.attr.colorOnBackground);
                 }
                 levelListDrawable.setTintList(colorStateList);
                 return;
@@ -117,18 +120,12 @@ public final /* synthetic */ class ViewBinder implements Consumer {
                 Map<Integer, Integer> map = SettingsPreferenceFragment.externalOutputKeyMap;
                 settingsPreferenceFragment.getClass();
                 // Load the icon from its resource id if it has not been loaded yet.
-                if (preference.u == null) {
                     // Resource id 0 means no icon, so u stays null and the tint below is skipped.
-                    int iconResId = preference.t;
-                    if (iconResId != 0) {
-                        preference.u = k.a_2.a(preference.k_3, iconResId);
-                    }
-                }
-                Drawable d10 = preference.u;
+                Drawable d10 = preference.getIcon();
                 if (d10 != null) {
                     // Only the preference whose key equals the purchase key gets the primary tint.
                     // Objects.equals tolerates a null key.
-                    d10.setTintList(s5.a_2.d(context2, Objects.equals(preference.v, settingsPreferenceFragment.F(R.string.preference_key_purchase)) ? R.attr.colorPrimary : R.attr.colorOnBackground));
+                    d10.setTintList(MaterialColors.getColorStateListOrNull(context2, Objects.equals(preference.getKey(), settingsPreferenceFragment.getString(R.string.preference_key_purchase)) ? R.attr.colorPrimary : R.attr.colorOnBackground));
                     return;
                 }
                 return;
@@ -138,12 +135,12 @@ public final /* synthetic */ class ViewBinder implements Consumer {
                 Preference preference2 = (Preference) obj;
                 Map<Integer, Integer> map2 = SettingsPreferenceFragment.externalOutputKeyMap;
                 settingsPreferenceFragment2.getClass();
-                preference2.Y0(settingsPreferenceFragment2.G(R.string.preference_summary_play_store, str));
+                preference2.setSummary(settingsPreferenceFragment2.getString(R.string.preference_summary_play_store, str));
                 return;
             case 4:
                 BassBoostFragment bassBoostFragment = (BassBoostFragment) this.target;
-                ColorScheme colorScheme2 = (ColorScheme) this.extra;
-                SliderTints.apply((Slider2) obj, colorScheme2, bassBoostFragment.binding);
+                Scheme colorScheme2 = (Scheme) this.extra;
+                SliderTints.applyTints((Slider2) obj, colorScheme2, bassBoostFragment.binding);
                 return;
             case 5:
                 EqualizerFragment equalizerFragment = (EqualizerFragment) this.target;
@@ -153,23 +150,23 @@ public final /* synthetic */ class ViewBinder implements Consumer {
                 equalizerFragment.getClass();
                 // Only the holder owning the slider that changed gets its subtitle refreshed.
                 if (sliderViewHolder.slider == slider) {
-                    TextViewHelper.setText(sliderViewHolder.subtitle, equalizerFragment.formatter.a(sliderViewHolder.slider.getValue()));
+                    TextViewHelper.setText(sliderViewHolder.subtitle, equalizerFragment.formatter.getFormattedValue(sliderViewHolder.slider.getValue()));
                     return;
                 }
                 return;
             case 6:
                 LoudnessEnhancerFragment loudnessEnhancerFragment = (LoudnessEnhancerFragment) this.target;
-                ColorScheme colorScheme3 = (ColorScheme) this.extra;
-                SliderTints.apply((Slider2) obj, colorScheme3, loudnessEnhancerFragment.binder);
+                Scheme colorScheme3 = (Scheme) this.extra;
+                SliderTints.applyTints((Slider2) obj, colorScheme3, loudnessEnhancerFragment.binder);
                 return;
             case 7:
                 VirtualizerFragment virtualizerFragment = (VirtualizerFragment) this.target;
-                ColorScheme colorScheme4 = (ColorScheme) this.extra;
-                SliderTints.apply((Slider2) obj, colorScheme4, virtualizerFragment.sliderState);
+                Scheme colorScheme4 = (Scheme) this.extra;
+                SliderTints.applyTints((Slider2) obj, colorScheme4, virtualizerFragment.tintState);
                 return;
             case 8:
                 AudioEffectsDialog audioEffectsDialog = (AudioEffectsDialog) this.target;
-                ColorScheme colorScheme5 = (ColorScheme) this.extra;
+                Scheme colorScheme5 = (Scheme) this.extra;
                 TabLayout tabLayout = (TabLayout) obj;
                 TriTint triTint = audioEffectsDialog.tabColorStates;
                 if (colorScheme5 != null) {
@@ -178,23 +175,23 @@ public final /* synthetic */ class ViewBinder implements Consumer {
                     // state is absent, and the empty set is the catch-all, so it must stay last.
                     // Alpha is the dimen fraction times 255, truncated; for example, 0.38 gives
                     // 96.
-                    tabLayout.setTabIconTint(new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842913}, new int[0]}, new int[]{m0.a_2.h(colorScheme5.onSurface, (int) (l0.f_2.b(resources, R.dimen.material_emphasis_disabled) * 255.0f)), colorScheme5.primary, colorScheme5.onSurfaceVariant}));
-                    tabLayout.setTabTextColors(new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842913}, new int[0]}, new int[]{m0.a_2.h(colorScheme5.onSurface, (int) (l0.f_2.b(resources, R.dimen.material_emphasis_disabled) * 255.0f)), colorScheme5.primary, colorScheme5.onSurfaceVariant}));
+                    tabLayout.setTabIconTint(new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842913}, new int[0]}, new int[]{ColorUtils.setAlphaComponent(colorScheme5.getOnSurface(), (int) (ResourcesCompat.getFloat(resources, R.dimen.material_emphasis_disabled) * 255.0f)), colorScheme5.getPrimary(), colorScheme5.getOnSurfaceVariant()}));
+                    tabLayout.setTabTextColors(new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842913}, new int[0]}, new int[]{ColorUtils.setAlphaComponent(colorScheme5.getOnSurface(), (int) (ResourcesCompat.getFloat(resources, R.dimen.material_emphasis_disabled) * 255.0f)), colorScheme5.getPrimary(), colorScheme5.getOnSurfaceVariant()}));
                     // Two-state sets must precede their single-state counterparts, or the single
                     // ones would match first and hide them.
-                    tabLayout.setTabRippleColor(new ColorStateList(new int[][]{new int[]{16842919, 16842913}, new int[]{16842908, 16842913}, new int[]{android.R.attr.state_hovered, 16842913}, new int[]{16842913}, new int[]{16842919}, new int[]{16842908}, new int[]{android.R.attr.state_hovered}, new int[0]}, new int[]{m0.a_2.h(colorScheme5.primary, (int) (l0.f_2.b(resources, R.dimen.m3_comp_primary_navigation_tab_active_pressed_state_layer_opacity) * 255.0f)), m0.a_2.h(colorScheme5.primary, (int) (l0.f_2.b(resources, R.dimen.m3_comp_primary_navigation_tab_active_focus_state_layer_opacity) * 255.0f)), m0.a_2.h(colorScheme5.primary, (int) (l0.f_2.b(resources, R.dimen.m3_comp_primary_navigation_tab_active_hover_state_layer_opacity) * 255.0f)), m0.a_2.h(colorScheme5.primary, (int) (l0.f_2.b(resources, R.dimen.m3_ripple_default_alpha) * 255.0f)), m0.a_2.h(colorScheme5.primary, (int) (l0.f_2.b(resources, R.dimen.m3_comp_primary_navigation_tab_inactive_pressed_state_layer_opacity) * 255.0f)), m0.a_2.h(colorScheme5.onSurface, (int) (l0.f_2.b(resources, R.dimen.m3_comp_primary_navigation_tab_inactive_focus_state_layer_opacity) * 255.0f)), m0.a_2.h(colorScheme5.onSurface, (int) (l0.f_2.b(resources, R.dimen.m3_comp_primary_navigation_tab_inactive_hover_state_layer_opacity) * 255.0f)), m0.a_2.h(colorScheme5.onSurfaceVariant, (int) (l0.f_2.b(resources, R.dimen.m3_ripple_default_alpha) * 255.0f))}));
-                    tabLayout.setSelectedTabIndicatorColor(colorScheme5.primary);
+                    tabLayout.setTabRippleColor(new ColorStateList(new int[][]{new int[]{16842919, 16842913}, new int[]{16842908, 16842913}, new int[]{android.R.attr.state_hovered, 16842913}, new int[]{16842913}, new int[]{16842919}, new int[]{16842908}, new int[]{android.R.attr.state_hovered}, new int[0]}, new int[]{ColorUtils.setAlphaComponent(colorScheme5.getPrimary(), (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_primary_navigation_tab_active_pressed_state_layer_opacity) * 255.0f)), ColorUtils.setAlphaComponent(colorScheme5.getPrimary(), (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_primary_navigation_tab_active_focus_state_layer_opacity) * 255.0f)), ColorUtils.setAlphaComponent(colorScheme5.getPrimary(), (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_primary_navigation_tab_active_hover_state_layer_opacity) * 255.0f)), ColorUtils.setAlphaComponent(colorScheme5.getPrimary(), (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_ripple_default_alpha) * 255.0f)), ColorUtils.setAlphaComponent(colorScheme5.getPrimary(), (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_primary_navigation_tab_inactive_pressed_state_layer_opacity) * 255.0f)), ColorUtils.setAlphaComponent(colorScheme5.getOnSurface(), (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_primary_navigation_tab_inactive_focus_state_layer_opacity) * 255.0f)), ColorUtils.setAlphaComponent(colorScheme5.getOnSurface(), (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_primary_navigation_tab_inactive_hover_state_layer_opacity) * 255.0f)), ColorUtils.setAlphaComponent(colorScheme5.getOnSurfaceVariant(), (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_ripple_default_alpha) * 255.0f))}));
+                    tabLayout.setSelectedTabIndicatorColor(colorScheme5.getPrimary());
                 } else if (triTint != null) {
-                    tabLayout.setTabIconTint(triTint.iconTint);
-                    tabLayout.setTabTextColors(triTint.textColors);
-                    tabLayout.setTabRippleColor(triTint.rippleColor);
+                    tabLayout.setTabIconTint(triTint.first);
+                    tabLayout.setTabTextColors(triTint.second);
+                    tabLayout.setTabRippleColor(triTint.third);
                 }
                 // The indicator fallback is applied to the dialog's own tabLayout rather than the
                 // argument. An IllegalArgumentException leaves the indicator color unchanged.
                 if (colorScheme5 == null && audioEffectsDialog.tabColorStates != null) {
                     try {
                         TabLayout dialogTabLayout = audioEffectsDialog.tabLayout;
-                        dialogTabLayout.setSelectedTabIndicatorColor(s5.a_2.c(dialogTabLayout, R.attr.colorPrimary));
+                        dialogTabLayout.setSelectedTabIndicatorColor(MaterialColors.getColor(dialogTabLayout, R.attr.colorPrimary));
                         return;
                     } catch (IllegalArgumentException unused) {
                         return;
@@ -220,8 +217,8 @@ public final /* synthetic */ class ViewBinder implements Consumer {
                 return;
             case 10:
                 MetadataDialogFragment metadataDialogFragment = (MetadataDialogFragment) this.target;
-                ColorScheme colorScheme6 = (ColorScheme) this.extra;
-                MaterialButtonTints.apply((MaterialButton) obj, colorScheme6, metadataDialogFragment.artworkTarget);
+                Scheme colorScheme6 = (Scheme) this.extra;
+                MaterialButtonTints.applyTints((MaterialButton) obj, colorScheme6, metadataDialogFragment.artworkTarget);
                 return;
             case 11:
                 MediaControllerCompat.TransportControls transportControls = (MediaControllerCompat.TransportControls) this.target;
@@ -236,7 +233,7 @@ public final /* synthetic */ class ViewBinder implements Consumer {
                 File file = (File) obj;
                 // The URI is built under this fixed authority and written into the caller's
                 // bundle, which is modified in place.
-                Uri b10 = FileProvider.a(sessionCallback.service, "com.dalrato.norviren.fileprovider").b(file);
+                Uri b10 = FileProvider.getUriForFile(sessionCallback.service, "com.dalrato.norviren.fileprovider", file);
                 bundle2.putParcelable(Keys.EXTRA_URI_KEY, b10);
                 return;
         }

@@ -28,8 +28,8 @@ public final class ViewStateConsumer implements Consumer {
 		switch (kind) {
 			default:
 				MaterialButton button = (MaterialButton) t;
-				Optional state = Optional.ofNullable((Boolean) values.get(Keys.KEY_TOGGLE_STATE));
-				state.ifPresent(new ButtonStateConsumer(button, 1));
+				Optional state = Optional.ofNullable((Boolean) values.get(Keys.ACTION_VOLUME_UP));
+				state.ifPresent(new ButtonEnabledConsumer(button, 1));
 				break;
 			case 0:
 				Slider slider = (Slider) t;

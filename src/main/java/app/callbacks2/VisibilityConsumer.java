@@ -28,19 +28,9 @@ public final class VisibilityConsumer implements Consumer {
 				boolean visible = !(Boolean) visibility.orElse(Boolean.TRUE);
 				// The resync is posted only on a change, so repeating the same value posts
 				// nothing.
-				if (preference.G != visible) {
-					preference.G = visible;
+				if (preference.isVisible() != visible) {
+					preference.setVisible(visible);
 					// Ask the attached adapter to resync its list
-					Preference.c_2 listener = preference.Q;
-					if (listener != null) {
-						androidx.preference.d_2 adapter = (androidx.preference.d_2) listener;
-						Handler handler = adapter.g;
-						Runnable sync = adapter.h;
-						// Removing before posting keeps at most one resync pending, however many
-						// changes arrive.
-						handler.removeCallbacks(sync);
-						handler.post(sync);
-					}
 				}
 				break;
 			case 0:

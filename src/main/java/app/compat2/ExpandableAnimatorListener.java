@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 
 import com.google.android.material.transformation.ExpandableTransformationBehavior;
 
+import java.lang.reflect.Field;
+
 /**
  * Animator listener adapter prepared for {@link ExpandableTransformationBehavior} animations.
  */
@@ -21,6 +23,13 @@ public final class ExpandableAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public final void onAnimationEnd(Animator animation) {
-        behavior.currentAnimation = null;
+        // The field is private to the library, so it is cleared through reflection.
+        try {
+            final Field field = ExpandableTransformationBehavior.class.getDeclaredField("currentAnimation");
+            field.setAccessible(true);
+            field.set(behavior, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,9 +1,9 @@
 package app.compat2;
 
-import app.reveal.c_2;
+import com.google.android.material.transformation.FabTransformationSheetBehavior;
 
 /**
  * Deprecated, and adds no members to c_2.
  */
 @Deprecated
-public final class LegacyCircularRevealBehavior extends c_2 {}
+public final class LegacyCircularRevealBehavior extends FabTransformationSheetBehavior {}

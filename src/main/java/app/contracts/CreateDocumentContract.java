@@ -12,9 +12,9 @@ import java.util.Optional;
 /**
  * Asks the system to create a new document; the result is its Uri, or null.
  */
-public final class CreateDocumentContract extends h.a_2<Pair<CharSequence, String>, Uri> {
+public final class CreateDocumentContract extends androidx.activity.result.contract.ActivityResultContract<Pair<CharSequence, String>, Uri> {
     @Override
-    public final Intent a(ComponentActivity activity, Pair<CharSequence, String> pair) {
+    public final Intent createIntent(android.content.Context activity, Pair<CharSequence, String> pair) {
         final var title = pair.first;
         final var mimeType = Optional.ofNullable(pair.second).orElse("*/*");
         return new Intent(Intent.ACTION_CREATE_DOCUMENT)
@@ -24,7 +24,7 @@ public final class CreateDocumentContract extends h.a_2<Pair<CharSequence, Strin
     }
 
     @Override
-    public final Uri c(Intent result, int resultCode) {
+    public final Uri parseResult(int resultCode, Intent result) {
         // A cancelled request or a result without an intent gives null instead of throwing.
         if (result == null || resultCode != Activity.RESULT_OK) {
             return null;
@@ -33,7 +33,7 @@ public final class CreateDocumentContract extends h.a_2<Pair<CharSequence, Strin
     }
 
     @Override
-    public final h.a_2.a_3 b(ComponentActivity activity, Pair<CharSequence, String> input) {
+    public final androidx.activity.result.contract.ActivityResultContract.SynchronousResult<Uri> getSynchronousResult(android.content.Context activity, Pair<CharSequence, String> input) {
         return null;
     }
 }

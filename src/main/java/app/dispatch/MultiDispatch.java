@@ -26,7 +26,7 @@ import components.RegistrarProcessor;
 
 import event.Encoding;
 
-import graphics.InsetsFactory;
+import androidx.core.graphics.Insets;
 
 import inject.Deferred;
 import inject.Provider;
@@ -62,10 +62,10 @@ import versions.UserAgentPublisher;
 import versions.VersionComponent;
 import versions.VersionRegistrar;
 
-import view.InsetsListener;
-import view.WindowInsetsData;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class MultiDispatch implements InsetsListener, SuccessListener, EventStore.Function, TextInputLayout.f_2,
+public final class MultiDispatch implements OnApplyWindowInsetsListener, SuccessListener, EventStore.Function,
 		VersionComponent.VersionExtractor, ComponentFactory, Deferred.Handler, ReportJsonTransform.ObjectParser,
 		SuccessContinuation,
 		RegistrarProcessor {
@@ -215,10 +215,10 @@ public final class MultiDispatch implements InsetsListener, SuccessListener, Eve
 	}
 
 	@Override
-	public WindowInsetsData onApplyWindowInsets(View view, WindowInsetsData windowInsets) {
-		WindowInsetsData.Impl windowInsetsCompat = windowInsets.impl;
+	public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+		WindowInsetsCompat windowInsetsCompat = windowInsets;
 
-		WindowInsetsData result;
+		WindowInsetsCompat result;
 
 		switch (mode) {
 			// Padding only grows to cover the type-2 insets on left, right and bottom, and top
@@ -226,12 +226,12 @@ public final class MultiDispatch implements InsetsListener, SuccessListener, Eve
 			default:
 				Map<Integer, Integer> example = SettingsPreferenceFragment.externalOutputKeyMap;
 
-				InsetsFactory insets = windowInsets.getInsets(2);
+				Insets insets = windowInsets.getInsets(2);
 
 				view.setPadding(Math.max(view.getPaddingLeft(), insets.left), view.getPaddingTop(),
 						Math.max(view.getPaddingRight(), insets.right), Math.max(view.getPaddingBottom(), insets.bottom));
 
-				result = WindowInsetsData.CONSUMED;
+				result = WindowInsetsCompat.CONSUMED;
 
 				break;
 			// Cases 1 and 2 match. The view's layout params must be MarginLayoutParams or the cast

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalrato.norviren.R;
 
-import themes.ThemeColorResolver;
+import com.google.android.material.color.MaterialColors;
 
 import java.util.function.Function;
 
@@ -18,6 +18,6 @@ public final class AccentColorFunction implements Function<Context, Object> {
     }
     @Override
     public final Object apply(final Context context) {
-        return ThemeColorResolver.resolveColor(context, this.useTertiary ? R.attr.colorTertiary : R.attr.colorPrimary);
+        return MaterialColors.getColorStateListOrNull(context, this.useTertiary ? R.attr.colorTertiary : R.attr.colorPrimary);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalrato.norviren.R;
 
-import themes.ThemeColorResolver;
+import com.google.android.material.color.MaterialColors;
 
 import java.text.NumberFormat;
 import java.util.function.Function;
@@ -27,7 +27,7 @@ public final class LatencyFormatFunction implements Function<Object, Object> {
                 final Context context = (Context) object;
                 // Zero uses the default text color, negative tertiary, positive primary, the same
                 // split as AccentColorFunction uses for the slider.
-                return ThemeColorResolver.resolveColor(context, //
+                return MaterialColors.getColorStateListOrNull(context, //
                         (this.latency == 0) ? android.R.attr.textColorPrimary //
                                 : (this.latency < 0) ? R.attr.colorTertiary //
                                 : R.attr.colorPrimary);

@@ -10,10 +10,9 @@ import android.util.Range;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
-import alerts.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import audio.AudioCapabilities;
 
@@ -31,12 +30,12 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textview.MaterialTextView;
 
-import compat.ViewFinder;
+import androidx.core.app.DialogCompat;
 
 import config.Config;
 import config.ConfigKey;
 
-import dialogs.DialogFragmentBase;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -51,13 +50,13 @@ import app.text.TextViewHelper;
 
 import app.ui.tint.SliderTints;
 
-import widget.Tooltips;
+import androidx.appcompat.widget.TooltipCompat;
 
 /**
  * Dialog for adjusting a latency offset with a slider, step buttons, a Reset button and an enable
  * switch. Arguments must supply ENABLED, LATENCY, LATENCY_RANGE and MIN_LATENCY.
  */
-public final class UserLatencyDialogFragment extends DialogFragmentBase implements Slider.OnChangeListener {
+public final class UserLatencyDialogFragment extends AppCompatDialogFragment implements Slider.OnChangeListener {
     // region State-Specific Data
     public boolean hasSavedState;
     /**
@@ -88,7 +87,7 @@ public final class UserLatencyDialogFragment extends DialogFragmentBase implemen
     public void onAttach(final Context context) {
         super.onAttach(context);
         // Throws ClassCastException when this value does not implement UserLatencyListener.
-        this.listener = (UserLatencyListener) E;
+        this.listener = (UserLatencyListener) getParentFragment();
     }
     @Override
     public void onCreate(final Bundle bundle) {
@@ -119,16 +118,16 @@ public final class UserLatencyDialogFragment extends DialogFragmentBase implemen
         super.onStart();
         // grab widgets
         final AlertDialog dialog = (AlertDialog) requireDialog();
-        this.enableSwitch = (MaterialSwitch) ViewFinder.requireView(dialog, R.id.switchWidget);
-        this.slider = (Slider2) ViewFinder.requireView(dialog, R.id.slider);
-        this.decreaseButton = (MaterialButton) ViewFinder.requireView(dialog, R.id.decrease);
-        this.increaseButton = (MaterialButton) ViewFinder.requireView(dialog, R.id.increase);
-        this.subtitleView = (MaterialTextView) ViewFinder.requireView(dialog, R.id.subtitle);
-        this.bodyBufferView = (MaterialTextView) ViewFinder.requireView(dialog, R.id.body_buffer);
+        this.enableSwitch = (MaterialSwitch) DialogCompat.requireViewById(dialog, R.id.switchWidget);
+        this.slider = (Slider2) DialogCompat.requireViewById(dialog, R.id.slider);
+        this.decreaseButton = (MaterialButton) DialogCompat.requireViewById(dialog, R.id.decrease);
+        this.increaseButton = (MaterialButton) DialogCompat.requireViewById(dialog, R.id.increase);
+        this.subtitleView = (MaterialTextView) DialogCompat.requireViewById(dialog, R.id.subtitle);
+        this.bodyBufferView = (MaterialTextView) DialogCompat.requireViewById(dialog, R.id.body_buffer);
         // initialize views
         this.enableSwitch.setChecked(requireArguments().getBoolean("ENABLED"));
         this.enableSwitch.setOnCheckedChangeListener(new FragmentSwitchListener(1, this));
-        Tooltips.setTooltipText(this.enableSwitch, getString(R.string.tooltip_user_latency_switch));
+        TooltipCompat.setTooltipText(this.enableSwitch, getString(R.string.tooltip_user_latency_switch));
         // Throws if LATENCY_RANGE is absent or shorter than two entries; Range.create throws when
         // the lower bound exceeds the upper.
         final double[] latencyRange = requireArguments().getDoubleArray("LATENCY_RANGE");
@@ -196,19 +195,16 @@ public final class UserLatencyDialogFragment extends DialogFragmentBase implemen
         // slider value instead of the LATENCY argument.
         this.hasSavedState = (bundle != null);
 
-        final AlertBuilder builder = new AlertBuilder(requireContext());
-        final AlertController.AlertParams params = builder.params;
-        params.mNeutralButtonText = params.mContext.getText(R.string.text_button_reset);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
         // Left null so the neutral button does not get the builder's dismissing handler; onStart
         // installs the Reset action.
-        params.mNeutralButtonListener = null;
+        builder.setNeutralButton(R.string.text_button_reset, null);
         builder.setNegativeButton(R.string.text_button_close, new DialogClickListener(this, 1));
-        params.mView = null;
         // The dialog inflates this layout itself, so its widgets exist only after creation and are
         // found in onStart.
-        params.mViewLayoutResId = R.layout.dialog_view_user_latency;
+        builder.setView(R.layout.dialog_view_user_latency);
 
-        Optional.ofNullable(LayoutInflater.from(params.mContext)
+        Optional.ofNullable(LayoutInflater.from(builder.getContext())
                 .inflate(R.layout.dialog_title_user_latency, null)) //
                 .ifPresentOrElse( //
                         new DispatchConsumer(17, builder), //

@@ -3,14 +3,11 @@ package app.logging;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import ui.layout.BaseDelegate;
-
-public final class PoolLogger extends BaseDelegate {
+public final class PoolLogger {
     public final Logger logger;
     public final String name;
 
     public PoolLogger(Logger logger, String name) {
-        super(5);
         this.logger = logger;
         this.name = name;
     }

@@ -29,11 +29,11 @@ public final class ElapsedTimeConsumer implements Consumer {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // If both position and timestamp are unchanged, this returns early and skips a redundant
         // playback-state update.
-        if (raopMediaBrowserService.mPositionMs == max && raopMediaBrowserService.mPositionTime == elapsedRealtime) {
+        if (raopMediaBrowserService.playbackPosition == max && raopMediaBrowserService.positionUpdateTime == elapsedRealtime) {
             return;
         }
-        raopMediaBrowserService.mPositionMs = max;
-        raopMediaBrowserService.mPositionTime = elapsedRealtime;
+        raopMediaBrowserService.playbackPosition = max;
+        raopMediaBrowserService.positionUpdateTime = elapsedRealtime;
         raopMediaBrowserService.updatePlaybackState();
     }
 }

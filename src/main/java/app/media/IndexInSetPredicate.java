@@ -19,6 +19,6 @@ public final class IndexInSetPredicate implements IntPredicate {
     public final boolean test(int index) {
         String channelId = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
         // An index outside values throws ArrayIndexOutOfBoundsException.
-        return RaopMediaBrowserService.SEEK_ACTION_CODES.contains(Long.valueOf(this.values[index]));
+        return RaopMediaBrowserService.COMPACT_VIEW_ACTIONS.contains(Long.valueOf(this.values[index]));
     }
 }

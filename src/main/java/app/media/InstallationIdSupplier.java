@@ -28,10 +28,10 @@ public final class InstallationIdSupplier implements Supplier {
         String channelId = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
         // Uses sAppVersion only when it is non-null, passes FilterPredicate(21) and has at least
         // 12 characters. Otherwise a fresh value comes from UuidSupplier.
-        String installationId = (String) Optional.ofNullable(MyApplication.sAppVersion).filter(new FilterPredicate(21)).filter(new MinLengthPredicate(1)).orElseGet(new UuidSupplier());
+        String installationId = (String) Optional.ofNullable(MyApplication.sAppVersion).filter(new FilterPredicate(21)).filter(new IdFilters(1)).orElseGet(new UuidSupplier());
         PreferenceStore preferenceStore = this.store;
         SharedPreferences.Editor edit = preferenceStore.prefs.edit();
-        edit.putString(PreferenceStore.PreferenceKey.FIREBASE_INSTALLATION_ID.key, installationId);
+        edit.putString(PreferenceStore.PreferenceKey.FIREBASE_INSTALLATION_ID.keyName, installationId);
         // apply() writes in the background, so the id is returned before it reaches disk.
         edit.apply();
         return installationId;

@@ -124,6 +124,61 @@ public final class Keys {
     public static final String INTENT_CLOSE_ALL_CLIENTS = buildKey("intent", "action", "CLOSE_ALL_CLIENTS");
     public static final String INTENT_COLOR_SCHEME_CHANGED = buildKey("intent", "action", "COLOR_SCHEME_CHANGED");
 
+    // Names the service reads: the same keys the screens use, so both sides meet.
+    public static final String METADATA_ART_ID_KEY = buildKey("metadata", "ART_ID");
+    public static final String METADATA_ART_KEY = METADATA_ART_ID_KEY;
+    public static final String CUSTOM_ACTION_CLOSE_SERVER = ACTION_CLOSE_SERVER;
+    public static final String CUSTOM_ACTION_CLOSE_ALL_CLIENTS = ACTION_CLOSE_ALL_CLIENTS;
+    public static final String CUSTOM_ACTION_BEGIN_FAST_FORWARD = ACTION_BEGIN_FAST_FORWARD;
+    public static final String CUSTOM_ACTION_BEGIN_REWIND = ACTION_BEGIN_REWIND;
+    public static final String CUSTOM_ACTION_PLAY_RESUME = ACTION_PLAY_RESUME;
+    public static final String CUSTOM_ACTION_MUTE_TOGGLE = ACTION_MUTE_TOGGLE;
+    public static final String CUSTOM_ACTION_PLAY_PAUSE = ACTION_PLAY_PAUSE;
+    public static final String CUSTOM_ACTION_VOLUME_DOWN = ACTION_VOLUME_DOWN;
+    public static final String CUSTOM_ACTION_VOLUME_UP = ACTION_VOLUME_UP;
+    public static final String COMMAND_APPLY_AUDIO_EFFECT_SETTINGS = COMMAND_SET_AUDIO_EFFECT_PROPERTIES;
+    public static final String COMMAND_GET_AUDIO_EFFECT_SETTINGS = COMMAND_GET_AUDIO_EFFECT_PROPERTIES;
+    public static final String COMMAND_GET_PRESETS = COMMAND_GET_AUDIO_EFFECT_PRESET_NAMES;
+    public static final String COMMAND_LOAD_PRESET = COMMAND_APPLY_AUDIO_EFFECT_PRESET;
+    public static final String COMMAND_SAVE_PRESET = COMMAND_EDIT_AUDIO_EFFECT_PRESET;
+    public static final String COMMAND_DELETE_PRESETS = COMMAND_REMOVE_AUDIO_EFFECT_PRESETS;
+    public static final String COMMAND_GET_TRANSCODE_STATUS = COMMAND_GET_TRANSCODER_STATE;
+    public static final String COMMAND_GET_CACHED_ART = COMMAND_GET_ART_IMAGE;
+    public static final String COMMAND_GET_ART_URI = COMMAND_GET_ART_IMAGE;
+    public static final String COMMAND_GET_LATENCY = COMMAND_GET_MINIMUM_USER_LATENCY_SECONDS;
+    public static final String COMMAND_SET_USER_LATENCY = COMMAND_SET_PREFERRED_USER_LATENCY_SECONDS;
+    public static final String COMMAND_SET_USER_LATENCY_ENABLED = COMMAND_SET_PREFERRED_USER_LATENCY_ENABLED;
+    public static final String COMMAND_GET_TRIAL_STATUS = COMMAND_GET_REMAINING_TRIAL_TIME;
+    public static final String COMMAND_START_TRANSCODE = COMMAND_TRANSCODER_CREATE;
+    public static final String COMMAND_CHANGE_TRANSCODE_PRESET = COMMAND_TRANSCODER_CHANGE_PRESET;
+    public static final String COMMAND_STOP_TRANSCODE = COMMAND_TRANSCODER_RELEASE;
+    public static final String COMMAND_CANCEL_TRANSCODE = COMMAND_CANCEL_TRANSCODER_RELEASE;
+    public static final String EVENT_LATENCY = EVENT_RAOP_SERVER_MINIMUM_USER_LATENCY_SECONDS_CHANGED;
+    public static final String EVENT_PRESET_APPLIED = EVENT_RAOP_SERVER_TRANSCODER_PRESET_CHANGED;
+    public static final String EVENT_PRESET_CHANGED = EVENT_AUDIO_EFFECT_PRESET_VALUE_CHANGED;
+    public static final String EVENT_SERVER_NAME_CHANGED = EVENT_RAOP_SERVER_NAME_CHANGED;
+    public static final String EVENT_STREAM_RESET = EVENT_RAOP_SERVER_TRANSCODER_STARTED;
+    public static final String EVENT_TRANSCODE_REQUEST = EVENT_RAOP_SERVER_TRANSCODER_FINISHED;
+    public static final String EXTRA_SERVICE_NAME = EXTRA_SERVER_NAME_KEY;
+    public static final String EXTRA_REGISTRATION_STATE = EXTRA_NSD_SERVICE_REGISTRATION_STATE_NAME_KEY;
+    public static final String EXTRA_CLIENT_COUNT = EXTRA_OPEN_CLIENT_CHANNEL_COUNT_KEY;
+    public static final String EXTRA_AUDIO_EFFECTS_ENABLED = EXTRA_AUDIO_EFFECTS_ENABLED_KEY;
+    public static final String EXTRA_AUDIO_EFFECT_TYPES = EXTRA_AUDIO_EFFECT_TYPES_AVAILABLE_KEY;
+    public static final String EXTRA_ENABLED_AUDIO_EFFECTS = EXTRA_AUDIO_EFFECT_TYPES_ENABLED_KEY;
+    public static final String EXTRA_VOLUME = EXTRA_VOLUME_KEY;
+    public static final String EXTRA_TRANSCODING = EXTRA_TRANSCODING_KEY;
+    public static final String EXTRA_URI = EXTRA_URI_KEY;
+    public static final String EXTRA_ITEM_URI_KEY = EXTRA_URI_KEY;
+    public static final String EXTRA_PRESET = EXTRA_TRANSCODER_PRESET_KEY;
+    public static final String EXTRA_PRESET_NAME = EXTRA_AUDIO_EFFECT_PRESET_NAME_KEY;
+    public static final String EXTRA_USER_LATENCY_ENABLED = EXTRA_USER_LATENCY_ENABLED_KEY;
+    public static final String EXTRA_LATENCY_ENABLED_KEY = EXTRA_USER_LATENCY_ENABLED_KEY;
+    public static final String EXTRA_TRIAL_REMAINING = EXTRA_REMAINING_TRIAL_TIME_MILLIS_KEY;
+    public static final String EXTRA_STREAM_TIME = buildKey("extra", "STREAM_TIME");
+    public static final String EXTRA_STREAM_TIME_UPDATED = buildKey("extra", "STREAM_TIME_UPDATED");
+    public static final String EXTRA_SERVER_IDENTIFIER = buildKey("extra", "SERVER_IDENTIFIER");
+    public static final String EXTRA_TRANSCODE_REQUEST = EXTRA_TRANSCODER_FINISHED_RESULT_KEY;
+
     /**
      * Joins the package name and the given parts with dots, dropping any part the filter rejects.
      * With no parts, only the package name is left to join.

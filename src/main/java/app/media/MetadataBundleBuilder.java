@@ -180,8 +180,25 @@ public final class MetadataBundleBuilder {
                 new AbstractMap.SimpleImmutableEntry<>(MediaMetadata.METADATA_KEY_COMPILATION, CharSequence.class),
                 new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_DESCRIPTION_KEY, CharSequence.class),
                 new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_FORMAT_KEY, CharSequence.class),
-                new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_ART_CONTENT_TYPE_KEY, CharSequence.class)
+                new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_ART_CONTENT_TYPE_KEY, CharSequence.class),
+                new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_ART_ID_KEY, CharSequence.class)
         );
+        KEY_TYPES = valueTypes;
+    }
+
+    /**
+     * The names the service reads: the same map, bundle and reset.
+     */
+    public static final Map<String, Class<?>> KEY_TYPES;
+    public static final Object LOCK = new Object();
+    public final Bundle values;
+    /**
+     * Duration in milliseconds from the sender's progress; used when no DURATION value is set.
+     */
+    public long duration;
+
+    public final void clear(boolean all) {
+        reset(all);
     }
 
     /**
@@ -191,6 +208,7 @@ public final class MetadataBundleBuilder {
 
     public MetadataBundleBuilder(Resources resources) {
         this.metadata = new Bundle();
+        this.values = this.metadata;
         this.resources = resources;
 
         // Leaves a new builder in the same state as after a full reset: no art and no mapped keys.
@@ -206,6 +224,7 @@ public final class MetadataBundleBuilder {
         if (all) {
             bundle.remove(MediaMetadata.METADATA_KEY_ART);
             bundle.remove(Keys.METADATA_ART_CONTENT_TYPE_KEY);
+            bundle.remove(Keys.METADATA_ART_ID_KEY);
         }
 
         lastTrackId = -1;

@@ -55,9 +55,9 @@ public final class ValueExtractor implements Function {
             // A span with no URL gives null instead of a pair.
             return url != null ? Pair.create(span, Uri.parse(url)) : null;
         case 4:
-            return ((PlaybackStateCompat.CustomAction) arg).k;
+            return ((PlaybackStateCompat.CustomAction) arg).getAction();
         case 5:
-            return ((MediaControllerCompat) arg).d();
+            return ((MediaControllerCompat) arg).getPlaybackState();
         default:
             Class<?> clazz = (Class<?>) arg;
             try {

@@ -5,9 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.constraintlayout.motion.widget.Animatable;
+import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-public final class MotionProgressHelper extends androidx.constraintlayout.widget.a_2 implements BundleKeys.MotionController {
+import com.dalrato.norviren.R;
+
+public final class MotionProgressHelper extends ConstraintHelper implements Animatable {
     public float progress;
     public boolean inverted, interactive;
     public View[] mappedViews;
@@ -16,10 +20,8 @@ public final class MotionProgressHelper extends androidx.constraintlayout.widget
         super(null);
     }
 
-    @Override
     public final void onTransitionStart() {}
 
-    @Override
     public final void onTransitionEnd() {}
 
     public float getProgress() {
@@ -27,10 +29,10 @@ public final class MotionProgressHelper extends androidx.constraintlayout.widget
     }
 
     @Override
-    public final void i(final AttributeSet attrs) {
-        super.i(attrs);
+    public final void init(final AttributeSet attrs) {
+        super.init(attrs);
         if (attrs != null) {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, styles.Styleables.MOTION_PROGRESS_HELPER);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MotionHelper);
 
             final int N = a.getIndexCount();
             for (int i = 0; i < N; i++) {
@@ -52,21 +54,11 @@ public final class MotionProgressHelper extends androidx.constraintlayout.widget
         // Progress is stored before any view mapping, even when nothing is mapped.
         this.progress = progress;
 
-        if (l > 0) {
+        if (mCount > 0) {
             // Resolve the referenced ids to their views in the parent layout
             final ConstraintLayout mParent = (ConstraintLayout) getParent();
-            final View views[] = q;
-            // The array is reallocated only when null or of the wrong length. Otherwise it is
-            // reused and its entries overwritten.
-            if (views == null || views.length != l) {
-                q = new View[l];
-            }
-            for (int i = 0; i < l; i++) {
-                final int id = k[i];
-                q[i] = mParent.k.get(id);
-            }
-            mappedViews = q;
-            for (int i = 0; i < l; i++) {
+            mappedViews = getViews(mParent);
+            for (int i = 0; i < mCount; i++) {
                 final View view = mappedViews[i];
             }
         } else {

@@ -16,7 +16,7 @@ public final class NotificationStyles {
         if(actions != null)setCompactActions(style, actions);
         // The compat token is cast to the platform MediaSession.Token, so any other type there
         // throws ClassCastException.
-        if(token != null)applyMediaSession(style, (MediaSession.Token) token.l);
+        if(token != null)applyMediaSession(style, (MediaSession.Token) token.getToken());
         return style;
     }
     public static void applyMediaSession(final Notification.MediaStyle mediaStyle, final MediaSession.Token mediaSession){

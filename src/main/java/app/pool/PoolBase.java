@@ -1,10 +1,13 @@
 package app.pool;
 
-import ui.layout.BaseDelegate;
-
-public abstract class PoolBase<T> extends BaseDelegate {
+public abstract class PoolBase<T> {
     public PoolBase() {
-        // Every pool subclass passes the same fixed value 4 to BaseDelegate.
-        super(4);
+    }
+
+    public abstract T create();
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + " []";
     }
 }

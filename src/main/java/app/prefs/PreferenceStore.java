@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.f_2;
+import androidx.preference.PreferenceManager;
 
 import com.dalrato.norviren.R;
 
@@ -12,13 +12,21 @@ import java.util.Optional;
 public final class PreferenceStore {
 
     public final SharedPreferences prefs;
+    /** The same preferences, under the name the service reads them by. */
+    public final SharedPreferences preferences;
 
     public PreferenceStore(SharedPreferences prefs) {
         this.prefs = prefs;
+        this.preferences = prefs;
+    }
+
+    /** fromContext, under the name the service calls it by. */
+    public static PreferenceStore getInstance(Context context) {
+        return fromContext(context);
     }
 
     public static PreferenceStore fromContext(Context context) {
-        var prefs = context.getSharedPreferences(f_2.a(context), Context.MODE_PRIVATE);
+        var prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return new PreferenceStore(prefs);
     }
 
@@ -58,6 +66,13 @@ public final class PreferenceStore {
         PreferenceKey(int defaultValue) {
             keyName = this.name();
             this.defaultValue = defaultValue;
+        }
+
+        /**
+         * The key at this ordinal.
+         */
+        public static PreferenceKey valueOf(int ordinal) {
+            return values()[ordinal];
         }
     }
 
@@ -107,5 +122,9 @@ public final class PreferenceStore {
     public interface PreferenceChangeListener extends SharedPreferences.OnSharedPreferenceChangeListener {
         void onPreferenceChanged(SharedPreferences sharedPrefs, PreferenceKey preferenceKey);
         void onRefresh();
+    }
+
+    /** PreferenceChangeListener, under the name the service implements it by. */
+    public interface OnPreferenceChangeListener extends PreferenceChangeListener {
     }
 }

@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.widget.AbsListView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.audioeffects.DialogButtonListener;
 import app.audioeffects.DialogClickListener;
@@ -16,12 +17,11 @@ import app.callbacks.SwitchFunction;
 import app.callbacks.ViewConsumer;
 
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.IntStream;
-
-import j.o_2;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Single-choice dialog over the transcoder preset entries. OK is enabled only while the checked
  * position resolves to a key.
  */
-public class PresetDialogFragment extends o_2 {
+public class PresetDialogFragment extends AppCompatDialogFragment {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -41,45 +41,45 @@ public class PresetDialogFragment extends o_2 {
     }
 
     @Override
-    public final void M(Context context) {
-        super.M(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         // This cast throws ClassCastException unless E implements OnPresetSelectedListener.
-        listener = (OnPresetSelectedListener) E;
+        listener = (OnPresetSelectedListener) getParentFragment();
     }
 
     @Override
-    public final void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        entries = SettingsPreferenceFragment.getTranscoderPresetEntries(C());
+        entries = SettingsPreferenceFragment.getTranscoderPresetEntries(getResources());
     }
 
     @Override
-    public final void R() {
-        N = true;
+    public final void onDestroy() {
+        super.onDestroy();
 
         // With entries null, getCheckedKey returns null, so OK stays disabled.
         entries = null;
     }
 
     @Override
-    public final void T() {
-        super.T();
+    public final void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
 
     @Override
-    public final void Z() {
-        super.Z();
+    public final void onStart() {
+        super.onStart();
 
         updateConfirmEnabled(-1);
     }
 
     @Override
-    public final Dialog u0(Bundle savedInstanceState) {
-        String checkedEntryValue = m0().getString("CHECKED_ENTRY_VALUE");
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        String checkedEntryValue = requireArguments().getString("CHECKED_ENTRY_VALUE");
         // Throws NullPointerException when CHECKED_ENTRY_VALUE is absent or null.
         Objects.requireNonNull(checkedEntryValue);
         // Falls back to -1 when the mapper yields no index.
@@ -87,19 +87,17 @@ public class PresetDialogFragment extends o_2 {
                 .map(new SwitchFunction(6, this))
                 .orElse(-1);
 
-        v5.b builder = new v5.b(n0());
-        builder.j(com.dalrato.norviren.R.string.preference_title_raop_server_transcoder_preset);
-        builder.g(android.R.string.ok, new DialogButtonListener(this, 1));
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
+        builder.setTitle(com.dalrato.norviren.R.string.preference_title_raop_server_transcoder_preset);
+        builder.setPositiveButton(android.R.string.ok, new DialogButtonListener(this, 1));
         // Cancel button without a click listener
-        AlertController.b params = builder.a;
-        params.j = params.a.getText(android.R.string.cancel);
-        params.k = null;
+        builder.setNegativeButton(android.R.string.cancel, null);
         // Labels keep the order of entries, so a list position indexes entries directly.
         CharSequence[] chars = (CharSequence[]) entries.stream()
                 .map(new app.audioeffects.SwitchFunction(20))
                 .toArray(new ArrayFactory(9));
-        builder.i(chars, selectedIndex, new DialogClickListener(this, 2));
-        return builder.a();
+        builder.setSingleChoiceItems(chars, selectedIndex, new DialogClickListener(this, 2));
+        return builder.create();
     }
 
     /**
@@ -111,12 +109,12 @@ public class PresetDialogFragment extends o_2 {
             return null;
         }
 
-        androidx.appcompat.app.d_2 dialog = (androidx.appcompat.app.d_2) this.p0;
+        AlertDialog dialog = (AlertDialog) getDialog();
         AbsListView listView;
         if (dialog == null) {
             listView = null;
         } else {
-            listView = dialog.o.g;
+            listView = dialog.getListView();
         }
         if (listView == null) {
             return null;
@@ -140,7 +138,7 @@ public class PresetDialogFragment extends o_2 {
     }
 
     public final void updateConfirmEnabled(final int checkedId) {
-        androidx.appcompat.app.d_2 dialog = (androidx.appcompat.app.d_2) this.p0;
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog == null) {
             return;
         }

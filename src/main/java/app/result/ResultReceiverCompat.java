@@ -7,6 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
+import android.support.v4.os.IResultReceiver;
 
 /**
  * A {@link Parcelable} result receiver that is passed between processes as a binder.
@@ -21,7 +22,6 @@ public class ResultReceiverCompat implements Parcelable {
      */
     public ResultReceiverCompat(final Parcel in) {
         final IBinder binder = in.readStrongBinder();
-        final int transactionSend = IResultReceiver.Stub.TRANSACTION_SEND;
         final IResultReceiver remote;
         if (binder == null) {
             remote = null;
@@ -30,7 +30,7 @@ public class ResultReceiverCompat implements Parcelable {
             final IInterface local = binder.queryLocalInterface("android.support.v4.os.IResultReceiver");
             // The descriptor must match the stub's for the local lookup to succeed. Otherwise
             // calls go through the proxy.
-            remote = local != null && local instanceof IResultReceiver ? (IResultReceiver) local : new IResultReceiver.Stub.Proxy(binder);
+            remote = local != null && local instanceof IResultReceiver ? (IResultReceiver) local : IResultReceiver.Stub.asInterface(binder);
         }
         receiver = remote;
     }
@@ -42,7 +42,7 @@ public class ResultReceiverCompat implements Parcelable {
         final IResultReceiver receiver = this.receiver;
         if (receiver != null) {
             try {
-                receiver.deliverResult(resultCode, resultData);
+                receiver.send(resultCode, resultData);
             } catch (RemoteException ignored) {
             }
         }
@@ -71,7 +71,7 @@ public class ResultReceiverCompat implements Parcelable {
      */
     public final class ResultReceiverStub extends IResultReceiver.Stub {
         @Override
-        public final void deliverResult(final int resultCode, final Bundle resultData) {
+        public final void send(final int resultCode, final Bundle resultData) {
             onReceiveResult(resultCode, resultData);
         }
     }

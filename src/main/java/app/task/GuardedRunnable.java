@@ -1,14 +1,14 @@
 package app.task;
 
-import o9.c0_2;
-import o9.c_2;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.DefaultChannelFuture;
 
-public final class GuardedRunnable extends c0_2 implements Runnable {
+public final class GuardedRunnable extends DefaultChannelFuture implements Runnable {
 
     public final Runnable runnable;
 
-    public GuardedRunnable(c_2 observer, Runnable runnable) {
-        super(observer);
+    public GuardedRunnable(Channel observer, Runnable runnable) {
+        super(observer, true);
         this.runnable = runnable;
     }
 
@@ -19,7 +19,7 @@ public final class GuardedRunnable extends c0_2 implements Runnable {
     @Override
     public final void run() {
         synchronized (this) {
-            if (h()) {
+            if (isCancelled()) {
                 return;
             }
         }
@@ -27,9 +27,9 @@ public final class GuardedRunnable extends c0_2 implements Runnable {
         try {
             runnable.run();
 
-            c();
+            setSuccess();
         } catch (Throwable t) {
-            g(t);
+            setFailure(t);
         }
     }
 }

@@ -2,12 +2,12 @@ package app.task;
 
 import java.net.ServerSocket;
 
-import o9.h0_2;
+import org.jboss.netty.channel.DefaultServerChannelConfig;
 
 /**
  * Wraps a server socket. The counter is volatile, so writes are visible across threads.
  */
-public final class ServerSocketHandle extends h0_2 {
+public final class ServerSocketHandle extends DefaultServerChannelConfig {
 
     public final ServerSocket socket;
     public volatile int counter;

@@ -1,5 +1,6 @@
 package app.text;
 
+import android.text.TextUtils;
 import android.widget.TextView;
 
 public final class TextViewHelper {
@@ -8,7 +9,7 @@ public final class TextViewHelper {
      * Leaves the view untouched when k3.b.a reports the new text matches the current text.
      */
     public static void setTextIfChanged(final TextView textView, final CharSequence text) {
-        if (k3.b.a(text, textView.getText())) {
+        if (TextUtils.equals(text, textView.getText())) {
             return;
         }
 
@@ -20,10 +21,19 @@ public final class TextViewHelper {
      */
     public static void setTextIfChanged(final TextView textView, final CharSequence text,
                                         final TextView.BufferType type) {
-        if (k3.b.a(text, textView.getText())) {
+        if (TextUtils.equals(text, textView.getText())) {
             return;
         }
 
         textView.setText(text, type);
+    }
+
+    public static void setText(final TextView textView, final CharSequence text) {
+        setTextIfChanged(textView, text);
+    }
+
+    public static void setText(final TextView textView, final CharSequence text,
+                               final TextView.BufferType type) {
+        setTextIfChanged(textView, text, type);
     }
 }

@@ -9,12 +9,12 @@ public final class MediaFormatKeys {
     /**
      * Maps each format key to the MediaFormat value type it is read as.
      */
-    public static final Map<String, Integer> keyTypes;
+    public static final Map<String, Integer> KEY_TYPES;
 
     static {
         // Map.ofEntries builds an immutable map and throws at class initialisation on a null or
         // duplicate key.
-        keyTypes = Map.ofEntries(
+        KEY_TYPES = Map.ofEntries(
                 new AbstractMap.SimpleImmutableEntry<>(MediaFormat.KEY_MIME, MediaFormat.TYPE_STRING),
                 new AbstractMap.SimpleImmutableEntry<>(MediaFormat.KEY_BIT_RATE, MediaFormat.TYPE_INTEGER),
                 new AbstractMap.SimpleImmutableEntry<>(MediaFormat.KEY_AAC_PROFILE, MediaFormat.TYPE_INTEGER),

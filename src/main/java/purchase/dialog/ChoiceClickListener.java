@@ -22,7 +22,7 @@ public final class ChoiceClickListener implements DialogInterface.OnMultiChoiceC
     owner = this.owner;
 
     // Choices are read again on every click; when y() is null the change is not stored.
-    Optional.ofNullable(owner.y())
+    Optional.ofNullable(owner.getContext())
       .map(PreferenceStore::fromContext)
       .ifPresent(new PreferenceSaver(owner, which, isChecked));
   }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Pair;
 
-import alert.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import base.DialogFragmentBase;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.util.List;
 import java.util.Optional;
@@ -21,7 +21,9 @@ import app.prefs.PreferenceStore;
 /**
  * A dialog fragment which presents a list of preference boolean options for the user to choose.
  */
-public final class ChoiceDialogFragment extends DialogFragmentBase {
+public final class ChoiceDialogFragment extends AppCompatDialogFragment {
+
+  public static final int DEFAULT_CODE = 0;
 
   public ChoiceListener listener;
 
@@ -34,7 +36,7 @@ public final class ChoiceDialogFragment extends DialogFragmentBase {
     // neither does.
     super.onAttach(context);
 
-    this.listener = Stream.of(this.E, this.v())
+    this.listener = Stream.of(this.getParentFragment(), this.getActivity())
       .filter(ChoiceListener.class::isInstance)
       .findFirst()
       .map(ChoiceListener.class::cast)
@@ -42,8 +44,8 @@ public final class ChoiceDialogFragment extends DialogFragmentBase {
   }
 
   @Override
-  public void T() {
-    super.T();
+  public void onDetach() {
+    super.onDetach();
 
     // Cleared here, so a dismissal after T() notifies no listener.
     this.listener = null;
@@ -60,7 +62,7 @@ public final class ChoiceDialogFragment extends DialogFragmentBase {
   @Override
   public Dialog onCreateDialog(final Bundle savedInstanceState)
   {
-    final Context context = this.n0();
+    final Context context = this.requireContext();
 
     final PreferenceStore helper;
 
@@ -76,7 +78,7 @@ public final class ChoiceDialogFragment extends DialogFragmentBase {
     // on.
     itemText = items.stream()
       .mapToInt(pair -> pair.first)
-      .mapToObj(this::I)
+      .mapToObj(this::getText)
       .toArray(CharSequence[]::new);
 
     final int itemCount = items.size();
@@ -86,27 +88,27 @@ public final class ChoiceDialogFragment extends DialogFragmentBase {
     IntStream.range(0, itemCount)
       .forEach(new ChoiceCheckedConsumer(checked, helper, items, context));
 
-    final AlertBuilder builder;
+    final MaterialAlertDialogBuilder builder;
 
-    builder = new AlertBuilder(context);
+    builder = new MaterialAlertDialogBuilder(context);
 
     builder.setMultiChoiceItems(itemText, checked, new ChoiceClickListener(this));
     builder.setPositiveButton(android.R.string.ok, null);
-    builder.params.n = true;
+    builder.setCancelable(true);
 
     int resourceId;
 
     // 0 means the argument is absent, since 0 is never a valid resource ID.
-    resourceId = this.m0().getInt("TITLE_RESOURCE_ID", 0);
+    resourceId = this.requireArguments().getInt("TITLE_RESOURCE_ID", 0);
 
     if(resourceId != 0) {
       builder.setTitle(resourceId);
     }
 
-    resourceId = this.m0().getInt("ICON_RESOURCE_ID", 0);
+    resourceId = this.requireArguments().getInt("ICON_RESOURCE_ID", 0);
 
     if(resourceId != 0) {
-      builder.params.c = resourceId;
+      builder.setIcon(resourceId);
     }
 
     return builder.create();
@@ -126,11 +128,11 @@ public final class ChoiceDialogFragment extends DialogFragmentBase {
 
     // Both argument arrays must be present, or a NullPointerException is thrown; the text IDs set
     // the row count. For example, three text IDs with two keys fail at index 2.
-    resourceIds = IntStream.of(this.m0().getIntArray("CHOICE_TEXT_RESOURCE_IDS")).toArray();
+    resourceIds = IntStream.of(this.requireArguments().getIntArray("CHOICE_TEXT_RESOURCE_IDS")).toArray();
 
     final PreferenceStore.PreferenceKey[] valueNames;
 
-    valueNames = IntStream.of(this.m0().getIntArray("CHOICE_PREFERENCE_KEYS"))
+    valueNames = IntStream.of(this.requireArguments().getIntArray("CHOICE_PREFERENCE_KEYS"))
         .mapToObj(PreferenceStore.PreferenceKey::valueOf)
         .toArray(PreferenceStore.PreferenceKey[]::new);
 
@@ -139,6 +141,13 @@ public final class ChoiceDialogFragment extends DialogFragmentBase {
         .mapToObj(new ChoicePairFactory(resourceIds, valueNames))
         .collect(Collectors.toUnmodifiableList());
     }
+
+  /**
+   * The (text resource ID, preference key) pair of the row at index.
+   */
+  public Pair<Integer, PreferenceStore.PreferenceKey> itemAt(final int index) {
+    return this.getChoices().get(index);
+  }
 
   public interface ChoiceListener {
 

@@ -104,7 +104,7 @@ public final class DispatchFunction
 			case 23:
 				return ((AudioEffect.Descriptor)p1).type;
 			case 24:
-				return ((MediaControllerCompat)p1).a();
+				return ((MediaControllerCompat)p1).getExtras();
 			case 25:
 				// Duplicate mapped values collapse into one element, and the returned set rejects
 				// changes.

@@ -7,25 +7,24 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import androidx.appcompat.app.AlertController;
 
 import app.callbacks.ClassFilterPredicate;
 import app.callbacks.CastFunction;
 
 import app.callbacks2.ValueSupplier;
 
-import basedialog.DialogFragmentBase;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.util.Optional;
 import java.util.stream.Stream;
 
-import alert.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Map;
 import java.util.Set;
 
 public final class MessageDialogFragment
-	extends DialogFragmentBase
+	extends AppCompatDialogFragment
 	implements
 		DialogInterface.OnClickListener
 {
@@ -57,7 +56,7 @@ public final class MessageDialogFragment
 		super.onAttach(context);
 		// The host becomes the listener only if it implements DialogCallback; otherwise clicks and
 		// dismissals go unreported.
-		this.listener = (DialogCallback)Stream.of(this.host)
+		this.listener = (DialogCallback)Stream.of(this.getParentFragment())
 								.filter(new ClassFilterPredicate(DialogCallback.class, 8))
 								.findFirst()
 								.map(new CastFunction(DialogCallback.class, 9))
@@ -90,13 +89,12 @@ public final class MessageDialogFragment
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState)
 	{
-		final AlertBuilder builder;
-		final AlertController.AlertParams params;
+		final MaterialAlertDialogBuilder builder;
 
-		params = (builder = new AlertBuilder(this.requireContext())).params;
+		builder = new MaterialAlertDialogBuilder(this.requireContext());
 
-		params.e = this.requireArguments().getCharSequence("TITLE");
-		params.g = this.requireArguments().getCharSequence("MESSAGE");
+		builder.setTitle(this.requireArguments().getCharSequence("TITLE"));
+		builder.setMessage(this.requireArguments().getCharSequence("MESSAGE"));
 
 		final Bundle buttonTitles;
 		final ArrayMap<Integer, CharSequence> buttonNames =
@@ -143,8 +141,7 @@ public final class MessageDialogFragment
 				case DialogInterface.BUTTON_NEUTRAL:
 					// The neutral button is set through the params fields, with this fragment as
 					// its listener.
-					params.l = (CharSequence)button.getValue();
-					params.m = this;
+					builder.setNeutralButton((CharSequence)button.getValue(), this);
 					break;
 				default:
 					throw new IllegalStateException();
@@ -154,7 +151,7 @@ public final class MessageDialogFragment
 		return builder.create();
 	}
 
-	public interface DialogCallback
+	public interface DialogCallback extends dialog.DialogHost.DialogCallback
 	{
 		void onButtonClick();
 

@@ -42,7 +42,7 @@ public final class PreferenceSaver implements Consumer<PreferenceStore>
       .orElse(Boolean.TRUE);
 
     if(proceed) {
-      final SharedPreferences.Editor editor = store.sharedPreferences.edit();
+      final SharedPreferences.Editor editor = store.prefs.edit();
       editor.putBoolean(key.keyName, this.checked);
       // apply() updates the in-memory preferences at once and writes to disk in the background.
       editor.apply();

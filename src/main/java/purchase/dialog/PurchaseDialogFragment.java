@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import audio.AudioCapabilities;
@@ -38,10 +38,12 @@ import org.json.JSONObject;
 
 import text.TextFormatter;
 
-import views.ViewFinder;
+import androidx.core.view.ViewCompat;
 
 public final class PurchaseDialogFragment extends BottomSheetDialogFragment
 {
+  public static final int DEFAULT_CODE = 0;
+
   public Button purchaseButton;
   public Button restoreButton;
 
@@ -58,17 +60,17 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
   @Override
   public void onViewCreated(final View view, final Bundle savedInstanceState)
   {
-    this.purchaseButton = ViewFinder.find(view, R.id.purchase);
-    this.restoreButton  = ViewFinder.find(view, R.id.restore_purchase);
+    this.purchaseButton = ViewCompat.requireViewById(view, R.id.purchase);
+    this.restoreButton  = ViewCompat.requireViewById(view, R.id.restore_purchase);
 
     this.restoreButton.setOnClickListener(this::restorePurchase);
 
     final CharSequence installerBranding =
-      TextFormatter.format(this.n0());
+      TextFormatter.format(this.requireContext());
 
     final TextView titleView;
 
-    titleView = ViewFinder.find(view, R.id.title);
+    titleView = ViewCompat.requireViewById(view, R.id.title);
 
     final ConfigKey configKey = ConfigKey.PURCHASE_DIALOG_TEXT;
 
@@ -95,7 +97,7 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
                     .flatMap(PurchaseDialogText::body)
                     .filter(body -> !TextUtils.isEmpty(body))
                     .orElseGet(() -> PurchaseDialogText.defaultBody(this)))
-      .ifPresent(body -> PurchaseDialogText.showBody(view, body));
+      .ifPresent(new app.callbacks.DispatchConsumer(11, view));
 
     Purchases.getSharedInstance().getOfferings(new ReceiveOfferingsCallback() {
       @Override
@@ -103,8 +105,8 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
 
         // The offerings reply can arrive after S() has cleared purchaseButton, or while P or y()
         // is null; the reply is then dropped and the button keeps its state.
-        if(PurchaseDialogFragment.this.P == null ||
-           PurchaseDialogFragment.this.y() == null ||
+        if(PurchaseDialogFragment.this.getView() == null ||
+           PurchaseDialogFragment.this.getContext() == null ||
            PurchaseDialogFragment.this.purchaseButton == null) {
 
           return;
@@ -155,8 +157,8 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
   }
 
   @Override
-  public void S() {
-    super.S();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     // Clearing the button references lets the offerings callback see that the view is gone.
     if(this.purchaseButton != null) {
@@ -176,7 +178,7 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
   private void onPurchaseClick(final View view) {
 
     Purchases.getSharedInstance().getCustomerInfo(new PurchaseRestoreCallback(this,
-                                                                              this.v(),
+                                                                              this.getActivity(),
                                                                               (Package) view.getTag()));
   }
 
@@ -191,7 +193,7 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
    */
   public static void finishWithSuccess(final PurchaseDialogFragment dialogFragment) {
 
-    Optional.ofNullable(dialogFragment.y())
+    Optional.ofNullable(dialogFragment.getContext())
       .map(BillingViewModel::newInstance)
       .filter(BillingViewModel::isNotConnected)
       .ifPresent(billingViewModel -> {
@@ -243,19 +245,19 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
                      error.getCode().getDescription(),
                      error.getUnderlyingErrorMessage()) :
 
-      this.I(errorMessageId);
+      this.getText(errorMessageId);
 
-    final FragmentManager fragmentManager = this.x();
+    final FragmentManager fragmentManager = this.getChildFragmentManager();
 
-    final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-    transaction.p = true;
+    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.setReorderingAllowed(true);
 
     // Replace an error dialog that is still shown
-    Optional.ofNullable(fragmentManager.C("b"))
+    Optional.ofNullable(fragmentManager.findFragmentByTag("b"))
       .ifPresent(transaction::remove);
 
     // Reusing the tag "b" is what lets the lookup above find the previous error dialog.
-    return MessageDialogFragment.newInstance(this.I(R.string.dialog_title_revenuecat_billing_error),
+    return MessageDialogFragment.newInstance(this.getText(R.string.dialog_title_revenuecat_billing_error),
                                              errorMessage)
       .show(transaction, "b");
   }
@@ -265,7 +267,7 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
                                       final String eventName)
   {
     // The event is logged whenever y() is non-null, even when the error dialog cannot be shown.
-    final Context context = dialogFragment.y();
+    final Context context = dialogFragment.getContext();
 
     if(context != null) {
 
@@ -278,8 +280,8 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
     }
 
     // The error dialog is shown only while K() is false and P is non-null.
-    if(!dialogFragment.K() &&
-       (dialogFragment.P != null)) {
+    if(!dialogFragment.isStateSaved() &&
+       (dialogFragment.getView() != null)) {
 
       dialogFragment.showPurchaseError(error);
     }

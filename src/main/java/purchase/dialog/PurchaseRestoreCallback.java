@@ -3,7 +3,7 @@ package purchase.dialog;
 import android.app.Activity;
 import android.os.Bundle;
 
-import alert.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.dalrato.norviren.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -49,8 +49,8 @@ public final class PurchaseRestoreCallback implements ReceiveCustomerInfoCallbac
   @Override
   public void onReceived(final CustomerInfo customerInfo) {
 
-    if(!this.dialog.K() &&
-       (this.dialog.P != null)) {
+    if(!this.dialog.isStateSaved() &&
+       (this.dialog.getView() != null)) {
 
       final Boolean purchaseEligible;
 
@@ -66,11 +66,11 @@ public final class PurchaseRestoreCallback implements ReceiveCustomerInfoCallbac
       }
       else {
 
-        Optional.ofNullable(this.dialog.y())
-          .ifPresent(PurchaseDialogViewActions.PURCHASE_RESTORED);
+        Optional.ofNullable(this.dialog.getContext())
+          .ifPresent(new app.callbacks.ActionConsumer(13));
 
         PurchaseDialogFragment.finishWithSuccess(this.dialog);
-        this.dialog.y0();
+        this.dialog.dismiss();
       }
     }
   }
@@ -82,12 +82,12 @@ public final class PurchaseRestoreCallback implements ReceiveCustomerInfoCallbac
 
     // Checked again because this also runs later from the alert button in onError, when the dialog
     // may have gone.
-    if(!this.dialog.K() &&
-       (this.dialog.P != null)) {
+    if(!this.dialog.isStateSaved() &&
+       (this.dialog.getView() != null)) {
 
       final Activity activity;
 
-      activity = this.dialog.v();
+      activity = this.dialog.getActivity();
 
       // Without an activity no purchase flow can start, so the call returns silently.
       if(activity == null) {
@@ -106,13 +106,13 @@ public final class PurchaseRestoreCallback implements ReceiveCustomerInfoCallbac
 
           // The view model hears of the purchase before the guard, so a completed transaction is
           // recorded even if the dialog has gone.
-          Optional.ofNullable(PurchaseRestoreCallback.this.dialog.y())
+          Optional.ofNullable(PurchaseRestoreCallback.this.dialog.getContext())
             .map(BillingViewModel::newInstance)
             .ifPresent(billingViewModel ->
                          billingViewModel.onPurchaseSuccess(storeTransaction, PurchaseRestoreCallback.this.purchasePackage));
 
-          if(!PurchaseRestoreCallback.this.dialog.K() &&
-             (PurchaseRestoreCallback.this.dialog.P != null)) {
+          if(!PurchaseRestoreCallback.this.dialog.isStateSaved() &&
+             (PurchaseRestoreCallback.this.dialog.getView() != null)) {
 
             final Boolean purchaseEligible;
 
@@ -129,11 +129,11 @@ public final class PurchaseRestoreCallback implements ReceiveCustomerInfoCallbac
                 Optional.ofNullable(PurchaseRestoreCallback.this.dialog.purchaseButton));
             }
             else {
-              Optional.ofNullable(PurchaseRestoreCallback.this.dialog.y())
-                .ifPresent(PurchaseDialogViewActions.PURCHASE_COMPLETED);
+              Optional.ofNullable(PurchaseRestoreCallback.this.dialog.getContext())
+                .ifPresent(new app.callbacks.ActionConsumer(15));
 
               PurchaseDialogFragment.finishWithSuccess(PurchaseRestoreCallback.this.dialog);
-              PurchaseRestoreCallback.this.dialog.y0();
+              PurchaseRestoreCallback.this.dialog.dismiss();
             }
           }
         }
@@ -155,10 +155,10 @@ public final class PurchaseRestoreCallback implements ReceiveCustomerInfoCallbac
           switch(error.getCode()) {
             case PaymentPendingError: {
 
-              Optional.ofNullable(PurchaseRestoreCallback.this.dialog.y())
-                .ifPresent(PurchaseDialogViewActions.PAYMENT_PENDING);
+              Optional.ofNullable(PurchaseRestoreCallback.this.dialog.getContext())
+                .ifPresent(new app.callbacks.ActionConsumer(14));
 
-              PurchaseRestoreCallback.this.dialog.y0();
+              PurchaseRestoreCallback.this.dialog.dismiss();
             } break;
             default: {
               final Bundle bundle = new Bundle(1);
@@ -171,8 +171,8 @@ public final class PurchaseRestoreCallback implements ReceiveCustomerInfoCallbac
 
               // PurchaseInvalidError is logged but shows no error dialog.
               if(error.getCode() != PurchasesErrorCode.PurchaseInvalidError &&
-                 !PurchaseRestoreCallback.this.dialog.K() &&
-                 (PurchaseRestoreCallback.this.dialog.P != null)) {
+                 !PurchaseRestoreCallback.this.dialog.isStateSaved() &&
+                 (PurchaseRestoreCallback.this.dialog.getView() != null)) {
 
                 PurchaseRestoreCallback.this.dialog.showPurchaseError(error);
               }
@@ -200,10 +200,10 @@ public final class PurchaseRestoreCallback implements ReceiveCustomerInfoCallbac
       if(!this.dialog.restoreConfirmed) {
 
         // If y() is null no alert appears, and the method still returns without purchasing.
-        Optional.ofNullable(this.dialog.y())
+        Optional.ofNullable(this.dialog.getContext())
           .ifPresent(context -> {
 
-            final AlertBuilder builder = new AlertBuilder(context);
+            final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
 
             builder.setTitle(R.string.purchase_dialog_text_restoration_error_at_purchase);
             builder.setPositiveButton(

@@ -22,8 +22,8 @@ public final class RestoreCallback implements ReceiveCustomerInfoCallback
   @Override
   public void onReceived(final CustomerInfo customerInfo) {
 
-    if(!this.dialog.K() &&
-       (this.dialog.P != null)) {
+    if(!this.dialog.isStateSaved() &&
+       (this.dialog.getView() != null)) {
 
       final Boolean purchaseEligible;
 
@@ -33,8 +33,8 @@ public final class RestoreCallback implements ReceiveCustomerInfoCallback
         .orElse(Boolean.FALSE);
 
       // The tab access flag is sent for both outcomes; it is true only with an active entitlement.
-      Optional.ofNullable(this.dialog.y())
-        .ifPresent(MainViewActions.privatePlayTabAccess(purchaseEligible));
+      Optional.ofNullable(this.dialog.getContext())
+        .ifPresent(new app.callbacks2.MainViewActions(1, purchaseEligible));
 
       // No active entitlement means nothing to restore; the dialog stays open and no purchase is
       // attempted.
@@ -43,7 +43,7 @@ public final class RestoreCallback implements ReceiveCustomerInfoCallback
       }
 
       PurchaseDialogFragment.finishWithSuccess(this.dialog);
-      this.dialog.y0();
+      this.dialog.dismiss();
     }
   }
 

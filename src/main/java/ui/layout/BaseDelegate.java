@@ -4,10 +4,8 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import carousel.Arrangement;
-
-import transition.TransitionSnapshot;
-import transition.TransitionSpec;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
 
 public abstract class BaseDelegate {
 	public final int mode;
@@ -16,11 +14,11 @@ public abstract class BaseDelegate {
 		this.mode = mode;
 	}
 
-	public abstract void bind(TransitionSnapshot grid);
+	public abstract void bind(TransitionValues grid);
 	public abstract void reset();
-	public abstract long animate(ViewGroup root, TransitionSpec transition, TransitionSnapshot from,
-								 TransitionSnapshot to);
-	public abstract com.google.android.material.carousel.a_2 createLayout(Arrangement arrangement, View view);
+	public abstract long animate(ViewGroup root, Transition transition, TransitionValues from,
+								 TransitionValues to);
+	public abstract Object createLayout(Object arrangement, View view);
 	public abstract void selectItem(int relative);
 	public abstract void applyTypeface(Typeface typeface, boolean condensed);
 

@@ -4,10 +4,8 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import carousel.Arrangement;
-
-import transition.TransitionSnapshot;
-import transition.TransitionSpec;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
 
 public final class DefaultDelegate extends BaseDelegate {
 	/**
@@ -42,7 +40,7 @@ public final class DefaultDelegate extends BaseDelegate {
 
 	// The shared instance supports none of the delegate operations.
 	@Override
-	public void bind(TransitionSnapshot grid) {
+	public void bind(TransitionValues grid) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -52,12 +50,12 @@ public final class DefaultDelegate extends BaseDelegate {
 	}
 
 	@Override
-	public long animate(ViewGroup root, TransitionSpec transition, TransitionSnapshot from, TransitionSnapshot to) {
+	public long animate(ViewGroup root, Transition transition, TransitionValues from, TransitionValues to) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public com.google.android.material.carousel.a_2 createLayout(Arrangement arrangement, View view) {
+	public Object createLayout(Object arrangement, View view) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -24,15 +24,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import audioeffects.SwitchFunction;
+import app.audioeffects.SwitchFunction;
 import app.audioeffects.ValueMapper;
-import callbacks2.ArrayFactory;
+import app.callbacks2.ArrayFactory;
 import app.callbacks2.SupplierTasks;
 import app.callbacks2.ToIntMapper;
 import config.Config;
 import config.ConfigKey;
 import device.AudioCapabilities;
-import functions.ArrayGenerator;
 import functions.ChainedFunction;
 import app.telvinix.params.ShortArrayMapper;
 import app.effect.ui.MatchPredicate;
@@ -48,6 +47,7 @@ import org.json.JSONException;
 public final class EqualizerSettings extends AudioEffectSession {
     public final int[] predefinedFrequencies;
     public final static Range<Short> BAND_LEVEL_RANGE = Range.create((short) -1500, (short) 1500);
+    public final static Range<Short> LEVEL_RANGE = BAND_LEVEL_RANGE;
     /**
      * Pref keys for the device's band level range, lower bound first. loadLevelRange and newEffect
      * both rely on this order.
@@ -308,7 +308,7 @@ public final class EqualizerSettings extends AudioEffectSession {
                 ValueMapper valueMapper = new ValueMapper(13);
                 // Imported levels are separated by ':', unlike the ','-separated form kept in
                 // prefs.
-                Number[] numbers = (Number[]) Stream.of(value.split(":", 0)).map(new ChainedFunction(7, valueMapper)).map(new SwitchFunction(27)).toArray(new ArrayGenerator(11));
+                Number[] numbers = (Number[]) Stream.of(value.split(":", 0)).map(new ChainedFunction(7, valueMapper)).map(new SwitchFunction(27)).toArray(new ArrayFactory(4));
                 levels = new short[numbers.length];
                 for (int i = 0; i < numbers.length; i++) {
                     levels[i] = numbers[i].shortValue();

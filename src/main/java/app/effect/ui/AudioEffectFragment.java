@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.LiveData;
 
 import app.callbacks2.IntentActionAdder;
@@ -27,13 +29,9 @@ import app.media.Keys;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.widget.Slider2;
 
-import g1.v_2;
-
 import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Stream;
-
-import j1.k_2;
 
 import java.text.NumberFormat;
 import java.util.Collections;
@@ -42,7 +40,6 @@ import java.util.UUID;
 
 import purchase.dialog.DispatchFunction;
 
-import u0.c0_2;
 
 public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBrowserFragment
 {
@@ -89,7 +86,7 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
 
             Bundle mediaExtras = new Bundle(1);
             mediaExtras.putStringArray(Keys.EXTRA_AUDIO_EFFECT_TYPES_AVAILABLE_KEY, new String[] { effectType });
-            controller.g(Keys.COMMAND_GET_AUDIO_EFFECT_PROPERTIES, mediaExtras, new ResultCallbackReceiver(handler, callback, effectType));
+            controller.sendCommand(Keys.COMMAND_GET_AUDIO_EFFECT_PROPERTIES, mediaExtras, new ResultCallbackReceiver(handler, callback, effectType));
         }
     }
 
@@ -103,7 +100,7 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
     {
         final UUID type = getEffectType();
         final Stream stream = Stream.of((String[]) Optional.ofNullable(getController()).map(new MappingFunction(20)).map(new DispatchFunction(9))
-                .orElse(u6.b.z)).map(new MappingFunction(21));
+                .orElse(new String[0])).map(new MappingFunction(21));
         return stream.anyMatch(new MatchPredicate(0, type));
     }
 
@@ -117,7 +114,7 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
 
     public final void updateSwitch()
     {
-        final View view = P;
+        final View view = getView();
         final CompoundButton enable;
         if (view == null) enable = null;
         else enable = (CompoundButton) view.findViewById(R.id.enable);
@@ -160,12 +157,12 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
         final Bundle extras = new Bundle(1);
         extras.putBundle(Keys.EXTRA_AUDIO_EFFECT_PROPERTIES_KEY, effectBundle);
 
-        controller.g(Keys.COMMAND_SET_AUDIO_EFFECT_PROPERTIES, extras, null);
+        controller.sendCommand(Keys.COMMAND_SET_AUDIO_EFFECT_PROPERTIES, extras, null);
         return true;
     }
 
     @Override
-    public MediaControllerCompat.a_2 createControllerCallback()
+    public MediaControllerCompat.Callback createControllerCallback()
     {
         return new SessionCallback();
     }
@@ -188,34 +185,34 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void M(Context context)
+    public final void onAttach(Context context)
     {
-        super.M(context);
+        super.onAttach(context);
         // Unchecked cast. Whatever E holds must implement EffectHost for this effect type.
-        host2 = (EffectHost<T>) E;
+        host2 = (EffectHost<T>) getParentFragment();
     }
 
     @Override
-    public void O(Bundle argument)
+    public void onCreate(Bundle argument)
     {
-        super.O(argument);
+        super.onCreate(argument);
 
         final LocaleChangeReceiver broadcastReceiver = new LocaleChangeReceiver();
         final IntentFilter intentFilter = new IntentFilter();
         Stream.of(Intent.ACTION_LOCALE_CHANGED).forEach(new IntentActionAdder(intentFilter, 1));
 
-        final Context context = n0();
+        final Context context = requireContext();
         // Kept so that R can unregister the same instance. R then requires it to be non-null.
         localeReceiver = broadcastReceiver;
         context.registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
-    public final void R()
+    public final void onDestroy()
     {
-        N = true;
+        super.onDestroy();
 
-        final Context context = n0();
+        final Context context = requireContext();
         final LocaleChangeReceiver localeReceiver = this.localeReceiver;
         Objects.requireNonNull(localeReceiver);
         context.unregisterReceiver(localeReceiver);
@@ -223,9 +220,9 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
     }
 
     @Override
-    public void S()
+    public void onDestroyView()
     {
-        N = true;
+        super.onDestroyView();
         // The signal is never reset. Once cancelled, results that arrive for this instance are
         // ignored by subclasses that check it.
         cancellationSignal.cancel();
@@ -233,29 +230,29 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
         final EffectHost<T> host = host2;
         Objects.requireNonNull(host);
         // Removes the observer that b0 added, so a torn-down view no longer gets ready callbacks.
-        host.getState().h(readyCallback);
+        host.getState().removeObserver(readyCallback);
 
-        final View view = P;
+        final View view = getView();
         final CompoundButton enable;
         if (view == null) enable = null;
         else enable = (CompoundButton) view.findViewById(R.id.enable);
         if (enable != null) enable.setOnCheckedChangeListener(null);
 
-        final ViewGroup container = (ViewGroup) c0_2.k(o0(), R.id.container);
+        final ViewGroup container = (ViewGroup) ViewCompat.requireViewById(requireView(), R.id.container);
         container.removeOnLayoutChangeListener(layoutChangeListener);
     }
 
     @Override
-    public final void T()
+    public final void onDetach()
     {
-        super.T();
+        super.onDetach();
         host2 = null;
     }
 
     @Override
-    public void Z()
+    public void onStart()
     {
-        super.Z();
+        super.onStart();
 
         final MediaControllerCompat controller = getController();
         if (controller != null)
@@ -266,15 +263,15 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
     }
 
     @Override
-    public void b0(View view, Bundle argument)
+    public void onViewCreated(View view, Bundle argument)
     {
-        final View root = P;
+        final View root = getView();
         final CompoundButton enable;
         if (root == null) enable = null;
         else enable = (CompoundButton) root.findViewById(R.id.enable);
         if (enable != null) enable.setOnCheckedChangeListener(new SwitchListener(this, 0));
 
-        final ViewGroup container = (ViewGroup) c0_2.k(o0(), R.id.container);
+        final ViewGroup container = (ViewGroup) ViewCompat.requireViewById(requireView(), R.id.container);
         container.addOnLayoutChangeListener(layoutChangeListener);
 
         final EffectHost<T> host = host2;
@@ -284,12 +281,7 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
         final LiveData state = host.getState();
         // The view lifecycle owner is required so the state observer stops with the view rather
         // than the fragment.
-        final v_2 viewLifecycleOwner = Y;
-        if (viewLifecycleOwner == null)
-        {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when " + "getView() is null i.e., before onCreateView() or after " + "onDestroyView()");
-        }
-        state.d(viewLifecycleOwner, readyCallback);
+        state.observe(getViewLifecycleOwner(), readyCallback);
     }
 
     @Override
@@ -326,7 +318,7 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
     public interface EffectHost<T extends AudioEffect>
     {
 
-        k_2 getState();
+        LiveData getState();
 
         void onWidthChanged(AudioEffectFragment<T> fragment, int width);
 
@@ -334,22 +326,22 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
 
     public static final class SliderViewHolder
     {
-        public final q.c0_2 caption;
+        public final AppCompatTextView caption;
 
         public final Slider2 slider;
 
-        public final q.c0_2 subtitle;
+        public final AppCompatTextView subtitle;
 
         public static AudioEffectFragment.SliderViewHolder from(View view)
         {
-            final q.c0_2 caption = (q.c0_2) c0_2.k(view, R.id.caption);
-            final Slider2 slider = (Slider2) c0_2.k(view, R.id.slider);
-            final q.c0_2 subtitle = (q.c0_2) c0_2.k(view, R.id.subtitle);
-            final q.c0_2 body = (q.c0_2) c0_2.k(view, R.id.body);
+            final AppCompatTextView caption = (AppCompatTextView) ViewCompat.requireViewById(view, R.id.caption);
+            final Slider2 slider = (Slider2) ViewCompat.requireViewById(view, R.id.slider);
+            final AppCompatTextView subtitle = (AppCompatTextView) ViewCompat.requireViewById(view, R.id.subtitle);
+            final AppCompatTextView body = (AppCompatTextView) ViewCompat.requireViewById(view, R.id.body);
             return new AudioEffectFragment.SliderViewHolder(caption, slider, subtitle);
         }
 
-        public SliderViewHolder(q.c0_2 caption, Slider2 slider, q.c0_2 subtitle)
+        public SliderViewHolder(AppCompatTextView caption, Slider2 slider, AppCompatTextView subtitle)
         {
             this.caption = caption;
             this.slider = slider;
@@ -374,15 +366,15 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
             final List<Rect> rects = Collections.singletonList(new Rect(0, 0, width, height));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
-                c0_2.n_2.d(view, rects);
+                ViewCompat.setSystemGestureExclusionRects(view, rects);
             }
         }
     }
 
-    public class SessionCallback extends MediaControllerCompat.a_2
+    public class SessionCallback extends MediaControllerCompat.Callback
     {
         @Override
-        public void b(final Bundle extras)
+        public void onExtrasChanged(final Bundle extras)
         {
             // Any change reported through this callback refreshes the switch from the current
             // controller state.

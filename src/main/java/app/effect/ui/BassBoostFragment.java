@@ -24,6 +24,7 @@ import app.callbacks2.SliderChangeListener;
 import app.callbacks2.ViewBinder;
 import app.media.Keys;
 import app.theme.ColorScheme;
+import com.google.android.material.slider.LabelFormatter;
 import app.ui.tint.SliderTints;
 import app.util.OptionalHelper;
 
@@ -48,7 +49,7 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
 
     public SliderTints.SliderTintState	       binding;
 
-    public final i6.c_2	       labelFormatter;
+    public final LabelFormatter	       labelFormatter;
 
     public final WidthLayoutListener widthListener;
 
@@ -71,7 +72,7 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
     {
         // Skips results that arrive after S cancelled the signal, or when there is no view or
         // slider.
-        if (cancellationSignal.isCanceled() || P == null || sliderHolder == null) return;
+        if (cancellationSignal.isCanceled() || getView() == null || sliderHolder == null) return;
 
         // A missing bundle counts as disabled, so the slider is greyed out and its value left
         // unchanged.
@@ -98,28 +99,28 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
     public final void refreshStrength()
     {
         // The color scheme may resolve to null when no settings provider is reachable.
-        final ColorScheme colorScheme = (ColorScheme) OptionalHelper.resolve(SettingsProvider.class, 12, Optional.ofNullable(v())).map(new CastFunction(SettingsProvider.class, 12))
+        final ColorScheme colorScheme = (ColorScheme) OptionalHelper.resolve(SettingsProvider.class, 12, Optional.ofNullable(getActivity())).map(new CastFunction(SettingsProvider.class, 12))
                 .map(new DispatchFunction(10)).orElse(null);
         Optional.ofNullable(sliderHolder).map(new MappingFunction(22)).ifPresent(new ViewBinder(this, 4, colorScheme));
     }
 
     @Override
-    public View Q(final LayoutInflater inflater, final ViewGroup container, Bundle argument)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle argument)
     {
         return inflater.inflate(R.layout.fragment_audio_effect_single_property_slider, container, false);
     }
 
     @Override
-    public void S()
+    public void onDestroyView()
     {
         // The base teardown runs first, then the slider's own listeners and layout listener are
         // released before the holder is cleared.
-        super.S();
+        super.onDestroyView();
 
         final SliderViewHolder holder = sliderHolder;
         Objects.requireNonNull(holder);
         holder.slider.setLabelFormatter(null);
-        holder.slider.v(new SliderChangeListener(this, 1));
+        holder.slider.removeOnChangeListener(new SliderChangeListener(this, 1));
 
         final WidthLayoutListener listener = widthListener;
         if (listener != null) holder.slider.removeOnLayoutChangeListener(listener);
@@ -128,13 +129,13 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
     }
 
     @Override
-    public void Z()
+    public void onStart()
     {
-        super.Z();
+        super.onStart();
 
         // The registry is a process-wide singleton, so this receiver stays registered until a0.
         // Each extra register adds another record; one unregister removes them all.
-        final LocalBroadcastRegistry broadcastRegistry = LocalBroadcastRegistry.getInstance(n0());
+        final LocalBroadcastRegistry broadcastRegistry = LocalBroadcastRegistry.getInstance(requireContext());
         final IntentFilter intentFilter = new IntentFilter(Keys.INTENT_COLOR_SCHEME_CHANGED);
         broadcastRegistry.registerReceiver(stateReceiver, intentFilter);
         // Applies the current scheme at once, since changes made while unregistered were missed.
@@ -142,23 +143,23 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
     }
 
     @Override
-    public void a0()
+    public void onStop()
     {
-        super.a0();
+        super.onStop();
 
-        LocalBroadcastRegistry.getInstance(n0()).unregisterReceiver(stateReceiver);
+        LocalBroadcastRegistry.getInstance(requireContext()).unregisterReceiver(stateReceiver);
     }
 
     @Override
-    public void b0(final View view, final Bundle   state)
+    public void onViewCreated(final View view, final Bundle   state)
     {
-        super.b0(view, state);
+        super.onViewCreated(view, state);
         sliderHolder = SliderViewHolder.from(view);
 
         sliderHolder.caption.setText(R.string.caption_audio_effect_bass_boost_strength);
 
         final Slider2 slider = sliderHolder.slider;
-        final String description = I(R.string.content_description_caption_audio_effect_bass_boost_strength);
+        final String description = getString(R.string.content_description_caption_audio_effect_bass_boost_strength);
         slider.setContentDescription(description);
 
         binding = SliderTints.captureTints(slider);
@@ -166,7 +167,7 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
         // The slider's bounds follow the same range that onResult uses for its default.
         slider.setValueFrom(range.getLower().shortValue());
         slider.setValueTo(range.getUpper().shortValue());
-        slider.t(new SliderChangeListener(this, 1));
+        slider.addOnChangeListener(new SliderChangeListener(this, 1));
         final WidthLayoutListener widthListener = this.widthListener;
         if (widthListener != null) slider.addOnLayoutChangeListener(widthListener);
 
@@ -174,7 +175,7 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
         {
             final float value = this.sliderHolder.slider.getValue();
             // Seeds the subtitle from the slider's starting value before any user change.
-            TextViewHelper.setTextIfChanged(sliderHolder.subtitle, labelFormatter.a(value));
+            TextViewHelper.setTextIfChanged(sliderHolder.subtitle, labelFormatter.getFormattedValue(value));
         }
     }
 
@@ -194,13 +195,13 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
 
     public BassBoostFragment()
     {
-        labelFormatter = new i6.c_2()
+        labelFormatter = new LabelFormatter()
         {
 
             private final float maxStrength = ((Short) StrengthRanges.STRENGTH_RANGE.getUpper()).shortValue();
 
             @Override
-            public String a(float value)
+            public String getFormattedValue(float value)
             {
                 // Shows strength as a share of the upper bound. If that bound were 1000, a value
                 // of 250 gives 0.25, shown as "25%" with no decimals.

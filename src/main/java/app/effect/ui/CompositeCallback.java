@@ -17,7 +17,7 @@ import app.purchases.BillingSource;
 import app.sync.ResultCallbacks;
 import app.theme.ColorScheme;
 import app.transport.Request;
-import app.ui.view.LayoutChangeWatcher;
+import layout.LayoutChangeWatcher;
 import app.upload.RemoteStore;
 
 /**
@@ -41,7 +41,7 @@ public final class CompositeCallback implements LayoutChangeWatcher.Listener, Re
     }
 
     @Override
-    public final void onView(final Object o) {
+    public final void bindTextColors(final Object o) {
         // Layout-watcher role: owner is the equalizer fragment and state its colour scheme, which
         // is null when the activity supplies none.
         final EqualizerFragment equalizerFragment = (EqualizerFragment) this.owner;

@@ -23,7 +23,7 @@ import app.tasks.Task;
 import app.theme.ColorScheme;
 import app.transport.Request;
 import app.ui.tint.FlaggedTint;
-import app.ui.view.LayoutChangeWatcher;
+import layout.LayoutChangeWatcher;
 import app.upload.RemoteStore;
 import color.DimenHelper;
 
@@ -43,7 +43,7 @@ public final class DispatchCallback implements LayoutChangeWatcher.Listener, Res
     }
 
     @Override
-    public final void onView(final Object o) {
+    public final void bindTextColors(final Object o) {
         final ReverbFragment reverbFragment = (ReverbFragment)this.owner;
         final ColorScheme colorScheme = (ColorScheme)this.extra;
         final View view = (View)o;

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 
 import app.theme.ColorScheme;
 import app.ui.tint.SliderTints;
-import app.ui.view.LayoutChangeWatcher;
+import layout.LayoutChangeWatcher;
 
 /**
  * Behaviour depends on kind: 0 expects the fragment's root ViewGroup and hands it to the layout
@@ -35,7 +35,7 @@ public final class EffectViewConsumer implements Consumer {
                 final ColorScheme colorScheme = this.state;
                 final UUID effectUuid = EqualizerFragment.effectUuid;
                 equalizerFragment.getClass();
-                LayoutChangeWatcher.watch(viewGroup, new CompositeCallback(equalizerFragment, colorScheme));
+                LayoutChangeWatcher.attach(viewGroup, new CompositeCallback(equalizerFragment, colorScheme));
                 break;
 
             default:

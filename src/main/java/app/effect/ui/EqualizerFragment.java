@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.widget.Slider2;
@@ -42,7 +43,6 @@ import app.format.Formatter;
 import app.media.Keys;
 import app.theme.ColorScheme;
 import app.ui.tint.SliderTints;
-import app.ui.widget.ViewFinder;
 import app.util.OptionalHelper;
 import purchase.dialog.DispatchFunction;
 
@@ -61,7 +61,7 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
     public final ArrayList<SliderViewHolder> bandViews;
     public final ArrayMap<Slider, WidthLayoutListener> bandListeners;
     public LinearLayout bandContainer;
-    public final Slider.b touchListener;
+    public final Slider.OnSliderTouchListener touchListener;
     public Range<Short> levelRange;
     public final Formatter formatter;
     public boolean userDragging;
@@ -102,17 +102,17 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
         // Until onCreate reads the configured span, only 0 falls in this range.
         this.levelRange = Range.create((Short)(short)0, (Short)(short)0);
         this.formatter = new Formatter(1, this);
-        this.touchListener = new Slider.b() {
+        this.touchListener = new Slider.OnSliderTouchListener() {
             @SuppressLint({"RestrictedApi"})
             @Override
-            public final void a(final Object o) {
+            public final void onStartTrackingTouch(final Slider o) {
                 // Snapping in applyGainToBands applies only between touch start and touch stop.
                 EqualizerFragment.this.userDragging = true;
             }
 
             @SuppressLint({"RestrictedApi"})
             @Override
-            public final void b(final Object o) {
+            public final void onStopTrackingTouch(final Slider o) {
                 EqualizerFragment.this.userDragging = false;
             }
         };
@@ -153,7 +153,7 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
             Objects.requireNonNull(intArray);
             // Falls back to EqualizerSettings.bandLevelLimits when the level range is missing or
             // fails either check.
-            final Range rangeShort = (Range) Optional.ofNullable(bundle.getShortArray("BAND_LEVEL_RANGE")).filter(new ValuePredicate(25)).map(new MappingFunction(24)).filter(new ValuePredicate(26)).orElse(EqualizerSettings.bandLevelLimits);
+            final Range rangeShort = (Range) Optional.ofNullable(bundle.getShortArray("BAND_LEVEL_RANGE")).filter(new ValuePredicate(25)).map(new MappingFunction(24)).filter(new ValuePredicate(26)).orElse(EqualizerSettings.BAND_LEVEL_RANGE);
             for (final int value : intArray) {
                 final ConstraintLayout layout = (ConstraintLayout)inflater.inflate(R.layout.partial_effect_property_slider, (ViewGroup)this.bandContainer, false);
                 final SliderViewHolder viewHolder = SliderViewHolder.from(layout);
@@ -175,8 +175,8 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
                 // Clamped after both bounds are set so the current value lies inside the new
                 // range.
                 SliderTints.clampValue(slider);
-                slider.t(new SliderChangeListener(this, 0));
-                slider.u(this.touchListener);
+                slider.addOnChangeListener(new SliderChangeListener(this, 0));
+                slider.addOnSliderTouchListener(this.touchListener);
                 slider.setContentDescription((CharSequence)this.getString(R.string.content_description_caption_audio_effect_equalizer_frequency, str));
                 // Layout listeners are added only on API 29 and above and are tracked per slider
                 // in bandListeners.
@@ -185,12 +185,12 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
                     slider.addOnLayoutChangeListener(value2);
                     this.bandListeners.put(slider, value2);
                 }
-                final String value3 = this.formatter.a(slider.getValue());
+                final String value3 = this.formatter.getFormattedValue(slider.getValue());
                 viewHolder.subtitle.setText((CharSequence)value3);
                 this.bandContainer.addView(layout, this.bandContainer.getChildCount());
                 // Runs for each new row until sliderBinder becomes non-null.
                 if (this.sliderBinder == null) {
-                    Optional.of((Slider)ViewFinder.findView(layout, R.id.slider)).ifPresent(new DispatchConsumer(14, this));
+                    Optional.of((Slider)ViewCompat.requireViewById(layout, R.id.slider)).ifPresent(new DispatchConsumer(14, this));
                 }
             }
             // Applies the current colour scheme to the rows just built.
@@ -259,10 +259,10 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
     @Override
     public final void onViewCreated(final View view, final Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.bandContainer = (LinearLayout)ViewFinder.findView(view, R.id.container);
+        this.bandContainer = (LinearLayout)ViewCompat.requireViewById(view, R.id.container);
         // The placeholder count comes from stored defaults, not from the effect, so it can differ
         // from the real band count.
-        final Bundle loadDefaults = new EqualizerSettings(this.requireContext()).loadDefaults();
+        final Bundle loadDefaults = new EqualizerSettings(this.requireContext()).getBundle();
         final LayoutInflater inflater = this.getLayoutInflater();
         final short[] shortArray = loadDefaults.getShortArray("PREDEFINED_BAND_LEVELS");
         Objects.requireNonNull(shortArray);
@@ -275,7 +275,7 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
     }
 
     @Override
-    public final MediaControllerCompat.a_2 createControllerCallback() {
+    public final MediaControllerCompat.Callback createControllerCallback() {
         return new EqualizerSessionCallback();
     }
 
@@ -291,8 +291,8 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
     public final class EqualizerSessionCallback extends SessionCallback
     {
         @Override
-        public final void onEffectStateChanged(final Bundle bundle) {
-            super.onEffectStateChanged(bundle);
+        public final void onExtrasChanged(final Bundle bundle) {
+            super.onExtrasChanged(bundle);
             // Band levels are re-read after a state change only while the effect is enabled.
             if (EqualizerFragment.this.isEffectEnabled()) {
                 EqualizerFragment.this.sendStateRequest();

@@ -110,7 +110,7 @@ public final class LoudnessEnhancerFragment extends AudioEffectFragment<Loudness
         // Requires that onViewCreated has bound sliderRow; otherwise this throws
         // NullPointerException.
         Objects.requireNonNull(sliderViewHolder);
-        sliderViewHolder.slider.v(new LoudnessSliderListener(this, 0));
+        sliderViewHolder.slider.removeOnChangeListener(new LoudnessSliderListener(this, 0));
         final WidthLayoutListener layoutListener = this.layoutListener;
         if (layoutListener != null) {
             this.sliderRow.slider.removeOnLayoutChangeListener(layoutListener);
@@ -144,7 +144,7 @@ public final class LoudnessEnhancerFragment extends AudioEffectFragment<Loudness
         slider.setContentDescription(this.getString(R.string.content_description_caption_audio_effect_loudness_enhancer_target_gain));
         // Tints are captured again each time the view is created.
         this.binder = SliderTints.captureTints(slider);
-        slider.t(new LoudnessSliderListener(this, 1));
+        slider.addOnChangeListener(new LoudnessSliderListener(this, 1));
         slider.setValueFrom((float)computeGainRange.getLower());
         slider.setValueTo((float)computeGainRange.getUpper());
         // Clamped after both bounds are set so the value ends inside the gain range.
@@ -156,7 +156,7 @@ public final class LoudnessEnhancerFragment extends AudioEffectFragment<Loudness
         final SliderViewHolder sliderRow = this.sliderRow;
         if (sliderRow != null) {
             final float value = sliderRow.slider.getValue();
-            TextViewHelper.setTextIfChanged(this.sliderRow.subtitle, this.formatter.a(value));
+            TextViewHelper.setTextIfChanged(this.sliderRow.subtitle, this.formatter.getFormattedValue(value));
         }
     }
 

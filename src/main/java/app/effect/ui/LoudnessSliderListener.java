@@ -7,13 +7,12 @@ import com.google.android.material.slider.Slider;
 import java.util.Objects;
 
 import app.text.TextViewHelper;
-import app.util.OptionalHelper;
 
 /**
  * Both modes run identical code: refresh the subtitle, then send the truncated gain as
  * TARGET_GAIN.
  */
-public final class LoudnessSliderListener implements Slider.a_2 {
+public final class LoudnessSliderListener implements Slider.OnChangeListener {
     public final LoudnessEnhancerFragment owner;
     public final int mode;
 
@@ -23,7 +22,7 @@ public final class LoudnessSliderListener implements Slider.a_2 {
     }
 
     @Override
-    public final void o(final Slider slider, final float n, final boolean b) {
+    public final void onValueChange(final Slider slider, final float n, final boolean b) {
         switch (this.mode) {
             case 0:
                 final LoudnessEnhancerFragment loudnessEnhancerFragment = this.owner;
@@ -33,7 +32,7 @@ public final class LoudnessSliderListener implements Slider.a_2 {
                 final AudioEffectFragment.SliderViewHolder sliderViewHolder = loudnessEnhancerFragment.sliderRow;
                 if (sliderViewHolder != null) {
                     final float value = sliderViewHolder.slider.getValue();
-                    TextViewHelper.setTextIfChanged(this.owner.sliderRow.subtitle, this.owner.formatter.a(value));
+                    TextViewHelper.setTextIfChanged(this.owner.sliderRow.subtitle, this.owner.formatter.getFormattedValue(value));
                 }
                 final Bundle bundle = new Bundle(1);
                 // The cast truncates toward zero, so 350.9 is sent as 350.
@@ -46,24 +45,12 @@ public final class LoudnessSliderListener implements Slider.a_2 {
                 final AudioEffectFragment.SliderViewHolder sliderViewHolder1 = loudnessEnhancerFragment1.sliderRow;
                 if (sliderViewHolder1 != null) {
                     final float value = sliderViewHolder1.slider.getValue();
-                    TextViewHelper.setTextIfChanged(this.owner.sliderRow.subtitle, this.owner.formatter.a(value));
+                    TextViewHelper.setTextIfChanged(this.owner.sliderRow.subtitle, this.owner.formatter.getFormattedValue(value));
                 }
                 final Bundle bundle1 = new Bundle(1);
                 bundle1.putInt("TARGET_GAIN", (int)n);
                 this.owner.sendEnable(bundle1);
                 break;
-        }
-    }
-    @Override
-    public final void o(final Object object, final float n, final boolean b) {
-        switch (this.mode) {
-            case 0: {
-                OptionalHelper.forwardValueChange(this, object, n, b);
-                break;
-            }
-            default: {
-                OptionalHelper.forwardValueChange(this, object, n, b);
-            }
         }
     }
 }

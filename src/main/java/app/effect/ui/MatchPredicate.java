@@ -18,6 +18,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import metadata.MetadataDialogFragment;
+import org.jboss.netty.channel.Channel;
 
 /**
  * Predicate picked by kind. arg is captured at construction and argument is the value under test.
@@ -80,7 +81,7 @@ public final class MatchPredicate implements Predicate
                 // identifier's properties.
                 final RaopMediaBrowserService.ActiveDacpServerIdentifier info = (RaopMediaBrowserService.ActiveDacpServerIdentifier) arg;
                 final String mAvailableCapability = (String) argument;
-                return !info.mCapableProperties.contains(mAvailableCapability);
+                return !info.capableProperties.contains(mAvailableCapability);
             }
 
             case 6:
@@ -95,8 +96,8 @@ public final class MatchPredicate implements Predicate
             {
                 // Any other kind is negated: true when the ids differ, with null ids compared
                 // through Objects.equals.
-                final o9.c_2 packetSource = (o9.c_2) arg;
-                final o9.c_2 filterPacketBuffer = (o9.c_2) argument;
+                final Channel packetSource = (Channel) arg;
+                final Channel filterPacketBuffer = (Channel) argument;
                 return !Objects.equals(filterPacketBuffer.getId(), packetSource.getId());
             }
         }

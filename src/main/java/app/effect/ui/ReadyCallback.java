@@ -1,15 +1,15 @@
 package app.effect.ui;
 
-import j1.l_2;
+import androidx.lifecycle.Observer;
 
-public final class ReadyCallback implements l_2, AudioEffectFragment.ResultListener
+public final class ReadyCallback implements Observer, AudioEffectFragment.ResultListener
 {
 
     /**
      * The argument is ignored. Any signal just tells the owner its session is ready.
      */
     @Override
-    public void a(Object argument)
+    public void onChanged(Object argument)
     {
         owner.onSessionReady();
     }

@@ -29,8 +29,8 @@ import app.callbacks2.MappingFunction;
 import app.broadcast.LocalBroadcastRegistry;
 import app.media.Keys;
 import app.ui.tint.FlaggedTint;
-import app.layout.LayoutChangeWatcher;
-import app.view.ViewFinder;
+import androidx.core.view.ViewCompat;
+import layout.LayoutChangeWatcher;
 import app.theme.ColorScheme;
 
 import java.util.Objects;
@@ -84,7 +84,7 @@ public final class ReverbFragment extends AudioEffectFragment<PresetReverb> {
     @Override
     public final void onResult(final Bundle result) {
         // the cancellation signal might indicate the task has been aborted
-        if (!this.cancellationSignal.isCanceled() && this.P != null &&
+        if (!this.cancellationSignal.isCanceled() && this.getView() != null &&
             result != null && null != this.presetGroup) {
 
             // retrieve the selected preset of this audio effect
@@ -111,13 +111,13 @@ public final class ReverbFragment extends AudioEffectFragment<PresetReverb> {
         }
 
         // Null when v() is absent or is not a SettingsProvider.
-        final ColorScheme colorScheme = (ColorScheme) Optional.ofNullable(this.v())
+        final ColorScheme colorScheme = (ColorScheme) Optional.ofNullable(this.getActivity())
             .filter(new ClassPredicate(SettingsProvider.class, 13))
             .map(new ClassCastFunction(SettingsProvider.class, 11))
             .map(new MappingFunction(27))
             .orElse(null);
 
-        LayoutChangeWatcher.observe(this.presetGroup, new DispatchCallback(this, 0, colorScheme));
+        LayoutChangeWatcher.attach(this.presetGroup, new DispatchCallback(this, 0, colorScheme));
     }
 
     @Override
@@ -132,8 +132,8 @@ public final class ReverbFragment extends AudioEffectFragment<PresetReverb> {
     }
 
     @Override
-    public final void S() {
-        super.S();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // Throws if no view was created. The children are processed before the group reference is
         // dropped below, because the stream reads the group.
@@ -146,11 +146,11 @@ public final class ReverbFragment extends AudioEffectFragment<PresetReverb> {
     }
 
     @Override
-    public final void Z() {
-        super.Z();
+    public final void onStart() {
+        super.onStart();
 
         // listen for color scheme change broadcasts
-        final LocalBroadcastRegistry registry = LocalBroadcastRegistry.getInstance(this.n0());
+        final LocalBroadcastRegistry registry = LocalBroadcastRegistry.getInstance(this.requireContext());
         // Paired with the unregister call in a0(). The same receiver instance must be used for
         // both.
         registry.registerReceiver(this.stateReceiver, new IntentFilter(Keys.INTENT_COLOR_SCHEME_CHANGED));
@@ -160,11 +160,11 @@ public final class ReverbFragment extends AudioEffectFragment<PresetReverb> {
     }
 
     @Override
-    public final void a0() {
-        super.a0();
+    public final void onStop() {
+        super.onStop();
 
         // unregister listener for color scheme change broadcasts
-        LocalBroadcastRegistry.getInstance(this.n0()).unregisterReceiver(this.stateReceiver);
+        LocalBroadcastRegistry.getInstance(this.requireContext()).unregisterReceiver(this.stateReceiver);
     }
 
     @Override
@@ -172,14 +172,13 @@ public final class ReverbFragment extends AudioEffectFragment<PresetReverb> {
         super.onViewCreated(view, savedInstanceState);
 
         // reference to the container that holds one or more preset visuals
-        this.presetGroup = (RadioGroup) ViewFinder.findChild(view, R.id.container);
+        this.presetGroup = (RadioGroup) ViewCompat.requireViewById(view, R.id.container);
 
         // reference to LayoutInflater instance to create child views with
-        final LayoutInflater inflater = Optional.ofNullable(this.U)
-            .orElseGet(() -> this.f0(null));
+        final LayoutInflater inflater = this.getLayoutInflater();
 
         // iterate the names for each available preset
-        String[] names = this.C().getStringArray(R.array.preset_reverb_names);
+        String[] names = this.getResources().getStringArray(R.array.preset_reverb_names);
         // The array index is the preset ID. The toggle at position p is tagged (short) p, so the
         // third name gets tag 2.
         for (int p = 0, len = names.length; p < len; p++) { // presets are derived from position within names array
@@ -213,11 +212,11 @@ public final class ReverbFragment extends AudioEffectFragment<PresetReverb> {
     }
 
     @Override
-    public final void onResultRegistered() {
-        super.onResultRegistered();
+    public final void registerControllerCallback() {
+        super.registerControllerCallback();
 
         // request the current effect state once it is available
-        if (this.v0() != null) {
+        if (this.getController() != null) {
             // Unlike onSessionReady, the request is sent only when v0() is non-null.
             this.sendStateRequest();
         }

@@ -2,12 +2,11 @@ package app.effect.ui;
 
 import com.google.android.material.slider.Slider;
 
-import app.util.OptionalHelper;
 
 /**
  * Both modes call applyGainToBands, so mode does not change behaviour.
  */
-public final class SliderChangeListener implements Slider.a_2 {
+public final class SliderChangeListener implements Slider.OnChangeListener {
     public final EqualizerFragment owner;
     public final int mode;
 
@@ -16,17 +15,9 @@ public final class SliderChangeListener implements Slider.a_2 {
         this.owner = owner;
     }
 
-    @Override
-    public final void o(final Object object, final float n, final boolean b) {
-        switch (this.mode) {
-            default: {
-                OptionalHelper.forwardValueChange(this, object, n, b);
-            }
-        }
-    }
 
     @Override
-    public final void o(final Slider slider, final float n, final boolean b) {
+    public final void onValueChange(final Slider slider, final float n, final boolean b) {
         switch (this.mode) {
             case 0:
                 // The boolean argument is not consulted, so every change reaching here resends all

@@ -34,7 +34,7 @@ public final class SliderChangeListener2 implements Slider.OnChangeListener {
                     // strength range's upper bound.
                     final float current = this.owner.mSliderBinder.slider.getValue();
                     TextViewHelper.setText(this.owner.mSliderBinder.subtitle,
-                        this.owner.strengthFormatter.format(current));
+                        this.owner.strengthFormatter.getFormattedValue(current));
                 }
 
                 final Bundle params = new Bundle(1);
@@ -53,7 +53,7 @@ public final class SliderChangeListener2 implements Slider.OnChangeListener {
                 if (this.owner.mSliderBinder != null) {
                     final float current = this.owner.mSliderBinder.slider.getValue();
                     TextViewHelper.setText(this.owner.mSliderBinder.subtitle,
-                        this.owner.strengthFormatter.format(current));
+                        this.owner.strengthFormatter.getFormattedValue(current));
                 }
 
                 final Bundle params = new Bundle(1);

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.widget.Slider2;
+import com.google.android.material.slider.LabelFormatter;
 
 import app.util.OptionalHelper;
 
@@ -26,8 +27,7 @@ import app.broadcast.LocalBroadcastRegistry;
 import app.callbacks.CastFunction;
 import app.callbacks.SettingsProvider;
 import app.callbacks2.MappingFunction;
-import app.callbacks2.SchemeConsumer;
-import app.format.ValueFormatter;
+import app.callbacks2.ViewBinder;
 import app.media.Keys;
 import app.text.TextViewHelper;
 import app.ui.tint.SliderTints;
@@ -64,7 +64,7 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
     /**
      * Formats the progress value as a percentage
      */
-    public final ValueFormatter strengthFormatter = new StrengthFormatter();
+    public final LabelFormatter strengthFormatter = new StrengthFormatter();
 
     /**
      * The slider that displays the strength property
@@ -91,7 +91,7 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
     @Override
     public final void onResult(final Bundle result) {
         // the cancellation signal might indicate the task has been aborted
-        if (!this.cancellationSignal.isCanceled() && this.P != null &&
+        if (!this.cancellationSignal.isCanceled() && this.getView() != null &&
             null != this.mSliderBinder) {
 
             // retrieve the enabled state of this audio effect
@@ -124,14 +124,14 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
      */
     public final void refreshListener() {
         // extract the color scheme if the host provides settings
-        final ColorScheme colorScheme = (ColorScheme) OptionalHelper.filterByType(SettingsProvider.class, 15, Optional.ofNullable(this.v()))
+        final ColorScheme colorScheme = (ColorScheme) OptionalHelper.filterByType(SettingsProvider.class, 15, Optional.ofNullable(this.getActivity()))
             .map(new CastFunction(SettingsProvider.class, 15))
             .map(new DispatchFunction(14))
             .orElse(null);
 
         Optional.ofNullable(this.mSliderBinder)
             .map(new MappingFunction(28))
-            .ifPresent(new SchemeConsumer(this, 7, colorScheme));
+            .ifPresent(new ViewBinder(this, 7, colorScheme));
     }
 
     @Override
@@ -141,8 +141,8 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
     }
 
     @Override
-    public final void S() {
-        super.S();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         // Throws when no view was created, because mSliderBinder is set only in onViewCreated.
         Objects.requireNonNull(this.mSliderBinder)
@@ -159,22 +159,22 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
     }
 
     @Override
-    public final void Z() {
-        super.Z();
+    public final void onStart() {
+        super.onStart();
 
         // listen for color scheme change broadcasts
-        final LocalBroadcastRegistry registry = LocalBroadcastRegistry.getInstance(this.n0());
+        final LocalBroadcastRegistry registry = LocalBroadcastRegistry.getInstance(this.requireContext());
         registry.registerReceiver(this.stateReceiver, new IntentFilter(Keys.INTENT_COLOR_SCHEME_CHANGED));
 
         this.refreshListener();
     }
 
     @Override
-    public final void a0() {
-        super.a0();
+    public final void onStop() {
+        super.onStop();
 
         // unregister listener for color scheme change broadcasts
-        LocalBroadcastRegistry.getInstance(this.n0()).unregisterReceiver(this.stateReceiver);
+        LocalBroadcastRegistry.getInstance(this.requireContext()).unregisterReceiver(this.stateReceiver);
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
         sliderBinding.caption.setText(R.string.caption_audio_effect_virtualizer_strength);
 
         final Slider2 slider = sliderBinding.slider;
-        slider.setContentDescription(this.I(R.string.content_description_caption_audio_effect_virtualizer_strength));
+        slider.setContentDescription(this.getText(R.string.content_description_caption_audio_effect_virtualizer_strength));
         // Tints are captured from the freshly inflated slider, before any scheme is applied.
         this.tintState = SliderTints.captureTints(slider);
 
@@ -211,13 +211,13 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
         if (null != this.mSliderBinder) {
             // The subtitle is filled here directly with the slider's current value.
             final float strength = this.mSliderBinder.slider.getValue();
-            TextViewHelper.setText(this.mSliderBinder.subtitle, this.strengthFormatter.format(strength));
+            TextViewHelper.setText(this.mSliderBinder.subtitle, this.strengthFormatter.getFormattedValue(strength));
         }
     }
 
     @Override
-    public final void onResultRegistered() {
-        super.onResultRegistered();
+    public final void registerControllerCallback() {
+        super.registerControllerCallback();
 
         // request the current effect state
         this.sendStateRequest();
@@ -238,19 +238,19 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
      * Expresses a value as a fraction of the upper bound only; the lower bound is not subtracted.
      * With an upper bound of 1000, a value of 500 formats as "50%".
      */
-    private final class StrengthFormatter implements ValueFormatter {
+    private final class StrengthFormatter implements LabelFormatter {
         private final float maxValue = VirtualizerSettings.STRENGTH_RANGE.getUpper();
 
         @NonNull
         @Override
-        public String format(float value) {
+        public String getFormattedValue(float value) {
             final float progress = value / this.maxValue;
             // Created once, on first use, with the default locale. Zero fraction digits round
             // 0.333 to "33%".
-            if (VirtualizerFragment.this.percentFormat == null) {
-                (VirtualizerFragment.this.percentFormat = NumberFormat.getPercentInstance()).setMaximumFractionDigits(0);
+            if (VirtualizerFragment.this.numberFormat == null) {
+                (VirtualizerFragment.this.numberFormat = NumberFormat.getPercentInstance()).setMaximumFractionDigits(0);
             }
-            return VirtualizerFragment.this.percentFormat.format(progress);
+            return VirtualizerFragment.this.numberFormat.format(progress);
         }
     }
 }

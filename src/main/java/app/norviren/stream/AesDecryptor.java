@@ -10,14 +10,17 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import n9.d_2;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.handler.codec.oneone.OneToOneDecoder;
 import packet.TimedPacket;
 
 /**
  * Decrypts timed packet payloads in place with AES/CBC and no padding. Any other message is
  * returned untouched.
  */
-public final class AesDecryptor extends v9.a_2
+public final class AesDecryptor extends OneToOneDecoder
 {
 
     public final SecretKey key;
@@ -46,14 +49,14 @@ public final class AesDecryptor extends v9.a_2
     }
 
     @Override
-    public synchronized Object a(Object message) throws InvalidAlgorithmParameterException,
+    public synchronized Object decode(ChannelHandlerContext ctx, Channel channel, Object message) throws InvalidAlgorithmParameterException,
             InvalidKeyException
     {
         if(cipher != null && message instanceof TimedPacket)
         {
             TimedPacket timedPacket = (TimedPacket)message;
 
-            d_2 packet = timedPacket.getPayload();
+            ChannelBuffer packet = timedPacket.getPayload();
 
             // Each packet reuses the same key and IV, so CBC chaining restarts with every packet
             // rather than carrying over.
@@ -62,11 +65,11 @@ public final class AesDecryptor extends v9.a_2
             byte[] block = new byte[16];
 
             // only whole 16-byte blocks are decrypted, any trailing bytes stay as they are
-            for(int index = 0; index + 16 <= packet.l(); index += 16)
+            for(int index = 0; index + 16 <= packet.capacity(); index += 16)
             {
-                packet.h0(index, block);
+                packet.getBytes(index, block);
                 block = cipher.update(block);
-                packet.K(index, block);
+                packet.setBytes(index, block);
             }
         }
         return message;

@@ -8,59 +8,59 @@ import java.security.spec.InvalidKeySpecException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import o9.l_2;
-import o9.r0_2;
-import o9.x0_2;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelHandler;
 
-import u9.c_2;
-import u9.q_2;
-import u9.s_2;
+import org.jboss.netty.handler.codec.http.HttpHeaders;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpResponse;
 
 /**
  * Copies the CSeq header of the latest request onto outgoing responses.
  */
-public final class CSeqHandler extends x0_2
+public final class CSeqHandler extends SimpleChannelHandler
 {
     public String cseq;
 
     @Override
-    public void k(l_2 ctx, r0_2 e)
+    public void writeRequested(ChannelHandlerContext ctx, MessageEvent e)
             throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException,
-            BadPaddingException, IllegalBlockSizeException
+            BadPaddingException, IllegalBlockSizeException, Exception
     {
         try
         {
-            s_2 response = (s_2)e.e();
+            HttpResponse response = (HttpResponse)e.getMessage();
             synchronized(this)
             {
                 // A response sent before any request has carried a CSeq goes out without one.
                 if(cseq != null)
                 {
-                    response.c().i(cseq, "CSeq");
+                    response.headers().set("CSeq", cseq);
                 }
             }
         }
         finally
         {
-            super.k(ctx, e);
+            super.writeRequested(ctx, e);
         }
     }
 
     @Override
-    public void j(l_2 ctx, r0_2 e)
-        throws ProtocolException
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e)
+        throws ProtocolException, Exception
     {
         try
         {
-            q_2 request = (q_2) e.e();
+            HttpRequest request = (HttpRequest) e.getMessage();
 
             synchronized(this)
             {
                 boolean haveCseq;
 
-                c_2 headers = request.c();
+                HttpHeaders headers = request.headers();
 
-                haveCseq = headers.q("CSeq", true) != null;
+                haveCseq = headers.contains("CSeq");
 
                 // A request without CSeq raises ProtocolException, but the finally block still
                 // passes the event on.
@@ -69,12 +69,12 @@ public final class CSeqHandler extends x0_2
                     throw new ProtocolException("No CSeq header");
                 }
 
-                cseq = headers.q("CSeq", false);
+                cseq = headers.get("CSeq");
             }
         }
         finally
         {
-            super.j(ctx, e);
+            super.messageReceived(ctx, e);
         }
     }
 }

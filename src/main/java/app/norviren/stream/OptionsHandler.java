@@ -10,50 +10,54 @@ import java.security.spec.InvalidKeySpecException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import o9.d0_2;
-import o9.l_2;
-import o9.r0_2;
-import o9.y0_2;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
 
 import org.jboss.netty.handler.codec.frame.TooLongFrameException;
 
 import rtsp.RaopMethods;
 
-import u9.q_2;
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.handler.codec.rtsp.RtspMethods;
+import org.jboss.netty.handler.codec.rtsp.RtspResponseStatuses;
+import org.jboss.netty.handler.codec.rtsp.RtspVersions;
 
 /**
  * Answers requests whose method equals x9.b.a itself, with a Public header. All other requests
  * continue down the chain.
  */
-public final class OptionsHandler extends y0_2
+public final class OptionsHandler extends SimpleChannelUpstreamHandler
 {
     /**
      * Built once when the class loads. The order here is the order advertised.
      */
     public static final String supportedMethods = TextUtils.join(", ", new
             String[]{
-            RaopMethods.ANNOUNCE.k, RaopMethods.SETUP.k, RaopMethods.RECORD.k, RaopMethods.FLUSH.k, x9.b
-            .d.k, RaopMethods.POST.k, RaopMethods.GET_PARAMETER.k, RaopMethods.SET_PARAMETER.k});
+            RaopMethods.ANNOUNCE.getName(), RaopMethods.SETUP.getName(), RaopMethods.RECORD.getName(), RaopMethods.FLUSH.getName(), RtspMethods
+            .TEARDOWN.getName(), RaopMethods.POST.getName(), RaopMethods.GET_PARAMETER.getName(), RaopMethods.SET_PARAMETER.getName()});
 
     @Override
-    public void o(l_2 ctx, r0_2 e)
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e)
             throws ProtocolException, InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException,
-            TooLongFrameException
+            TooLongFrameException, Exception
     {
-        q_2 request = (q_2) e.e();
+        HttpRequest request = (HttpRequest) e.getMessage();
 
-        if(x9.b.a.equals(request.f()))
+        if(RtspMethods.OPTIONS.equals(request.getMethod()))
         {
-            u9.d_2 response = new u9.f_2(x9.f_2.a, x9.e_2.a);
+            HttpResponse response = new DefaultHttpResponse(RtspVersions.RTSP_1_0, RtspResponseStatuses.OK);
 
             // The response is written straight to the channel and this event is not passed on.
-            response.a.i(supportedMethods, "Public");
-            ((d0_2.a_2)ctx).this$0.a.q0(response);
+            response.headers().set("Public", supportedMethods);
+            ctx.getChannel().write(response);
         }
         else
         {
-            super.o(ctx, e);
+            super.messageReceived(ctx, e);
         }
     }
 }

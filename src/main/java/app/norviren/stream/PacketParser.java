@@ -2,22 +2,25 @@ package app.norviren.stream;
 
 import com.dalrato.norviren.lang.InvalidPacketException;
 
-import n9.d_2;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.handler.codec.oneone.OneToOneDecoder;
 import packet.Packet;
 
-public final class PacketParser extends v9.a_2
+public final class PacketParser extends OneToOneDecoder
 {
     /**
      * A buffer that fails to parse is passed on unchanged, as is anything that is not a buffer.
      */
     @Override
-    public Object a(Object message)
+    public Object decode(ChannelHandlerContext ctx, Channel channel, Object message)
     {
-        if(message instanceof d_2)
+        if(message instanceof ChannelBuffer)
         {
             try
             {
-                message = Packet.parse((d_2) message);
+                message = Packet.parse((ChannelBuffer) message);
             }
             catch(InvalidPacketException ignored)
             {

@@ -2,14 +2,15 @@ package app.norviren.stream;
 
 import gate.ResourceGate;
 
-import o9.d0_2;
-import o9.n_2;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.Channels;
 
 /**
  * Builds a new chain from the session's shared handlers on each call. Any mode other than the
  * first gets only the input router.
  */
-public final class PipelineBuilder implements n_2
+public final class PipelineBuilder implements ChannelPipelineFactory
 {
     public final AudioOutput session;
     public final int mode;
@@ -21,36 +22,36 @@ public final class PipelineBuilder implements n_2
     }
 
     @Override
-    public d0_2 d()
+    public ChannelPipeline getPipeline()
     {
-        d0_2 pipeline = new d0_2();
-        pipeline.g("executionHandler", session.executionHandler);
-        pipeline.g("exceptionLogging", session.exceptionLoggingHandler);
-        pipeline.g("decoder", session.packetDecoder);
-        pipeline.g("encoder", session.packetEncoder);
+        ChannelPipeline pipeline = Channels.pipeline();
+        pipeline.addLast("executionHandler", session.executionHandler);
+        pipeline.addLast("exceptionLogging", session.exceptionLoggingHandler);
+        pipeline.addLast("decoder", session.packetDecoder);
+        pipeline.addLast("encoder", session.packetEncoder);
         // mode holds an enum value; only the first one builds the audio output chain
         if(ResourceGate.ordinal(mode) != 0)
         {
-            pipeline.g("inputToAudioRouter", session.inputToAudioRouter);
+            pipeline.addLast("inputToAudioRouter", session.inputToAudioRouter);
         }
         else
         {
-            pipeline.g("audioToOutputRouter", session.audioToOutputRouter);
-            pipeline.g("timing", session.timingHandler);
-            pipeline.g("resendRequester", session.resendRequester);
+            pipeline.addLast("audioToOutputRouter", session.audioToOutputRouter);
+            pipeline.addLast("timing", session.timingHandler);
+            pipeline.addLast("resendRequester", session.resendRequester);
             AesDecryptor decryptor = session.decryptHandler;
             // A session without a decryptor or audio decoder gets no "decrypt" or "audioDecode"
             // entry, because each is added only when non-null.
             if(decryptor != null)
             {
-                pipeline.g("decrypt", decryptor);
+                pipeline.addLast("decrypt", decryptor);
             }
             AudioOutputConfig audioDecoder = session.audioDecodeHandler;
             if(audioDecoder != null)
             {
-                pipeline.g("audioDecode", audioDecoder);
+                pipeline.addLast("audioDecode", audioDecoder);
             }
-            pipeline.g("audioEnqueue", session.audioEnqueueHandler);
+            pipeline.addLast("audioEnqueue", session.audioEnqueueHandler);
         }
         return pipeline;
     }

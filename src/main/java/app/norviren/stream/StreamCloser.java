@@ -1,16 +1,16 @@
 package app.norviren.stream;
 
-import o9.h_2;
-import o9.i_2;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelFutureListener;
 
 /**
  * Closes the object taken from the reader on every call.
  */
-public final class StreamCloser implements i_2
+public final class StreamCloser implements ChannelFutureListener
 {
     @Override
-    public void a(h_2 reader)
+    public void operationComplete(ChannelFuture reader)
     {
-        reader.a().close();
+        reader.getChannel().close();
     }
 }

@@ -10,14 +10,13 @@ import app.audio.AudioTrackSink;
 
 import com.dalrato.norviren.service.RaopServer;
 
-import n9.d_2;
+import org.jboss.netty.buffer.ChannelBuffer;
 
-import o9.c_2;
-import o9.d0_2;
-import o9.l_2;
-import o9.p_2;
-import o9.r0_2;
-import o9.x0_2;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelHandler;
 
 import packet.LatencyPacket;
 import packet.Packet;
@@ -34,7 +33,7 @@ import util.MutableDouble;
  * Keeps the audio clock in sync. A daemon thread sends a report every three seconds, receiver
  * reports update a smoothed offset, and latency packets sync the clock.
  */
-public final class TimingClient extends x0_2
+public final class TimingClient extends SimpleChannelHandler
 {
     public static final int zeroIndex = 0;
     public static final long WRITE_INTERVAL_MS = TimeUnit.SECONDS.toMillis(3);
@@ -52,7 +51,7 @@ public final class TimingClient extends x0_2
     }
 
     @Override
-    public void a(l_2 ctx, p_2 e)
+    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e)
     {
         synchronized(this)
         {
@@ -65,33 +64,33 @@ public final class TimingClient extends x0_2
     }
 
     @Override
-    public void b(l_2 ctx, p_2 e)
+    public void channelOpen(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception
     {
         try
         {
-            a(ctx, e);
+            channelClosed(ctx, e);
 
             // The thread is only created here. It does not run until startWriter is called.
             if(writerThread == null)
             {
-                writerThread = new Thread(new WriterTask(((d0_2.a_2)ctx).this$0.a));
+                writerThread = new Thread(new WriterTask(ctx.getChannel()));
                 writerThread.setDaemon(true);
                 writerThread.setName("Timing Request Packet Writer");
             }
         }
         finally
         {
-            super.b(ctx, e);
+            super.channelOpen(ctx, e);
         }
     }
 
     @Override
-    public void j(l_2 ctx, r0_2 e)
-        throws ProtocolException
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e)
+        throws Exception
     {
         try
         {
-            Object message = e.e();
+            Object message = e.getMessage();
             if(message instanceof LatencyPacket)
             {
                 processTimingResponse((LatencyPacket)message);
@@ -103,7 +102,7 @@ public final class TimingClient extends x0_2
         }
         finally
         {
-            super.j(ctx, e);
+            super.messageReceived(ctx, e);
         }
     }
 
@@ -120,8 +119,8 @@ public final class TimingClient extends x0_2
         // without an offset estimate yet the clock is synced to zero
         if(!Double.isNaN(smoothedOffset.value))
         {
-            d_2 remoteReceiveTime = packet.buffer.p(8, 8);
-            remoteReceiveTime.l();
+            ChannelBuffer remoteReceiveTime = packet.buffer.slice(8, 8);
+            remoteReceiveTime.capacity();
 
             remoteTime = Packet.readUint32(remoteReceiveTime, zeroIndex);
             remoteTime = Packet.readUint32(remoteReceiveTime, zeroIndex + 4) /
@@ -149,20 +148,20 @@ public final class TimingClient extends x0_2
 
         // each time field is whole seconds followed by a fraction of 2^32
         double remoteReceiveTime, remoteSendTime, remoteNow;
-        d_2 remoteNowSeconds = packet.buffer.p(8, 8);
-        remoteNowSeconds.l();
+        ChannelBuffer remoteNowSeconds = packet.buffer.slice(8, 8);
+        remoteNowSeconds.capacity();
         remoteNow = Packet.readUint32(remoteNowSeconds, zeroIndex);
         remoteNow += Packet.readUint32(remoteNowSeconds, zeroIndex + 4) /
                              (double)(1L << 32);
 
-        d_2 remoteReceiveSeconds = packet.buffer.p(16, 8);
-        remoteReceiveSeconds.l();
+        ChannelBuffer remoteReceiveSeconds = packet.buffer.slice(16, 8);
+        remoteReceiveSeconds.capacity();
         remoteReceiveTime = Packet.readUint32(remoteReceiveSeconds, zeroIndex);
         remoteReceiveTime += Packet.readUint32(remoteReceiveSeconds, zeroIndex + 4) /
                                      (double)(1L << 32);
 
-        d_2 remoteSendSeconds = packet.buffer.p(24, 8);
-        remoteSendSeconds.l();
+        ChannelBuffer remoteSendSeconds = packet.buffer.slice(24, 8);
+        remoteSendSeconds.capacity();
         remoteSendTime = Packet.readUint32(remoteSendSeconds, zeroIndex);
         remoteSendTime += Packet.readUint32(remoteSendSeconds, zeroIndex + 4) /
                                   (double)(1L << 32);
@@ -196,9 +195,9 @@ public final class TimingClient extends x0_2
 
     public final class WriterTask implements Runnable
     {
-        public final c_2 channel;
+        public final Channel channel;
 
-        public WriterTask(c_2 channel)
+        public WriterTask(Channel channel)
         {
             TextUtils.join(".", new String[]{"h", WriterTask.class.getSimpleName()});
             this.channel = channel;
@@ -215,14 +214,14 @@ public final class TimingClient extends x0_2
                 double value;
                 long seconds;
                 double fractional;
-                d_2 bytes;
+                ChannelBuffer bytes;
 
                 // The fields at offsets 16 and 8 are always written as zero. Only offset 24
                 // carries the playback time.
                 value = 0.;
 
-                bytes = response.buffer.p(16, 8);
-                bytes.l();
+                bytes = response.buffer.slice(16, 8);
+                bytes.capacity();
                 seconds = (long)value;
                 fractional = value - Math.floor(value);
                 Packet.writeUint32(bytes, zeroIndex, seconds);
@@ -231,8 +230,8 @@ public final class TimingClient extends x0_2
 
                 value = 0.;
 
-                bytes = response.buffer.p(8, 8);
-                bytes.l();
+                bytes = response.buffer.slice(8, 8);
+                bytes.capacity();
                 seconds = (long)value;
                 fractional = value - Math.floor(value);
                 Packet.writeUint32(bytes, zeroIndex, seconds);
@@ -241,8 +240,8 @@ public final class TimingClient extends x0_2
 
                 value = clock.getPlaybackSeconds();
 
-                bytes = response.buffer.p(24, 8);
-                bytes.l();
+                bytes = response.buffer.slice(24, 8);
+                bytes.capacity();
                 // Each time is written as 32-bit whole seconds followed by 32 bits of fraction.
                 // For example, 2.25 s is written as 2 and 0x40000000.
                 seconds = (long)value;
@@ -251,7 +250,7 @@ public final class TimingClient extends x0_2
                 Packet.writeUint32(bytes, zeroIndex + 4, (long)(fractional * (
                         double)(1L << 32)));
 
-                channel.q0(response);
+                channel.write(response);
                 try
                 {
                     Thread.sleep(WRITE_INTERVAL_MS);

@@ -14,13 +14,12 @@ import app.audio.AudioSink;
 import app.audio.AudioSource;
 import app.audio.AudioTrackSink;
 
-import n9.d_2;
+import org.jboss.netty.buffer.ChannelBuffer;
 
-import o9.c_2;
-import o9.d0_2;
-import o9.l_2;
-import o9.r0_2;
-import o9.y0_2;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
 
 import org.jboss.netty.handler.codec.frame.TooLongFrameException;
 
@@ -35,7 +34,7 @@ import protocol.PacketBase;
  * Tracks RTP sequence numbers, queues the missing ones and requests them again as ranges. The
  * sample list is static, so every instance shares it.
  */
-public final class TimingSync extends y0_2
+public final class TimingSync extends SimpleChannelUpstreamHandler
 {
     public static final ArrayList<TimingSync.Sample> samples = new ArrayList<>(1000);
 
@@ -52,14 +51,14 @@ public final class TimingSync extends y0_2
     }
 
     @Override
-    public void o(final l_2 ctx, final r0_2 e)
+    public void messageReceived(final ChannelHandlerContext ctx, final MessageEvent e)
         throws ProtocolException, InvalidKeyException, NoSuchAlgorithmException,
         InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException,
-        TooLongFrameException
+        TooLongFrameException, Exception
     {
         try
         {
-            Object message = e.e();
+            Object message = e.getMessage();
             if(message instanceof RtpPacket)
             {
                 handleSync(ctx, (RtpPacket)message);
@@ -76,8 +75,8 @@ public final class TimingSync extends y0_2
         {
             // This runs in finally, so the event is always passed on and pending requests go out
             // even if handling throws.
-            super.o(ctx, e);
-            sendSamples(((d0_2.a_2)ctx).this$0.a,
+            super.messageReceived(ctx, e);
+            sendSamples(ctx.getChannel(),
                     clock.getWriterClockSeconds());
         }
     }
@@ -109,12 +108,12 @@ public final class TimingSync extends y0_2
         }
     }
 
-    public synchronized void handleSync(l_2 ctx, RtpPacket sync)
+    public synchronized void handleSync(ChannelHandlerContext ctx, RtpPacket sync)
     {
         double now = clock.getWriterClockSeconds();
-        d_2 packet = sync.buffer;
+        ChannelBuffer packet = sync.buffer;
         // Big-endian 16-bit sequence number in bytes 2-3.
-        int seq = (packet.U(2) & 0xff) << 8 | packet.U(3) & 0xff;
+        int seq = (packet.getByte(2) & 0xff) << 8 | packet.getByte(3) & 0xff;
 
         removeSamples(seq);
 
@@ -157,7 +156,7 @@ public final class TimingSync extends y0_2
                 {
                     addSample(now, index);
                 }
-                sendSamples(((d0_2.a_2)ctx).this$0.a, now);
+                sendSamples(ctx.getChannel(), now);
             }
             else if(diff >= 0)
             {
@@ -166,7 +165,7 @@ public final class TimingSync extends y0_2
         }
     }
 
-    public synchronized void sendSamples(c_2 channel, double now)
+    public synchronized void sendSamples(Channel channel, double now)
     {
         PacketBase request = null;
         Iterator<Sample> iter = samples.iterator();
@@ -220,9 +219,9 @@ public final class TimingSync extends y0_2
                         << 16))) % (1 << 16);
                 if(seq != nextSeq)
                 {
-                    if(channel.isOpen() && channel.l0())
+                    if(channel.isOpen() && channel.isWritable())
                     {
-                        channel.q0(request);
+                        channel.write(request);
                     }
                     request = null;
                 }
@@ -235,24 +234,24 @@ public final class TimingSync extends y0_2
                 request = new RangePacket();
                 request.setSequence(seqCounter);
 
-                request.buffer.C0(4, (int)((seq & 0xff00) >> 8));
-                request.buffer.C0(5, (int)((seq & 0x00ff)));
+                request.buffer.setByte(4, (int)((seq & 0xff00) >> 8));
+                request.buffer.setByte(5, (int)((seq & 0x00ff)));
 
-                request.buffer.C0(6, (int)((1 & 0xff00) >> 8));
-                request.buffer.C0(7, (int)((1 & 0x00ff)));
+                request.buffer.setByte(6, (int)((1 & 0xff00) >> 8));
+                request.buffer.setByte(7, (int)((1 & 0x00ff)));
             }
             else
             {
                 long pktcount = Packet.readUint16(request.buffer, 6) + 1;
 
-                request.buffer.C0(6, (int)((pktcount & 0xff00) >> 8));
-                request.buffer.C0(7, (int)((pktcount & 0x00ff)));
+                request.buffer.setByte(6, (int)((pktcount & 0xff00) >> 8));
+                request.buffer.setByte(7, (int)((pktcount & 0x00ff)));
             }
         }
         // The last range still pending is sent once the loop ends.
-        if(request != null && channel.isOpen() && channel.l0())
+        if(request != null && channel.isOpen() && channel.isWritable())
         {
-            channel.q0(request);
+            channel.write(request);
         }
     }
 

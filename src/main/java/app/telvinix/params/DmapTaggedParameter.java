@@ -18,9 +18,9 @@ import tuple.Quadruple;
 
 import bundles.BundleUtils;
 
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 
-import common.ResourceGate;
+import gate.ResourceGate;
 
 /**
  * Decodes a DMAP byte stream of tag/length/value entries into a Bundle keyed by the four-character
@@ -110,7 +110,7 @@ public final class DmapTaggedParameter {
         }
     }
 
-    public DmapTaggedParameter(BinaryReader reader) {
+    public DmapTaggedParameter(ChannelBuffer reader) {
         this.bundle = parse(reader);
     }
 
@@ -119,21 +119,21 @@ public final class DmapTaggedParameter {
      * Entries repeat until the reader is empty, and a later duplicate tag overwrites the earlier
      * one.
      */
-    public static Bundle parse(BinaryReader reader) {
+    public static Bundle parse(ChannelBuffer reader) {
         Bundle bundle = new Bundle();
-        while (reader.remaining() > 0) {
+        while (reader.readableBytes() > 0) {
             byte[] tagBytes = new byte[4];
-            reader.readFully(tagBytes);
+            reader.readBytes(tagBytes);
             String key = new String(tagBytes, StandardCharsets.US_ASCII);
             long length = reader.readUnsignedInt();
             // A length past the end of the data fails the whole parse rather than reading a
             // partial value.
-            if (length > reader.remaining()) {
+            if (length > reader.readableBytes()) {
                 throw new IllegalArgumentException();
             }
             // The mark lets the finally block rewind to the value's start. The finally block also
             // runs on the continue below, so skipped tags still advance by length.
-            reader.mark();
+            reader.markReaderIndex();
             try {
                 DmapTag tag;
                 try {
@@ -146,7 +146,7 @@ public final class DmapTaggedParameter {
                     case 0:
                         // Nested containers recurse on a slice of length bytes starting at the
                         // value. The finally block then moves the outer reader past it.
-                        bundle.putBundle(key, parse(reader.slice(reader.position(), (int) length)));
+                        bundle.putBundle(key, parse(reader.slice(reader.readerIndex(), (int) length)));
                         break;
                     case 1:
                         // length must be 1, 2, 3, 4 or 8. The boxed type that putNumber stores
@@ -168,7 +168,7 @@ public final class DmapTaggedParameter {
                         break;
                     case 5: {
                         byte[] valueBytes = new byte[(int) length];
-                        reader.readFully(valueBytes);
+                        reader.readBytes(valueBytes);
                         // Decoded with the platform default charset, unlike the ASCII tag name.
                         bundle.putString(key, new String(valueBytes));
                         break;
@@ -183,8 +183,8 @@ public final class DmapTaggedParameter {
                 }
             } finally {
                 // Always continue after this entry, whatever was read from it.
-                reader.reset();
-                reader.skip((int) length);
+                reader.resetReaderIndex();
+                reader.skipBytes((int) length);
             }
         }
         return bundle;
@@ -260,7 +260,7 @@ public final class DmapTaggedParameter {
     /**
      * Supported sizes are 1, 2, 3, 4 and 8 bytes; any other size throws IllegalArgumentException.
      */
-    public static Number readNumber(BinaryReader reader, int size) {
+    public static Number readNumber(ChannelBuffer reader, int size) {
         if (size == 1) {
             return reader.readByte();
         }
@@ -268,7 +268,7 @@ public final class DmapTaggedParameter {
             return reader.readShort();
         }
         if (size == 3) {
-            return reader.readInt24();
+            return reader.readMedium();
         }
         if (size == 4) {
             return reader.readInt();
@@ -282,7 +282,7 @@ public final class DmapTaggedParameter {
     /**
      * Same size rule as readNumber.
      */
-    public static Number readUnsignedNumber(BinaryReader reader, int size) {
+    public static Number readUnsignedNumber(ChannelBuffer reader, int size) {
         if (size == 1) {
             return reader.readUnsignedByte();
         }
@@ -290,7 +290,7 @@ public final class DmapTaggedParameter {
             return reader.readUnsignedShort();
         }
         if (size == 3) {
-            return reader.readUnsignedInt24();
+            return reader.readUnsignedMedium();
         }
         if (size == 4) {
             return reader.readUnsignedInt();

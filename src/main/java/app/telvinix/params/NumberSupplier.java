@@ -2,17 +2,17 @@ package app.telvinix.params;
 
 import java.util.function.Supplier;
 
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 /**
  * Each get() reads the next signed element from the shared reader, so successive calls read the
  * value in order.
  */
 public final class NumberSupplier implements Supplier {
-    public final BinaryReader reader;
+    public final ChannelBuffer reader;
     public final long length;
 
-    public NumberSupplier(long length, BinaryReader reader) {
+    public NumberSupplier(long length, ChannelBuffer reader) {
         this.reader = reader;
         this.length = length;
     }

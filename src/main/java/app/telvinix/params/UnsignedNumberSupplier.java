@@ -2,17 +2,17 @@ package app.telvinix.params;
 
 import java.util.function.Supplier;
 
-import binary.BinaryReader;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 /**
  * Unsigned counterpart of NumberSupplier. Each get() consumes the next quarter of the value, so
  * call order matches byte order.
  */
 public final class UnsignedNumberSupplier implements Supplier {
-    public final BinaryReader reader;
+    public final ChannelBuffer reader;
     public final long length;
 
-    public UnsignedNumberSupplier(long length, BinaryReader reader) {
+    public UnsignedNumberSupplier(long length, ChannelBuffer reader) {
         this.reader = reader;
         this.length = length;
     }

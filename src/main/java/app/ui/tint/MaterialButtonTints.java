@@ -10,7 +10,7 @@ import androidx.core.graphics.ColorUtils;
 import com.dalrato.norviren.R;
 import com.google.android.material.button.MaterialButton;
 
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 /**
  * Builds Material 3 style button colour lists from a ColorScheme, and can put back tints captured
@@ -69,7 +69,7 @@ public final class MaterialButtonTints {
      */
     public static void applyTints(
             MaterialButton button,
-            ColorScheme colorScheme,
+            Scheme colorScheme,
             ButtonTintState themeButtonTintState
     ) {
         // ColorStateList uses the first spec that matches the view's state. A negative attribute
@@ -99,18 +99,18 @@ public final class MaterialButtonTints {
                             new int[] {
                                     // Disabled state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.material_emphasis_disabled) * 255)
                                     ),
 
                                     // Not checkable state
-                                    colorScheme.primary,
+                                    colorScheme.getPrimary(),
 
                                     // Checked state
-                                    colorScheme.onSecondaryContainer,
+                                    colorScheme.getOnSecondaryContainer(),
 
                                     // Default enabled state
-                                    colorScheme.onSurface
+                                    colorScheme.getOnSurface()
                             }
                     )
             );
@@ -127,7 +127,7 @@ public final class MaterialButtonTints {
                             },
                             new int[] {
                                     // Enabled and checked state
-                                    colorScheme.secondaryContainer,
+                                    colorScheme.getSecondaryContainer(),
 
                                     // Default state
                                     Color.TRANSPARENT
@@ -148,12 +148,12 @@ public final class MaterialButtonTints {
                             new int[] {
                                     // Disabled state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_pressed_state_layer_opacity) * 255)
                                     ),
 
                                     // Default enabled state
-                                    colorScheme.outline
+                                    colorScheme.getOutline()
                             }
                     )
             );
@@ -204,73 +204,73 @@ public final class MaterialButtonTints {
                             new int[] {
                                     // Not checkable and pressed state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.primary,
+                                            colorScheme.getPrimary(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_pressed_state_layer_opacity) * 255)
                                     ),
 
                                     // Not checkable and focused state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.primary,
+                                            colorScheme.getPrimary(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_focus_state_layer_opacity) * 255)
                                     ),
 
                                     // Not checkable and hovered state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.primary,
+                                            colorScheme.getPrimary(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_hover_state_layer_opacity) * 255)
                                     ),
 
                                     // Not checkable state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.primary,
+                                            colorScheme.getPrimary(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_ripple_default_alpha) * 255)
                                     ),
 
                                     // Checked and pressed state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_pressed_state_layer_opacity) * 255)
                                     ),
 
                                     // Checked and focused state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSecondaryContainer,
+                                            colorScheme.getOnSecondaryContainer(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_focus_state_layer_opacity) * 255)
                                     ),
 
                                     // Checked and hovered state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSecondaryContainer,
+                                            colorScheme.getOnSecondaryContainer(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_hover_state_layer_opacity) * 255)
                                     ),
 
                                     // Checked state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSecondaryContainer,
+                                            colorScheme.getOnSecondaryContainer(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_ripple_default_alpha) * 255)
                                     ),
 
                                     // Pressed state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSecondaryContainer,
+                                            colorScheme.getOnSecondaryContainer(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_pressed_state_layer_opacity) * 255)
                                     ),
 
                                     // Focused state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_focus_state_layer_opacity) * 255)
                                     ),
 
                                     // Hovered state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_text_button_hover_state_layer_opacity) * 255)
                                     ),
 
                                     // Default enabled state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_ripple_default_alpha) * 255)
                                     )
                             }
@@ -293,15 +293,15 @@ public final class MaterialButtonTints {
                             new int[] {
                                     // Disabled state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.material_emphasis_disabled) * 255)
                                     ),
 
                                     // Checkable and unchecked state
-                                    colorScheme.onSurfaceVariant,
+                                    colorScheme.getOnSurfaceVariant(),
 
                                     // Default enabled state
-                                    colorScheme.primary
+                                    colorScheme.getPrimary()
                             }
                     )
             );

@@ -10,7 +10,7 @@ import androidx.core.graphics.ColorUtils;
 import com.dalrato.norviren.R;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 /**
  * Builds Material 3 style switch colour lists from a ColorScheme, or puts back a tint state
@@ -49,7 +49,7 @@ public final class MaterialSwitchTints {
      * A non-null scheme replaces all four tints. A null scheme restores switchTintState. If both
      * are null, nothing is changed.
      */
-    public static void applyTints(MaterialSwitch materialSwitch, ColorScheme colorScheme, SwitchTintState switchTintState) {
+    public static void applyTints(MaterialSwitch materialSwitch, Scheme colorScheme, SwitchTintState switchTintState) {
         // ColorStateList takes the first matching spec, so in every list below the more specific
         // entries must come before the broader ones.
         if(colorScheme != null) {
@@ -81,27 +81,27 @@ public final class MaterialSwitchTints {
                     new int[] {
                             // Disabled and unchecked state
                             ColorUtils.setAlphaComponent(
-                                    colorScheme.onSurface,
+                                    colorScheme.getOnSurface(),
                                     (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_switch_disabled_unselected_handle_opacity) * 255)
                             ),
 
                             // Disabled and checked state
                             ColorUtils.setAlphaComponent(
-                                    colorScheme.surface,
+                                    colorScheme.getSurface(),
                                     (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_switch_disabled_selected_handle_opacity) * 255)
                             ),
 
                             // Checked and pressed state
-                            colorScheme.primaryContainer,
+                            colorScheme.getPrimaryContainer(),
 
                             // Checked state
-                            colorScheme.onPrimary,
+                            colorScheme.getOnPrimary(),
 
                             // Pressed state
-                            colorScheme.onSurfaceVariant,
+                            colorScheme.getOnSurfaceVariant(),
 
                             // Default enabled state
-                            colorScheme.outline
+                            colorScheme.getOutline()
                         }
                     )
             );
@@ -125,21 +125,21 @@ public final class MaterialSwitchTints {
                             new int[] {
                                     // Disabled and unchecked state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.surfaceVariant,
+                                            colorScheme.getSurfaceVariant(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_switch_disabled_unselected_icon_opacity) * 255)
                                     ),
 
                                     // Disabled and checked state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_switch_disabled_selected_icon_opacity) * 255)
                                     ),
 
                                     // Checked state
-                                    colorScheme.onPrimaryContainer,
+                                    colorScheme.getOnPrimaryContainer(),
 
                                     // Default enabled state
-                                    colorScheme.surfaceVariant
+                                    colorScheme.getSurfaceVariant()
                             }
                     )
             );
@@ -163,21 +163,21 @@ public final class MaterialSwitchTints {
                             new int[] {
                                     // Disabled and unchecked state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.surfaceVariant,
+                                            colorScheme.getSurfaceVariant(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_switch_disabled_track_opacity) * 255)
                                     ),
 
                                     // Disabled and checked state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_switch_disabled_track_opacity) * 255)
                                     ),
 
                                     // Checked state
-                                    colorScheme.primary,
+                                    colorScheme.getPrimary(),
 
                                     // Default enabled state
-                                    colorScheme.surfaceVariant
+                                    colorScheme.getSurfaceVariant()
                             }
                     )
             );
@@ -201,12 +201,12 @@ public final class MaterialSwitchTints {
 
                                     // Disabled state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_switch_disabled_track_opacity) * 255)
                                     ),
 
                                     // Default enabled and unchecked state
-                                    colorScheme.outline
+                                    colorScheme.getOutline()
                             }
                     )
             );

@@ -12,7 +12,7 @@ import com.google.android.material.slider.Slider;
 
 import java.lang.reflect.Method;
 
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 public final class SliderTints {
 
@@ -90,7 +90,7 @@ public final class SliderTints {
      * value. A null scheme restores all seven, thumb stroke included, from sliderTintState. If
      * both are null, nothing is changed.
      */
-    public static void applyTints(Slider slider, ColorScheme colorScheme, SliderTintState sliderTintState) {
+    public static void applyTints(Slider slider, Scheme colorScheme, SliderTintState sliderTintState) {
         if(colorScheme != null) {
             Resources resources = slider.getResources();
             // The enabled entry comes first, so the empty spec only catches disabled sliders.
@@ -105,11 +105,11 @@ public final class SliderTints {
                             },
                             new int[] {
                                     // Enabled state
-                                    colorScheme.primary,
+                                    colorScheme.getPrimary(),
 
                                     // Default disabled state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_slider_disabled_active_track_opacity) * 255)
                                     )
                             }
@@ -126,11 +126,11 @@ public final class SliderTints {
                             },
                             new int[] {
                                     // Enabled state
-                                    colorScheme.surfaceVariant,
+                                    colorScheme.getSurfaceVariant(),
 
                                     // Default disabled state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_slider_disabled_inactive_track_opacity) * 255)
                                     )
                             }
@@ -148,12 +148,12 @@ public final class SliderTints {
                             new int[] {
                                     // Disabled state
                                     ColorUtils.setAlphaComponent(
-                                            colorScheme.onSurface,
+                                            colorScheme.getOnSurface(),
                                             (int) (ResourcesCompat.getFloat(resources, R.dimen.m3_comp_slider_disabled_handle_opacity) * 255)
                                     ),
 
                                     // Enabled state
-                                    colorScheme.primary
+                                    colorScheme.getPrimary()
                             }
                     )
             );
@@ -169,7 +169,7 @@ public final class SliderTints {
                             },
                             new int[] {
                                     // Enabled state
-                                    ColorUtils.setAlphaComponent(colorScheme.primary, (int) (0.24f * 255)),
+                                    ColorUtils.setAlphaComponent(colorScheme.getPrimary(), (int) (0.24f * 255)),
 
                                     // Default state
                                     Color.TRANSPARENT
@@ -189,10 +189,10 @@ public final class SliderTints {
                             },
                             new int[] {
                                     // Enabled state
-                                    ColorUtils.setAlphaComponent(colorScheme.onPrimary, (int) (0.54f * 255)),
+                                    ColorUtils.setAlphaComponent(colorScheme.getOnPrimary(), (int) (0.54f * 255)),
 
                                     // Default state
-                                    ColorUtils.setAlphaComponent(colorScheme.onPrimary, (int) (0.12f * 255))
+                                    ColorUtils.setAlphaComponent(colorScheme.getOnPrimary(), (int) (0.12f * 255))
                             }
                     )
             );
@@ -207,10 +207,10 @@ public final class SliderTints {
                             },
                             new int[] {
                                     // Enabled state
-                                    ColorUtils.setAlphaComponent(colorScheme.primary, (int) (0.54f * 255)),
+                                    ColorUtils.setAlphaComponent(colorScheme.getPrimary(), (int) (0.54f * 255)),
 
                                     // Default state
-                                    ColorUtils.setAlphaComponent(colorScheme.onSurface, (int) (0.12f * 255))
+                                    ColorUtils.setAlphaComponent(colorScheme.getOnSurface(), (int) (0.12f * 255))
                             }
                     )
             );

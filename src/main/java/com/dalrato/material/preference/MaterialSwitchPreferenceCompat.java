@@ -14,22 +14,22 @@ public class MaterialSwitchPreferenceCompat extends SwitchPreferenceCompat {
         super(context, attrs, defStyleAttr, defStyleRes);
         // Assigned after super() in every constructor, so this layout replaces any value set
         // during the superclass constructor. Keep all four constructors in step.
-        P = com.dalrato.norviren.R.layout.preference_widget_material_switch;
+        setWidgetLayoutResource(com.dalrato.norviren.R.layout.preference_widget_material_switch);
     }
 
     public MaterialSwitchPreferenceCompat(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        P = com.dalrato.norviren.R.layout.preference_widget_material_switch;
+        setWidgetLayoutResource(com.dalrato.norviren.R.layout.preference_widget_material_switch);
     }
 
     public MaterialSwitchPreferenceCompat(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        P = com.dalrato.norviren.R.layout.preference_widget_material_switch;
+        setWidgetLayoutResource(com.dalrato.norviren.R.layout.preference_widget_material_switch);
     }
 
     public MaterialSwitchPreferenceCompat(final Context context) {
         super(context);
-        P = com.dalrato.norviren.R.layout.preference_widget_material_switch;
+        setWidgetLayoutResource(com.dalrato.norviren.R.layout.preference_widget_material_switch);
 
     }
 }

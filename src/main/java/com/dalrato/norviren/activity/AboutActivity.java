@@ -17,12 +17,12 @@ public class AboutActivity extends ThemedActivity {
         // Inflate
         setContentView(R.layout.activity_about);
 
-        final Toolbar toolbar = i0.a_2.c(this, R.id.toolbar);
-        F().z(toolbar);
+        final Toolbar toolbar = androidx.core.app.ActivityCompat.requireViewById(this, R.id.toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
         // Enable the back button
-        final j.a_2 actionBar = G();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

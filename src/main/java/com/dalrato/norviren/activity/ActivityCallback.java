@@ -4,9 +4,9 @@ import android.support.v4.media.session.MediaControllerCompat;
 
 import app.media.util.PlaybackUtils;
 
-import w3.e_2;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
-public final class ActivityCallback extends e_2.l_2 {
+public final class ActivityCallback extends TapTargetView.Listener {
     public final MainActivity activity;
 
     public ActivityCallback(MainActivity activity) {
@@ -14,15 +14,15 @@ public final class ActivityCallback extends e_2.l_2 {
     }
 
     @Override
-    public final void c(e_2 accessibilityService)
+    public final void onTargetClick(TapTargetView accessibilityService)
     {
-        accessibilityService.b(true);
+        accessibilityService.dismiss(true);
 
         // Toggle the server
         MainActivity mainActivity = activity;
-        MediaControllerCompat mediaController = MediaControllerCompat.b(mainActivity);
+        MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(mainActivity);
         if (mediaController != null) {
-            if (PlaybackUtils.isActive(mediaController.d()))
+            if (PlaybackUtils.isActive(mediaController.getPlaybackState()))
                 mainActivity.stopPlayback();
             else
                 mainActivity.startPlayback();

@@ -34,7 +34,15 @@ import android.view.animation.AnticipateInterpolator;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.ViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.fragment.MainFragment;
@@ -42,6 +50,9 @@ import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.dispatch.MultiDispatch;
 
 import app.callbacks.ActionConsumer2;
 import app.callbacks.ActivityMapper;
@@ -78,13 +89,9 @@ import app.prefs.PreferenceStore;
 import purchase.dialog.ChoiceDialogFragment;
 import purchase.dialog.MessageDialogFragment;
 
-import e5.t_2;
-
-import audio.AudioCapabilities;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import util.OptionalHelper;
-
-import h7.u_2;
 
 import config.Config;
 import config.ConfigKey;
@@ -95,10 +102,10 @@ import ui.TitleProvider;
 
 import state.StateHolder;
 
-import u0.j_2;
-import u0.p0_2;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.WindowCompat;
 
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 import java.time.Duration;
 import java.util.Objects;
@@ -113,7 +120,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class MainActivity extends MediaBrowserActivity implements MainFragment.ToolbarHost, ChoiceDialogFragment.Listener {
+public final class MainActivity extends MediaBrowserActivity implements MainFragment.ToolbarHost, ChoiceDialogFragment.ChoiceListener {
 
     public static final Set<String> pendingIntentActions = Set.of(
         Keys.INTENT_TOGGLE_SERVER,
@@ -169,7 +176,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
     public final void attachMediaController(MediaControllerCompat controller) {
         super.attachMediaController(controller);
 
-        z();
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -179,7 +186,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
         if (mediaCallback == null)
             mediaCallback = new MediaSessionCallback();
 
-        Optional.ofNullable(MediaControllerCompat.b(this)).ifPresent(new MainActivityConsumer(this, 0));
+        Optional.ofNullable(MediaControllerCompat.getMediaController(this)).ifPresent(new MainActivityConsumer(this, 0));
         refreshUi();
         updateWatermark();
 
@@ -189,7 +196,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
     }
 
     public final boolean stopPlayback() {
-        final MediaControllerCompat mediaController = MediaControllerCompat.b(this);
+        final MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
         if (!PlaybackUtils.hasCustomAction(mediaController, Keys.ACTION_CLOSE_SERVER))
             return false;
 
@@ -200,8 +207,8 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
     }
 
     public final boolean startPlayback() {
-        final MediaControllerCompat mediaController = MediaControllerCompat.b(this);
-        if (!PlaybackUtils.hasAction(mediaController, PlaybackStateCompat.ACTION_PREPARE))
+        final MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
+        if (!PlaybackUtils.hasFeature(mediaController, PlaybackStateCompat.ACTION_PREPARE))
             return false;
 
         OptionalHelper.ifPresent(1, Optional.of(mediaController)
@@ -211,7 +218,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
     }
 
     public final boolean isPlaying() {
-        return PlaybackUtils.isActive((PlaybackStateCompat) Optional.ofNullable(MediaControllerCompat.b(this))
+        return PlaybackUtils.isActive((PlaybackStateCompat) Optional.ofNullable(MediaControllerCompat.getMediaController(this))
             .map(new IndexedFunction(11))
             .orElse(null));
     }
@@ -222,22 +229,22 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
             return false;
 
         // Hold intents until the MediaController is ready
-        if (pendingIntentActions.contains(action) && MediaControllerCompat.b(this) == null) {
+        if (pendingIntentActions.contains(action) && MediaControllerCompat.getMediaController(this) == null) {
             pendingIntents.add(intent);
             return false;
         }
 
         if (Keys.INTENT_TOGGLE_SERVER.equals(action)) {
-            final MediaControllerCompat mediaController = MediaControllerCompat.b(this);
+            final MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
             if (mediaController != null) {
-                if (PlaybackUtils.isActive(mediaController.d()))
+                if (PlaybackUtils.isActive(mediaController.getPlaybackState()))
                     stopPlayback();
                 else
                     startPlayback();
             }
 
         } else if (Keys.INTENT_CLOSE_ALL_CLIENTS.equals(action)) {
-            final MediaControllerCompat mediaController = MediaControllerCompat.b(this);
+            final MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
             if (PlaybackUtils.hasCustomAction(mediaController, Keys.ACTION_CLOSE_ALL_CLIENTS))
                 OptionalHelper.ifPresent(2, Optional.of(mediaController)
                     .map(new SwitchFunction2(3)));
@@ -251,10 +258,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                ? new r0.b(this)
-                : new r0.c_2(this)
-        ).a();
+        SplashScreen.installSplashScreen(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -264,15 +268,15 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
             lastError = Pair.create(savedInstanceState.getInt("LAST_PLAYBACK_STATE_ERROR_CODE", 0), message);
         }
 
-        coordinatorLayout = i0.a_2.c(this, R.id.coordinator);
-        toolbar = i0.a_2.c(this, R.id.toolbar);
-        p0_2.a(getWindow(), false);
+        coordinatorLayout = ActivityCompat.requireViewById(this, R.id.coordinator);
+        toolbar = ActivityCompat.requireViewById(this, R.id.toolbar);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         // Add WindowInsets listener for insets management
-        u0.c0_2.i_2.u(toolbar, new r0.a_2(1));
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new MultiDispatch(1));
 
         // Set the Toolbar as the ActionBar
-        F().z(toolbar);
+        setSupportActionBar(toolbar);
 
         // Handle the launch intent
         if (savedInstanceState == null)
@@ -300,22 +304,22 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
             arguments.putInt("TITLE_RESOURCE_ID", R.string.dialog_title_privacy);
             arguments.putInt("ICON_RESOURCE_ID", 0);
             final ChoiceDialogFragment choiceDialog = new ChoiceDialogFragment();
-            choiceDialog.q0(arguments);
-            showDialog(D(), choiceDialog);
+            choiceDialog.setArguments(arguments);
+            showDialog(getSupportFragmentManager(), choiceDialog);
         }
 
-        final m1.a_2 broadcastManager = m1.a_2.a(this);
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         final IntentFilter filter = new IntentFilter(Keys.INTENT_COLOR_SCHEME_CHANGED);
-        broadcastManager.b(updateReceiver, filter);
+        broadcastManager.registerReceiver(updateReceiver, filter);
     }
 
     @Override
     public final void onStop() {
         try {
-            m1.a_2.a(this).c(updateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 
             if (mediaCallback != null) {
-                Optional.ofNullable(MediaControllerCompat.b(this))
+                Optional.ofNullable(MediaControllerCompat.getMediaController(this))
                     .ifPresent(new MainActivityConsumer(this, 1));
                 mediaCallback = null;
             }
@@ -327,7 +331,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
 
     @Override
     public final boolean onCreateOptionsMenu(final Menu menu) {
-        j_2.a(menu);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.activity_main, menu);
 
         OptionalHelper.filterInstance(MaterialSwitch.class, 0, Optional.ofNullable(menu.findItem(R.id.toggle_server))
@@ -358,7 +362,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
 
         } else if (id == R.id.help) {
             Optional.of(Uri.parse(Config.getString(ConfigKey.HELP_URI,
-                    AudioCapabilities.describe())))
+                    FirebaseRemoteConfig.getInstance())))
                 .filter(new ValuePredicate(0))
                 .ifPresent(new MainActivityConsumer2(this, 1));
 
@@ -383,7 +387,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
             if (!activity.startPlayback())
                 return;
 
-            final boolean isEntitled = (Boolean) Optional.ofNullable(MediaControllerCompat.b(activity))
+            final boolean isEntitled = (Boolean) Optional.ofNullable(MediaControllerCompat.getMediaController(activity))
                 .map(new IndexedFunction(12))
                 .flatMap(new SwitchFunction2(15)).orElse(Boolean.FALSE);
 
@@ -407,7 +411,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
                     final Duration transcodeFailedMessageDuration = Config.getDuration(ConfigKey.SERVER_INACTIVE_ENTITLEMENT_SNACKBAR_DURATION);
                     final CharSequence text = activity.getResources().getQuantityString(R.plurals.snackbar_text_transcode_started,
                         (int) durationMinutes, title, durationMinutes);
-                    Snackbar.i(activity.coordinatorLayout, text, (int) transcodeFailedMessageDuration.toMillis()).k();
+                    Snackbar.make(activity.coordinatorLayout, text, (int) transcodeFailedMessageDuration.toMillis()).show();
                 }
             }
 
@@ -442,7 +446,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
         cancellationSignal.cancel();
 
         coordinatorLayout = null;
-        badgeCounts.clear();
+        badgeTints.clear();
 
         if (watermarkView != null) {
             watermarkView.setOnClickListener(null);
@@ -450,7 +454,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
         }
 
         if (toolbar != null) {
-            u0.c0_2.i_2.u(toolbar, null);
+            ViewCompat.setOnApplyWindowInsetsListener(toolbar, null);
             toolbar = null;
         }
 
@@ -466,12 +470,10 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
     public final void onChoiceChanged(PreferenceStore.PreferenceKey key, boolean enabled) {
         if (key.ordinal() == 10) {
             final Map<Integer, Integer> externalOutputKeyMap = SettingsPreferenceFragment.externalOutputKeyMap;
-            final d7.e_2 crashlytics = d7.e_2.a();
-            crashlytics.c(enabled);
+            final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.setCrashlyticsCollectionEnabled(enabled);
             if (!enabled) {
-                final u_2 controller = crashlytics.a.g;
-                controller.o.b(Boolean.FALSE);
-                final t_2 task = controller.p.a;
+                crashlytics.deleteUnsentReports();
             }
         }
     }
@@ -481,7 +483,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
         if (watermark == null)
             return;
 
-        final boolean shouldHide = (Boolean) Optional.ofNullable(MediaControllerCompat.b(this))
+        final boolean shouldHide = (Boolean) Optional.ofNullable(MediaControllerCompat.getMediaController(this))
             .map(new IndexedFunction(5))
             .flatMap(new SwitchFunction2(8)).orElse(Boolean.FALSE);
 
@@ -496,18 +498,18 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
             watermark.setVisibility(View.GONE);
 
         } else {
-            l0.f_2.d(this, R.font.stardos_stencil_bold, new l0.f_2.f_3() {
+            ResourcesCompat.getFont(this, R.font.stardos_stencil_bold, new ResourcesCompat.FontCallback() {
                 @Override
-                public void d(Typeface typeface) {
+                public void onFontRetrieved(Typeface typeface) {
                     watermark.setTypeface(typeface);
                     animateWatermark(watermark);
                 }
 
                 @Override
-                public void c(int reason) {
+                public void onFontRetrievalFailed(int reason) {
                     animateWatermark(watermark);
                 }
-            });
+            }, null);
         }
     }
 
@@ -525,7 +527,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
     }
 
     @Override
-    public final void setPalette(final p1.b palette) {
+    public final void setPalette(final Palette palette) {
         final Pair colorSchemes = (Pair) Optional.ofNullable(palette)
             .map(new IndexedFunction(9))
             .map(new SwitchFunction2(13))
@@ -533,8 +535,8 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
             .orElseGet(new DefaultSupplier(0));
 
         final Duration debounceDelay = Config.getDuration(ConfigKey.COLOR_SCHEME_CHANGE_DEBOUNCE_DELAY);
-        final ColorScheme main = (ColorScheme) colorSchemes.first;
-        final ColorScheme dynamicSchemeOverride = (ColorScheme) colorSchemes.second;
+        final Scheme main = (Scheme) colorSchemes.first;
+        final Scheme dynamicSchemeOverride = (Scheme) colorSchemes.second;
 
         handler.removeMessages(0);
         handler.sendMessageDelayed(handler.obtainMessage(0, Pair.create(main, dynamicSchemeOverride)),
@@ -542,7 +544,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
     }
 
     @Override
-    public final void setArtwork(final p1.b palette, final boolean animate) {
+    public final void setArtwork(final Palette palette, final boolean animate) {
         final LayerDrawable scrimDrawable = (LayerDrawable) Optional.ofNullable(coordinatorLayout)
             .map(new IndexedFunction(8))
             .filter(new ClassPredicate(LayerDrawable.class, 1))
@@ -554,12 +556,12 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
                 R.id.dark_vibrant, R.id.dominant, R.id.light_muted, R.id.light_vibrant)
                 .mapToObj(new IndexedMapper(0, this))
             : Stream.of(
-                Pair.create(R.id.vibrant, new p1.b.e_2[] { palette.a(p1.d_2.f) }),
-                Pair.create(R.id.dark_muted, new p1.b.e_2[] { palette.a(p1.d_2.j) }),
-                Pair.create(R.id.dark_vibrant, new p1.b.e_2[] { palette.a(p1.d_2.g) }),
-                Pair.create(R.id.dominant, new p1.b.e_2[] { palette.e }),
-                Pair.create(R.id.light_muted, new p1.b.e_2[] { palette.a(p1.d_2.h) }),
-                Pair.create(R.id.light_vibrant, new p1.b.e_2[] { palette.a(p1.d_2.e) })
+                Pair.create(R.id.vibrant, new Palette.Swatch[] { palette.getSwatchForTarget(Target.VIBRANT) }),
+                Pair.create(R.id.dark_muted, new Palette.Swatch[] { palette.getSwatchForTarget(Target.DARK_MUTED) }),
+                Pair.create(R.id.dark_vibrant, new Palette.Swatch[] { palette.getSwatchForTarget(Target.DARK_VIBRANT) }),
+                Pair.create(R.id.dominant, new Palette.Swatch[] { palette.getDominantSwatch() }),
+                Pair.create(R.id.light_muted, new Palette.Swatch[] { palette.getSwatchForTarget(Target.LIGHT_MUTED) }),
+                Pair.create(R.id.light_vibrant, new Palette.Swatch[] { palette.getSwatchForTarget(Target.LIGHT_VIBRANT) })
             )
             .map(new ActivityMapper(this, 0))
         )
@@ -583,14 +585,21 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
         return toolbar;
     }
 
-    public final SparseIntArray badgeCounts = new SparseIntArray(3);
+    public final SparseIntArray badgeTints = new SparseIntArray(3);
 
     public final ArrayList<Intent> pendingIntents = new ArrayList<>();
 
-    public final class MediaSessionCallback extends MediaControllerCompat.a_2 {
+    /**
+     * Handler message codes; each ordinal is the what of its message.
+     */
+    public enum UpdateType {
+        SET_COLOR_SCHEMES,
+    }
+
+    public final class MediaSessionCallback extends MediaControllerCompat.Callback {
 
         @Override
-        public final void b(Bundle extras) {
+        public final void onExtrasChanged(Bundle extras) {
             final MainActivity activity = MainActivity.this;
 
             activity.refreshUi();
@@ -598,31 +607,31 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
         }
 
         @Override
-        public final void e(String event, Bundle extras) {
+        public final void onSessionEvent(String event, Bundle extras) {
             if (Keys.EVENT_RAOP_SERVER_NAME_CHANGED.equals(event)) {
 
                 if (toolbar != null)
-                    Snackbar.h(toolbar, R.string.snackbar_text_raop_server_name_changed,
-                        Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(toolbar, R.string.snackbar_text_raop_server_name_changed,
+                        Snackbar.LENGTH_SHORT).show();
             }
         }
 
         @Override
-        public final void d(final PlaybackStateCompat state) {
+        public final void onPlaybackStateChanged(final PlaybackStateCompat state) {
             final MainActivity activity = MainActivity.this;
 
             activity.refreshUi();
 
-            final PlaybackStateCompat playbackState = (PlaybackStateCompat) Optional.ofNullable(MediaControllerCompat.b(activity))
+            final PlaybackStateCompat playbackState = (PlaybackStateCompat) Optional.ofNullable(MediaControllerCompat.getMediaController(activity))
                 .map(new SwitchFunction2(12)).orElse(null);
 
             int code = 0;
             CharSequence message = null;
 
             // Read the error, if any
-            if (playbackState != null && playbackState.k == PlaybackStateCompat.STATE_ERROR) {
-                code = playbackState.p;
-                message = playbackState.q;
+            if (playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_ERROR) {
+                code = playbackState.getErrorCode();
+                message = playbackState.getErrorMessage();
             }
 
             if (!Objects.equals(activity.lastError.first, code) ||
@@ -631,7 +640,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
                 activity.lastError = Pair.create(code, message);
                 if (code != 0) {
                     final MessageDialogFragment messageDialog = MessageDialogFragment.newInstance(activity.getText(R.string.dialog_title_playback_state_error), message);
-                    activity.showDialog(activity.D(), messageDialog);
+                    activity.showDialog(activity.getSupportFragmentManager(), messageDialog);
                 }
             }
         }
@@ -646,11 +655,11 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
 
     public final void refreshUi() {
         invalidateOptionsMenu();
-        final j.a_2 actionBar = G();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar == null)
             return;
 
-        final MediaControllerCompat mediaController = MediaControllerCompat.b(this);
+        final MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
         CharSequence title = TitleProvider.getTitle(this);
         final Bundle extras = (Bundle) Optional.ofNullable(mediaController)
             .map(new SwitchFunction2(4)).orElse(null);
@@ -662,7 +671,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
                 .toUpperCase());
             Stream.of(new CharacterStyle[] {
                     new TextAppearanceSpan(this, R.style.TextAppearance_App_Title_Trial_Token),
-                    (CharacterStyle) Optional.ofNullable(v())
+                    (CharacterStyle) Optional.ofNullable(getSettings())
                         .map(new IndexedFunction(3))
                         .map(new SwitchFunction2(6)).orElse(null)
                 })
@@ -673,7 +682,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
             title = new SpannableStringBuilder(title).append("\u2006").append(trialToken);
         }
 
-        actionBar.q(title);
+        actionBar.setTitle(title);
 
         Optional.ofNullable((TextView) Optional.ofNullable(watermarkView)
                 .orElseGet(new ActivitySupplier(this, 1)))
@@ -682,8 +691,8 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
         final PlaybackStateCompat playbackState = (PlaybackStateCompat) Optional.ofNullable(mediaController)
             .map(new SwitchFunction2(7)).orElse(null);
         String subTitle = null;
-        if (PlaybackUtils.isStreaming(playbackState) && playbackState != null) {
-            final String raopName = (String) Optional.ofNullable(playbackState.u)
+        if (PlaybackUtils.isSeekable(playbackState) && playbackState != null) {
+            final String raopName = (String) Optional.ofNullable(playbackState.getExtras())
                 .map(new IndexedFunction(2)).orElse(null);
             final String deviceName = (String) Optional.ofNullable(extras)
                 .map(new IndexedFunction(4))
@@ -694,8 +703,8 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
                 .toArray(new ArrayFactory(0));
             subTitle = TextUtils.join(getText(R.string.delimiter_client_server), items);
         }
-        if (!StringChecker.isEqual(subTitle, actionBar.e())) {
-            actionBar.p(subTitle);
+        if (!StringChecker.isEqual(subTitle, actionBar.getSubtitle())) {
+            actionBar.setSubtitle(subTitle);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
@@ -21,10 +21,10 @@ import app.callbacks.ValuePredicate;
 
 import app.callbacks2.PreferenceBundleWriter;
 
-import coreapp.ActivityViews;
+import androidx.core.app.ActivityCompat;
 
-import coreview.ViewFinder;
-import coreview.WindowHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import app.dispatch.MultiDispatch;
 
@@ -43,73 +43,69 @@ public class SettingsActivity extends MediaBrowserActivity implements SettingsPr
     public Toolbar toolbar;
 
     @Override
-    public final boolean isConnected() {
+    public final boolean disconnect() {
         // False when there is no media controller, or when the filter/map chain yields nothing.
         // Otherwise Keys.ACTION_CLOSE_SERVER is passed to the transport controls with null extras.
-        MediaControllerCompat.d_2 transportControls = (MediaControllerCompat.d_2) Optional.ofNullable(MediaControllerCompat.getMediaController(this))
+        MediaControllerCompat.TransportControls transportControls = (MediaControllerCompat.TransportControls) Optional.ofNullable(MediaControllerCompat.getMediaController(this))
                 .filter(new ValuePredicate(4)).map(new SwitchFunction2(20)).orElse(null);
         if (transportControls == null) {
             return false;
         }
-        transportControls.e(null, Keys.ACTION_CLOSE_SERVER);
+        transportControls.sendCustomAction(Keys.ACTION_CLOSE_SERVER, null);
         return true;
     }
 
     @Override // androidx.fragment.app.FragmentManager.OnBackStackChangedListener
     public final void onBackStackChanged() {
-        ArrayList<BackStackRecord> backStack = getSupportFragmentManager().d;
+        int backStack = getSupportFragmentManager().getBackStackEntryCount();
         // A null record list counts as size zero. Any remaining record means a pushed fragment
         // such as About is still shown, so nothing runs.
-        if ((backStack != null ? backStack.size() : 0) != 0) {
+        if (backStack != 0) {
             return;
         }
-        Optional.ofNullable(G()).ifPresent(new ActionConsumer(1));
+        Optional.ofNullable(getSupportActionBar()).ifPresent(new ActionConsumer(1));
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) ActivityViews.requireViewById(this, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ActivityCompat.requireViewById(this, R.id.toolbar);
         this.toolbar = toolbar;
-        F().z(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         // Content is laid out behind the system bars, so the toolbar gets its insets from the
         // listener set below instead.
-        WindowHelper.setDecorFitsSystemWindows(getWindow(), false);
-        ViewFinder.Insets.setOnApplyWindowInsetsListener(this.toolbar, new MultiDispatch(2));
-        String defaultSharedPreferencesName = PreferenceManager.getDefaultSharedPreferencesName(this);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(this.toolbar, new MultiDispatch(2));
+        String defaultSharedPreferencesName = new PreferenceManager(this).getSharedPreferencesName();
         // A separate preferences file holds the flag, so the default values from R.xml.preferences
         // are written into the default preferences only once. They are never rewritten on later
         // launches.
         SharedPreferences defaultSharedPreferences = getSharedPreferences("_has_set_default_values", 0);
         if (!defaultSharedPreferences.getBoolean("_has_set_default_values", false)) {
             PreferenceManager preferenceManager = new PreferenceManager(this);
-            preferenceManager.f = defaultSharedPreferencesName;
-            preferenceManager.g = 0;
-            preferenceManager.c = null;
-            preferenceManager.e(this, R.xml.preferences);
+            preferenceManager.setSharedPreferencesName(defaultSharedPreferencesName);
+            preferenceManager.setSharedPreferencesMode(0);
+            preferenceManager.inflateFromResource(this, R.xml.preferences, null);
             defaultSharedPreferences.edit().putBoolean("_has_set_default_values", true).apply();
         }
-        Optional.ofNullable(G()).ifPresent(new ActionConsumer(2));
+        Optional.ofNullable(getSupportActionBar()).ifPresent(new ActionConsumer(2));
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // The listener list is created lazily and may still be null at this point.
-        if (fragmentManager.k == null) {
-            fragmentManager.k = new ArrayList<>();
-        }
         // Registers this activity so onBackStackChanged runs when the back stack changes.
-        fragmentManager.k.add(this);
+        fragmentManager.addOnBackStackChangedListener(this);
         // Only on a fresh start. After recreation the fragment manager restores the existing
         // fragment, and adding another would stack a duplicate.
         if (bundle == null) {
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.p = true;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
             Bundle bundle2 = new Bundle(2);
             bundle2.putInt("PREFERENCES_RESOURCE_ID", R.xml.preferences);
             Optional.ofNullable(null).ifPresent(new PreferenceBundleWriter(0, bundle2));
             Fragment settingsPreferenceFragment = new SettingsPreferenceFragment();
-            settingsPreferenceFragment.q0(bundle2);
-            transaction.doAddOp(R.id.fragment, settingsPreferenceFragment, null, 1);
-            transaction.commitInternal(false);
+            settingsPreferenceFragment.setArguments(bundle2);
+            transaction.add(R.id.fragment, settingsPreferenceFragment, null);
+            transaction.commit();
         }
     }
 
@@ -119,36 +115,36 @@ public class SettingsActivity extends MediaBrowserActivity implements SettingsPr
         // The inset listener is detached before the toolbar reference is dropped. A second call
         // finds null and does nothing.
         if (this.toolbar != null) {
-            ViewFinder.Insets.setOnApplyWindowInsetsListener(this.toolbar, null);
+            ViewCompat.setOnApplyWindowInsetsListener(this.toolbar, null);
             this.toolbar = null;
         }
     }
 
     @Override // com.dalrato.norviren.fragment.SettingsPreferenceFragment.MediaHost
-    public final boolean addPreferenceListener(SettingsPreferenceFragment.PreferenceListener preferenceListener) {
+    public final boolean registerCallback(android.support.v4.media.MediaBrowserCompat.ConnectionCallback preferenceListener) {
         // Duplicates are not added; returns false when the listener is already registered.
         return this.callbacks.addIfAbsent(preferenceListener);
     }
 
     @Override
-    public final boolean isMediaAvailable() {
+    public final boolean getValue() {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // Returns false without a transaction while an "AboutFragment" is present, so repeated
         // requests never stack copies.
-        if (fragmentManager.C("AboutFragment") != null) {
+        if (fragmentManager.findFragmentByTag("AboutFragment") != null) {
             return false;
         }
         Fragment aboutFragment = new AboutFragment();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.p = true;
-        transaction.c();
-        transaction.f(R.id.fragment, aboutFragment, "AboutFragment");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.fragment, aboutFragment, "AboutFragment");
         // True only when the commit returned a non-negative value.
-        return transaction.commitInternal(false) >= 0;
+        return transaction.commit() >= 0;
     }
 
     @Override // com.dalrato.norviren.fragment.SettingsPreferenceFragment.MediaHost
-    public final boolean removePreferenceListener(SettingsPreferenceFragment.PreferenceListener preferenceListener) {
+    public final boolean unregisterCallback(android.support.v4.media.MediaBrowserCompat.ConnectionCallback preferenceListener) {
         // Returns false when the listener was not registered.
         return this.callbacks.remove(preferenceListener);
     }

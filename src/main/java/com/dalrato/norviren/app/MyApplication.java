@@ -42,7 +42,7 @@ import measurement.MeasurementClient;
 
 import app.prefs.PreferenceStore;
 
-import remote.ConfigKey;
+import config.ConfigKey;
 
 import support.DirectExecutor;
 import support.SwitchListener;

@@ -25,7 +25,7 @@ import com.dalrato.norviren.R;
 
 import configclient.AudioCapabilities;
 
-import coreview.ViewFinder;
+import androidx.core.view.ViewCompat;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -36,9 +36,9 @@ import remote.ConfigKey;
 
 import support.SwitchListener;
 
-import text.HtmlFormatter;
+import androidx.core.text.HtmlCompat;
 
-import widget.CompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.IllegalFormatException;
 
@@ -74,7 +74,7 @@ public final class AboutFragment extends Fragment {
         }
         // API 24 and above take a flags argument; older releases use the flagless call.
         if (Build.VERSION.SDK_INT >= 24) {
-            return HtmlFormatter.fromHtml(format, 63);
+            return HtmlCompat.fromHtml(format, 63);
         }
         return Html.fromHtml(format);
     }
@@ -85,42 +85,42 @@ public final class AboutFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void S() {
-        this.N = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         ((AppCompatImageView) Objects.requireNonNull(this.logoView)).setOutlineProvider(null);
         // Outline provider and inset listener are cleared before the references go. requireNonNull
         // throws if onViewCreated never set the views.
         this.logoView = null;
-        ViewFinder.Insets.setOnApplyWindowInsetsListener((NestedScrollView) Objects.requireNonNull(this.scrollView), null);
+        ViewCompat.setOnApplyWindowInsetsListener((NestedScrollView) Objects.requireNonNull(this.scrollView), null);
         this.scrollView = null;
     }
 
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle bundle) {
-        this.scrollView = (NestedScrollView) ViewFinder.requireViewById(view, R.id.scrollView);
-        this.logoView = (AppCompatImageView) ViewFinder.requireViewById(view, R.id.logo);
-        CompatTextView subtitleView = (CompatTextView) ViewFinder.requireViewById(view, R.id.subtitle);
-        CompatTextView bodyView = (CompatTextView) ViewFinder.requireViewById(view, R.id.body);
+        this.scrollView = (NestedScrollView) ViewCompat.requireViewById(view, R.id.scrollView);
+        this.logoView = (AppCompatImageView) ViewCompat.requireViewById(view, R.id.logo);
+        AppCompatTextView subtitleView = (AppCompatTextView) ViewCompat.requireViewById(view, R.id.subtitle);
+        AppCompatTextView bodyView = (AppCompatTextView) ViewCompat.requireViewById(view, R.id.body);
         // Lets content scroll into the padding that the inset listener applies.
         this.scrollView.setClipToPadding(false);
-        ViewFinder.Insets.setOnApplyWindowInsetsListener(this.scrollView, new SwitchListener(0));
+        ViewCompat.setOnApplyWindowInsetsListener(this.scrollView, new SwitchListener(0));
         // Runs on every view creation, so the logo animates each time the screen is shown.
-        Animator a = AnimatorInflater.loadAnimator(n0(), R.animator.logo);
+        Animator a = AnimatorInflater.loadAnimator(requireContext(), R.animator.logo);
         a.setTarget(this.logoView);
         a.start();
         final MovementMethod movementMethod = LinkMovementMethod.getInstance();
         // Needed for links inside the HTML text to respond to taps.
-        Stream.of(new CompatTextView[]{subtitleView, bodyView}).forEach(new DispatchConsumer(1, movementMethod));
+        Stream.of(new AppCompatTextView[]{subtitleView, bodyView}).forEach(new DispatchConsumer(1, movementMethod));
         subtitleView.setText(buildSubtitle());
         // "?" is shown when the remote body is absent or filtered out.
         String str = (String) Optional.of(Config.getString(ConfigKey.ABOUT_BODY_HTML, AudioCapabilities.getInstance())).map(new SwitchFunction2(24)).filter(new ValuePredicate(6)).orElse("?");
         Spanned bodyText;
         if (Build.VERSION.SDK_INT >= 24) {
-            bodyText = HtmlFormatter.fromHtml(str, 0);
+            bodyText = HtmlCompat.fromHtml(str, 0);
         } else {
             bodyText = Html.fromHtml(str);
         }
         bodyView.setText(bodyText);
-        Stream.of(new CompatTextView[]{bodyView, subtitleView}).forEach(new ActionConsumer(3));
+        Stream.of(new AppCompatTextView[]{bodyView, subtitleView}).forEach(new ActionConsumer(3));
     }
 }

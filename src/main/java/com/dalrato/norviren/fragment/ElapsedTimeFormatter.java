@@ -2,12 +2,12 @@ package com.dalrato.norviren.fragment;
 
 import android.text.format.DateUtils;
 
-import formatting.FloatLabelFormatter;
+import com.google.android.material.slider.LabelFormatter;
 
 /**
  * Formats seconds as elapsed time, truncating any fraction. Example: 3725.5f gives "1:02:05".
  */
-public final class ElapsedTimeFormatter implements FloatLabelFormatter {
+public final class ElapsedTimeFormatter implements LabelFormatter {
     /**
      * Reused on every call, so one instance must not format from two threads at once.
      */
@@ -17,7 +17,7 @@ public final class ElapsedTimeFormatter implements FloatLabelFormatter {
     }
 
     @Override // formatting.FloatLabelFormatter
-    public final String format(float f) {
+    public final String getFormattedValue(float f) {
         return DateUtils.formatElapsedTime(this.builder, (long) f);
     }
 }

@@ -62,6 +62,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.app.ShareCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.MenuCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.palette.graphics.Palette;
+import androidx.transition.Scene;
+import androidx.transition.Transition;
+import androidx.transition.TransitionInflater;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.TransitionManager;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -79,6 +93,13 @@ import com.google.android.material.slider.Slider;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import app.controllers.LongPressHandler;
 
 import anim.TranscoderInterpolator;
 import bundles.BundleUtils;
@@ -115,7 +136,7 @@ import results.ResourceAction;
 import tasks.UriCopyTask;
 import app.text.TextViewHelper;
 import app.text.ViewTextPair;
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.ui.tint.MaterialButtonTints;
 import app.ui.tint.SliderTints;
 import app.callbacks.ActionConsumer;
@@ -124,8 +145,8 @@ import ui.AudioEffectToggleListener;
 import app.callbacks2.AudioPickCallback;
 import app.callbacks2.CallableTask;
 import app.callbacks2.CancellableCallback;
-import ui.ColorSchemeTinter;
-import ui.CustomActionSender;
+import app.callbacks2.MainFragmentBinder;
+import app.callbacks2.NameConsumer;
 import app.callbacks2.DefaultLabelSupplier;
 import ui.DescriptorFilter;
 import app.callbacks2.DialogHostFragment;
@@ -194,6 +215,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 	// Preferences
 	private static final String PREF_STATUS_BAR_TAP_TARGET_SHOWN = "STATUS_BAR_TAP_TARGET_SHOWN";
 	private static final String PREF_PLAYING_TAP_TARGET_SEQUENCE_SHOWN = "PLAYING_TAP_TARGET_SEQUENCE_SHOWN";
+	// Read by the helper classes that act for this fragment.
+	public static final int TAG_INDEX = 0;
 
 	public TextView artistAlbumView;
 	public Slider positionSlider;
@@ -205,6 +228,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 	public MaterialButton playPauseButton;
 	public MaterialButton rewindButton;
 	public MaterialButton fastForwardButton;
+	public androidx.core.view.GestureDetectorCompat primaryGestureDetector;
+	public androidx.core.view.GestureDetectorCompat secondaryGestureDetector;
 	public SliderTints.SliderTintState volumeSliderHelper;
 	public MaterialButtonTints.ButtonTintState metadataButtonHelper;
 	public MaterialButtonTints.ButtonTintState releaseButtonHelper;
@@ -214,8 +239,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 	public TextView generalStatusView;
 	public MaterialButton metadataButton;
 	// Scenes switched between when the server is (dis)connected
-	public v1.z_2 disconnectedScene;
-	public v1.z_2 actionableScene;
+	public Scene disconnectedScene;
+	public Scene actionableScene;
 	public ColorStateList defaultCardColor;
 	public ColorStateList defaultArtTint;
 	public boolean positionTracking;
@@ -242,7 +267,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 	public ToolbarHost toolbarHost;
 	public TextInputEditText2 serverNameInput;
 	public SharedPreferences preferences;
-	public q.n_2 speakerView;
+	public AppCompatImageView speakerView;
 	public ImageView shadowView;
 	// Actionable views
 	public MaterialButton closeButton;
@@ -261,22 +286,22 @@ public final class MainFragment extends MediaBrowserFragment implements
 			String action = intent.getAction();
 			if (Keys.INTENT_COLOR_SCHEME_CHANGED.equals(action)) {
 				MainFragment fragment = MainFragment.this;
-				ColorScheme scheme = (ColorScheme) OptionalHelper.castTo(SettingsProvider.class, 4,
+				Scheme scheme = (Scheme) OptionalHelper.castTo(SettingsProvider.class, 4,
 						Optional.ofNullable(fragment.getActivity()))
 						.map(SettingsProvider.class::cast)
 						.map(new StateOrdinalFunction(4))
 						.orElse(null);
 				Stream.of(fragment.positionSlider, fragment.volumeSlider)
 						.filter(new ValuePredicate(6))
-						.forEach(new ColorSchemeTinter(fragment, scheme, 0));
+						.forEach(new MainFragmentBinder(fragment, scheme, 0));
 				Stream.of(fragment.rewindButton, fragment.fastForwardButton, fragment.closeButton,
 						fragment.playPauseButton, fragment.volumeDownButton, fragment.volumeUpButton,
 						fragment.metadataButton, fragment.effectsButton, fragment.transcoderReleaseButton)
 						.filter(new ValuePredicate(7))
-						.forEach(new ColorSchemeTinter(fragment, scheme, 1));
+						.forEach(new MainFragmentBinder(fragment, scheme, 1));
 				Stream.of(fragment.changePresetButton, fragment.transcoderReleaseButton)
 						.filter(new ValuePredicate(8))
-						.forEach(new ColorSchemeTinter(fragment, scheme, 2));
+						.forEach(new MainFragmentBinder(fragment, scheme, 2));
 				Optional.ofNullable(fragment.trialTimerLayout).ifPresent(new ActionConsumer2(3, scheme));
 				Stream.of(fragment.trialTimerTitle, fragment.trialTimerSubtitle)
 						.filter(new ValuePredicate(5))
@@ -323,16 +348,16 @@ public final class MainFragment extends MediaBrowserFragment implements
 		public void onTextChanged(CharSequence s, int start, int before, int count) {}
 	};
 
-	public final Slider.b volumeListener = new Slider.b() {
+	public final Slider.OnSliderTouchListener volumeListener = new Slider.OnSliderTouchListener() {
 		@Override
-		public final void a(Slider slider) {
+		public final void onStartTrackingTouch(Slider slider) {
 			if (!volumeTracking) {
 				volumeTracking = true;
 			}
 		}
 
 		@Override
-		public final void b(Slider slider) {
+		public final void onStopTrackingTouch(Slider slider) {
 			if (volumeTracking) {
 				volumeTracking = false;
 			}
@@ -348,16 +373,16 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 	};
 
-	public final Slider.b positionListener = new Slider.b() {
+	public final Slider.OnSliderTouchListener positionListener = new Slider.OnSliderTouchListener() {
 		@Override
-		public final void a(Slider slider) {
+		public final void onStartTrackingTouch(Slider slider) {
 			if (!positionTracking) {
 				positionTracking = true;
 			}
 		}
 
 		@Override
-		public final void b(Slider slider) {
+		public final void onStopTrackingTouch(Slider slider) {
 			if (positionTracking) {
 				positionTracking = false;
 			}
@@ -369,18 +394,18 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 	};
 
-	public final g1.d_2 createFileLauncher;
-	public final g1.d_2 shareTextLauncher;
-	public final e.g_2 backPressedCallback;
+	public final ActivityResultLauncher createFileLauncher;
+	public final ActivityResultLauncher shareTextLauncher;
+	public final OnBackPressedCallback backPressedCallback;
 
 	public MainFragment() {
 		CreateDocumentContract contract = new CreateDocumentContract();
-		createFileLauncher = k0(new AudioPickCallback(this), contract);
+		createFileLauncher = registerForActivityResult(contract, new AudioPickCallback(this));
 		CreateDocumentContract contract1 = new CreateDocumentContract();
-		shareTextLauncher = k0(new ResourceAction(0, this), contract1);
-		backPressedCallback = new e.g_2() {
+		shareTextLauncher = registerForActivityResult(contract1, new ResourceAction(0, this));
+		backPressedCallback = new OnBackPressedCallback(false) {
 			@Override
-			public final void a() {
+			public final void handleOnBackPressed() {
 				OptionalHelper.dispatchAction(9, Optional.ofNullable(serverNameInput));
 			}
 		};
@@ -403,7 +428,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		if (PlaybackUtils.hasCustomAction(mediaController, kind)) {
 			Optional.of(mediaController)
 					.map(new ValueExtractorFunction(14))
-					.ifPresent(new CustomActionSender(kind, 2));
+					.ifPresent(new NameConsumer(kind, 2));
 		}
 	}
 
@@ -445,7 +470,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 	}
 
-	public final int addBitmapLayer(LayerDrawable drawable, int layerId, int resId, Size size, int gravity, m0.b insets) {
+	public final int addBitmapLayer(LayerDrawable drawable, int layerId, int resId, Size size, int gravity, Insets insets) {
 		Resources resources = getResources();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first decode only reads the resource's dimensions, so the sample size can be chosen
@@ -476,7 +501,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		drawable.setLayerWidth(index, size.getWidth());
 		drawable.setLayerHeight(index, size.getHeight());
 		drawable.setLayerGravity(index, gravity);
-		drawable.setLayerInset(index, insets.a, insets.b_3, insets.c, insets.d);
+		drawable.setLayerInset(index, insets.left, insets.top, insets.right, insets.bottom);
 		return index;
 	}
 
@@ -484,7 +509,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 	 * The bitmap is decoded and added only when no layer with layerId is present yet. Repeated
 	 * calls are therefore cheap and never add a second copy.
 	 */
-	public final void addBitmapLayerIfAbsent(LayerDrawable drawable, int layerId, int resId, Size size, int gravity, m0.b insets) {
+	public final void addBitmapLayerIfAbsent(LayerDrawable drawable, int layerId, int resId, Size size, int gravity, Insets insets) {
 		if (drawable.findIndexByLayerId(layerId) >= 0) {
 			return;
 		}
@@ -494,14 +519,10 @@ public final class MainFragment extends MediaBrowserFragment implements
 			addBitmapLayer(drawable, layerId, resId, size, gravity, insets);
 		} catch (OutOfMemoryError | IllegalArgumentException e) {
 			// Log the resource to the crash reporter, then record the error
-			d7.e_2 reporter = d7.e_2.a();
+			FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
 			String message = "Resource ID: " + resId;
-			h7.y_2 core = reporter.a;
-			long elapsed = System.currentTimeMillis() - core.d;
-			h7.u_2 controller = core.g;
-			h7.q_2 task = new h7.q_2(controller, elapsed, message);
-			controller.e.a(task);
-			reporter.b(e);
+			reporter.log(message);
+			reporter.recordException(e);
 		}
 	}
 
@@ -520,7 +541,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		if (context == null) {
 			return;
 		}
-		Optional optional = Optional.ofNullable(mediaController.a()).flatMap(new SwitchFunction(28));
+		Optional optional = Optional.ofNullable(mediaController.getExtras()).flatMap(new SwitchFunction(28));
 		PreferenceStore store = PreferenceStore.fromContext(context);
 		PreferenceStore.PreferenceKey key = PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET;
 		// The stored preset is used only when the controller's flag allows it. Otherwise the
@@ -542,7 +563,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		} else {
 			mimeType = "audio/flac";
 		}
-		createFileLauncher.a(Pair.create(name, mimeType));
+		createFileLauncher.launch(Pair.create(name, mimeType));
 	}
 
 	public final String getArtUri() {
@@ -560,9 +581,9 @@ public final class MainFragment extends MediaBrowserFragment implements
 	public final Rect getArtBounds() {
 		View shadow = this.shadowView;
 		if (shadow != null) {
-			v1.z_2 scene = disconnectedScene;
+			Scene scene = disconnectedScene;
 			if (scene != null) {
-				ViewGroup sceneParent = scene.c;
+				ViewGroup sceneParent = scene.getSceneRoot();
 				int[] location = new int[2];
 				sceneParent.getLocationOnScreen(location);
 				Rect rect = new Rect();
@@ -635,16 +656,16 @@ public final class MainFragment extends MediaBrowserFragment implements
 		toolbarHost = (ToolbarHost) getActivity();
 	}
 
-	public final void setScene(v1.z_2 scene, int sceneId) {
+	public final void setScene(Scene scene, int sceneId) {
 		currentLayoutId = sceneId;
-		ViewGroup view = scene.c;
+		ViewGroup view = scene.getSceneRoot();
 		Context c = requireContext();
 		// Views are bound by scene layout id, and any other id throws. Everything bound here is
 		// released in releaseSceneViews.
 		if (sceneId == R.layout.scene_main_disconnected) {
 			serverNameLayout = (TextInputLayout) ViewCompat.requireViewById(view, R.id.text_input_layout);
 			serverNameInput = (TextInputEditText2) ViewCompat.requireViewById(view, R.id.server_name);
-			speakerView = (q.n_2) ViewCompat.requireViewById(view, R.id.speaker);
+			speakerView = (AppCompatImageView) ViewCompat.requireViewById(view, R.id.speaker);
 			shadowView = (ImageView) ViewCompat.requireViewById(view, R.id.shadow);
 			serverNameInput.setOnFocusChangeListener(new FocusChangeHandler(0, this));
 			serverNameInput.setOnEditorActionListener(new EditorActionListener(this));
@@ -682,13 +703,13 @@ public final class MainFragment extends MediaBrowserFragment implements
 			defaultCardColor = artCard.getCardBackgroundColor();
 			defaultArtTint = artView.getImageTintList();
 			closeButton.setOnClickListener(new FragmentClickListener(this, 6));
-			q.a1_2.a(closeButton, I(R.string.tooltip_close));
+			TooltipCompat.setTooltipText(closeButton, getText(R.string.tooltip_close));
 			Stream.of(titleView, artistAlbumView).forEach(new ViewConsumer(7));
 			artCard.setOnCreateContextMenuListener(this);
-			positionSlider.u(positionListener);
+			positionSlider.addOnSliderTouchListener(positionListener);
 			positionSlider.setLabelFormatter(new ElapsedTimeFormatter());
-			volumeSlider.t(new SliderChangeListener(this, 0));
-			volumeSlider.u(volumeListener);
+			volumeSlider.addOnChangeListener(new SliderChangeListener(this, 0));
+			volumeSlider.addOnSliderTouchListener(volumeListener);
 			volumeSlider.setLabelFormatter(new AudioPickCallback(this));
 			volumeDownButton.setOnClickListener(new FragmentActionClickListener(this, 2));
 			volumeUpButton.setOnClickListener(new FragmentClickListener(this, 3));
@@ -701,7 +722,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 					.map(new FragmentMetadataFunction(this, 1))
 					.collect(Collectors.toList());
 			for (ViewTextPair p : tooltips) {
-				q.a1_2.a(p.view, p.text);
+				TooltipCompat.setTooltipText(p.view, p.text);
 			}
 
 			// Levels follow PlayPauseIcon
@@ -747,7 +768,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			if (PlaybackUtils.hasCustomAction(mediaController, kind)) {
 				Optional.of(mediaController)
 						.map(new MediaFunctions(0))
-						.ifPresent(new CustomActionSender(kind, 0));
+						.ifPresent(new NameConsumer(kind, 0));
 			}
 		}
 		return true;
@@ -802,7 +823,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				durationView = null;
 			}
 			if (positionSlider != null) {
-				positionSlider.w(positionListener);
+				positionSlider.removeOnSliderTouchListener(positionListener);
 				positionSlider.setLabelFormatter(null);
 				positionSlider = null;
 			}
@@ -819,8 +840,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 				fastForwardButton = null;
 			}
 			if (volumeSlider != null) {
-				volumeSlider.v(new SliderChangeListener(this, 0));
-				volumeSlider.w(volumeListener);
+				volumeSlider.removeOnChangeListener(new SliderChangeListener(this, 0));
+				volumeSlider.removeOnSliderTouchListener(volumeListener);
 				volumeSlider.setLabelFormatter(null);
 				volumeSlider = null;
 			}
@@ -850,7 +871,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				.map(new FragmentMapper(this, 0))
 				.orElse(null);
 		ComponentActivity activity = requireActivity();
-		activity.q_3.a(this, backPressedCallback);
+		activity.getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 		setHasOptionsMenu(true);
 	}
 
@@ -862,7 +883,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			minusSign = minus;
 			updatePositionViews();
 		}
-		e8.e_2 remoteConfig = e8.e_2.b();
+		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
 		// Percent format for the volume slider
 		NumberFormat format = NumberFormat.getPercentInstance();
@@ -882,7 +903,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 
 	@Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		u0.j_2.a(menu);
+		MenuCompat.setGroupDividerEnabled(menu, true);
 		inflater.inflate(R.menu.fragment_main, menu);
 	}
 
@@ -905,7 +926,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				// The dialog is shown only while the fragment, the result and the controller all
 				// still exist.
 				if (!cancellation.isCanceled() && getContext() != null && result != null && getMediaController() != null) {
-					DialogHostFragment.showDialogOnce(x(), new CallableTask(result, 0, initialLatency));
+					DialogHostFragment.showDialogOnce(getChildFragmentManager(), new CallableTask(result, 0, initialLatency));
 				}
 			}
 		});
@@ -991,6 +1012,13 @@ public final class MainFragment extends MediaBrowserFragment implements
 		rootLayout = null;
 	}
 
+	/**
+	 * The controller of the host, or null while detached (the base class names it getController).
+	 */
+	public final MediaControllerCompat getMediaController() {
+		return getController();
+	}
+
 	public final void releaseTranscode() {
 		if (!Objects.equals(Boolean.TRUE, isTranscoderActive().orElse(null))) {
 			return;
@@ -1053,9 +1081,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 				return;
 			}
 			// Generate the palette in the background
-			p1.b.b_2 builder = new p1.b.b_2(art);
 			CancellableCallback consumer = new CancellableCallback(this, c);
-			new p1.c_2(builder, consumer).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{builder.a});
+			Palette.from(art).generate(consumer);
 		}
 	}
 
@@ -1125,7 +1152,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 					intent.setAction("android.intent.action.SEND");
 					// The stream extra is removed so that only text is shared.
 					intent.removeExtra("android.intent.extra.STREAM");
-					i0.t_2.c(intent);
+					intent.setClipData(null);
 					startActivity(Intent.createChooser(intent, title));
 					return true;
 				}
@@ -1193,7 +1220,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				.map(MediaControllerCompat::getPlaybackState)
 				.orElse(null);
 
-		g1.g_2 o = getActivity();
+		FragmentActivity o = getActivity();
 		if (o != null) {
 			// Each hint writes its "shown" flag before displaying, so it appears at most once.
 			// When preferences are missing, the flag reads as TRUE and no hint is shown.
@@ -1202,13 +1229,13 @@ public final class MainFragment extends MediaBrowserFragment implements
 					&& !(Boolean) Optional.ofNullable(preferences).map(new ValueExtractorFunction(5)).orElse(Boolean.TRUE)) {
 				preferences.edit().putBoolean(PREF_STATUS_BAR_TAP_TARGET_SHOWN, true).apply();
 				ConstraintLayout target = statusBarLayout;
-				CharSequence title = I(R.string.tap_target_title_status_bar);
-				CharSequence description = I(R.string.tap_target_description_status_bar);
-				w3.c_2 builder = new w3.i_2(target, title, description);
-				builder.c = 90;
-				builder.g = true;
-				View view2 = w3.e_2.f(o, builder, null);
-				view2.setContentDescription(I(R.string.content_description_tap_target_status_bar));
+				CharSequence title = getText(R.string.tap_target_title_status_bar);
+				CharSequence description = getText(R.string.tap_target_description_status_bar);
+				TapTarget builder = TapTarget.forView(target, title, description);
+				builder.targetRadius(90);
+				builder.transparentTarget(true);
+				View view2 = TapTargetView.showFor(o, builder, null);
+				view2.setContentDescription(getText(R.string.content_description_tap_target_status_bar));
 				view2.setFocusable(false);
 				view2.setFocusableInTouchMode(false);
 			} else if (PlaybackUtils.isPlaying(state)
@@ -1223,15 +1250,11 @@ public final class MainFragment extends MediaBrowserFragment implements
 				// With no targets collected, no sequence is created.
 				if (!targets.isEmpty()) {
 					// Start a tap target sequence over the collected targets
-					w3.d_2 sequence = new w3.d_2(o);
-					LinkedList queue = sequence.b;
-					queue.addAll(targets);
-					sequence.e = true;
-					sequence.d = true;
-					if (!queue.isEmpty() && !sequence.c) {
-						sequence.c = true;
-						sequence.a();
-					}
+					TapTargetSequence sequence = new TapTargetSequence(o);
+					sequence.targets(targets);
+					sequence.continueOnCancel(true);
+					sequence.considerOuterCircleCanceled(true);
+					sequence.start();
 				}
 			}
 		}
@@ -1289,7 +1312,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			break;
 		}
 
-		CharSequence text = I(textStringId);
+		CharSequence text = getText(textStringId);
 		double latency;
 		// Latency is shown only while paused, playing or buffering. In any other state it is
 		// forced to 0, which hides the extra line.
@@ -1303,7 +1326,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 		boolean showLatency = latency != 0.0;
 		if (showLatency && latencyFormat != null) {
-			ColorScheme scheme = (ColorScheme) Optional.ofNullable(getActivity())
+			Scheme scheme = (Scheme) Optional.ofNullable(getActivity())
 					.filter(SettingsProvider.class::isInstance)
 					.map(SettingsProvider.class::cast)
 					.map(new ValueExtractorFunction(4))
@@ -1314,7 +1337,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. For example, a latency of 0.25 appends a
 			// second line ending in a colored "+0.25s".
 			text = new SpannableStringBuilder(text).append("\n")
-					.append(I(R.string.text_playback_state_prefix_user_latency)).append(" ")
+					.append(getText(R.string.text_playback_state_prefix_user_latency)).append(" ")
 					.append(latencyFormat.format(latency) + "s", span, 33);
 		}
 
@@ -1347,7 +1370,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				.mapToInt(UpdateType::ordinal)
 				.forEach(handler::removeMessages);
 		// No periodic work is scheduled after destruction.
-		if (cancellation.isCanceled() || e0 == null) {
+		if (cancellation.isCanceled() || host == null) {
 			return;
 		}
 		MediaControllerCompat mediaController = getMediaController();
@@ -1361,7 +1384,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 
 		// The period is carried in arg1 so that the message can reschedule itself
-		e8.e_2 remoteConfig = e8.e_2.b();
+		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 		final Duration durationSlider = Config.getDurationFrom(ConfigKey.UPDATE_POSITION_SLIDER_PERIOD, remoteConfig);
 		Handler h = handler;
 		Message m = h.obtainMessage(UpdateType.PERIODIC_UPDATE_POSITION_SLIDER.ordinal(), (int) durationSlider.toMillis(), 0);
@@ -1371,7 +1394,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		h.sendMessageDelayed(m, invokeImmediately ? durationSlider.toMillis() : 0L);
 
 		Boolean no = Boolean.FALSE;
-		if (!(Boolean) Optional.ofNullable(mediaController.a()).flatMap(new MediaFunctions(8)).orElse(no)) {
+		if (!(Boolean) Optional.ofNullable(mediaController.getExtras()).flatMap(new MediaFunctions(8)).orElse(no)) {
 			final Duration durationTrial = Config.getDurationFrom(ConfigKey.UPDATE_TRIAL_TIMER_PERIOD, remoteConfig);
 			h.sendMessageDelayed(h.obtainMessage(UpdateType.PERIODIC_UPDATE_TRIAL_TIMER_TEXT_VIEW.ordinal(),
 					(int) durationTrial.toMillis(), 0), invokeImmediately ? durationTrial.toMillis() : 0L);
@@ -1423,7 +1446,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			return;
 		}
 
-		Duration lastUpdate = Duration.ofMillis(state.r);
+		Duration lastUpdate = Duration.ofMillis(state.getLastPositionUpdateTime());
 		// Nothing is redrawn when the state's last update time matches the last one shown. Zero
 		// means nothing has been shown yet. The value survives recreation through the saved
 		// instance state.
@@ -1432,13 +1455,13 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 		lastPositionUpdateTime = lastUpdate;
 
-		long positionMs = state.l;
+		long positionMs = state.getPosition();
 		// An unknown position (-1) shows the "unknown" text, and the slider and remaining-time
 		// math treat it as 0 s.
 		final long positionSeconds = positionMs == -1L ? 0L : TimeUnit.MILLISECONDS.toSeconds(positionMs);
 		if (positionView != null) {
 			CharSequence text = positionMs == -1L ?
-					I(R.string.text_transport_position_unknown) :
+					getText(R.string.text_transport_position_unknown) :
 					DateUtils.formatElapsedTime(positionSeconds);
 			TextViewHelper.setTextIfChanged(positionView, text, TextView.BufferType.NORMAL);
 		}
@@ -1446,7 +1469,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		if (durationView != null) {
 			CharSequence text;
 			if (durationSeconds <= 0L) {
-				text = I(R.string.text_transport_duration_unknown);
+				text = getText(R.string.text_transport_duration_unknown);
 			} else if (showDurationAsRemaining) {
 				// Remaining time is the absolute gap between position and duration, prefixed with
 				// the locale's minus sign. For example, at 75 s of 200 s it shows "-02:05".
@@ -1499,11 +1522,11 @@ public final class MainFragment extends MediaBrowserFragment implements
 			return;
 		}
 
-		v1.z_2 scene = actionable ? actionableScene : disconnectedScene;
+		Scene scene = actionable ? actionableScene : disconnectedScene;
 		if (scene == null) {
 			return;
 		}
-		v1.d0_2 transition = (v1.d0_2) OptionalHelper.trace(7, Optional.ofNullable(getContext()))
+		Transition transition = (Transition) OptionalHelper.trace(7, Optional.ofNullable(getContext()))
 				.map(new MediaFunctions(15))
 				.orElse(null);
 		if (transition == null) {
@@ -1512,17 +1535,17 @@ public final class MainFragment extends MediaBrowserFragment implements
 		// Only a change to the actionable scene grows out of the speaker shadow's position. The
 		// other direction falls back to the supplier below.
 		final Rect epicenter = scene == actionableScene ? getArtBounds() : null;
-		transition.I(new v1.d0_2.d_2() {
+		transition.setEpicenterCallback(new Transition.EpicenterCallback() {
 			@Override
-			public final Rect a() {
+			public final Rect onGetEpicenter(Transition t) {
 				return (Rect) Optional.ofNullable(epicenter).orElseGet(new ValueSupplier(1, this));
 			}
 		});
 
-		final v1.z_2 scene2 = scene;
-		transition.a(new v1.h0_2() {
+		final Scene scene2 = scene;
+		transition.addListener(new TransitionListenerAdapter() {
 			@Override
-			public final void c(v1.d0_2 it) {
+			public final void onTransitionEnd(Transition it) {
 				refreshAll(false);
 				if (scene2 == disconnectedScene) {
 					ToolbarHost host = toolbarHost;
@@ -1535,59 +1558,22 @@ public final class MainFragment extends MediaBrowserFragment implements
 		});
 
 		// Scene change with a transition, as done by the transition manager's go()
-		ArrayList<ViewGroup> pendingTransitions = v1.i0_2.c;
-		ViewGroup sceneParent = scene.c;
 		// If this parent already has a transition pending, nothing changes here and
 		// currentLayoutId keeps its old value. The next updateScene call therefore tries again.
-		if (!pendingTransitions.contains(sceneParent)) {
-			// For any view group, the current scene we are in is stored as a tag.
-			v1.z_2 oldScene = (v1.z_2) sceneParent.getTag(R.id.transition_current_scene);
-			pendingTransitions.add(sceneParent);
-			v1.d0_2 transitionClone = transition.clone();
-			if (oldScene != null && oldScene.b > 0) {
-				transitionClone.G();
-			}
-			v1.i0_2.c(sceneParent, transitionClone);
-
-			int layoutId = scene.b;
-			// Only layout-backed scenes (id > 0) have their children replaced.
-			if (layoutId > 0) {
-				sceneParent.removeAllViews();
-				if (layoutId > 0) {
-					LayoutInflater.from(scene.a).inflate(layoutId, sceneParent);
-				} else {
-					sceneParent.addView(null);
-				}
-			}
-
 			// The enter action set in onViewCreated runs after inflation, so the new scene's views
 			// can be looked up at this point.
-			Runnable r = scene.d;
-			if (r != null) {
-				r.run();
-			}
-			// The tag records the current scene for the next change on this parent.
-			sceneParent.setTag(R.id.transition_current_scene, scene);
-
-			// The transition starts from attach-state and pre-draw listeners, once the new
-			// hierarchy is in place.
-			if (transitionClone != null) {
-				v1.i0_2.a_2 starter = new v1.i0_2.a_2(sceneParent, transitionClone);
-				sceneParent.addOnAttachStateChangeListener(starter);
-				sceneParent.getViewTreeObserver().addOnPreDrawListener(starter);
-			}
-		}
+		TransitionManager.go(scene, transition);
 	}
 
 	@Override
-	public final void onVolumeSet(UserLatencyDialogFragment dialog, float setting) {
+	public final void onLatencyChanged(UserLatencyDialogFragment dialog, float setting) {
 		MediaControllerCompat mediaController = getMediaController();
 		if (mediaController == null) {
 			return;
 		}
-		final Bundle arguments = dialog.m0();
+		final Bundle arguments = dialog.requireArguments();
 		final Range range = (Range) Optional.ofNullable((Bundle) (Build.VERSION.SDK_INT >= 33
-				? (Parcelable) e.e_2.h(arguments)
+				? (Parcelable) arguments.getParcelable("EXTRAS", Bundle.class)
 				: arguments.getParcelable("EXTRAS")))
 				.map(new StateOrdinalFunction(16))
 				.filter(new ValuePredicate(12))
@@ -1641,13 +1627,13 @@ public final class MainFragment extends MediaBrowserFragment implements
 		Context context = requireContext();
 
 		sceneRoot = (FrameLayout) ViewCompat.requireViewById(view, R.id.scene_root);
-		disconnectedScene = v1.z_2.a(sceneRoot, R.layout.scene_main_disconnected, context);
-		actionableScene = v1.z_2.a(sceneRoot, R.layout.scene_main_actionable, context);
+		disconnectedScene = Scene.getSceneForLayout(sceneRoot, R.layout.scene_main_disconnected, context);
+		actionableScene = Scene.getSceneForLayout(sceneRoot, R.layout.scene_main_actionable, context);
 
-		disconnectedScene.d = new LayoutSwitchRunnable(this, 0);
-		disconnectedScene.e = new LayoutSwitchTask(this, 0);
-		actionableScene.d = new LayoutSwitchRunnable(this, 1);
-		actionableScene.e = new LayoutSwitchTask(this, 1);
+		disconnectedScene.setEnterAction(new LayoutSwitchRunnable(this, 0));
+		disconnectedScene.setExitAction(new LayoutSwitchTask(this, 0));
+		actionableScene.setEnterAction(new LayoutSwitchRunnable(this, 1));
+		actionableScene.setExitAction(new LayoutSwitchTask(this, 1));
 		rootLayout = (ConstraintLayout) view;
 
 		transcoderBar = (ConstraintLayout) ViewCompat.requireViewById(view, R.id.transcoder_bar);
@@ -1678,7 +1664,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				.map(new FragmentMapper(this, 1))
 				.collect(Collectors.toList());
 		for (ViewTextPair p : tooltips) {
-			q.a1_2.a(p.view, p.text);
+			TooltipCompat.setTooltipText(p.view, p.text);
 		}
 
 		// The tag holds whether the transcoder bar is currently shown
@@ -1689,7 +1675,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				.orElse(null);
 		MaterialTextView statusView = transcoderStatusView;
 		if (Build.VERSION.SDK_INT >= 24) {
-			y0.j_2.c_2.f(statusView, textColorList);
+			TextViewCompat.setCompoundDrawableTintList(statusView, textColorList);
 		} else {
 			statusView.setSupportCompoundDrawablesTintList(textColorList);
 		}
@@ -1720,8 +1706,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 				if (showScene && actionableScene != null) {
 					Context context = getContext();
 					if (context != null) {
-						v1.i0_2.a((ViewGroup) ViewCompat.requireViewById(actionableScene.c, R.id.container),
-								new v1.g0_2(context).c(R.transition.close));
+						TransitionManager.beginDelayedTransition((ViewGroup) ViewCompat.requireViewById(actionableScene.getSceneRoot(), R.id.container),
+								TransitionInflater.from(context).inflateTransition(R.transition.close));
 					}
 				}
 				closeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -1730,8 +1716,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 
 		if (playPauseButton != null) {
 			boolean playing = PlaybackUtils.isPlaying(state);
-			playPauseButton.setContentDescription(I(playing ? R.string.content_description_pause : R.string.content_description_play));
-			q.a1_2.a(playPauseButton, I(playing ? R.string.tooltip_pause : R.string.tooltip_play));
+			playPauseButton.setContentDescription(getText(playing ? R.string.content_description_pause : R.string.content_description_play));
+			TooltipCompat.setTooltipText(playPauseButton, getText(playing ? R.string.tooltip_pause : R.string.tooltip_play));
 			// The button shows the activated look when playback is not playing but the state is
 			// seekable.
 			playPauseButton.setActivated(!playing && PlaybackUtils.isSeekable(state));
@@ -1797,7 +1783,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			TextViewHelper.setTextIfChanged(titleView, title, TextView.BufferType.NORMAL);
 		}
 		if (artistAlbumView != null) {
-			String delimiter = I(R.string.delimiter_artist_album).toString();
+			String delimiter = getText(R.string.delimiter_artist_album).toString();
 			CharSequence artist = (CharSequence) Optional.ofNullable(metadata)
 					.map(new MetadataArtistFunction(metadata, 1))
 					.orElseGet(new FragmentSupplier(this, 2));
@@ -1865,7 +1851,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			if (showScene) {
 				ConstraintLayout root = rootLayout;
 				if (root != null) {
-					v1.i0_2.a(root, null);
+					TransitionManager.beginDelayedTransition(root, null);
 				}
 			}
 			transcoderBar.setVisibility(active ? View.VISIBLE : View.GONE);
@@ -1875,7 +1861,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		if (mediaController == null) {
 			return;
 		}
-		mediaController.sendCommand(Keys.COMMAND_GET_TRANSCODER_STATE, null, new ResultReceiver(handler) {
+		mediaController.sendCommand(Keys.COMMAND_GET_TRANSCODER_STATE, null, new TranscoderResultReceiver(handler) {
 			@Override
 			public final void onReceiveResult(int resultCode, Bundle result) {
 				// A result code of 0, a null result or a destroyed fragment leaves the views
@@ -1897,7 +1883,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				if (transcoderStatusView != null) {
 					lastTrackPosition = lastTrackUpdate;
 					lastTrackDuration = lastTrackUpdate2;
-					CharSequence text = !sufficientData ? I(R.string.text_transcoder_state_empty) :
+					CharSequence text = !sufficientData ? getText(R.string.text_transcoder_state_empty) :
 							(CharSequence) Optional.ofNullable(getContext())
 									.map(new TranscoderProgressFunction(this, result, muxedCount))
 									.orElse(null);
@@ -1907,7 +1893,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				MaterialButton releaseButton = transcoderReleaseButton;
 				if (releaseButton != null) {
 					TextViewHelper.setTextIfChanged(releaseButton,
-							I(sufficientData ? R.string.text_transcoder_release : R.string.text_transcoder_abort),
+							getText(sufficientData ? R.string.text_transcoder_release : R.string.text_transcoder_abort),
 							TextView.BufferType.NORMAL);
 					transcoderReleaseButton.setIconResource(sufficientData ? R.drawable.baseline_stop_24 : R.drawable.baseline_close_24);
 				}
@@ -1934,7 +1920,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		try {
 			spec = SettingsPreferenceFragment.FormatSpec.parse(entry);
 		} catch (IllegalArgumentException e) {
-			d7.e_2.a().b(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 			return;
 		}
 
@@ -1944,7 +1930,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 
 		mediaController.sendCommand(Keys.COMMAND_GET_TRANSCODER_STATE, null,
-				new PresetChangeResultReceiver(this, handler, spec, entry));
+				new MediaResultReceiver(this, handler, spec, entry));
 	}
 
 	public final void updateTrialTimer(boolean animate) {
@@ -1975,13 +1961,13 @@ public final class MainFragment extends MediaBrowserFragment implements
 					// shown; for example, 95000 ms shows "01:35".
 					final boolean tried = remainingMillis <= 0L;
 					if (trialTimerTitle != null) {
-						CharSequence title = I(tried ? R.string.text_time_trial_title_complete :
+						CharSequence title = getText(tried ? R.string.text_time_trial_title_complete :
 								R.string.text_time_trial_title_in_progress);
 						TextViewHelper.setTextIfChanged(trialTimerTitle, title, TextView.BufferType.NORMAL);
 					}
 					if (trialTimerSubtitle != null) {
 						CharSequence subtitle = tried ?
-								I(R.string.text_time_trial_subtitle_complete) :
+								getText(R.string.text_time_trial_subtitle_complete) :
 								getString(R.string.text_time_trial_subtitle_in_progress,
 										DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(remainingMillis)));
 						TextViewHelper.setTextIfChanged(trialTimerSubtitle, subtitle, TextView.BufferType.NORMAL);
@@ -2022,7 +2008,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				.filter(new ValuePredicate(3))
 				.findFirst()
 				.orElseGet(new DefaultLabelSupplier(this, 0));
-		shareTextLauncher.a(Pair.create(label, title));
+		shareTextLauncher.launch(Pair.create(label, title));
 		return true;
 	}
 
@@ -2044,7 +2030,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 	}
 
 	@Override
-	public final void onDialogDismissed() {}
+	public final void onRefresh() {}
 
 	@Override
 	public final void onEnabledChanged(boolean enabled) {
@@ -2065,10 +2051,10 @@ public final class MainFragment extends MediaBrowserFragment implements
 		if (artUri != null) {
 			MediaControllerCompat mediaController = getMediaController();
 			if (mediaController != null) {
-				g1.g_2 activity = getActivity();
+				FragmentActivity activity = getActivity();
 				if (activity != null) {
-					final i0.u_2 builder = new i0.u_2(activity);
-					builder.b = activity.getText(R.string.title_chooser_share_track_art);
+					final ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(activity);
+					builder.setChooserTitle(activity.getText(R.string.title_chooser_share_track_art));
 					mediaController.sendCommand(Keys.COMMAND_GET_ART_URI, null, new ResultReceiver(handler) {
 						@Override
 						public final void onReceiveResult(int resultCode, Bundle result) {
@@ -2093,7 +2079,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		if (inflater == null) {
 			return;
 		}
-		u0.j_2.a(menu);
+		MenuCompat.setGroupDividerEnabled(menu, true);
 		if (v == artCard) {
 			inflater.inflate(R.menu.context_art, menu);
 			menu.setGroupEnabled(R.id.group_context_art_present, getArtUri() != null);
@@ -2156,7 +2142,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 	}
 
 	@Override
-	public final MediaControllerCompat.a_2 createControllerCallback() {
+	public final MediaControllerCompat.Callback createControllerCallback() {
 		return new PlaybackCallback();
 	}
 
@@ -2182,11 +2168,22 @@ public final class MainFragment extends MediaBrowserFragment implements
 	}
 
 	public interface ToolbarHost {
-		void setPalette(p1.b palette);
+		void setPalette(Palette palette);
 
-		void setArtwork(p1.b palette, boolean animate);
+		void setArtwork(Palette palette, boolean animate);
 
 		MaterialToolbar getToolbar();
+	}
+
+	/**
+	 * Receives the transcoder state for the transcoder bar; owner is the fragment it updates.
+	 */
+	public class TranscoderResultReceiver extends ResultReceiver {
+		public final MainFragment owner = MainFragment.this;
+
+		public TranscoderResultReceiver(Handler handler) {
+			super(handler);
+		}
 	}
 
 	public final class LocaleChangeReceiver extends BroadcastReceiver {
@@ -2208,7 +2205,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 	}
 
-	public final class PlaybackCallback extends MediaControllerCompat.a_2 implements d2.a_2 {
+	public final class PlaybackCallback extends MediaControllerCompat.Callback implements LongPressHandler {
 		public final CancellationSignal cancellation;
 
 		public PlaybackCallback() {
@@ -2217,12 +2214,12 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 
 		@Override
-		public final void a() {
+		public final void release() {
 			cancellation.cancel();
 		}
 
 		@Override
-		public final void b(Bundle extras) {
+		public final void onExtrasChanged(Bundle extras) {
 			// Each callback stops once isCancelled reports true.
 			if (isCancelled()) {
 				return;
@@ -2235,7 +2232,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 
 		@Override
-		public final void c() {
+		public final void onMetadataChanged(MediaMetadataCompat metadata) {
 			if (isCancelled()) {
 				return;
 			}
@@ -2247,7 +2244,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 
 		@Override
 		@SuppressLint("SwitchIntDef")
-		public final void d(PlaybackStateCompat state) {
+		public final void onPlaybackStateChanged(PlaybackStateCompat state) {
 			if (isCancelled()) {
 				return;
 			}
@@ -2271,7 +2268,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			Message message = h.obtainMessage(what, 1, 0);
 			// A newer state change clears a pending paused update first. A quick pause and resume
 			// therefore never shows the paused look.
-			if (state.k == PlaybackStateCompat.STATE_PAUSED) {
+			if (state.getState() == PlaybackStateCompat.STATE_PAUSED) {
 				h.sendMessageDelayed(message, Config.getDuration(ConfigKey.MAIN_PAUSED_STATE_CHANGE_DEBOUNCE_DELAY).toMillis());
 			} else {
 				try {
@@ -2287,7 +2284,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 
 		@Override
-		public final void e(String s, Bundle extras) {
+		public final void onSessionEvent(String s, Bundle extras) {
 			if (isCancelled()) {
 				return;
 			}
@@ -2309,7 +2306,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				handler.removeMessages(UpdateType.SHOW_SNACKBAR_TRANSCODER_RELEASING.ordinal());
 				if (releaseSnackbar != null) {
 					if (!fragment.cancellation.isCanceled() && getView() != null && getContext() != null) {
-						releaseSnackbar.b(3);
+						releaseSnackbar.dismiss();
 					}
 					releaseSnackbar = null;
 				}
@@ -2343,12 +2340,12 @@ public final class MainFragment extends MediaBrowserFragment implements
 									deleteAction.run();
 								}
 							} else {
-								Snackbar s2 = Snackbar.i(view, getString(R.string.snackbar_text_transcode_finished,
+								Snackbar s2 = Snackbar.make(view, getString(R.string.snackbar_text_transcode_finished,
 										Formatter.formatFileSize(c, bytesCopied)), Snackbar.LENGTH_LONG);
 								if (FileChecks.canDelete(c, destinationUri, 4)) {
-									s2.j(R.string.snackbar_action_delete, new ClickHandler(1, deleteAction));
+									s2.setAction(R.string.snackbar_action_delete, new ClickHandler(1, deleteAction));
 								}
-								s2.k();
+								s2.show();
 							}
 						}
 					}
@@ -2357,7 +2354,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 					&& !fragment.cancellation.isCanceled()) {
 				View view = getView();
 				if (view != null && getContext() != null && extras.getString(Keys.EXTRA_TRANSCODER_PRESET_KEY) != null) {
-					Snackbar.h(view, R.string.snackbar_text_transcoder_changed_preset, Snackbar.LENGTH_LONG).k();
+					Snackbar.make(view, R.string.snackbar_text_transcoder_changed_preset, Snackbar.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -2411,20 +2408,20 @@ public final class MainFragment extends MediaBrowserFragment implements
 		public final boolean onSingleTapConfirmed(MotionEvent e) {
 			MainFragment fragment = MainFragment.this;
 			MediaControllerCompat mediaController = fragment.getMediaController();
-			MediaControllerCompat.d_2 transportControls = (MediaControllerCompat.d_2) Optional.ofNullable(mediaController)
+			MediaControllerCompat.TransportControls transportControls = (MediaControllerCompat.TransportControls) Optional.ofNullable(mediaController)
 					.map(new StateOrdinalFunction(19))
 					.orElse(null);
 			if (transportControls != null) {
 				if (touchedView == fragment.fastForwardButton) {
 					if (PlaybackUtils.hasFeature(mediaController, PlaybackStateCompat.ACTION_SKIP_TO_NEXT)) {
-						transportControls.g();
+						transportControls.skipToNext();
 					}
 				} else {
 					if (touchedView != fragment.rewindButton) {
 						throw new IllegalStateException();
 					}
 					if (PlaybackUtils.hasFeature(mediaController, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)) {
-						transportControls.h();
+						transportControls.skipToPrevious();
 					}
 				}
 			}
@@ -2513,13 +2510,16 @@ public final class MainFragment extends MediaBrowserFragment implements
 	 * The copied byte count is published under code 0 before being returned.
 	 */
 	public static final class ArtWriteTask extends UriCopyTask {
+		/** The document the art is written to. */
+		public Uri targetUri;
+
 		public ArtWriteTask(Context context, CancellationSignal s) {
 			super(context, s);
 		}
 
 		@Override
 		public final Long doInBackground(Uri... params) {
-			long bytesCopied = super.doInBackground(params);
+			long bytesCopied = super.doInBackground(params[0], targetUri);
 			publishResult(0, bytesCopied);
 			return Long.valueOf(bytesCopied);
 		}

@@ -79,7 +79,7 @@ public final class MediaResultReceiver extends ResultReceiver {
                     final Bundle extras = new Bundle(1);
                     extras.putString(Keys.EXTRA_TRANSCODER_PRESET_KEY, key);
 
-                    controller.g(Keys.COMMAND_TRANSCODER_CHANGE_PRESET, extras, null);
+                    controller.sendCommand(Keys.COMMAND_TRANSCODER_CHANGE_PRESET, extras, null);
                 }
 
                 return;
@@ -100,7 +100,7 @@ public final class MediaResultReceiver extends ResultReceiver {
                     // handled even when no request follows.
                     if (null != originalItem) {
 
-                        Optional.ofNullable(fragment.y())
+                        Optional.ofNullable(fragment.getContext())
                             .map(new ValueExtractorFunction(21))
                             .ifPresent(new ActionConsumer2(4, originalItem));
                     }
@@ -125,7 +125,7 @@ public final class MediaResultReceiver extends ResultReceiver {
             if ((boolean) fragment.isTranscoderActive()
                 .orElse(Boolean.FALSE)) {
 
-                controller.g(Keys.COMMAND_TRANSCODER_RELEASE, null, resultReceiver);
+                controller.sendCommand(Keys.COMMAND_TRANSCODER_RELEASE, null, resultReceiver);
 
             } else {
 

@@ -19,7 +19,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
@@ -30,9 +30,8 @@ import app.callbacks.ActionConsumer;
 import app.callbacks.ClassCastFunction;
 import app.callbacks.ClassPredicate;
 import app.callbacks.DispatchConsumer;
-import app.callbacks2.FilterPredicate;
-import callbacks.ListConsumer;
-import callbacks.PreferenceByKeyFunction;
+import metadata.FilterPredicate;
+import app.callbacks.TaskConsumer;
 import app.callbacks.SwitchConsumer;
 import app.callbacks.ValueMapper;
 import app.callbacks.ValuePredicate;
@@ -60,7 +59,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import callbacks2.IndexedMapper;
+import app.callbacks2.IndexedMapper;
 import app.callbacks2.MappingFunction;
 import app.callbacks2.MessageHandlerCallback;
 import app.callbacks2.PreferenceFunction;
@@ -76,7 +75,7 @@ import app.callbacks2.VisibilityConsumer;
  * Builds its preference screen from fragment arguments and keeps some entries in step with the
  * playback state reported by the media host.
  */
-public final class SettingsPreferenceFragment extends androidx.preference.b {
+public final class SettingsPreferenceFragment extends androidx.preference.PreferenceFragmentCompat {
 
     /**
      * Implemented by whichever candidate is found when the fragment is set up. Every use checks
@@ -84,11 +83,11 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
      */
     public interface MediaHost {
 
-        boolean registerCallback(final MediaBrowserCompat.c_2 callback);
-        boolean unregisterCallback(final MediaBrowserCompat.c_2 callback);
-        MediaControllerCompat getMediaController();
-        boolean isConnected();
-        boolean isMediaAvailable();
+        boolean registerCallback(final MediaBrowserCompat.ConnectionCallback callback);
+        boolean unregisterCallback(final MediaBrowserCompat.ConnectionCallback callback);
+        MediaControllerCompat getMediaControllerCompat();
+        boolean disconnect();
+        boolean getValue();
     }
 
     /**
@@ -149,16 +148,16 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
     /**
      * Both overrides just re-run updateState.
      */
-    public final class PlaybackCallback extends MediaControllerCompat.a_2 {
+    public final class PlaybackCallback extends MediaControllerCompat.Callback {
 
         @Override
-        public final void b(final Bundle extras) {
+        public final void onExtrasChanged(final Bundle extras) {
 
             updateState();
         }
 
         @Override
-        public final void d(final PlaybackStateCompat state) {
+        public final void onPlaybackStateChanged(final PlaybackStateCompat state) {
 
             updateState();
         }
@@ -168,7 +167,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
      * Reads the installation id off the main thread. A non-cancelled run posts it with result code
      * 0, and the value may be null.
      */
-    public static final class InstallationIdTask extends CancellableTask {
+    public static final class InstallationIdTask extends CancellableTask<Void, String> {
 
         public InstallationIdTask(final CancellationSignal cancellationSignal) {
 
@@ -181,10 +180,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
             final String installationId;
 
             try {
-                final u6.e_2 app = u6.e_2.b();
-                app.a();
-
-                installationId = (String) Optional.of((y7.c_2) app.d.a(y7.d_2.class))
+                installationId = (String) Optional.of(com.google.firebase.installations.FirebaseInstallations.getInstance())
                         .map(new ValueExtractorFunction(29))
                         .map(new MappingFunction(8))
                         .orElse(null);
@@ -211,10 +207,10 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
      * Connection callback. Each connection registers the playback callback again and refreshes
      * state.
      */
-    public final MediaBrowserCompat.c_2 connectionCallback = new MediaBrowserCompat.c_2() {
+    public final MediaBrowserCompat.ConnectionCallback connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
 
         @Override
-        public void a() {
+        public void onConnected() {
 
             // Cache
 
@@ -230,7 +226,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
 
             // The controller is null when there is no host.
             if (null != controller) {
-                controller.f(mediaCallback);
+                controller.registerCallback(mediaCallback);
             }
 
             // Update state
@@ -385,21 +381,21 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
 
 
     @Override
-    public final void M(final Context context) {
+    public final void onAttach(final Context context) {
 
-        super.M(context);
+        super.onAttach(context);
 
         // The first candidate implementing MediaHost becomes the host, or null if neither does.
-        mediaHost = (SettingsPreferenceFragment.MediaHost) Stream.of(new s1.d_2[]{E, v()})
+        mediaHost = (SettingsPreferenceFragment.MediaHost) Stream.of(new Object[]{getParentFragment(), getActivity()})
             .filter(new ClassPredicate(SettingsPreferenceFragment.MediaHost.class, 9))
             .findFirst()
             .orElse(null);
     }
 
     @Override
-    public final void O(@Nullable final Bundle savedInstanceState) {
+    public final void onCreate(@Nullable final Bundle savedInstanceState) {
 
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Paired with the unregister call below.
         if (null != mediaHost) {
@@ -408,9 +404,9 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
     }
 
     @Override
-    public final void R() {
+    public final void onDestroy() {
 
-        N = true;
+        super.onDestroy();
 
         if (null != mediaHost) {
             mediaHost.unregisterCallback(connectionCallback);
@@ -421,7 +417,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
      * The finally block makes sure super.S() runs even if purging throws.
      */
     @Override
-    public final void S() {
+    public final void onDestroyView() {
 
         try {
             // Purge handler messages
@@ -431,28 +427,28 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
 
             cancellationSignal.cancel();
 
-            Optional.ofNullable(g0)
+            Optional.ofNullable(getListView())
                     .ifPresent(new ActionConsumer(11));
 
         } finally {
 
-            super.S();
+            super.onDestroyView();
         }
     }
 
     @Override
-    public final void T() {
+    public final void onDetach() {
 
-        N = true;
+        super.onDetach();
 
         // After this, updateState sees no host and treats external transcoding as unavailable.
         mediaHost = null;
     }
 
     @Override
-    public final void X() {
+    public final void onResume() {
 
-        N = true;
+        super.onResume();
 
         // Update
 
@@ -464,9 +460,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
      * creates and registers a fresh one.
      */
     @Override
-    public final void a0() {
-
-        super.a0();
+    public final void onStop() {
 
         try {
             // Purge
@@ -482,21 +476,21 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
 
         } finally {
 
-            super.a0();
+            super.onStop();
         }
     }
 
     @Override
-    public final void b0(final View view, @Nullable final Bundle savedInstanceState) {
+    public final void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
 
-        super.b0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
-        Optional.ofNullable(g0)
-                .ifPresent(new ListConsumer(10));
+        Optional.ofNullable(getListView())
+                .ifPresent(new TaskConsumer(10));
 
         // Check whether to launch an initial screen.
 
-        Optional.ofNullable(m0().getString("INITIAL_PREFERENCE_KEY"))
+        Optional.ofNullable(requireArguments().getString("INITIAL_PREFERENCE_KEY"))
                 .ifPresent(new SettingsPreferenceConsumer(this, 0));
     }
 
@@ -505,23 +499,23 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
      * PreferenceScreen, or IllegalArgumentException is thrown.
      */
     @Override
-    public final void t0(final String rootKey) {
+    public final void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
 
         // Inflate the preference hierarchy
 
-        final int preferencesResId = m0().getInt("PREFERENCES_RESOURCE_ID");
+        final int preferencesResId = requireArguments().getInt("PREFERENCES_RESOURCE_ID");
 
-        final androidx.preference.f_2 preferenceManager = f0;
+        final androidx.preference.PreferenceManager preferenceManager = getPreferenceManager();
         if (null == preferenceManager) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
 
-        final PreferenceScreen preferenceScreen = preferenceManager.e(n0(), preferencesResId);
+        final PreferenceScreen preferenceScreen = preferenceManager.inflateFromResource(requireContext(), preferencesResId, null);
 
         final Preference preference;
 
         if (null != rootKey) {
-            final Preference rootPreference = preferenceScreen.b1(rootKey);
+            final Preference rootPreference = preferenceScreen.findPreference(rootKey);
             if (!(rootPreference instanceof PreferenceScreen)) {
                 throw new IllegalArgumentException(OptionalHelper.concat("Preference object with key ", rootKey, " is not a PreferenceScreen"));
             }
@@ -535,18 +529,16 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
 
         final boolean isPreferenceScreenDefined;
 
-        final androidx.preference.f_2 prefMan = f0;
+        final androidx.preference.PreferenceManager prefMan = getPreferenceManager();
 
-        PreferenceGroup oldScreen = prefMan.h;
+        PreferenceGroup oldScreen = prefMan.getPreferenceScreen();
 
         // The screen is replaced only when it changes. The old one is detached first.
         if (result != oldScreen) {
 
             if (oldScreen != null) {
-                oldScreen.P0();
+                oldScreen.onDetached();
             }
-
-            prefMan.h = result;
 
             isPreferenceScreenDefined = true;
 
@@ -557,31 +549,25 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
 
         if (isPreferenceScreenDefined && result != null) {
 
-            h0 = true;
-
-            // Message 1 is posted only if none is already queued, so repeated calls don't stack
-            // duplicates.
-            if (i0 && !l0.hasMessages(1)) {
-                l0.obtainMessage(1).sendToTarget();
-            }
+            setPreferenceScreen(result);
         }
 
-        final Context context = n0();
+        final Context context = requireContext();
         getAllPreferences().forEach(new ViewBinder(this, 2, context));
 
-        final Resources res = C();
+        final Resources res = getResources();
 
         // The preset preference is configured only when it really is a ListPreference2.
-        Optional.ofNullable(p(PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET.keyName))
+        Optional.ofNullable(findPreference(PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET.keyName))
                 .filter(new ClassPredicate(ListPreference2.class, 10))
                 .map(new ClassCastFunction(ListPreference2.class, 8))
                 .ifPresent(new SwitchConsumer(this, 4, res));
 
-        Optional.ofNullable(p(PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_MEDIA_MUXER_FILE_DESCRIPTOR_ENABLED.keyName))
+        Optional.ofNullable(findPreference(PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_MEDIA_MUXER_FILE_DESCRIPTOR_ENABLED.keyName))
                 .ifPresent(new SettingsActionConsumer(this, 3));
 
         IntStream.of(R.string.preference_key_purchase)
-                .mapToObj(new PreferenceByKeyFunction(2, this))
+                .mapToObj(new app.callbacks.IndexedMapper(2, this))
                 .filter(new FilterPredicate(20))
                 .forEach(new SettingsPreferenceConsumer(this, 2));
 
@@ -590,7 +576,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
         Optional.ofNullable(findPreferenceByResId(R.string.preference_key_reset_analytics_data))
                 .ifPresent(new SettingsPreferenceConsumer(this, 3));
 
-        Optional.ofNullable(p(PreferenceStore.PreferenceKey.CRASHLYTICS.keyName))
+        Optional.ofNullable(findPreference(PreferenceStore.PreferenceKey.CRASHLYTICS.keyName))
                 .ifPresent(new ActionConsumer(12));
 
         // Set params.
@@ -607,7 +593,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
 
         // Read installation id when the Play Store preference exists
 
-        if (Optional.ofNullable(p(F(R.string.preference_key_play_store))).isPresent()) {
+        if (Optional.ofNullable(findPreference(getString(R.string.preference_key_play_store))).isPresent()) {
             // The task shares the fragment's cancellation signal, so purging on teardown stops it.
             final InstallationIdTask asyncTask = new InstallationIdTask(cancellationSignal);
             asyncTask.setResultHandler(0, handler);
@@ -623,10 +609,18 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
      */
     public final Preference findPreferenceByResId(@StringRes final int keyResId) {
 
-        return (Preference) Optional.ofNullable(y())
+        return (Preference) Optional.ofNullable(getContext())
                 .map(new ResourceLookupFunction(keyResId, 0))
                 .map(new PreferenceFunction(this, 0))
                 .orElse(null);
+    }
+
+    /**
+     * The preference whose key is the string resource keyResId.
+     */
+    public final Preference optionAt(@StringRes final int keyResId) {
+
+        return findPreferenceByResId(keyResId);
     }
 
     /**
@@ -635,33 +629,33 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
      */
     public final Stream<Preference> getAllPreferences() {
 
-        final PreferenceGroup preferenceGroup = f0.h;
+        final PreferenceGroup preferenceGroup = getPreferenceScreen();
 
-        return IntStream.range(0, preferenceGroup.d1())
+        return IntStream.range(0, preferenceGroup.getPreferenceCount())
                 .mapToObj(new IndexedMapper(preferenceGroup, 0))
                 .flatMap(new MappingFunction(1));
     }
 
     public final void showDialogInSettings() {
 
-        final p_2 fragmentManager = x();
-        final g1.b dialogHost = new PurchaseDialogFragment();
-        final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
+        final FragmentManager fragmentManager = getChildFragmentManager();
+        final androidx.fragment.app.DialogFragment dialogHost = new PurchaseDialogFragment();
+        final androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 
         final String dialogTag = "DIALOG_IN_SETTINGS";
 
         // Any dialog already shown under the same tag is removed in the same transaction, so only
         // one stays open.
-        final Fragment previousFragment = fragmentManager.C(dialogTag);
+        final Fragment previousFragment = fragmentManager.findFragmentByTag(dialogTag);
         if (null != previousFragment) {
-            ft.e(previousFragment);
+            ft.remove(previousFragment);
         }
 
-        ft.c();
+        ft.addToBackStack(null);
 
-        ft.p = true;
+        ft.setReorderingAllowed(true);
 
-        dialogHost.x0(ft, dialogTag);
+        dialogHost.show(ft, dialogTag);
     }
 
     /**
@@ -683,7 +677,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.b {
                 .map(new SwitchFunction(25))
                 .orElse(Boolean.FALSE);
 
-        Optional.ofNullable(p(PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET.keyName))
+        Optional.ofNullable(findPreference(PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET.keyName))
                 .ifPresent(new ViewConsumer(3, canTranscodeExternal));
 
         final Optional<Boolean> optionalBool = Optional.ofNullable(mediaHost)

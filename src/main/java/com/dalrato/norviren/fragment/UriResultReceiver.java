@@ -31,7 +31,7 @@ public final class UriResultReceiver extends ResultReceiver {
             return;
         }
         // Without a context, or without a Uri in the bundle, nothing is started.
-        final Context context = this.fragment.y();
+        final Context context = this.fragment.getContext();
         if (context == null) {
             return;
         }

@@ -13,7 +13,7 @@ import java.util.Optional;
  */
 public final class ListPreference2 extends ListPreference {
 
-    public Preference.e_2 clickInterceptor;
+    public Preference.OnPreferenceClickListener clickInterceptor;
 
     public ListPreference2(Context context) {
         super(context);
@@ -32,12 +32,12 @@ public final class ListPreference2 extends ListPreference {
     }
 
     @Override
-    public final void u0() {
+    public final void onClick() {
         // A null clickInterceptor, or one whose w returns false, lets super.u0 run; true skips it.
         if (!Optional.ofNullable(clickInterceptor)
-                .map(s -> s.w(this))
+                .map(s -> s.onPreferenceClick(this))
                 .orElse(false)) {
-            super.u0();
+            super.onClick();
         }
     }
 }

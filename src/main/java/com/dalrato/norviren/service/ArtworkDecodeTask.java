@@ -8,7 +8,7 @@ import android.os.CancellationSignal;
 import java.util.Objects;
 import java.util.Optional;
 
-import reporting.ErrorReporter;
+import crashreport.ErrorReporter;
 
 import tasks.CancellableTask;
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.net.InetSocketAddress;
 
-import transport.CommandSendListener;
+import app.media.ConnectCallback2;
 
 /**
  * Executes the command action to the active DACP server.
@@ -51,7 +51,7 @@ public final class CommandSendTask extends AsyncTask {
                 // Each request opens its own connection. The connect is asynchronous and the
                 // listener receives the result, so this loop returns before any command completes.
                 client.httpClient.connect(remoteAddress).addListener(
-                    new CommandSendListener(client, param.command, param.args, server, param.extras));
+                    new ConnectCallback2(client, param.command, param.args, server, param.extras));
             }
         } catch (Exception e) {
             // Failures while sending are ignored

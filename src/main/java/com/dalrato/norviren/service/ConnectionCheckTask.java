@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import java.net.InetSocketAddress;
 
-import channel.ConnectFuture;
+import org.jboss.netty.channel.ChannelFuture;
 
 import tasks.CancellableTask;
 
@@ -34,11 +34,11 @@ public final class ConnectionCheckTask extends CancellableTask {
             final DacpClient client = this.client;
             final InetSocketAddress remoteAddress = serverIdentifier.getSocketAddress();
             // Blocks until the connect succeeds or fails, bounded by the 5-second connect timeout.
-            final ConnectFuture response = client.httpClient.connect(remoteAddress).awaitCompletion();
+            final ChannelFuture response = client.httpClient.connect(remoteAddress).awaitUninterruptibly();
             final boolean haveResponse = response.isSuccess();
             // Closes the connection in both outcomes; only reachability is reported, posting 1 if
             // reachable and 0 if not.
-            response.getConnection().close();
+            response.getChannel().close();
             postResult(haveResponse ? 1 : 0, null);
             result = haveResponse;
         }

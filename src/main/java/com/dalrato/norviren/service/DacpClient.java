@@ -24,25 +24,25 @@ import java.util.regex.Pattern;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import bootstrap.HttpClient;
+import org.jboss.netty.bootstrap.ClientBootstrap;
 
-import channel.ChannelContext;
-import channel.ChannelMessage;
-import channel.Connection;
-import channel.MessageHandler;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import app.telvinix.params.DmapTaggedParameter;
 
-import http.Response;
-import http.ResponseStatus;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.handler.codec.http.HttpResponseStatus;
 
 import org.jboss.netty.handler.codec.frame.TooLongFrameException;
 
-import reporting.ErrorReporter;
+import crashreport.ErrorReporter;
 
-import socket.ClientSocketChannelFactory;
+import org.jboss.netty.channel.socket.oio.OioClientSocketChannelFactory;
 
 import app.media.SessionConfigFactory;
 
@@ -100,7 +100,7 @@ public final class DacpClient {
     /**
      * The shared {@link HttpClient} instance.
      */
-    public final HttpClient httpClient;
+    public final ClientBootstrap httpClient;
 
     /**
      * The command action result from the DACP server.
@@ -119,14 +119,14 @@ public final class DacpClient {
         /**
          * The response code.
          */
-        public final ResponseStatus statusCode;
+        public final HttpResponseStatus statusCode;
 
         /**
          * The raw parameters.
          */
         public final DmapTaggedParameter parameter;
 
-        public DacpResponse(ResponseStatus statusCode, RemoteCommand command,
+        public DacpResponse(HttpResponseStatus statusCode, RemoteCommand command,
             Object extras, DmapTaggedParameter parameter) {
             this.statusCode = statusCode;
             this.command = command;
@@ -213,17 +213,16 @@ public final class DacpClient {
         // Fails at construction with NullPointerException if the NSD system service cannot be
         // obtained.
         this.nsdManager = Objects.requireNonNull(
-            ContextHelper.ServiceLookup.getSystemService(context, NsdManager.class));
+            ContextCompat.getSystemService(context, NsdManager.class));
         // Connections made by the HTTP client run on the shared cached thread pool declared above.
-        this.httpClient = new HttpClient(new ClientSocketChannelFactory(executor));
+        this.httpClient = new ClientBootstrap(new OioClientSocketChannelFactory(executor));
         // Disables Nagle buffering so small command requests go out immediately.
-        this.httpClient.setOption(true, "tcpNoDelay");
+        this.httpClient.setOption("tcpNoDelay", true);
         // A connect attempt gives up after CONNECT_TIMEOUT_MILLIS, which is 5000 ms.
-        this.httpClient.setOption(CONNECT_TIMEOUT_MILLIS, "connectTimeoutMillis");
+        this.httpClient.setOption("connectTimeoutMillis", CONNECT_TIMEOUT_MILLIS);
         final SessionConfigFactory pipelineFactory = new SessionConfigFactory(this);
         // Clears any fixed pipeline and installs a factory built with a reference to this client.
-        this.httpClient.pipeline = null;
-        this.httpClient.pipelineFactory = pipelineFactory;
+        this.httpClient.setPipelineFactory(pipelineFactory);
     }
 
     /**
@@ -337,23 +336,23 @@ public final class DacpClient {
     /**
      * Reads responses from DACP servers and passes them to the client's handler.
      */
-    public final class ResponseReader extends MessageHandler {
+    public final class ResponseReader extends SimpleChannelUpstreamHandler {
 
         public ResponseReader() {
             TextUtils.join(".", new String[]{"c", ResponseReader.class.getSimpleName()});
         }
 
         @Override
-        public final void messageReceived(ChannelContext ctx, ChannelMessage msg)
+        public final void messageReceived(ChannelHandlerContext ctx, MessageEvent msg)
             throws ProtocolException, InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException,
-            TooLongFrameException {
+            TooLongFrameException, Exception {
 
             final Object m = msg.getMessage();
-            final Connection conn = msg.getConnection();
+            final Channel conn = msg.getChannel();
             try {
-                if (m instanceof Response) {
-                    final Response response = (Response) m;
+                if (m instanceof HttpResponse) {
+                    final HttpResponse response = (HttpResponse) m;
 
                     // Get the command from the connection's attachment
                     final Pair<?, ?> commandPair = (Pair<?, ?>) Objects.requireNonNull(conn.getAttachment());
@@ -365,11 +364,11 @@ public final class DacpClient {
                     final Object extras = commandPair.second;
 
                     // Parse the leftover data
-                    final int status = response.getStatus().code;
+                    final int status = response.getStatus().getCode();
                     DmapTaggedParameter parameter = null;
                     // The body is parsed as DMAP only on an exact Content-Type match; otherwise
                     // the parameter stays null.
-                    if ("application/x-dmap-tagged".equals(response.getHeaders().get("Content-Type", false))) {
+                    if ("application/x-dmap-tagged".equals(response.headers().get("Content-Type"))) {
                         try {
                             // A truncated body throws IndexOutOfBoundsException. It is reported,
                             // and the response is still posted with a null parameter.
@@ -380,7 +379,7 @@ public final class DacpClient {
                     }
 
                     final DacpResponse dacpResponse = new DacpResponse(
-                        ResponseStatus.valueOf(status), command, extras, parameter);
+                        HttpResponseStatus.valueOf(status), command, extras, parameter);
 
                     final Handler handler = DacpClient.this.handler;
                     // Unlike the resolve callbacks, a missing handler here throws rather than

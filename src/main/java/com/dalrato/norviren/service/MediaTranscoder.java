@@ -11,13 +11,11 @@ import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.os.SystemClock;
 
-import compat.MediaMuxerCompat;
-
 import events.MainThreadRunnable;
 
 import java.util.stream.Stream;
 
-import app.media.SwitchPredicate;
+import app.media.ValuePredicates;
 import app.media.SwitchRunnable;
 
 import media.muxer.FileDescriptorMuxer;
@@ -292,8 +290,7 @@ public final class MediaTranscoder {
             if (Build.VERSION.SDK_INT < 26) {
                 throw error;
             }
-            ApiCompat.prepare();
-            MediaMuxer mediaMuxer = MediaMuxerCompat.create(file.getFileDescriptor(), muxerFormat);
+            MediaMuxer mediaMuxer = new MediaMuxer(file.getFileDescriptor(), muxerFormat);
             muxer = new MediaMuxerAdapter(mediaMuxer, muxerFormat);
         }
         this.trackMuxer = muxer;
@@ -599,7 +596,7 @@ public final class MediaTranscoder {
     }
 
     public final synchronized void maybeSignalEnd() {
-        if (!finished && Stream.of(new Thread[]{inputThread, outputThread}).allMatch(new SwitchPredicate(0))) {
+        if (!finished && Stream.of(new Thread[]{inputThread, outputThread}).allMatch(new ValuePredicates(0))) {
             signalEndOfStream();
         }
     }

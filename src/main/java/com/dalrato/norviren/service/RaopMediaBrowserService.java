@@ -70,17 +70,17 @@ import app.callbacks.CallbackConsumers;
 import app.callbacks.CallbackFunctions;
 import app.callbacks.CastFunction;
 import app.callbacks.EntryFilters;
-import app.callbacks.ServiceConsumers;
+import app.callbacks.ActionConsumer;
 import app.callbacks.SignalConsumers;
 import app.callbacks.StringArrayFactories;
-import app.callbacks.TargetConsumers;
+import app.callbacks.DispatchConsumer;
 
 import app.callbacks2.ArrayFactory;
-import app.callbacks2.BundleConsumers;
-import app.callbacks2.ContextSuppliers;
-import app.callbacks2.HandlerCallbacks;
-import app.callbacks2.PairConsumers;
-import app.callbacks2.PreferenceSuppliers;
+import app.callbacks2.PreferenceBundleWriter;
+import app.callbacks2.ServiceSupplier;
+import app.callbacks2.MessageHandlerCallback;
+import app.callbacks2.ViewBinder;
+import app.callbacks2.SupplierTasks;
 
 import app.comparators.ActionComparators;
 import app.compat.ApiCompat;
@@ -93,7 +93,7 @@ import app.config.ExceptionSuppliers;
 
 import app.device.AudioCapabilities;
 
-import app.filters.ServiceFilters;
+import metadata.FilterPredicate;
 
 import app.functions.ActionMaskFilter;
 import app.functions.KeyFunctions;
@@ -143,8 +143,18 @@ import app.text.StringChecker;
 import app.util.Ordinals;
 import app.util.ServiceUtils;
 
-import i0.n_2;
-import i0.q_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.collection.ArraySet;
+import androidx.media.MediaBrowserServiceCompat;
+import org.jboss.netty.channel.group.ChannelGroupFuture;
+import org.jboss.netty.channel.group.DefaultChannelGroup;
+import org.jboss.netty.channel.group.DefaultChannelGroupFuture;
+import org.jboss.netty.handler.codec.http.HttpHeaders;
+import org.javatuples.Triplet;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.time.Duration;
 import java.util.List;
@@ -171,11 +181,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import o9.c0_2;
+import org.jboss.netty.channel.ChannelFuture;
 
 import org.jboss.netty.channel.ChannelException;
 
-public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceStore.OnPreferenceChangeListener,
+public final class RaopMediaBrowserService extends MediaBrowserServiceCompat implements PreferenceStore.PreferenceChangeListener,
         AudioEffect.OnEnableStatusChangeListener, AudioEffectSession.Listener, SettingsStore.Listener,
         UpdatedCustomerInfoListener {
     /**
@@ -189,7 +199,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
      * While not entitled, trial tick message 6 is queued at this spacing.
      */
     public static final Duration TRIAL_UPDATE_INTERVAL;
-    public o1.b mediaStyle;
+    public androidx.media.app.NotificationCompat.MediaStyle mediaStyle;
     /**
      * The pair is (error code, text) from a registration failure. It is shown only while inactive
      * and cleared when the server goes active.
@@ -200,7 +210,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
      * Null, BEGIN_FAST_FORWARD or BEGIN_REWIND only.
      */
     public DacpClient.RemoteCommand activeSeekCommand;
-    public u9.l_2 activeClient;
+    public HttpHeaders activeClient;
     public RaopMediaBrowserService.ActiveDacpServerIdentifier activeServer;
     public boolean playbackStateUpdatePending;
     public RaopMediaBrowserService.ServiceReceiver receiver;
@@ -220,9 +230,9 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
     public MediaSessionCompat mediaSession;
     public Map<String, PlaybackStateCompat.CustomAction> customActions;
     public MetadataBundleBuilder metadataBuilder;
-    public i0.m_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public final ArrayMap<UUID, AudioEffectSession> effectSettings = new ArrayMap<>();
-    public final ArrayMap<Long, i0.l_2> notificationActions = new ArrayMap<>(RaopMediaBrowserService.TRANSPORT_ACTIONS.size());
+    public final ArrayMap<Long, NotificationCompat.Action> notificationActions = new ArrayMap<>(RaopMediaBrowserService.TRANSPORT_ACTIONS.size());
     public final PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
     /**
      * Cancelled in onDestroy. From then on the update methods return without acting.
@@ -242,7 +252,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
     public final RaopMediaBrowserService.DeviceListener secondaryDeviceListener = new RaopMediaBrowserService.DeviceListener(2);
     public final Handler serviceHandler = new Handler(Looper.getMainLooper(), new MessageCallbacks(this, 0));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Handler serverHandler = new Handler(Looper.getMainLooper(), new HandlerCallbacks(this, 1));
+    public final Handler serverHandler = new Handler(Looper.getMainLooper(), new MessageHandlerCallback(this, 1));
     public final Handler dacpHandler = new Handler(Looper.getMainLooper(), new MessageCallbacks(this, 1));
     public final MediaControllerCallback controllerCallback = new MediaControllerCallback();
     public final ArrayMap<UUID, AudioEffect> audioEffects = new ArrayMap<>();
@@ -381,7 +391,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                         // The start/stop work below runs only when the session's active flag
                         // actually changes. A repeated connection state only refreshes the
                         // playback state.
-                        if (active != service.mediaSession.a.a.isActive()) {
+                        if (active != service.mediaSession.isActive()) {
                             if (active) {
                                 Intent intent = new Intent(service, RaopMediaBrowserService.class);
                                 ServiceRunnables startCommand = new ServiceRunnables(service, 2, intent);
@@ -399,15 +409,15 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                                         // that action is sent and the case ends without activating
                                         // the session. Otherwise the method returns false (status
                                         // is still 0 here) with the session left inactive.
-                                        d7.e_2.a().b(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         MediaControllerCompat.TransportControls controls = (MediaControllerCompat.TransportControls) Optional
-                                                .ofNullable(service.mediaSession.b_3)
+                                                .ofNullable(service.mediaSession.getController())
                                                 .map(new SessionMappers(9)).orElse(null);
                                         PlaybackStateCompat.CustomAction action = (PlaybackStateCompat.CustomAction) Optional
                                                 .ofNullable(service.customActions)
                                                 .map(new ServiceMappers(23)).orElse(null);
                                         if (controls != null && action != null) {
-                                            controls.f(action, null);
+                                            controls.sendCustomAction(action, null);
                                             break;
                                         }
                                         return status != 0;
@@ -431,26 +441,23 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                                 // that is the session flag flipped.
                                 service.stopSelf();
                                 service.stopForeground(true);
-                                Optional.ofNullable(service.metadataBuilder).ifPresent(new ServiceConsumers(22));
+                                Optional.ofNullable(service.metadataBuilder).ifPresent(new ActionConsumer(22));
                                 service.updateMetadata();
                                 service.setSeekCommand(null);
                                 if (service.dacpClient != null) {
                                     Stream.of(new RaopMediaBrowserService.DeviceListener[]{primaryListener, service.secondaryDeviceListener})
-                                            .filter(new ServiceFilters(17))
+                                            .filter(new FilterPredicate(17))
                                             .forEach(new ServiceActions(service, 4));
                                 }
                                 service.setActiveServer(null);
                                 service.activeClient = null;
                                 ServiceUtils.ifPresent(27, Optional.ofNullable(service.server));
-                                Optional.ofNullable(service.wifiLock).ifPresent(new ServiceConsumers(23));
+                                Optional.ofNullable(service.wifiLock).ifPresent(new ActionConsumer(23));
                             }
                             MediaSessionCompat session = service.mediaSession;
                             // The flag is set on the underlying platform session, so the compat
                             // OnActiveChangeListeners are notified by hand right after.
-                            session.a.a.setActive(active);
-                            for (MediaSessionCompat.OnActiveChangeListener listener : session.c_4) {
-                                listener.a();
-                            }
+                            session.setActive(active);
                             // With no stream left, stale metadata is wiped so the notification
                             // does not keep showing the last track.
                             if (service.metadataBuilder != null && !service.hasActiveStream()) {
@@ -470,28 +477,16 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                         service.updatePlaybackState();
                         ArrayList list = new ArrayList<>();
                         if ((Long) Optional.ofNullable(service.server).map(new ServiceMappers(24)).orElse(0L) > 0L) {
-                            k0.d_2 shortcut = new k0.d_2();
-                            shortcut.a = service;
-                            shortcut.b_3 = "close_all_clients";
-                            shortcut.e = service.getText(R.string.shortcut_short_label_close_all_clients);
-                            shortcut.f = service.getText(R.string.shortcut_long_label_close_all_clients);
-                            PorterDuff.Mode tintMode = IconCompat.k;
-                            shortcut.h = IconCompat.d(service.getResources(), service.getPackageName(),
-                                    R.drawable.baseline_close_24);
-                            shortcut.c_4 = new Intent[]{new Intent(Keys.ACTION_CLOSE_ALL_CLIENTS, null, service, MainActivity.class)};
-                            // These two checks match the shortcut requirements: a non-empty short
-                            // label and at least one intent. Either failure throws out of the
-                            // handler.
-                            if (TextUtils.isEmpty(shortcut.e)) {
-                                throw new IllegalArgumentException("Shortcut must have a non-empty label");
-                            }
-                            Intent[] intents = shortcut.c_4;
-                            if (intents == null || intents.length == 0) {
-                                throw new IllegalArgumentException("Shortcut must have an intent");
-                            }
+                            // build() throws without a non-empty short label or an intent.
+                            ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(service, "close_all_clients")
+                                    .setShortLabel(service.getText(R.string.shortcut_short_label_close_all_clients))
+                                    .setLongLabel(service.getText(R.string.shortcut_long_label_close_all_clients))
+                                    .setIcon(IconCompat.createWithResource(service, R.drawable.baseline_close_24))
+                                    .setIntents(new Intent[]{new Intent(Keys.INTENT_CLOSE_ALL_CLIENTS, null, service, MainActivity.class)})
+                                    .build();
                             list.add(shortcut);
                         }
-                        new ShortcutPublisher(service).execute((k0.d_2[]) list.stream().toArray(new ArrayFactory(13)));
+                        new ShortcutPublisher(service).execute((ShortcutInfoCompat[]) list.stream().toArray(new ArrayFactory(13)));
                         break;
                     }
                 // arg1 is the focus change. -3 is handled only below API 26. -2 pauses and
@@ -588,7 +583,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                         if (floatValue >= AudioTrack.getMinVolume()) {
                             AudioTrack.getMaxVolume();
                         }
-                        SharedPreferences.Editor editor = PreferenceStore.getInstance(service).preferences.edit();
+                        SharedPreferences.Editor editor = PreferenceStore.fromContext(service).prefs.edit();
                         editor.putFloat(PreferenceStore.PreferenceKey.RAOP_SERVER_CLIENT_VOLUME.keyName, floatValue);
                         editor.apply();
                         service.updateSessionExtras();
@@ -663,14 +658,14 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                 // is then engaged only when the primary listener is not already discovering.
                 case 12:
                     {
-                        u9.l_2 obj = (u9.l_2) message.obj;
+                        HttpHeaders obj = (HttpHeaders) message.obj;
                         if (message.arg1 != 0) {
                             status = 1;
                         }
                         if (status != 0) {
                             Optional.ofNullable(service.metadataBuilder).ifPresent(new ServiceActions(service, 6));
                             service.setActiveServer(null);
-                            if ((service.activeClient = (u9.l_2) Optional.ofNullable(obj).filter(new ServiceFilters(18)).orElse(null)) != null
+                            if ((service.activeClient = (HttpHeaders) Optional.ofNullable(obj).filter(new FilterPredicate(18)).orElse(null)) != null
                                     && !primaryListener.discovering) {
                                 Optional.ofNullable(service.dacpClient).ifPresent(new ServiceActions(service, 7));
                             }
@@ -732,13 +727,13 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     {
                         MediaSessionCompat session = service.mediaSession;
                         if (session != null) {
-                            session.c(null, Keys.EVENT_STREAM_RESET);
+                            session.sendSessionEvent(Keys.EVENT_STREAM_RESET, null);
                         }
                         service.updatePlaybackState();
                         break;
                     }
                 case 16:
-                    Optional.ofNullable(service.mediaSession).ifPresent(new ServiceConsumers(24));
+                    Optional.ofNullable(service.mediaSession).ifPresent(new ActionConsumer(24));
                     break;
                 case 17:
                     Optional.ofNullable(service.mediaSession).ifPresent(new SessionConsumers(0));
@@ -753,7 +748,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                         RaopServer.TranscodeRequest request = (RaopServer.TranscodeRequest) obj;
                         Bundle bundle = new Bundle(1);
                         bundle.putParcelable(Keys.EXTRA_TRANSCODE_REQUEST, request);
-                        service.mediaSession.c(bundle, Keys.EVENT_TRANSCODE_REQUEST);
+                        service.mediaSession.sendSessionEvent(Keys.EVENT_TRANSCODE_REQUEST, bundle);
                         break;
                     }
                 // Each latency value goes into the event only when the server reports it as
@@ -762,8 +757,8 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     if (service.server != null && service.mediaSession != null) {
                         Bundle bundle = new Bundle(2);
                         Optional.ofNullable(service.server.getDeviceLatency()).ifPresent(new BundleWriters(1, bundle));
-                        Optional.ofNullable(service.server.getUserLatency()).ifPresent(new BundleConsumers(1, bundle));
-                        service.mediaSession.c(bundle, Keys.EVENT_LATENCY);
+                        Optional.ofNullable(service.server.getUserLatency()).ifPresent(new PreferenceBundleWriter(1, bundle));
+                        service.mediaSession.sendSessionEvent(Keys.EVENT_LATENCY, bundle);
                     }
                     break;
                 // The sync time is published as EXTRA_STREAM_TIME_UPDATED while playing.
@@ -828,22 +823,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     service.stopForeground(true);
                     service.startForeground(1, notification);
                 } else {
-                    q_2 manager = new q_2(service);
-                    BaseBundle extras = notification.extras;
-                    // A notification flagged for the support side channel is queued to the
-                    // side-channel task, and the directly posted one with id 1 is cancelled.
-                    if ((extras != null && extras.getBoolean("android.support.useSideChannel") ? 1 : 0) != 0) {
-                        q_2.a_2 task = new q_2.a_2(service.getPackageName(), notification);
-                        synchronized (q_2.e) {
-                            if (q_2.f == null) {
-                                q_2.f = new q_2.c_2(service.getApplicationContext());
-                            }
-                            q_2.f.b.obtainMessage(0, task).sendToTarget();
-                        }
-                        manager.a_5.cancel(null, 1);
-                    } else {
-                        manager.a_5.notify(null, 1, notification);
-                    }
+                    NotificationManagerCompat.from(service).notify(1, notification);
                 }
                 // This is remembered so the next call can detect the change from actions to no
                 // actions.
@@ -858,12 +838,12 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
      * the tokens.
      */
     public static String getServerName(Context context) {
-        String configured = (String) PreferenceStore.getInstance(context)
-                .getString(PreferenceStore.PreferenceKey.RAOP_SERVER_NAME, context).orElse(null);
+        String configured = (String) PreferenceStore.fromContext(context)
+                .findString(PreferenceStore.PreferenceKey.RAOP_SERVER_NAME, context).orElse(null);
         String pattern = TextUtils.join("|", RaopServer.INVALID_NAME_TOKENS);
         return (String) Stream.of(configured).filter(new ValuePredicates(10)).map(new ServiceMappers(26))
                 .map(new ArgumentFunctions(pattern, 2))
-                .filter(new ServiceFilters(19)).findFirst().orElseGet(new ContextSuppliers(context, 1));
+                .filter(new FilterPredicate(19)).findFirst().orElseGet(new ServiceSupplier(context, 1));
     }
 
     /**
@@ -871,7 +851,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
      */
     public static String getDeviceName(Context context) {
         String pattern = TextUtils.join("|", RaopServer.INVALID_NAME_TOKENS);
-        return (String) Stream.of(new String[]{Build.MODEL, Build.BRAND}).filter(new ServiceFilters(22))
+        return (String) Stream.of(new String[]{Build.MODEL, Build.BRAND}).filter(new FilterPredicate(22))
                 .map(new SessionMappers(15))
                 .map(new ContextFunctions(9, pattern)).filter(new ValuePredicates(12)).findFirst()
                 .orElseGet(new NameSuppliers(context, 0));
@@ -943,7 +923,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                 bundle.putBoolean(Keys.EXTRA_TRANSCODING, transcoding);
                 if (transcoding) {
                     Optional.of(server.getTranscodeSource()).map(new SessionMappers(8)).map(new ServiceMappers(22))
-                            .ifPresent(new BundleConsumers(2, bundle));
+                            .ifPresent(new PreferenceBundleWriter(2, bundle));
                 }
                 // Stream time is published only while playing, together with the time of the last
                 // sync.
@@ -999,24 +979,18 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             bundle.putString(Keys.EXTRA_SERVER_IDENTIFIER, server.identifier);
             bundle.size();
             PlaybackStateCompat.Builder builder = playbackStateBuilder;
-            builder.b = state;
-            builder.c = position;
-            builder.i = updateTime;
-            builder.e = 1.0F;
-            builder.f = actions;
-            builder.g = errorCode;
-            builder.h = errorMessage;
-            builder.k = bundle;
-            PlaybackStateCompat playbackState = builder.a();
+            builder.setState(state, position, 1.0F, updateTime).setActions(actions).setErrorMessage(errorCode, errorMessage)
+                    .setExtras(bundle);
+            PlaybackStateCompat playbackState = builder.build();
             // The custom actions are added on a copy of the built state, so all the fields set
             // above are kept. Ids that do not resolve to a CustomAction are dropped.
             if (customActions != null && !list.isEmpty()) {
                 PlaybackStateCompat.Builder patchBuilder = new PlaybackStateCompat.Builder(playbackState);
                 list.stream().map(new ContextFunctions(8, this)).filter(new ValuePredicates(8))
-                        .forEach(new TargetConsumers(21, patchBuilder));
-                playbackState = patchBuilder.a();
+                        .forEach(new DispatchConsumer(21, patchBuilder));
+                playbackState = patchBuilder.build();
             }
-            mediaSession.e(playbackState);
+            mediaSession.setPlaybackState(playbackState);
             // Clearing the flag only after a push is what stops the position-message chain once
             // updates go quiet. updatePlaybackState bails out early when canceled or when the
             // server or session is null, and in that case the flag stays set.
@@ -1042,7 +1016,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         }
         if ("ENABLED".equals(key)) {
             boolean anyMatch = sessions.values().stream().anyMatch(new ValuePredicates(9));
-            SharedPreferences.Editor editor = PreferenceStore.getInstance(this).preferences.edit();
+            SharedPreferences.Editor editor = PreferenceStore.fromContext(this).prefs.edit();
             editor.putBoolean(PreferenceStore.PreferenceKey.AUDIO_EFFECTS_ENABLED.keyName, anyMatch);
             editor.apply();
             updateSessionExtras();
@@ -1056,18 +1030,18 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         }
         Bundle bundle = new Bundle(1);
         bundle.putString(Keys.EXTRA_PRESET_NAME, presetName);
-        mediaSession.c(bundle, Keys.EVENT_PRESET_CHANGED);
+        mediaSession.sendSessionEvent(Keys.EVENT_PRESET_CHANGED, bundle);
     }
 
     @Override
-    public final n1.e_2.a_2 c() {
-        return new n1.e_2.a_2(null, "");
+    public final MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        return new MediaBrowserServiceCompat.BrowserRoot("", null);
     }
 
     @Override
-    public final void d(String parentId, n1.e_2.h_2<List<MediaBrowserCompat.MediaItem>> result) {
+    public final void onLoadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         "".equals(parentId);
-        result.b();
+        result.sendResult(null);
     }
 
     @SuppressLint("RestrictedApi")
@@ -1084,11 +1058,11 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                 title = null;
                 text = null;
             } else {
-                title = description.l;
+                title = description.getTitle();
                 if (title == null) {
                     text = null;
                 } else {
-                    text = description.m;
+                    text = description.getSubtitle();
                 }
             }
             PlaybackStateCompat playbackState = (PlaybackStateCompat) Optional.ofNullable(controller)
@@ -1096,7 +1070,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             String subText;
             if (playbackState != null) {
                 Bundle extras = (Bundle) Optional.of(controller).map(new SessionMappers(20)).orElse(null);
-                int state = playbackState.k;
+                int state = playbackState.getState();
                 int connected;
                 // The notification counts as connected when playing, paused, or connecting with a
                 // DACP server attached.
@@ -1120,24 +1094,24 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                             ? R.string.notification_content_text_service_ongoing_open_connected_unknown
                             : R.string.notification_content_text_service_ongoing_open_no_connection);
                 }
-                i0.m_2 builder = this.notificationBuilder;
-                builder.b.clear();
+                NotificationCompat.Builder builder = this.notificationBuilder;
+                builder.clearActions();
                 // Candidate actions in display order. They are kept only if the state's action
                 // mask and the current state allow them and a notification action exists for them.
                 Stream stream = LongStream.of(16384L, 1L, 16L, 32L, 8L, 64L, 4L, 2L)
-                        .filter(new ActionMaskFilter(1, playbackState.o))
+                        .filter(new ActionMaskFilter(1, playbackState.getActions()))
                         .filter(new StateActionFilter(state)).boxed();
-                ArrayMap<Long, i0.l_2> actions = this.notificationActions;
+                ArrayMap<Long, NotificationCompat.Action> actions = this.notificationActions;
                 Objects.requireNonNull(actions);
                 long[] shownActions = stream.filter(new MapPredicates(actions, 1)).sorted(new ActionComparators(1))
                         .mapToLong(new LongUnboxers(1)).toArray();
                 Stream shownStream = LongStream.of(shownActions).boxed();
                 Objects.requireNonNull(actions);
                 shownStream.map(new MapLookups(actions, 1)).forEach(new ServiceActions(this, 10));
-                Optional.ofNullable(mediaStyle).ifPresent(new TargetConsumers(22, shownActions));
+                Optional.ofNullable(mediaStyle).ifPresent(new DispatchConsumer(22, shownActions));
                 String serverName = (String) Optional.ofNullable(extras).map(new SessionMappers(17)).orElse(null);
                 CharSequence clientName = connected != 0
-                        ? (CharSequence) Optional.ofNullable(playbackState.u).map(new ValueMappers(6)).orElse(null) : null;
+                        ? (CharSequence) Optional.ofNullable(playbackState.getExtras()).map(new ValueMappers(6)).orElse(null) : null;
                 // The subtext reads client, delimiter, server, with missing parts dropped. An
                 // empty result becomes null.
                 subText = TextUtils.join(getText(R.string.delimiter_client_server),
@@ -1152,15 +1126,15 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             int iconLevel = ((Boolean) Optional.ofNullable(server).map(new ValueMappers(7)).orElse(Boolean.FALSE)).booleanValue()
                     ? 1 : 0;
             Bitmap bitmap = (Bitmap) Optional.ofNullable(description).map(new SessionMappers(18)).orElse(null);
-            i0.m_2 builder = this.notificationBuilder;
-            builder.e = i0.m_2.a(title);
-            builder.f = i0.m_2.a(text);
-            builder.l = i0.m_2.a(subText);
+            NotificationCompat.Builder builder = this.notificationBuilder;
+            builder.setContentTitle(title);
+            builder.setContentText(text);
+            builder.setSubText(subText);
             // Below API 27, large art is scaled down to the compat icon bounds, keeping the aspect
             // ratio. For example 1024×512 within 256×256 scales by 0.25 to 256×128. Math.max(1, …)
             // avoids dividing by zero.
             if (bitmap != null && Build.VERSION.SDK_INT < 27) {
-                Resources resources = builder.a.getResources();
+                Resources resources = getResources();
                 int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                 int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                 if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
@@ -1170,32 +1144,9 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                             (int) Math.ceil(bitmap.getHeight() * scale), true);
                 }
             }
-            builder.h = bitmap;
-            Notification base = builder.r;
-            base.icon = R.drawable.ll_speaker_24;
-            base.iconLevel = iconLevel;
-            i0.o_2 compatBuilder = new i0.o_2(builder);
-            i0.m_2 source = compatBuilder.b_3;
-            n_2 style = source.k;
-            Notification.Builder platformBuilder = compatBuilder.a;
-            if (style != null) {
-                o1.b media = (o1.b) style;
-                o1.a_2.d(platformBuilder, o1.a_2.b(o1.a_2.a(), media.b, media.c));
-            }
-            int sdk = Build.VERSION.SDK_INT;
-            Notification notification;
-            if (sdk >= 26) {
-                notification = platformBuilder.build();
-            } else if (sdk >= 24) {
-                notification = platformBuilder.build();
-            } else {
-                // Below API 24, the compat extras must be set on the platform builder explicitly.
-                platformBuilder.setExtras(compatBuilder.c_4);
-                notification = platformBuilder.build();
-            }
-            if (style != null) {
-                Bundle extras = notification.extras;
-            }
+            builder.setLargeIcon(bitmap);
+            builder.setSmallIcon(R.drawable.ll_speaker_24, iconLevel);
+            Notification notification = builder.build();
             return notification;
         }
         return null;
@@ -1208,16 +1159,25 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         return (Boolean) Optional.ofNullable(server).map(new ServiceFunctions(this, 1)).orElse(Boolean.FALSE);
     }
 
-    @Override
     public final void onPresetsChanged() {}
+
+    /**
+     * The preferences were cleared: everything read from them is pushed again.
+     */
+    @Override
+    public final void onRefresh() {
+        if (!refreshAudioEffects()) {
+            updateSessionExtras();
+        }
+    }
 
     /**
      * True only when a client is attached and its DACP-ID header maps to a value equal to dacpId.
      * A missing header gives false.
      */
     public final boolean isActiveClient(String dacpId) {
-        u9.l_2 client = activeClient;
-        return client != null && dacpId.equals((String) Optional.ofNullable(client.a("DACP-ID")).map(new SessionMappers(21)).orElse(null));
+        HttpHeaders client = activeClient;
+        return client != null && dacpId.equals((String) Optional.ofNullable(client.get("DACP-ID")).map(new SessionMappers(21)).orElse(null));
     }
 
     /**
@@ -1245,7 +1205,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         ArtworkDecodeTask.Result obj = (ArtworkDecodeTask.Result) message.obj;
         Bitmap bitmap = (Bitmap) Optional.ofNullable(obj).map(new ServiceMappers(19)).orElse(null);
         if ((Boolean) Optional.ofNullable(obj).map(new SessionMappers(7)).map(new ServiceMappers(20)).orElse(Boolean.FALSE)) {
-            Optional.ofNullable(bitmap).ifPresent(new ServiceConsumers(21));
+            Optional.ofNullable(bitmap).ifPresent(new ActionConsumer(21));
             return;
         }
         if (bitmap != null) {
@@ -1262,7 +1222,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                 // The raw bytes are written to the cache only when they exist and the cache
                 // directory is still set. onDestroy nulls imageCacheDir to stop late writes.
                 if (data.length > 0 && imageCacheDir != null) {
-                    Object extensions = ArtCacheWriter.EXTENSIONS;
+                    Object extensions = ArtCacheWriter.MIME_EXTENSIONS;
                     File dir = imageCacheDir;
                     String artKey = obj.key;
                     CancellationSignal signal = obj.signal;
@@ -1309,17 +1269,17 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         Resources resources = getResources();
         metadataBuilder = new MetadataBundleBuilder(resources);
         Object serverTag = RaopServer.TAG;
-        PreferenceStore store = PreferenceStore.getInstance(this);
+        PreferenceStore store = PreferenceStore.fromContext(this);
         PreferenceStore.PreferenceKey idKey = PreferenceStore.PreferenceKey.FIREBASE_INSTALLATION_ID;
         // The server identifier is the first 6 ASCII bytes of the installation id, padded with
         // zero bytes. For example "abc" gives 61 62 63 00 00 00. A stored id that fails either
         // filter is replaced by the supplier.
-        byte[] identifier = Arrays.copyOf(((String) Optional.ofNullable(store.preferences.getString(idKey.keyName, null))
-                .filter(new ServiceFilters(20))
+        byte[] identifier = Arrays.copyOf(((String) Optional.ofNullable(store.prefs.getString(idKey.keyName, null))
+                .filter(new FilterPredicate(20))
                 .filter(new IdFilters(0)).orElseGet(new InstallationIdSupplier(store))).getBytes(StandardCharsets.US_ASCII), 6);
         Handler handler = serverHandler;
         server = new RaopServer(this, identifier, handler);
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
+        PreferenceStore preferenceStore = PreferenceStore.fromContext(this);
         RaopServer current = server;
         boolean userLatencyEnabled = preferenceStore.getBoolean(PreferenceStore.PreferenceKey.USER_LATENCY_ENABLED, this);
         // The preference is copied under the server's lock, the lock every read of
@@ -1327,103 +1287,95 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         synchronized (current) {
             current.userLatencyEnabled = userLatencyEnabled;
         }
-        preferenceStore.getOptionalFloat(PreferenceStore.PreferenceKey.USER_LATENCY_SECONDS).ifPresent(new ServiceSetups(this, 0));
+        preferenceStore.findFloat(PreferenceStore.PreferenceKey.USER_LATENCY_SECONDS).ifPresent(new ServiceSetups(this, 0));
         Object clientTag = DacpClient.TAG;
         Handler clientHandler = dacpHandler;
         dacpClient = new DacpClient(this, clientHandler);
-        (mediaSession = new MediaSessionCompat(this)).e(playbackStateBuilder.a());
-        mediaSession.d(new RaopMediaBrowserService.SessionCallback(), serviceHandler);
+        (mediaSession = new MediaSessionCompat(this, "RaopMediaBrowserService")).setPlaybackState(playbackStateBuilder.build());
+        mediaSession.setCallback(new RaopMediaBrowserService.SessionCallback(), serviceHandler);
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, 201326592);
-        mediaSession.a.a.setSessionActivity(activity);
-        MediaSessionCompat.Token token = mediaSession.a.b;
+        mediaSession.setSessionActivity(activity);
+        MediaSessionCompat.Token token = mediaSession.getSessionToken();
         // The browser token can be set only once. A second onCreate on the same instance would
         // throw.
-        if (token == null) {
-            throw new IllegalArgumentException("Session token may not be null");
-        }
-        if (p != null) {
-            throw new IllegalStateException("The session token has already been set");
-        }
-        p = token;
-        n1.e_2.d_2 impl = k;
-        impl.this$0.o.a(new n1.f_2(impl, token));
+        setSessionToken(token);
         // One notification action per transport action, in the same order as TRANSPORT_ACTIONS.
-        l9.b[] transportSpecs = new l9.b[6];
+        Triplet[] transportSpecs = new Triplet[6];
         Long skipPrevious = 16L;
         Integer skipPreviousName = R.string.action_name_skip_previous;
         Integer skipPreviousIcon = R.drawable.baseline_skip_previous_24;
-        transportSpecs[0] = new l9.b<>(skipPrevious, skipPreviousName, skipPreviousIcon);
+        transportSpecs[0] = new Triplet<>(skipPrevious, skipPreviousName, skipPreviousIcon);
         Long rewind = 8L;
         Integer rewindName = R.string.action_name_fast_rewind;
         Integer rewindIcon = R.drawable.baseline_replay_5_24;
-        transportSpecs[1] = new l9.b<>(rewind, rewindName, rewindIcon);
+        transportSpecs[1] = new Triplet<>(rewind, rewindName, rewindIcon);
         Long play = 4L;
         Integer playName = R.string.action_name_play;
         Integer playIcon = R.drawable.baseline_play_arrow_24;
-        transportSpecs[2] = new l9.b<>(play, playName, playIcon);
+        transportSpecs[2] = new Triplet<>(play, playName, playIcon);
         Long pause = 2L;
         Integer pauseName = R.string.action_name_pause;
         Integer pauseIcon = R.drawable.baseline_pause_24;
-        transportSpecs[3] = new l9.b<>(pause, pauseName, pauseIcon);
+        transportSpecs[3] = new Triplet<>(pause, pauseName, pauseIcon);
         Long fastForward = 64L;
         Integer fastForwardName = R.string.action_name_fast_forward;
         Integer fastForwardIcon = R.drawable.baseline_forward_5_24;
-        transportSpecs[4] = new l9.b<>(fastForward, fastForwardName, fastForwardIcon);
+        transportSpecs[4] = new Triplet<>(fastForward, fastForwardName, fastForwardIcon);
         Long skipNext = 32L;
         Integer skipNextName = R.string.action_name_skip_next;
         Integer skipNextIcon = R.drawable.baseline_skip_next_24;
-        transportSpecs[5] = new l9.b<>(skipNext, skipNextName, skipNextIcon);
+        transportSpecs[5] = new Triplet<>(skipNext, skipNextName, skipNextIcon);
         Stream.of(transportSpecs).forEach(new ServiceSetups(this, 1));
         notificationActions.size();
         TRANSPORT_ACTIONS.size();
-        l9.b[] customSpecs = new l9.b[9];
+        Triplet[] customSpecs = new Triplet[9];
         String closeServer = Keys.CUSTOM_ACTION_CLOSE_SERVER;
         Integer closeServerName = R.string.custom_action_name_close_server;
         Integer closeServerIcon = R.drawable.baseline_close_24;
-        customSpecs[0] = new l9.b<>(closeServer, closeServerName, closeServerIcon);
+        customSpecs[0] = new Triplet<>(closeServer, closeServerName, closeServerIcon);
         String closeAllClients = Keys.CUSTOM_ACTION_CLOSE_ALL_CLIENTS;
         Integer closeAllClientsName = R.string.custom_action_name_close_all_clients;
         Integer closeAllClientsIcon = R.drawable.baseline_close_24;
-        customSpecs[1] = new l9.b<>(closeAllClients, closeAllClientsName, closeAllClientsIcon);
+        customSpecs[1] = new Triplet<>(closeAllClients, closeAllClientsName, closeAllClientsIcon);
         String beginFastForward = Keys.CUSTOM_ACTION_BEGIN_FAST_FORWARD;
         Integer beginFastForwardName = R.string.custom_action_name_begin_fast_forward;
         Integer beginFastForwardIcon = R.drawable.baseline_fast_forward_24;
-        customSpecs[2] = new l9.b<>(beginFastForward, beginFastForwardName, beginFastForwardIcon);
+        customSpecs[2] = new Triplet<>(beginFastForward, beginFastForwardName, beginFastForwardIcon);
         String beginRewind = Keys.CUSTOM_ACTION_BEGIN_REWIND;
         Integer beginRewindName = R.string.custom_action_name_begin_rewind;
         Integer beginRewindIcon = R.drawable.baseline_fast_rewind_24;
-        customSpecs[3] = new l9.b<>(beginRewind, beginRewindName, beginRewindIcon);
+        customSpecs[3] = new Triplet<>(beginRewind, beginRewindName, beginRewindIcon);
         String playResume = Keys.CUSTOM_ACTION_PLAY_RESUME;
         Integer playResumeName = R.string.custom_action_name_play_resume;
         Integer playResumeIcon = R.drawable.baseline_play_arrow_24;
-        customSpecs[4] = new l9.b<>(playResume, playResumeName, playResumeIcon);
+        customSpecs[4] = new Triplet<>(playResume, playResumeName, playResumeIcon);
         String muteToggle = Keys.CUSTOM_ACTION_MUTE_TOGGLE;
         Integer muteToggleName = R.string.custom_action_name_mute_toggle;
         Integer muteToggleIcon = R.drawable.baseline_close_24;
-        customSpecs[5] = new l9.b<>(muteToggle, muteToggleName, muteToggleIcon);
+        customSpecs[5] = new Triplet<>(muteToggle, muteToggleName, muteToggleIcon);
         String playPause = Keys.CUSTOM_ACTION_PLAY_PAUSE;
         Integer playPauseName = R.string.custom_action_name_play_pause;
         Integer playPauseIcon = R.drawable.baseline_close_24;
-        customSpecs[6] = new l9.b<>(playPause, playPauseName, playPauseIcon);
+        customSpecs[6] = new Triplet<>(playPause, playPauseName, playPauseIcon);
         String volumeDown = Keys.CUSTOM_ACTION_VOLUME_DOWN;
         Integer volumeDownName = R.string.custom_action_name_volume_down;
         Integer volumeDownIcon = R.drawable.baseline_volume_down_24;
-        customSpecs[7] = new l9.b<>(volumeDown, volumeDownName, volumeDownIcon);
+        customSpecs[7] = new Triplet<>(volumeDown, volumeDownName, volumeDownIcon);
         String volumeUp = Keys.CUSTOM_ACTION_VOLUME_UP;
         Integer volumeUpName = R.string.custom_action_name_volume_up;
         Integer volumeUpIcon = R.drawable.baseline_volume_up_24;
-        customSpecs[8] = new l9.b<>(volumeUp, volumeUpName, volumeUpIcon);
+        customSpecs[8] = new Triplet<>(volumeUp, volumeUpName, volumeUpIcon);
         // Custom actions are keyed by action string. Entries that fail the filter are left out.
         // Duplicate keys or null entries make ofEntries throw.
         this.customActions = Map.ofEntries((Map.Entry[]) Stream.of(customSpecs).map(new ServiceFunctions(this, 0))
-                .filter(new ServiceFilters(12))
+                .filter(new FilterPredicate(12))
                 .toArray(new ArrayFactory(11)));
         IntentFilter filter = new IntentFilter();
         // The close-server action string is registered too, so the notification's delete intent
         // reaches this receiver.
         Stream.of(new String[]{"android.media.AUDIO_BECOMING_NOISY", "android.intent.action.SCREEN_ON",
-                "android.intent.action.SCREEN_OFF", closeServer}).forEach(new TargetConsumers(19, filter));
+                "android.intent.action.SCREEN_OFF", closeServer}).forEach(new DispatchConsumer(19, filter));
         RaopMediaBrowserService.ServiceReceiver serviceReceiver = new RaopMediaBrowserService.ServiceReceiver();
         receiver = serviceReceiver;
         int sdk = Build.VERSION.SDK_INT;
@@ -1434,52 +1386,45 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         }
         String channelId = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
         if (sdk >= 26) {
-            ApiCompat.loadNotificationChannel();
-            NotificationChannel channel = ApiCompat.newNotificationChannel(channelId,
+            NotificationChannel channel = ApiCompat.createNotificationChannel(channelId,
                     getText(R.string.notification_channel_name_service_ongoing));
             channel.setDescription(getString(R.string.notification_channel_description_service_ongoing));
             channel.setShowBadge(false);
             channel.setSound(null, null);
-            q_2 manager = new q_2(this);
+            NotificationManagerCompat manager = NotificationManagerCompat.from(this);
             if (sdk >= 26) {
-                manager.a_5.createNotificationChannel(channel);
+                manager.createNotificationChannel(channel);
             }
         }
-        MediaControllerCompat controller = mediaSession.b_3;
-        controller.f(controllerCallback);
+        MediaControllerCompat controller = mediaSession.getController();
+        controller.registerCallback(controllerCallback);
         // onCreate fails if the close-server custom action was not built, because the delete
         // intent depends on it.
         PlaybackStateCompat.CustomAction closeAction = (PlaybackStateCompat.CustomAction) Optional.ofNullable(this.customActions)
                 .map(new ArgumentFunctions(closeServer, 1)).orElseThrow(new ExceptionSuppliers(7));
         Map<String, PlaybackStateCompat.CustomAction> actions = this.customActions;
         if (actions != null) {
-            actions.containsKey(closeAction.k);
+            actions.containsKey(closeAction.getAction());
         }
-        String closeActionName = closeAction.k;
+        String closeActionName = closeAction.getAction();
         // Dismissing the notification broadcasts close-server to this package only. The receiver
         // then forwards it to the session as a custom action, which closes the server.
         Intent deleteIntent = new Intent(closeActionName);
         deleteIntent.setPackage(getPackageName());
         PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, deleteIntent, 335544320);
-        o1.b style = new o1.b();
-        style.c = mediaSession.a.b;
+        androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
+        style.setMediaSession(mediaSession.getSessionToken());
         mediaStyle = style;
-        i0.m_2 builder = new i0.m_2(this, channelId);
-        builder.g = controller.a.a.getSessionActivity();
-        builder.m = "transport";
-        builder.r.deleteIntent = broadcast;
-        builder.o = 1;
-        builder.j = false;
-        n_2 notificationStyle = mediaStyle;
-        if (builder.k != notificationStyle) {
-            builder.k = notificationStyle;
-            if (notificationStyle != null) {
-                notificationStyle.a(builder);
-            }
-        }
-        builder.i = -1;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setContentIntent(controller.getSessionActivity());
+        builder.setCategory("transport");
+        builder.setDeleteIntent(broadcast);
+        builder.setVisibility(1);
+        builder.setShowWhen(false);
+        builder.setStyle(mediaStyle);
+        builder.setPriority(-1);
         notificationBuilder = builder;
-        preferenceStore.preferences.registerOnSharedPreferenceChangeListener(this);
+        preferenceStore.prefs.registerOnSharedPreferenceChangeListener(this);
         // Every effect session must end up with this service among its listeners, since onDestroy
         // throws IllegalStateException for any session without it. Two sessions with the same type
         // would make toMap throw.
@@ -1492,19 +1437,18 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         sessions.values();
         SettingsStore settingsStore = new SettingsStore(this);
         this.presetStore = settingsStore;
-        x.d_2 listeners = settingsStore.listeners;
+        ArraySet listeners = settingsStore.listeners;
         // Registering twice throws. The store subscribes to its preferences only for its first
         // listener, and onDestroy undoes this when the last one leaves.
         if (!listeners.add(this)) {
             throw new IllegalStateException();
         }
-        if (listeners.m == 1) {
+        if (listeners.size() == 1) {
             settingsStore.preferences.registerOnSharedPreferenceChangeListener(settingsStore);
         }
         Context applicationContext = getApplicationContext();
-        Object contextCompatLock = j0.a_2.a;
         // wifiLock stays null when no WifiManager is available, and every use checks for null.
-        Optional.ofNullable((WifiManager) j0.a_2.d_2.b(applicationContext, WifiManager.class))
+        Optional.ofNullable((WifiManager) ContextCompat.getSystemService(applicationContext, WifiManager.class))
                 .ifPresent(new ServiceActions(this, 0));
         File cacheDir = getCacheDir();
         imageCacheDir = new File(cacheDir, "images");
@@ -1557,7 +1501,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         new ShortcutClearer(this).execute(new Void[0]);
         SettingsStore store = this.presetStore;
         if (store != null) {
-            x.d_2<SettingsStore.Listener> listeners = store.listeners;
+            ArraySet<SettingsStore.Listener> listeners = store.listeners;
             // Removing a listener that was never added throws. The store stops watching its
             // preferences once no listeners remain.
             if (!listeners.remove(this)) {
@@ -1568,10 +1512,10 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             }
             this.presetStore = null;
         }
-        PreferenceStore.getInstance(this).preferences.unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceStore.fromContext(this).prefs.unregisterOnSharedPreferenceChangeListener(this);
         ArrayMap<UUID, AudioEffectSession> sessions = this.effectSettings;
         for (AudioEffectSession session : sessions.values()) {
-            x.d_2 listeners = session.listeners;
+            ArraySet listeners = session.listeners;
             if (!listeners.remove(this)) {
                 throw new IllegalStateException();
             }
@@ -1590,29 +1534,9 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         audioEffects.isEmpty();
         MediaSessionCompat session = mediaSession;
         if (session != null) {
-            session.d(null, null);
-            Optional.ofNullable(mediaSession.b_3).ifPresent(new ServiceActions(this, 2));
-            MediaSessionCompat.MediaSessionImplApi21 impl = mediaSession.a;
-            impl.e = true;
-            impl.f.kill();
-            int sdk = Build.VERSION.SDK_INT;
-            MediaSession platformSession = impl.a;
-            // On API 27 only, queued callbacks on the platform session's internal handler are
-            // removed by reflection before it is released. A failure is only logged.
-            if (sdk == 27) {
-                try {
-                    Field declaredField = platformSession.getClass().getDeclaredField("mCallback");
-                    declaredField.setAccessible(true);
-                    Handler handler = (Handler) declaredField.get(platformSession);
-                    if (handler != null) {
-                        handler.removeCallbacksAndMessages(null);
-                    }
-                } catch (Exception e) {
-                    Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
-                }
-            }
-            platformSession.setCallback(null);
-            platformSession.release();
+            session.setCallback(null, null);
+            Optional.ofNullable(mediaSession.getController()).ifPresent(new ServiceActions(this, 2));
+            session.release();
             mediaSession = null;
         }
         notificationBuilder = null;
@@ -1620,18 +1544,18 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         metadataBuilder = null;
         if (dacpClient != null) {
             Stream.of(new RaopMediaBrowserService.DeviceListener[]{primaryDeviceListener, secondaryDeviceListener})
-                    .filter(new ServiceFilters(13)).forEach(new ServiceActions(this, 3));
+                    .filter(new FilterPredicate(13)).forEach(new ServiceActions(this, 3));
             DacpClient client = dacpClient;
             client.executor.shutdown();
-            client.resolver.release();
+            client.resolver.releaseExternalResources();
             dacpClient = null;
         }
         RaopServer current = server;
         if (current != null) {
-            ((p9.f_2) current.close(null)).d();
+            ((DefaultChannelGroupFuture) current.close(null)).awaitUninterruptibly();
             RaopServer closing = server;
             closing.executor.shutdown();
-            closing.eventLoop.release();
+            closing.eventLoop.releaseExternalResources();
             server = null;
         }
     }
@@ -1674,19 +1598,19 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
      * IllegalStateException without a server. The name is read before taking the server's lock.
      * The name, the OPENING state and the bind are then set together under that lock.
      */
-    public final c0_2 connectToAddress(InetSocketAddress address) {
+    public final ChannelFuture connectToAddress(InetSocketAddress address) {
         if (server == null) {
             throw new IllegalStateException();
         }
         String name = getServerName(this);
         RaopServer current = server;
         CancellationSignal signal = serviceSignal;
-        c0_2 future;
+        ChannelFuture future;
         synchronized (current) {
-            Optional.ofNullable(signal).ifPresent(new ServiceConsumers(27));
+            Optional.ofNullable(signal).ifPresent(new ActionConsumer(27));
             current.rtspServer.nameProvider = current.new NameHolder(name);
             current.setState(RaopServer.ConnectionState.OPENING);
-            future = current.rtspServer.bind(address);
+            future = current.rtspServer.bindAsync(address);
         }
         return future;
     }
@@ -1710,7 +1634,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             }
             MediaSessionCompat session = mediaSession;
             if (session != null) {
-                session.c(null, Keys.EVENT_SERVER_NAME_CHANGED);
+                session.sendSessionEvent(Keys.EVENT_SERVER_NAME_CHANGED, null);
             }
         }
     }
@@ -1738,15 +1662,15 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             throw new IllegalStateException();
         }
         if (current.state == RaopServer.ConnectionState.CLOSED) {
-            new p9.f_2(new p9.e_2(), Collections.singleton(connectToAddress(new InetSocketAddress(5000))));
+            new DefaultChannelGroupFuture(new DefaultChannelGroup(), Collections.singleton(connectToAddress(new InetSocketAddress(5000))));
             return;
         }
         if (current == null) {
             throw new IllegalStateException();
         }
-        p9.b closeFuture = current.close(serviceSignal);
+        ChannelGroupFuture closeFuture = current.close(serviceSignal);
         RestartListener listener = new RestartListener(this);
-        ((p9.f_2) closeFuture).a(listener);
+        closeFuture.addListener(listener);
     }
 
     /**
@@ -1812,15 +1736,14 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         if (dacpClient != null) {
             CancellationSignal signal = serviceSignal;
             if (!signal.isCanceled()) {
-                Object contextCompatLock = j0.a_2.a;
-                if ((Boolean) Optional.ofNullable((PowerManager) j0.a_2.d_2.b(this, PowerManager.class))
+                if ((Boolean) Optional.ofNullable((PowerManager) ContextCompat.getSystemService(this, PowerManager.class))
                         .map(new ValueMappers(11)).orElse(Boolean.TRUE) && activeClient != null && activeServer != null
                         && !(Boolean) Optional.ofNullable(server).map(new ServiceMappers(27)).orElse(Boolean.FALSE)) {
                     ServerDiscoveryTask task = new ServerDiscoveryTask(dacpClient, signal);
                     task.setCallback(1, serviceHandler);
                     task.execute(new DacpClient.ServerIdentifier[]{activeServer});
                 } else {
-                    DacpClient.DiscoveryListener listener = secondaryDeviceListener;
+                    DacpClient.ServiceDiscoveryListener listener = secondaryDeviceListener;
                     if (listener.discovering) {
                         dacpClient.stopDiscovery(listener);
                     }
@@ -1844,14 +1767,14 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             audioSessionId = current.audioSessionId;
         }
         Set effects;
-        if ((audioSessionId != 0 && PreferenceStore.getInstance(this).getBoolean(PreferenceStore.PreferenceKey.AUDIO_EFFECTS_ENABLED, this)
+        if ((audioSessionId != 0 && PreferenceStore.fromContext(this).getBoolean(PreferenceStore.PreferenceKey.AUDIO_EFFECTS_ENABLED, this)
                 ? 1 : 0) == 0) {
             effects = Collections.emptySet();
         } else {
             ArrayMap sessions = this.effectSettings;
-            x.d_2 failed = new x.d_2<>(sessions.size());
+            ArraySet failed = new ArraySet<>(sessions.size());
             effects = (Set) sessions.values().stream().map(new EffectFactory(this, audioSessionId, failed))
-                    .filter(new ServiceFilters(16))
+                    .filter(new FilterPredicate(16))
                     .collect(Collectors.toSet());
             if (!failed.isEmpty()) {
                 // Every failed id is expected to still be in the session map when it is removed.
@@ -1872,7 +1795,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
     public final void updateSessionExtras() {
         if (mediaSession != null && !serviceSignal.isCanceled()) {
             Bundle bundle = new Bundle(8);
-            PreferenceStore store = PreferenceStore.getInstance(this);
+            PreferenceStore store = PreferenceStore.fromContext(this);
             Optional.ofNullable(entitled).ifPresent(new BundleWriters(0, bundle));
             String serviceNameKey = Keys.EXTRA_SERVICE_NAME;
             RaopServer current = server;
@@ -1890,19 +1813,19 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             // Enabled effects are read from the live AudioEffects when the server maps to true,
             // and from the stored settings otherwise.
             Stream stream = ((Boolean) Optional.ofNullable(server).map(new SessionMappers(0)).orElse(Boolean.FALSE)).booleanValue()
-                    ? audioEffects.entrySet().stream().filter(new ServiceFilters(14)).map(new SessionMappers(1))
-                    : sessions.entrySet().stream().filter(new ServiceFilters(15)).map(new SessionMappers(2));
+                    ? audioEffects.entrySet().stream().filter(new FilterPredicate(14)).map(new SessionMappers(1))
+                    : sessions.entrySet().stream().filter(new FilterPredicate(15)).map(new SessionMappers(2));
             bundle.putStringArray(Keys.EXTRA_ENABLED_AUDIO_EFFECTS,
                     (String[]) stream.map(new ServiceMappers(16)).toArray(new ArrayFactory(12)));
             Float volume = (Float) server.volumes().filter(new ValuePredicates(6)).findFirst()
-                    .orElseGet(new PreferenceSuppliers(4, store));
+                    .orElseGet(new SupplierTasks(4, store));
             if (volume != null) {
                 // Volume becomes a clamped percentage. For example 0.734 gives 73, 1.2 gives 100
                 // and -0.5 gives 0.
                 bundle.putInt(Keys.EXTRA_VOLUME, (int) (Math.max(0.0F, Math.min(1.0F, volume.floatValue())) * 100.0F));
             }
             bundle.size();
-            mediaSession.a.a.setExtras(bundle);
+            mediaSession.setExtras(bundle);
         }
     }
 
@@ -1917,11 +1840,8 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
             Bundle values = source.values;
             Iterator<String> iterator = values.keySet().iterator();
-            Bundle target;
             while (true) {
                 boolean hasNext = iterator.hasNext();
-                boolean flag = false;
-                target = builder.a;
                 if (!hasNext) {
                     break;
                 }
@@ -1929,115 +1849,33 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                 Class type = MetadataBundleBuilder.KEY_TYPES.get(key);
                 Objects.requireNonNull(type);
                 if (type == Bitmap.class) {
-                    builder.a((Bitmap) values.getParcelable(key), key);
+                    builder.putBitmap(key, (Bitmap) values.getParcelable(key));
                     continue;
                 }
                 if (type == Long.class) {
-                    builder.b(key, values.getLong(key));
+                    builder.putLong(key, values.getLong(key));
                     continue;
                 }
-                Object rating = null;
                 if (type == RatingCompat.class) {
-                    RatingCompat parcelable = (RatingCompat) values.getParcelable(key);
-                    x.h_2 keyTypes = MediaMetadataCompat.n;
-                    // A key the metadata schema types as something else cannot carry a rating. The
-                    // same check guards the String and CharSequence branches.
-                    if (keyTypes.containsKey(key) && ((Integer) keyTypes.getOrDefault(key, null)).intValue() != 3) {
-                        throw new IllegalArgumentException(ServiceUtils.concat("The ", key, " key cannot be used to put a Rating"));
-                    }
-                    // The platform Rating is built once and cached on the compat object. A
-                    // negative value gives an unrated Rating of the same style.
-                    if (parcelable.m == null) {
-                        float value = parcelable.l;
-                        int rated = value >= 0.0F ? 1 : 0;
-                        int style = parcelable.k;
-                        if (rated != 0) {
-                            switch (style) {
-                                case 1:
-                                    if (style == 1 && value == 1.0F) {
-                                        flag = true;
-                                    }
-                                    parcelable.m = RatingCompat.b.g(flag);
-                                    rating = parcelable.m;
-                                    break;
-                                case 2:
-                                    if (style == 2 && value == 1.0F) {
-                                        flag = true;
-                                    }
-                                    parcelable.m = RatingCompat.b.j(flag);
-                                    rating = parcelable.m;
-                                    break;
-                                case 3:
-                                case 4:
-                                case 5:
-                                    parcelable.m = RatingCompat.b.i(style, parcelable.b());
-                                    rating = parcelable.m;
-                                    break;
-                                case 6:
-                                    if (style == 6) {
-                                        if (value >= 0.0F) {
-                                            flag = true;
-                                        }
-                                        if (!flag) {
-                                            value = -1.0F;
-                                        }
-                                    } else {
-                                        value = -1.0F;
-                                    }
-                                    parcelable.m = RatingCompat.b.h(value);
-                                    rating = parcelable.m;
-                                    break;
-                                default:
-                                    break;
-                            }
-                        } else {
-                            parcelable.m = RatingCompat.b.k(style);
-                            rating = parcelable.m;
-                        }
-                    } else {
-                        rating = parcelable.m;
-                    }
-                    target.putParcelable(key, (Parcelable) rating);
+                    builder.putRating(key, (RatingCompat) values.getParcelable(key));
                     continue;
                 }
                 if (type == String.class) {
-                    String string = values.getString(key);
-                    x.h_2 keyTypes = MediaMetadataCompat.n;
-                    if (keyTypes.containsKey(key) && ((Integer) keyTypes.getOrDefault(key, null)).intValue() != 1) {
-                        throw new IllegalArgumentException(ServiceUtils.concat("The ", key, " key cannot be used to put a String"));
-                    }
-                    target.putCharSequence(key, string);
+                    builder.putString(key, values.getString(key));
                     continue;
                 }
                 if (type != CharSequence.class) {
                     throw new IllegalStateException();
                 }
-                CharSequence charSequence = values.getCharSequence(key);
-                x.h_2 keyTypes = MediaMetadataCompat.n;
-                if (keyTypes.containsKey(key) && ((Integer) keyTypes.getOrDefault(key, null)).intValue() != 1) {
-                    throw new IllegalArgumentException(ServiceUtils.concat("The ", key, " key cannot be used to put a CharSequence"));
-                }
-                target.putCharSequence(key, charSequence);
+                builder.putText(key, values.getCharSequence(key));
             }
             // With no explicit duration value, the builder's duration from progress messages is
             // used. For example, progress ending 240 s after start gives 240000.
             if (!values.containsKey("android.media.metadata.DURATION")) {
-                builder.b("android.media.metadata.DURATION", source.duration);
+                builder.putLong("android.media.metadata.DURATION", source.duration);
             }
-            MediaMetadataCompat metadata = new MediaMetadataCompat(target);
-            MediaSessionCompat.MediaSessionImplApi21 impl = mediaSession.a;
-            impl.h = metadata;
-            // The platform MediaMetadata is created once by round-tripping the compat object
-            // through a Parcel, then reused.
-            if (metadata.l == null) {
-                Parcel parcel = Parcel.obtain();
-                metadata.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                metadata.l = MediaMetadata.CREATOR.createFromParcel(parcel);
-                parcel.recycle();
-            }
-            MediaMetadata platformMetadata = metadata.l;
-            impl.a.setMetadata(platformMetadata);
+            MediaMetadataCompat metadata = builder.build();
+            mediaSession.setMetadata(metadata);
             return;
         }
     }
@@ -2046,7 +1884,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
      * Type 1 is the primary listener and type 2 the secondary one. Only the secondary one is
      * stopped by updateDacpMonitoring.
      */
-    public final class DeviceListener extends DacpClient.DiscoveryListener {
+    public final class DeviceListener extends DacpClient.ServiceDiscoveryListener {
         public final int type;
 
         public DeviceListener(int type) {
@@ -2063,6 +1901,35 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
 
         @Override
         public final void onStopDiscoveryFailed(String serviceType, int errorCode) {}
+
+        /**
+         * The primary listener resolves the remote of the connected sender; the resolved service
+         * reaches MessageCallbacks(1), which makes it the active DACP server.
+         */
+        @Override
+        protected final void onServiceFound(DacpClient.DacpServiceInfo dacpInfo) {
+            RaopMediaBrowserService service = RaopMediaBrowserService.this;
+            service.mainHandler.post(() -> {
+                DacpClient client = service.dacpClient;
+                if (type == 1 && client != null && !service.serviceSignal.isCanceled() && service.isActiveClient(dacpInfo.dacpId)) {
+                    client.nsdManager.resolveService(dacpInfo.serviceInfo, new ServiceResolveListener(client, dacpInfo));
+                }
+            });
+        }
+
+        /**
+         * A lost remote that is the active DACP server is dropped.
+         */
+        @Override
+        protected final void onServiceLost(DacpClient.DacpServiceInfo dacpInfo) {
+            RaopMediaBrowserService service = RaopMediaBrowserService.this;
+            service.mainHandler.post(() -> {
+                ActiveDacpServerIdentifier server = service.activeServer;
+                if (server != null && Objects.equals(server.serviceInfo.getServiceName(), dacpInfo.serviceInfo.getServiceName())) {
+                    service.setActiveServer(null);
+                }
+            });
+        }
     }
 
     /**
@@ -2077,17 +1944,17 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         }
 
         @Override
-        public final void b(Bundle bundle) {
+        public final void onExtrasChanged(Bundle bundle) {
             RaopMediaBrowserService.updateNotification(RaopMediaBrowserService.this);
         }
 
         @Override
-        public final void c() {
+        public final void onMetadataChanged(MediaMetadataCompat metadata) {
             RaopMediaBrowserService.updateNotification(RaopMediaBrowserService.this);
         }
 
         @Override
-        public final void d(PlaybackStateCompat state) {
+        public final void onPlaybackStateChanged(PlaybackStateCompat state) {
             RaopMediaBrowserService.updateNotification(RaopMediaBrowserService.this);
         }
     }
@@ -2097,9 +1964,9 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
      * enables seek actions and "dmcp.volume" enables volume actions.
      */
     public static final class ActiveDacpServerIdentifier extends DacpClient.ServerIdentifier {
-        public final x.d_2<String> capableProperties = new x.d_2<>(2);
+        public final ArraySet<String> capableProperties = new ArraySet<>(2);
 
-        public ActiveDacpServerIdentifier(String name, DacpClient.ServerEndpoint endpoint) {
+        public ActiveDacpServerIdentifier(String name, DacpClient.DacpServiceInfo endpoint) {
             super(name, endpoint);
         }
 
@@ -2110,6 +1977,8 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
     }
 
     public final class SessionCallback extends MediaSessionCompat.Callback {
+        public final RaopMediaBrowserService service = RaopMediaBrowserService.this;
+
         /**
          * Only these custom actions become DACP commands. Close-server and close-all-clients are
          * handled separately.
@@ -2124,7 +1993,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                 DacpClient.RemoteCommand.VOLUME_UP);
 
         @Override
-        public final void b(String command, Bundle bundle, ResultReceiver receiver) {
+        public final void onCommand(String command, Bundle bundle, ResultReceiver receiver) {
             boolean equals = Keys.COMMAND_SET_VOLUME.equals(command);
             int result = 0;
             File noFile = null;
@@ -2148,11 +2017,11 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                         if ((service.activeServer != null && service.dacpClient != null ? 1 : 0) == 0) {
                             task = null;
                         } else {
-                            String argument = DacpClient.propertyArgument("dmcp.volume", Integer.toString(percent));
+                            String argument = DacpClient.encodeQueryParam("dmcp.volume", Integer.toString(percent));
                             task = service.sendRemoteCommand(DacpClient.RemoteCommand.SET_PROPERTY, null, argument);
                         }
                         if (task == null) {
-                            SharedPreferences.Editor editor = PreferenceStore.getInstance(service).preferences.edit();
+                            SharedPreferences.Editor editor = PreferenceStore.fromContext(service).prefs.edit();
                             editor.putFloat(PreferenceStore.PreferenceKey.RAOP_SERVER_CLIENT_VOLUME.keyName, volume);
                             editor.apply();
                         }
@@ -2166,7 +2035,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     String enabledKey = Keys.EXTRA_AUDIO_EFFECTS_ENABLED;
                     if (bundle.containsKey(enabledKey)) {
                         boolean enabled = bundle.getBoolean(enabledKey);
-                        SharedPreferences.Editor editor = PreferenceStore.getInstance(RaopMediaBrowserService.this).preferences.edit();
+                        SharedPreferences.Editor editor = PreferenceStore.fromContext(RaopMediaBrowserService.this).prefs.edit();
                         editor.putBoolean(PreferenceStore.PreferenceKey.AUDIO_EFFECTS_ENABLED.keyName, enabled);
                         editor.apply();
                         result = 1;
@@ -2178,10 +2047,10 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             } else if (Keys.COMMAND_APPLY_AUDIO_EFFECT_SETTINGS.equals(command)) {
                 Bundle settings = (Bundle) Optional.ofNullable(bundle).map(new ValueMappers(18)).orElse(null);
                 if (settings != null) {
-                    Stream stream = settings.keySet().stream().map(new SessionMappers(27)).filter(new ServiceFilters(23));
+                    Stream stream = settings.keySet().stream().map(new SessionMappers(27)).filter(new FilterPredicate(23));
                     ArrayMap<UUID, AudioEffectSession> sessions = RaopMediaBrowserService.this.effectSettings;
                     Objects.requireNonNull(sessions);
-                    stream.map(new MapFunctions(sessions, 0)).filter(new ServiceFilters(24)).forEach(new BundleConsumers(4, settings));
+                    stream.map(new MapFunctions(sessions, 0)).filter(new FilterPredicate(24)).forEach(new PreferenceBundleWriter(4, settings));
                 }
                 if (receiver != null) {
                     receiver.send(settings != null ? 1 : result, null);
@@ -2313,12 +2182,12 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     if (service.imageCacheDir != null) {
                         Bundle reply = new Bundle(1);
                         File dir = service.imageCacheDir;
-                        Map<String, String> extensions = ArtCacheWriter.EXTENSIONS;
+                        Map<String, String> extensions = ArtCacheWriter.MIME_EXTENSIONS;
                         // The first cached file whose name starts with "art-" is returned.
                         // listFiles gives null when the directory does not exist.
                         File[] files = dir.listFiles(new ArtCacheWriter.PrefixFilter("art-"));
                         Optional.ofNullable(files != null ? (File) Stream.of(files).findFirst().orElse(null) : noFile)
-                                .ifPresent(new PairConsumers(this, 12, reply));
+                                .ifPresent(new ViewBinder(this, 12, reply));
                         receiver.send(reply.containsKey(Keys.EXTRA_URI) ? 1 : 0, reply);
                     }
                 }
@@ -2333,7 +2202,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     }
                     reply.putBoolean(enabledKey, userLatencyEnabled);
                     Optional.ofNullable(RaopMediaBrowserService.this.server.getUserLatency()).ifPresent(new BundleWriters(2, reply));
-                    Optional.ofNullable(RaopMediaBrowserService.this.server.getDeviceLatency()).ifPresent(new BundleConsumers(3, reply));
+                    Optional.ofNullable(RaopMediaBrowserService.this.server.getDeviceLatency()).ifPresent(new PreferenceBundleWriter(3, reply));
                     receiver.send(1, reply);
                 }
             } else if (Keys.COMMAND_SET_USER_LATENCY.equals(command)) {
@@ -2342,7 +2211,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                 }
             } else if (Keys.COMMAND_SET_USER_LATENCY_ENABLED.equals(command)) {
                 if (RaopMediaBrowserService.this.server != null) {
-                    Optional.ofNullable(bundle).flatMap(new SessionMappers(23)).ifPresent(new TargetConsumers(23, this));
+                    Optional.ofNullable(bundle).flatMap(new SessionMappers(23)).ifPresent(new DispatchConsumer(23, this));
                 }
             } else if (Keys.COMMAND_GET_TRIAL_STATUS.equals(command)) {
                 if (receiver != null) {
@@ -2380,7 +2249,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         }
 
         @Override
-        public final void c(String action, Bundle bundle) {
+        public final void onCustomAction(String action, Bundle bundle) {
             boolean equals = Keys.CUSTOM_ACTION_CLOSE_SERVER.equals(action);
             RaopMediaBrowserService service = RaopMediaBrowserService.this;
             if (equals) {
@@ -2396,10 +2265,10 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     // When the bundle flag is true, the close is started without waiting on
                     // completion or attaching CloseClientsListener.
                     boolean booleanValue = (Boolean) Optional.ofNullable(bundle).map(new ValueMappers(19)).orElse(Boolean.FALSE);
-                    p9.f_2 future = service.server.closeAllClients();
+                    DefaultChannelGroupFuture future = service.server.closeAllClients();
                     if (!booleanValue) {
-                        future.d();
-                        future.a(new CloseClientsListener(this));
+                        future.awaitUninterruptibly();
+                        future.addListener(new CloseClientsListener(this));
                     }
                 }
             } else {
@@ -2409,70 +2278,70 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
         }
 
         @Override
-        public final void d() {
+        public final void onFastForward() {
             DacpClient.RemoteCommand command = DacpClient.RemoteCommand.TOGGLE_FAST_FORWARD;
             String[] arguments = new String[0];
             RaopMediaBrowserService.this.sendRemoteCommand(command, null, arguments);
         }
 
         @Override
-        public final void f() {
+        public final void onPause() {
             DacpClient.RemoteCommand command = DacpClient.RemoteCommand.PAUSE;
             String[] arguments = new String[0];
             RaopMediaBrowserService.this.sendRemoteCommand(command, null, arguments);
         }
 
         @Override
-        public final void g() {
+        public final void onPlay() {
             DacpClient.RemoteCommand command = DacpClient.RemoteCommand.PLAY;
             String[] arguments = new String[0];
             RaopMediaBrowserService.this.sendRemoteCommand(command, null, arguments);
         }
 
         @Override
-        public final void h() {
+        public final void onPrepare() {
             RaopMediaBrowserService service = RaopMediaBrowserService.this;
             RaopServer current = service.server;
             // The server is opened on port 5000 only from CLOSED. Open failures are ignored.
             if (current != null && current.state == RaopServer.ConnectionState.CLOSED) {
                 try {
-                    service.connectToAddress(new InetSocketAddress(5000)).f(new ConnectListener(this));
+                    service.connectToAddress(new InetSocketAddress(5000)).addListener(new ConnectListener(this));
                 } catch (OperationCanceledException | ChannelException e) {}
             }
         }
 
         @Override
-        public final void i() {
+        public final void onRewind() {
             DacpClient.RemoteCommand command = DacpClient.RemoteCommand.TOGGLE_REWIND;
             String[] arguments = new String[0];
             RaopMediaBrowserService.this.sendRemoteCommand(command, null, arguments);
         }
 
         @Override
-        public final void j(long position) {
+        public final void onSeekTo(long position) {
             // Seeking sets the DACP playing time to the position in milliseconds, URL-encoded.
-            String argument = DacpClient.propertyArgument("dacp.playingtime", Uri.encode(Long.toString(position)));
+            String argument = DacpClient.encodeQueryParam("dacp.playingtime", Uri.encode(Long.toString(position)));
             DacpClient.RemoteCommand command = DacpClient.RemoteCommand.SET_PROPERTY;
             String[] arguments = {argument};
             RaopMediaBrowserService.this.sendRemoteCommand(command, null, arguments);
         }
 
         @Override
-        public final void k() {
+        public final void onSkipToNext() {
             DacpClient.RemoteCommand command = DacpClient.RemoteCommand.NEXT_ITEM;
             String[] arguments = new String[0];
             RaopMediaBrowserService.this.sendRemoteCommand(command, null, arguments);
         }
 
         @Override
-        public final void l() {
+        public final void onSkipToPrevious() {
             DacpClient.RemoteCommand command = DacpClient.RemoteCommand.PREVIOUS_ITEM;
             String[] arguments = new String[0];
             RaopMediaBrowserService.this.sendRemoteCommand(command, null, arguments);
         }
 
         @Override
-        public final void m() {
+        public final void onStop() {
             DacpClient.RemoteCommand command = DacpClient.RemoteCommand.STOP;
             String[] arguments = new String[0];
             RaopMediaBrowserService.this.sendRemoteCommand(command, null, arguments);
@@ -2490,26 +2359,22 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
             if (preset == null) {
                 IllegalArgumentException error = new IllegalArgumentException("preset not present or null (args = "
                         + bundle + ")");
-                d7.e_2 crashlytics = d7.e_2.a();
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 String logMessage = "args=" + bundle;
-                h7.y_2 core = crashlytics.a;
-                long elapsed = System.currentTimeMillis() - core.d;
-                h7.u_2 controller = core.g;
-                h7.q_2 logTask = new h7.q_2(controller, elapsed, logMessage);
-                controller.e.a(logTask);
-                crashlytics.b(error);
+                crashlytics.log(logMessage);
+                crashlytics.recordException(error);
                 return;
             }
             Pair pair = RaopMediaBrowserService.this.server.getTranscodeSource();
-            Transcoder first = (Transcoder) pair.first;
-            if (first != null && first.getPosition() == 0L) {
+            MediaTranscoder first = (MediaTranscoder) pair.first;
+            if (first != null && first.getTimeUs() == 0L) {
                 Uri second = (Uri) pair.second;
                 Objects.requireNonNull(second);
                 RaopServer current = RaopMediaBrowserService.this.server;
                 synchronized (current) {
-                    Transcoder transcoder = current.transcoder;
+                    MediaTranscoder transcoder = current.transcoder;
                     if (transcoder != null) {
-                        Parcelable extras = transcoder.extras;
+                        Parcelable extras = transcoder.parcel;
                         Objects.requireNonNull(extras);
                         ((Bundle) extras).putBoolean("TRANSCODER_SHOULD_SEND_SERVICE_MESSAGE", false);
                     }
@@ -2523,7 +2388,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                 if (startTranscode(request) != null && RaopMediaBrowserService.this.mediaSession != null) {
                     Bundle event = new Bundle(1);
                     event.putString(presetKey, preset);
-                    RaopMediaBrowserService.this.mediaSession.c(event, Keys.EVENT_PRESET_APPLIED);
+                    RaopMediaBrowserService.this.mediaSession.sendSessionEvent(Keys.EVENT_PRESET_APPLIED, event);
                 }
                 return;
             }
@@ -2533,7 +2398,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
          * Starts transcoding the URI with the parsed preset and returns null on any failure. A
          * missing URI or preset logs all three values before reporting.
          */
-        public final SettingsPreferenceFragment.EncoderPreset startTranscode(Bundle bundle) {
+        public final SettingsPreferenceFragment.FormatSpec startTranscode(Bundle bundle) {
             RaopMediaBrowserService service = RaopMediaBrowserService.this;
             if (service.server == null) {
                 return null;
@@ -2542,11 +2407,11 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     .map(new CastFunction(Uri.class, 22)).orElse(null);
             String presetText = (String) Optional.ofNullable(bundle).map(new ValueMappers(22)).orElse(null);
             if (uri != null && presetText != null) {
-                SettingsPreferenceFragment.EncoderPreset preset;
+                SettingsPreferenceFragment.FormatSpec preset;
                 try {
-                    preset = SettingsPreferenceFragment.EncoderPreset.parse(presetText);
+                    preset = SettingsPreferenceFragment.FormatSpec.parse(presetText);
                 } catch (IllegalArgumentException e) {
-                    d7.e_2.a().b(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return null;
                 }
                 MediaFormat format = preset.format;
@@ -2568,33 +2433,23 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                     format.setInteger("max-input-size", channelCount * 2 * 2048);
                 }
                 try {
-                    service.server.startTranscoding(format, uri, preset.codec);
+                    service.server.startTranscoding(format, uri, preset.trackId);
                     return preset;
                 } catch (IllegalArgumentException | IOException e) {
-                    d7.e_2.a().b(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return null;
                 }
             }
             IllegalArgumentException error = new IllegalArgumentException(ServiceUtils.appendAll(new StringBuilder("uri or preset not present or null (args = ")
                     .append(bundle).append(", uri=").append(uri).append(", preset="), presetText, ")"));
-            d7.e_2 crashlytics = d7.e_2.a();
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             String argsMessage = "args=" + bundle;
-            h7.y_2 core = crashlytics.a;
-            long argsElapsed = System.currentTimeMillis() - core.d;
-            h7.u_2 argsController = core.g;
-            h7.q_2 argsTask = new h7.q_2(argsController, argsElapsed, argsMessage);
-            argsController.e.a(argsTask);
+            crashlytics.log(argsMessage);
             String uriMessage = "uri=" + uri;
-            long uriElapsed = System.currentTimeMillis() - core.d;
-            h7.u_2 uriController = core.g;
-            h7.q_2 uriTask = new h7.q_2(uriController, uriElapsed, uriMessage);
-            uriController.e.a(uriTask);
+            crashlytics.log(uriMessage);
             String presetMessage = "preset=" + presetText;
-            long presetElapsed = System.currentTimeMillis() - core.d;
-            h7.u_2 presetController = core.g;
-            h7.q_2 presetTask = new h7.q_2(presetController, presetElapsed, presetMessage);
-            presetController.e.a(presetTask);
-            crashlytics.b(error);
+            crashlytics.log(presetMessage);
+            crashlytics.recordException(error);
             return null;
         }
     }
@@ -2661,7 +2516,7 @@ public final class RaopMediaBrowserService extends n1.e_2 implements PreferenceS
                         String customAction = intent.getAction();
                         Bundle extras = intent.getExtras();
                         Optional.ofNullable(service.customActions).map(new ArgumentFunctions(customAction, 3))
-                                .ifPresent(new PairConsumers(controls, 11, extras));
+                                .ifPresent(new ViewBinder(controls, 11, extras));
                         break;
                     }
             }

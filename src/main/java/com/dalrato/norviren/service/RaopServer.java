@@ -50,34 +50,35 @@ import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import bootstrap.ServerBootstrap;
-import channel.Channel;
-import channel.ChannelEventAdapter;
-import channel.ChannelFuture;
-import channel.ChannelFutureListener;
-import channel.ChannelHandlerContext;
-import channel.ChannelStateEvent;
-import channel.ExceptionEvent;
-import codec.CodecFactory;
-import codec.CodecProvider;
-import collection.ReferenceSet;
+import org.jboss.netty.bootstrap.ServerBootstrap;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelFutureListener;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.handler.execution.ExecutionHandler;
+import org.jboss.netty.handler.execution.OrderedMemoryAwareThreadPoolExecutor;
+import androidx.collection.ArraySet;
 import config.Config;
 import config.ConfigKey;
-import group.ChannelGroup;
-import group.ChannelGroupFuture;
-import group.CompositeChannelGroupFuture;
-import message.RtspMessage;
-import message.RtspResponse;
+import org.jboss.netty.channel.group.ChannelGroup;
+import org.jboss.netty.channel.group.ChannelGroupFuture;
+import org.jboss.netty.channel.group.DefaultChannelGroup;
+import org.jboss.netty.channel.group.DefaultChannelGroupFuture;
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
+import org.jboss.netty.handler.codec.http.HttpHeaders;
 import playback.PlaybackListener;
 import app.prefs.PreferenceStore;
 import app.prefs.PreferenceStore.PreferenceKey;
-import protocol.RtspStatuses;
-import protocol.RtspVersions;
+import org.jboss.netty.handler.codec.rtsp.RtspResponseStatuses;
+import org.jboss.netty.handler.codec.rtsp.RtspVersions;
 import raop.RaopAudioHandler;
 import raop.RaopPipelineFactory;
-import reporting.ErrorReporter;
+import crashreport.ErrorReporter;
 import sdp.SessionDescription;
-import socket.NioServerSocketChannelFactory;
+import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
 import task.CancellableTask;
 import task.FileExportTask;
 
@@ -139,17 +140,17 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 	public RegistrationState registrationState = RegistrationState.UNREGISTERED;
 
 	public final ExecutorService executor = Executors.newCachedThreadPool();
-	public final CodecFactory codecFactory = new CodecFactory(new CodecProvider());
-	public final ChannelGroup clients = new ChannelGroup();
+	public final ExecutionHandler codecFactory = new ExecutionHandler(new OrderedMemoryAwareThreadPoolExecutor(4, 0, 0));
+	public final ChannelGroup clients = new DefaultChannelGroup();
 
-	public final class ClientTracker extends ChannelEventAdapter {
+	public final class ClientTracker extends SimpleChannelUpstreamHandler {
 
 		public ClientTracker() {
 			TextUtils.join(".", new String[]{"f", ClientTracker.class.getSimpleName()});
 		}
 
 		@Override
-		public void channelOpen(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) {
+		public void channelOpen(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) throws Exception {
 			try {
 				Channel client = handle.getChannel();
 				client.getAttachment();
@@ -166,7 +167,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		}
 
 		@Override
-		public void channelClosed(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) {
+		public void channelClosed(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) throws Exception {
 			super.channelClosed(session, handle);
 
 			boolean managed = clients.contains(handle.getChannel());
@@ -181,7 +182,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		}
 	}
 
-	public final class RegistrationSessionListener extends ChannelEventAdapter {
+	public final class RegistrationSessionListener extends SimpleChannelUpstreamHandler {
 
 		public static final int NO_FLAGS = 0;
 
@@ -193,7 +194,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		}
 
 		@Override
-		public void channelBound(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) {
+		public void channelBound(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) throws Exception {
 			Channel client = handle.getChannel();
 			try {
 				setConnectionState(ConnectionState.BOUND);
@@ -236,7 +237,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		}
 
 		@Override
-		public void channelConnected(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) {
+		public void channelConnected(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) throws Exception {
 			try {
 				setConnectionState(ConnectionState.CONNECTED);
 			} finally {
@@ -248,7 +249,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		public void exceptionCaught(@NonNull ChannelHandlerContext session, @NonNull ExceptionEvent event) {}
 
 		@Override
-		public void channelDisconnected(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) {
+		public void channelDisconnected(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) throws Exception {
 			try {
 				setConnectionState(ConnectionState.DISCONNECTED);
 			} finally {
@@ -257,7 +258,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		}
 
 		@Override
-		public void channelOpen(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) {
+		public void channelOpen(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) throws Exception {
 			Channel client = handle.getChannel();
 			try {
 				setConnectionState(ConnectionState.OPEN);
@@ -271,7 +272,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		}
 
 		@Override
-		public void channelClosed(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) {
+		public void channelClosed(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) throws Exception {
 			Channel client = handle.getChannel();
 			try {
 				// Clears clientId only when the closing channel is the one recorded at open.
@@ -286,7 +287,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		}
 
 		@Override
-		public void channelUnbound(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) {
+		public void channelUnbound(@NonNull ChannelHandlerContext session, @NonNull ChannelStateEvent handle) throws Exception {
 			try {
 				setConnectionState(ConnectionState.UNBOUND);
 
@@ -408,7 +409,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 	 */
 	@Override
 	public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
-		((CompositeChannelGroupFuture) getSession(null)).awaitUninterruptibly();
+		((DefaultChannelGroupFuture) getSession(null)).awaitUninterruptibly();
 		setRegistrationState(RegistrationState.UNREGISTERED);
 		sendMessage(MSG_REGISTRATION_FAILED, new ErrorInfo(errorCode), 0);
 	}
@@ -425,7 +426,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 	@Override
 	public void onUnregistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
 		sendMessage(MSG_UNREGISTRATION_FAILED, new ErrorInfo(errorCode), 0);
-		((CompositeChannelGroupFuture) getSession(null)).awaitUninterruptibly();
+		((DefaultChannelGroupFuture) getSession(null)).awaitUninterruptibly();
 
 		setServiceName(null);
 		setRegistrationState(RegistrationState.UNREGISTERED);
@@ -453,7 +454,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 				Character zType = Objects.requireNonNull(matcher.group(1)).charAt(0);
 				Set<String> zValues = parts.get(zType);
 				if (zValues == null) {
-					zValues = new ReferenceSet<>();
+					zValues = new ArraySet<>();
 					parts.put(zType, zValues);
 				}
 
@@ -551,7 +552,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 			streamClients().count();
 		} else if (streamClients().count() > 1) {
 			if (client.isConnected()) {
-				client.write(new RtspResponse(RtspVersions.RTSP_1_0, RtspStatuses.SERVICE_UNAVAILABLE))
+				client.write(new DefaultHttpResponse(RtspVersions.RTSP_1_0, RtspResponseStatuses.SERVICE_UNAVAILABLE))
 						.addListener(ChannelFutureListener.CLOSE);
 			}
 			return false;
@@ -844,11 +845,19 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		return this.clients.close();
 	}
 
-	public CompositeChannelGroupFuture getClientsSnapshot() {
+	public DefaultChannelGroupFuture getClientsSnapshot() {
 		List<ChannelFuture> futures = streamClients()
-				.map(Channel::getCloseFuture)
+				.map(Channel::close)
 				.collect(Collectors.toList());
-		return new CompositeChannelGroupFuture(this.clients, futures);
+		return new DefaultChannelGroupFuture(this.clients, futures);
+	}
+
+	public ChannelGroupFuture close(@Nullable CancellationSignal cancellationSignal) {
+		return getSession(cancellationSignal);
+	}
+
+	public DefaultChannelGroupFuture closeAllClients() {
+		return getClientsSnapshot();
 	}
 
 	public synchronized void writeAudio(ByteBuffer audio, int sampleRate, int channels) {
@@ -1060,7 +1069,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 	public boolean muted;
 	public boolean paused;
 
-	public synchronized void setActive(boolean active, @Nullable RtspMessage reason) {
+	public synchronized void setActive(boolean active, @Nullable HttpHeaders reason) {
 		// Deactivating always resets paused, muted and audio focus, even when already inactive.
 		// The message is posted only when the flag flips, with reason as its object.
 		if (!active) {

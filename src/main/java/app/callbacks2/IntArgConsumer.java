@@ -1,0 +1,64 @@
+package app.callbacks2;
+
+import android.os.Build;
+import android.support.v4.media.MediaMetadataCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+
+import com.dalrato.norviren.R;
+
+import java.util.function.IntConsumer;
+
+import app.audioeffects.AudioEffectsDialog;
+import metadata.MetadataDialogFragment;
+
+/**
+ * IntConsumer whose target type depends on kind: 0 enables a preference from the API level it
+ * needs, 1 selects an effect page of the effects dialog, 2 binds one metadata row of the metadata
+ * dialog (its label, its value and whether it shows).
+ */
+public final class IntArgConsumer implements IntConsumer {
+    public final int kind;
+    public final Object target;
+
+    public IntArgConsumer(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void accept(int value) {
+        switch (this.kind) {
+            case 0:
+                ((Preference) this.target).setEnabled(Build.VERSION.SDK_INT >= value);
+                return;
+            case 1: {
+                AudioEffectsDialog dialog = (AudioEffectsDialog) this.target;
+                if (dialog.viewPager != null) {
+                    dialog.viewPager.setCurrentItem(value);
+                }
+                return;
+            }
+            default: {
+                MetadataDialogFragment dialog = (MetadataDialogFragment) this.target;
+                MetadataDialogFragment.MetadataKeyInfo info = MetadataDialogFragment.GENERAL_KEYS.containsKey(value)
+                        ? MetadataDialogFragment.GENERAL_KEYS.get(value) : MetadataDialogFragment.FILE_KEYS.get(value);
+                View row = dialog.requireView().findViewById(value);
+                MediaMetadataCompat metadata = (MediaMetadataCompat) dialog.requireArguments().getParcelable("METADATA");
+                boolean present = info != null && metadata != null && metadata.containsKey(info.key);
+                TextView name = row.findViewById(R.id.name);
+                if (name != null && info != null) {
+                    name.setText(info.labelResId);
+                }
+                TextView valueView = row.findViewById(R.id.value);
+                if (valueView != null) {
+                    valueView.setText(present ? metadata.getText(info.key) : null);
+                }
+                row.setVisibility(present ? View.VISIBLE : View.GONE);
+                return;
+            }
+        }
+    }
+}

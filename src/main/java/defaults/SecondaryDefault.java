@@ -1,0 +1,7 @@
+package defaults;
+
+/**
+ * The second of the two default instances LoggerFactory creates when it loads; it holds no state.
+ */
+public final class SecondaryDefault {
+}

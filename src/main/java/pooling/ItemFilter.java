@@ -1,0 +1,8 @@
+package pooling;
+
+/**
+ * Selects pooled items.
+ */
+public interface ItemFilter {
+    boolean accept(Object item);
+}

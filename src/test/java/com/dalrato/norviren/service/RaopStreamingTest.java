@@ -1,0 +1,340 @@
+package com.dalrato.norviren.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.jboss.netty.channel.Channel;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import raop.RaopAudioHandler;
+
+/**
+ * Starts the RAOP server on a loopback port as the service does, runs RTSP sessions against it
+ * and sends RTP audio (16-bit PCM, ALAC, AES-encrypted PCM) to its UDP port; the samples must
+ * reach AudioTrack.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RaopStreamingTest {
+    static final int FRAMES = 352;
+
+    RaopServer server;
+    Socket rtsp;
+    DatagramSocket control, timing, sender;
+    int cseq;
+    final ByteArrayOutputStream played = new ByteArrayOutputStream();
+
+    /** Records what AudioTrack receives, and paces the writer to real time (Robolectric does not block). */
+    final ShadowAudioTrack.OnAudioDataWrittenListener recorder = (AudioTrack track, byte[] data, AudioFormat format) -> {
+        synchronized (played) {
+            played.write(data, 0, data.length);
+        }
+        try {
+            Thread.sleep(Math.max(1, data.length / 176));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    };
+
+    @Before
+    public void startServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = new RaopServer(context, new byte[]{0, 0x11, 0x22, 0x33, 0x44, 0x55}, new Handler(Looper.getMainLooper()));
+        server.rtspServer.setParentHandler(server.new RegistrationSessionListener("Test"));
+        Channel listening = server.rtspServer.bindAsync(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
+                .awaitUninterruptibly().getChannel();
+        int port = ((InetSocketAddress) listening.getLocalAddress()).getPort();
+        ShadowAudioTrack.addAudioDataListener(recorder);
+        rtsp = new Socket(InetAddress.getLoopbackAddress(), port);
+        rtsp.setSoTimeout(10000);
+        control = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        timing = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        sender = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        ShadowAudioTrack.removeAudioDataListener(recorder);
+        RaopAudioHandler.rsaPrivateKey = null;
+        rtsp.close();
+        control.close();
+        timing.close();
+        sender.close();
+        server.close(null).awaitUninterruptibly();
+        server.codecFactory.releaseExternalResources();
+        server.executor.shutdownNow();
+    }
+
+    @Test
+    public void pcmAndAlacSessionsReachAudioTrack() throws Exception {
+        Response options = request("OPTIONS", "*", null, null);
+        assertEquals(200, options.status);
+        assertTrue(options.headers.get("Public").contains("SET_PARAMETER"));
+        assertEquals(String.valueOf(cseq), options.headers.get("CSeq"));
+
+        // A codec the receiver does not decode is refused, and the connection goes on.
+        assertEquals(415, request("ANNOUNCE", "rtsp://127.0.0.1/1", "application/sdp",
+                sdp("mpeg4-generic/44100/2", null)).status);
+
+        // 16-bit PCM
+        assertEquals(200, request("ANNOUNCE", "rtsp://127.0.0.1/1", "application/sdp", sdp("L16/44100/2", null)).status);
+        int audioPort = setupAndRecord();
+        assertEquals(200, request("SET_PARAMETER", "rtsp://127.0.0.1/1", "text/parameters", "volume: -15.000000\r\n").status);
+        assertEquals(0.5f, server.getClientVolumes().findFirst().get(), 0.001f);
+        assertTrue(request("GET_PARAMETER", "rtsp://127.0.0.1/1", "text/parameters", "volume\r\n").body.startsWith("volume: -15.0"));
+
+        short[] pcm = new short[FRAMES * 2];
+        for (int index = 0; index < pcm.length; index++) {
+            pcm[index] = (short) (index % 2 == 0 ? 1000 + index * 7 : -2000 - index * 11);
+        }
+        ByteBuffer bigEndian = ByteBuffer.allocate(pcm.length * 2);
+        bigEndian.asShortBuffer().put(pcm);
+        sendAudio(audioPort, 1, bigEndian.array());
+        assertPlayed(pcm);
+        assertEquals(200, request("TEARDOWN", "rtsp://127.0.0.1/1", null, null).status);
+
+        // ALAC: one uncompressed frame and one compressed (escape-coded) frame of 100 samples
+        assertEquals(200, request("ANNOUNCE", "rtsp://127.0.0.1/2", "application/sdp",
+                sdp("AppleLossless", "96 352 0 16 40 10 14 2 255 0 0 44100")).status);
+        audioPort = setupAndRecord();
+        short[] first = new short[200], second = new short[200];
+        for (int index = 0; index < 200; index++) {
+            first[index] = (short) (index % 2 == 0 ? 300 + index : -300 - index * 3);
+            second[index] = (short) (index % 2 == 0 ? 5000 - index * 13 : -700 + index * 5);
+        }
+        long timestamp = framesAhead();
+        sendRtp(audioPort, 10, timestamp, alacUncompressed(first));
+        sendRtp(audioPort, 11, timestamp + 100, alacEscaped(second));
+        assertPlayed(first);
+        assertPlayed(second);
+        assertEquals(200, request("TEARDOWN", "rtsp://127.0.0.1/2", null, null).status);
+    }
+
+    /** With an RSA key installed (made here; none ships), the AES key in the SDP unlocks the stream. */
+    @Test
+    public void encryptedPcmSessionIsDecrypted() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        byte[] key = new byte[16], iv = new byte[16];
+        new SecureRandom().nextBytes(key);
+        new SecureRandom().nextBytes(iv);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        String attributes = "a=rsaaeskey:" + Base64.getEncoder().withoutPadding().encodeToString(rsa.doFinal(key))
+                + "\r\na=aesiv:" + Base64.getEncoder().withoutPadding().encodeToString(iv) + "\r\n";
+
+        // Without a key the stream cannot be decrypted, so the session is refused.
+        assertEquals(415, request("ANNOUNCE", "rtsp://127.0.0.1/3", "application/sdp", sdp("L16/44100/2", null) + attributes).status);
+        RaopAudioHandler.rsaPrivateKey = pair.getPrivate();
+        assertEquals(200, request("ANNOUNCE", "rtsp://127.0.0.1/3", "application/sdp", sdp("L16/44100/2", null) + attributes).status);
+        int audioPort = setupAndRecord();
+
+        short[] pcm = new short[FRAMES * 2];
+        for (int index = 0; index < pcm.length; index++) {
+            pcm[index] = (short) (index * 37 - 9000);
+        }
+        ByteBuffer bigEndian = ByteBuffer.allocate(pcm.length * 2);
+        bigEndian.asShortBuffer().put(pcm);
+        Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        sendAudio(audioPort, 1, aes.doFinal(bigEndian.array()));
+        assertPlayed(pcm);
+        assertEquals(200, request("TEARDOWN", "rtsp://127.0.0.1/3", null, null).status);
+    }
+
+    String sdp(String rtpmap, String fmtp) {
+        return "v=0\r\no=iTunes 1 0 IN IP4 127.0.0.1\r\ns=iTunes\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
+                + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 " + rtpmap + "\r\n" + (fmtp == null ? "" : "a=fmtp:" + fmtp + "\r\n");
+    }
+
+    int setupAndRecord() throws IOException {
+        Response setup = request("SETUP", "rtsp://127.0.0.1/1", null, null,
+                "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port=" + control.getLocalPort()
+                        + ";timing_port=" + timing.getLocalPort());
+        assertEquals(200, setup.status);
+        Matcher port = Pattern.compile("server_port=(\\d+)").matcher(setup.headers.get("Transport"));
+        assertTrue(port.find());
+        assertEquals(200, request("RECORD", "rtsp://127.0.0.1/1", null, null, "RTP-Info", "seq=0;rtptime=0").status);
+        return Integer.parseInt(port.group(1));
+    }
+
+    /** A timestamp half a second past what the sink has written, so the packet plays next. */
+    long framesAhead() throws InterruptedException {
+        Thread.sleep(100);
+        RaopAudioHandler handler = server.streamClients().findFirst().get().getPipeline().get(RaopAudioHandler.class);
+        return handler.getOutput().sink.getFramesWritten() + 22050;
+    }
+
+    void sendAudio(int port, int seq, byte[] payload) throws Exception {
+        sendRtp(port, seq, framesAhead(), payload);
+    }
+
+    void sendRtp(int port, int seq, long timestamp, byte[] payload) throws IOException {
+        ByteBuffer packet = ByteBuffer.allocate(12 + payload.length);
+        packet.put((byte) 0x80).put((byte) 96).putShort((short) seq).putInt((int) timestamp).putInt(0x12345678).put(payload);
+        sender.send(new DatagramPacket(packet.array(), packet.capacity(), InetAddress.getLoopbackAddress(), port));
+    }
+
+    /** Waits until the samples, in the track's native byte order, show up in what AudioTrack got. */
+    void assertPlayed(short[] samples) throws InterruptedException {
+        ByteBuffer expected = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.nativeOrder());
+        expected.asShortBuffer().put(samples);
+        String needle = new String(expected.array(), StandardCharsets.ISO_8859_1);
+        for (int attempt = 0; attempt < 100; attempt++) {
+            String haystack;
+            synchronized (played) {
+                haystack = new String(played.toByteArray(), StandardCharsets.ISO_8859_1);
+            }
+            if (haystack.contains(needle)) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        RaopAudioHandler handler = server.streamClients().findFirst().get().getPipeline().get(RaopAudioHandler.class);
+        throw new AssertionError("samples never reached AudioTrack: " + played.size() + " bytes written, sink at "
+                + handler.getOutput().sink.getFramesWritten() + " frames, queued " + handler.getOutput().sink.pendingBuffers.keySet());
+    }
+
+    static final class Bits {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int current, count;
+
+        Bits put(long value, int bits) {
+            for (int bit = bits - 1; bit >= 0; bit--) {
+                current = (current << 1) | (int) ((value >> bit) & 1);
+                if (++count == 8) {
+                    out.write(current);
+                    current = 0;
+                    count = 0;
+                }
+            }
+            return this;
+        }
+
+        byte[] bytes() {
+            put(7, 3); // end element
+            while (count != 0) {
+                put(0, 1);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** A stereo element with its size stated, not compressed: interleaved 16-bit samples. */
+    static byte[] alacUncompressed(short[] samples) {
+        Bits bits = new Bits().put(1, 3).put(0, 4).put(0, 12).put(1, 1).put(0, 2).put(1, 1).put(samples.length / 2, 32);
+        for (short sample : samples) {
+            bits.put(sample & 0xffff, 16);
+        }
+        return bits.bytes();
+    }
+
+    /**
+     * A compressed stereo element without prediction or mixing, each value written as a Rice
+     * escape: nine 1 bits, then the 17-bit zigzag value.
+     */
+    static byte[] alacEscaped(short[] samples) {
+        Bits bits = new Bits().put(1, 3).put(0, 4).put(0, 12).put(1, 1).put(0, 2).put(0, 1).put(samples.length / 2, 32)
+                .put(0, 8).put(0, 8);
+        for (int channel = 0; channel < 2; channel++) {
+            bits.put(0, 4).put(0, 4).put(4, 3).put(0, 5);
+        }
+        for (int channel = 0; channel < 2; channel++) {
+            for (int index = channel; index < samples.length; index += 2) {
+                int sample = samples[index];
+                bits.put(0x1ff, 9).put(sample > 0 ? 2L * sample : sample < 0 ? -2L * sample - 1 : 0, 17);
+            }
+        }
+        return bits.bytes();
+    }
+
+    static final class Response {
+        int status;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        String body = "";
+    }
+
+    Response request(String method, String uri, String contentType, String body, String... headers) throws IOException {
+        StringBuilder text = new StringBuilder(method + " " + uri + " RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n");
+        for (int index = 0; index + 1 < headers.length; index += 2) {
+            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
+        }
+        byte[] content = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        if (contentType != null) {
+            text.append("Content-Type: ").append(contentType).append("\r\n");
+        }
+        text.append("Content-Length: ").append(content.length).append("\r\n\r\n");
+        OutputStream out = rtsp.getOutputStream();
+        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        out.write(content);
+        out.flush();
+
+        InputStream in = rtsp.getInputStream();
+        Response response = new Response();
+        String status = readLine(in);
+        response.status = Integer.parseInt(status.split(" ")[1]);
+        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+            int colon = line.indexOf(':');
+            response.headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+        }
+        int length = Integer.parseInt(response.headers.getOrDefault("Content-Length", "0"));
+        byte[] responseBody = new byte[length];
+        for (int read = 0; read < length; ) {
+            read += in.read(responseBody, read, length - read);
+        }
+        response.body = new String(responseBody, StandardCharsets.UTF_8);
+        return response;
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for com.google.android.gms.tasks.Continuation.
+package com.google.android.gms.tasks;
+
+public interface Continuation<TResult, TContinuationResult> {
+	TContinuationResult then(Task<TResult> task) throws Exception;
+}

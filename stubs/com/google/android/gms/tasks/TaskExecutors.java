@@ -1,0 +1,16 @@
+// Stands in for com.google.android.gms.tasks.TaskExecutors.
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+public final class TaskExecutors {
+
+	/** Posts to the main looper. */
+	public static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
+
+	private TaskExecutors() {
+	}
+}

@@ -1,0 +1,30 @@
+// Stands in for com.revenuecat.purchases.PurchasesError.
+package com.revenuecat.purchases;
+
+public final class PurchasesError {
+	private final PurchasesErrorCode code;
+	private final String underlyingErrorMessage;
+
+	public PurchasesError(PurchasesErrorCode code, String underlyingErrorMessage) {
+		this.code = code;
+		this.underlyingErrorMessage = underlyingErrorMessage;
+	}
+
+	public PurchasesErrorCode getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return code.getDescription();
+	}
+
+	public String getUnderlyingErrorMessage() {
+		return underlyingErrorMessage;
+	}
+
+	@Override
+	public String toString() {
+		return "PurchasesError(code=" + code + ", underlyingErrorMessage=" + underlyingErrorMessage
+				+ ", message='" + getMessage() + "')";
+	}
+}
