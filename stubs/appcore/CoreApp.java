@@ -1,5 +1,5 @@
 // Stands in for com.google.firebase.FirebaseApp (the app's code names it CoreApp): the default
-// app, made once per process by FirebaseInitProvider (declared in the manifest) from the
+// app, made once per process (MyApplication makes it at start) from the
 // application context. components looks up the Firebase components by the type they serve.
 package appcore;
 

@@ -4,6 +4,8 @@ package configclient;
 
 import com.google.firebase.remoteconfig.internal.ConfigMetadataClient;
 
+import audio.AudioCapabilities;
+
 import java.util.concurrent.Callable;
 
 public final class ConfigSettingsTask implements Callable<Void> {

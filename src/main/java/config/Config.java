@@ -6,7 +6,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.time.Duration;
 
-import configclient.AudioCapabilities;
+import audio.AudioCapabilities;
 
 /**
  * Typed reads of the app's Remote Config parameters. The calls without a Remote Config instance

@@ -12,7 +12,7 @@ import app.callbacks.ClassPredicate;
 
 import app.callbacks2.ViewBinder;
 
-import helpers.OptionalHelper;
+import util.OptionalHelper;
 
 import storage.CursorReader;
 import storage.SqliteStore;
@@ -25,7 +25,7 @@ import layout.LayoutChangeWatcher;
 
 import report.QueryResult;
 
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 /**
  * One object serves two roles. As a store operation it runs a raw SQL query, and as a layout
@@ -38,7 +38,7 @@ public final class DatabaseQueryFunction implements LayoutChangeWatcher.Listener
     public final /* synthetic */ Object extra;
     public final /* synthetic */ Object callback;
 
-    public DatabaseQueryFunction(final Object handler, final Optional input, final Optional extra, final ColorScheme callback) {
+    public DatabaseQueryFunction(final Object handler, final Optional input, final Optional extra, final Scheme callback) {
         this.handler = handler;
         this.input = input;
         this.extra = extra;
@@ -64,7 +64,7 @@ public final class DatabaseQueryFunction implements LayoutChangeWatcher.Listener
         final MetadataDialogFragment metadataDialogFragment = (MetadataDialogFragment)this.handler;
         final Optional keyColorsMap = (Optional)this.input;
         final Optional valueColorsMap = (Optional)this.extra;
-        final ColorScheme colors = (ColorScheme)this.callback;
+        final Scheme colors = (Scheme)this.callback;
         final View view = (View)o;
         final Map<Integer, MetadataDialogFragment.MetadataKeyInfo> general_KEYS = MetadataDialogFragment.GENERAL_KEYS;
         metadataDialogFragment.getClass();

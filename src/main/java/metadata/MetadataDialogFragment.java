@@ -29,7 +29,7 @@ import app.ui.tint.MaterialButtonTints;
 import app.media.Keys;
 import layout.LayoutChangeWatcher;
 import purchase.dialog.ActionClickListener;
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import androidx.core.view.ViewCompat;
 
 import java.util.Optional;
@@ -232,7 +232,7 @@ public final class MetadataDialogFragment extends BottomSheetDialogFragment {
 
         // Null when v() is null or does not implement SettingsProvider. Every colour derived below
         // is then empty.
-        final ColorScheme colorScheme = (ColorScheme) Optional.ofNullable(getActivity())
+        final Scheme colorScheme = (Scheme) Optional.ofNullable(getActivity())
                 .filter(new ClassPredicate(SettingsProvider.class, 18))
                 .map(new ClassCastFunction(SettingsProvider.class, 16))
                 .map(new SwitchFunction(16)).orElse(null);

@@ -2,7 +2,7 @@ package metadata;
 
 import android.view.View;
 
-import helpers.OptionalHelper;
+import util.OptionalHelper;
 
 import java.util.Optional;
 

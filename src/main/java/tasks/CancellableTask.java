@@ -23,6 +23,13 @@ public abstract class CancellableTask<Params, Result> extends AsyncTask<Params, 
         this.cancellationSignal = cancellationSignal;
     }
 
+    /**
+     * True once the shared signal is cancelled; false without a signal.
+     */
+    public final boolean isSignalCanceled() {
+        return cancellationSignal != null && cancellationSignal.isCanceled();
+    }
+
     public final void setResultHandler(final int what, final Handler handler) {
         this.resultWhat = what;
         this.resultHandler = handler;

@@ -62,7 +62,7 @@ import app.effect.ui.VirtualizerFragment;
 import app.media.Keys;
 import app.prefs.PreferenceStore;
 import signal.DoneSignal;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.ui.tint.MaterialSwitchTints;
 import app.ui.tint.TriTint;
 
@@ -297,7 +297,7 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
                 .orElse(null);
         // Set the bottom sheet color
         final var backgroundColor = Optional.ofNullable(colorScheme)
-                .map(ColorScheme::getColorPrimary)
+                .map(Scheme::getSurface)
                 .map(ColorStateList::valueOf)
                 .orElse(null);
         // Walk up the parents until the bottom sheet container. A null scheme passes a null tint,
@@ -317,13 +317,13 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
                 .map(MaterialSwitch.class::cast)
                 .ifPresent(switchButton -> {
                     final var tintList = Optional.ofNullable(colorScheme)
-                            .map(ColorScheme::getOnOffColorStateList)
+                            .map(scheme -> ColorStateList.valueOf(scheme.getPrimary()))
                             .orElse(null);
                     switchButton.setThumbTintList(tintList);
                 });
         Optional.ofNullable(tabLayout)
                 .ifPresent(tabs -> tabs.setTabIconTint(Optional.ofNullable(colorScheme)
-                        .map(ColorScheme::getPositiveButtonColorStateList)
+                        .map(scheme -> ColorStateList.valueOf(scheme.getPrimary()))
                         .orElse(null)));
     }
 

@@ -37,7 +37,7 @@ import app.telvinix.params.ShortArrayMapper;
 import metadata.FilterPredicate;
 import org.json.JSONArray;
 import purchase.dialog.DispatchFunction;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import text.Strings;
 import com.google.android.material.color.MaterialColors;
 
@@ -233,8 +233,8 @@ implements Function<Object, Object>
 				return ((MaterialToolbar)value).getMenu();
 			case 0:
 				{
-					final ColorScheme scheme = (ColorScheme) value;
-					return scheme.primaryColor;
+					final Scheme scheme = (Scheme) value;
+					return scheme.getPrimary();
 				}
 		}
 	}

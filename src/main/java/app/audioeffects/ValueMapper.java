@@ -18,7 +18,7 @@ import com.dalrato.norviren.service.RaopServer;
 import com.revenuecat.purchases.EntitlementInfos;
 import app.audio.effects.AudioEffectSession;
 import app.media.Keys;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 import java.util.Collections;
 import java.util.Map;
@@ -84,9 +84,9 @@ public final class ValueMapper implements java.util.function.Function {
             case 0: return ((Editable) arg).toString();
             case 1: return Collections.unmodifiableSet((Set) arg);
             case 2: return ColorStateList.valueOf((Integer) arg);
-            case 3: return ((ColorScheme) arg).surfaceColor;
-            case 4: return ((ColorScheme) arg).accentColor;
-            case 5: return ((ColorScheme) arg).textColor;
+            case 3: return ((Scheme) arg).getSurface();
+            case 4: return ((Scheme) arg).getPrimary();
+            case 5: return ((Scheme) arg).getOnSurface();
             case 6: return ((RatingCompat) arg).getRatingStyle();
             case 7: return MaterialColors.getColorOrNull((Context) arg, R.attr.colorOnSurface);
             case 8: return ((MediaMetadataCompat) arg).getString(Keys.METADATA_ART_CONTENT_TYPE_KEY);

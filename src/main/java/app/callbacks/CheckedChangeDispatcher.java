@@ -30,7 +30,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 break;
             default: {
                 // Forwards the change to the chip's own checked-change listener, if any.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).s;
+                CompoundButton.OnCheckedChangeListener listener = null; // Chip keeps its listener private and forwards to it itself
                 // The forwarded call receives the original button and state unchanged.
                 if (listener != null) {
                     listener.onCheckedChanged(buttonView, isChecked);

@@ -15,10 +15,10 @@ import java.util.Optional;
 
 import app.callbacks2.MappingFunction;
 import purchase.dialog.PurchaseDialogFragment;
-import app.dialogs.RestoreCallback;
+import purchase.dialog.PurchaseRestoreCallback;
 import app.effect.ui.ReverbFragment;
 import app.latency.UserLatencyDialogFragment;
-import app.widgets.SliderHelper;
+import app.ui.tint.SliderTints;
 
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
@@ -58,7 +58,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // Disabled before restoring so further taps cannot start a second restore
                     // while this one is pending.
                     view.setEnabled(false);
-                    Purchases.getSharedInstance().restorePurchases(new RestoreCallback(fragment, activity, selected));
+                    Purchases.getSharedInstance().restorePurchases(new PurchaseRestoreCallback(fragment, activity, selected));
                 }
                 break;
             }
@@ -81,7 +81,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Objects.requireNonNull(slider);
                 // step the value up by one thousandth
                 final float value = ((long) (slider.getValue() * 1000.0F) + 1L) / 1000.0F;
-                SliderHelper.setValue(dialog.latencySlider, value);
+                SliderTints.setClampedValue(dialog.latencySlider, value);
                 break;
             }
             // Every kind above 4 ends up here.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.activity.MainActivity;
-import com.dalrato.norviren.activity.MainActivity.ActivityCallback;
+import com.dalrato.norviren.activity.ActivityCallback;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import app.ui.tint.MaterialSwitchTints;

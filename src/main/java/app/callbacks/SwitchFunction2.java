@@ -15,10 +15,10 @@ import com.google.android.material.appbar.MaterialToolbar;
 import app.callbacks2.ControllerSource;
 import app.media.ValueExtractor;
 import app.media.util.PlaybackUtils;
-import app.shortcuts.OptionValue;
-import app.config.Config;
-import app.config.ConfigKey;
-import app.product.ProductGroup;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import config.Config;
+import config.ConfigKey;
+import androidx.palette.graphics.Palette;
 
 import java.time.temporal.ChronoUnit;
 import java.util.Optional;
@@ -121,20 +121,20 @@ public final class SwitchFunction2 implements Function {
             case 0:
                 return ((MenuItem) t).getActionView();
             case 1:
-                return ((MediaControllerCompat) t).e();
+                return ((MediaControllerCompat) t).getTransportControls();
             case 2:
-                return ((MediaControllerCompat) t).e();
+                return ((MediaControllerCompat) t).getTransportControls();
             case 3:
-                return ((MediaControllerCompat) t).e();
+                return ((MediaControllerCompat) t).getTransportControls();
             case 4:
-                return ((MediaControllerCompat) t).a();
+                return ((MediaControllerCompat) t).getExtras();
             case 5:
                 return PlaybackUtils.getRatingType((Bundle) t);
             case 6:
                 // Unboxing a null Integer throws NullPointerException.
                 return new ForegroundColorSpan(((Integer) t).intValue());
             case 7:
-                return ((MediaControllerCompat) t).d();
+                return ((MediaControllerCompat) t).getPlaybackState();
             case 8:
                 return PlaybackUtils.getRatingType((Bundle) t);
             case 9:
@@ -143,7 +143,7 @@ public final class SwitchFunction2 implements Function {
                 // A missing key reads as false.
                 return Boolean.valueOf(sharedPreferences.getBoolean("PRIVACY_SETTINGS_DIALOG_SHOWN", false));
             case 10:
-                return ((MediaControllerCompat) t).a();
+                return ((MediaControllerCompat) t).getExtras();
             case 11:
                 RegistrationState registrationState = (RegistrationState) t;
                 Set<String> set2 = MainActivity.pendingIntentActions;
@@ -151,9 +151,9 @@ public final class SwitchFunction2 implements Function {
                 // without throwing.
                 return Boolean.valueOf(registrationState == RegistrationState.REGISTERED || registrationState == RegistrationState.UNREGISTERED);
             case 12:
-                return ((MediaControllerCompat) t).d();
+                return ((MediaControllerCompat) t).getPlaybackState();
             case 13:
-                return ((ProductGroup.ValueHolder) t).value;
+                return ((Palette.Swatch) t).getRgb();
             case 14:
                 String str = (String) t;
                 Set<String> set3 = MainActivity.pendingIntentActions;
@@ -170,22 +170,22 @@ public final class SwitchFunction2 implements Function {
             case 16:
                 return ((SharedPreferences) t).edit();
             case 17:
-                return ((MediaControllerCompat) t).a();
+                return ((MediaControllerCompat) t).getExtras();
             case 18:
                 MaterialToolbar materialToolbar = (MaterialToolbar) t;
                 // Starts from the superclass, not the toolbar's own class. An empty result at any
                 // step yields null.
                 return (TextView) Optional.ofNullable(materialToolbar.getClass().getSuperclass()).map(new ValueExtractor(6)).map(new SwitchFunction(11, materialToolbar)).orElse(null);
             case 19:
-                return ((ProductGroup.ValueHolder) t).value;
+                return ((Palette.Swatch) t).getRgb();
             case 20:
-                return ((MediaControllerCompat) t).e();
+                return ((MediaControllerCompat) t).getTransportControls();
             case 21:
                 return Config.get((ConfigKey) t);
             case 22:
                 // Fixed-size view backed by the array: writes go through to it, and add or remove
                 // throw UnsupportedOperationException.
-                return Arrays.asList((OptionValue[]) t);
+                return Arrays.asList((ShortcutInfoCompat[]) t);
             case 23:
                 // name() gives the constant name, for example "SECONDS", whereas toString gives
                 // "Seconds".
@@ -210,7 +210,7 @@ public final class SwitchFunction2 implements Function {
             case 28:
                 return PlaybackUtils.getRatingType((Bundle) t);
             default:
-                return ((MediaControllerCompat) t).c();
+                return ((MediaControllerCompat) t).getMetadata();
         }
     }
 

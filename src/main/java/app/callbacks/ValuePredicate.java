@@ -19,11 +19,11 @@ import com.google.android.material.radiobutton.MaterialRadioButton;
 
 import app.media.Keys;
 import app.media.util.PlaybackUtils;
-import app.model.ProductGroup;
-import app.config.Config;
-import app.config.ConfigKey;
-import app.audio.AudioCapabilities;
-import app.text.StringChecker;
+import androidx.palette.graphics.Palette;
+import config.Config;
+import config.ConfigKey;
+import audio.AudioCapabilities;
+import text.StringChecker;
 
 import java.util.function.Predicate;
 
@@ -151,12 +151,12 @@ public final class ValuePredicate implements Predicate {
                 return java.util.Objects.nonNull(animator);
             }
             case 3 -> {
-                ProductGroup.ValueHolder valueHolder = (ProductGroup.ValueHolder) t;
+                Palette.Swatch valueHolder = (Palette.Swatch) t;
                 return java.util.Objects.nonNull(valueHolder);
             }
             case 4 -> {
                 MediaControllerCompat controller = (MediaControllerCompat) t;
-                return PlaybackUtils.supportsAction(controller, Keys.ACTION_CLOSE_SERVER);
+                return PlaybackUtils.hasCustomAction(controller, Keys.ACTION_CLOSE_SERVER);
             }
             case 5 -> {
                 ConfigKey configKey = (ConfigKey) t;

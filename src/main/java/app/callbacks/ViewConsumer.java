@@ -41,10 +41,8 @@ public final class ViewConsumer implements Consumer {
                 final boolean selectable = !flag;
                 // A true flag makes the preference unselectable. The work runs only when the state
                 // changes, so repeating the same flag does nothing.
-                if (preference.z != selectable) {
-                    preference.z = selectable;
-                    preference.c0(preference.Z0());
-                    preference.S();
+                if (preference.isEnabled() != selectable) {
+                    preference.setEnabled(selectable);
                     break;
                 }
                 break;

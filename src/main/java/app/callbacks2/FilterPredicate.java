@@ -23,7 +23,7 @@ import java.util.function.Predicate;
  * The kind picks an unrelated test, and target and the argument are cast to match it. A kind
  * paired with the wrong objects fails with ClassCastException when test is called.
  */
-public final class FilterPredicate implements Predicate {
+public final class FilterPredicate<T> implements Predicate<T> {
     public final int kind;
     public final Object target;
 

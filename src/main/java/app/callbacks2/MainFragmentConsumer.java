@@ -70,9 +70,9 @@ public final class MainFragmentConsumer implements Consumer {
 			final Resources resources = host.getResources();
 			// Each speaker layer is square, with width and height both taken from one dimension.
 			final int tweeterSize = resources.getDimensionPixelSize(R.dimen.size_speaker_tweeter);
-			host.addBitmapLayerSafely(layers, R.id.layer_speaker_tweeter, 2131230907, new Size(tweeterSize, tweeterSize), 49, Insets.of(0, resources.getDimensionPixelSize(R.dimen.inset_speaker_tweeter), 0, 0));
+			host.addBitmapLayerIfAbsent(layers, R.id.layer_speaker_tweeter, 2131230907, new Size(tweeterSize, tweeterSize), 49, Insets.of(0, resources.getDimensionPixelSize(R.dimen.inset_speaker_tweeter), 0, 0));
 			final int wooferSize = resources.getDimensionPixelSize(R.dimen.size_speaker_woofer);
-			host.addBitmapLayerSafely(layers, R.id.layer_speaker_woofer, 2131230908, new Size(wooferSize, wooferSize), 81, Insets.of(0, 0, 0, resources.getDimensionPixelSize(R.dimen.inset_speaker_woofer)));
+			host.addBitmapLayerIfAbsent(layers, R.id.layer_speaker_woofer, 2131230908, new Size(wooferSize, wooferSize), 81, Insets.of(0, 0, 0, resources.getDimensionPixelSize(R.dimen.inset_speaker_woofer)));
 		} break;
 		case 4: {
 			final Animator animator = (Animator) value;

@@ -187,7 +187,7 @@ public final class MappingFunction implements Function {
 				return r;
 			case 5:
 				SettingsPreferenceFragment.MediaHost host = (SettingsPreferenceFragment.MediaHost) t;
-				r = host.getMediaController();
+				r = host.getMediaControllerCompat();
 				return r;
 			case 6:
 				Bundle extras = (Bundle) t;
@@ -195,7 +195,7 @@ public final class MappingFunction implements Function {
 				return r;
 			case 7:
 				host = (SettingsPreferenceFragment.MediaHost) t;
-				r = host.getMediaController();
+				r = host.getMediaControllerCompat();
 				return r;
 			case 8:
 				PendingTask task = (PendingTask) t;

@@ -209,13 +209,13 @@ public final class SwitchFunction implements Function {
                 return bundle3.getBoolean(Keys.EXTRA_TRANSCODING_KEY);
             }
             case 26:
-                return ((SettingsPreferenceFragment.MediaHost)obj).getMediaController();
+                return ((SettingsPreferenceFragment.MediaHost)obj).getMediaControllerCompat();
             // Same as kind 0.
             case 27:
                 return PlaybackUtils.getRatingType((Bundle)obj);
             // Same as kind 26.
             case 28:
-                return ((SettingsPreferenceFragment.MediaHost)obj).getMediaController();
+                return ((SettingsPreferenceFragment.MediaHost)obj).getMediaControllerCompat();
             // The first element of the pair must be a String or null.
             default: {
                 Pair pair = (Pair)obj;

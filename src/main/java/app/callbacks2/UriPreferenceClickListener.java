@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 
 import app.callbacks.TypeCheckPredicate;
-import configclient.AudioCapabilities;
+import audio.AudioCapabilities;
 import config.Config;
 import config.ConfigKey;
 

@@ -87,10 +87,10 @@ public final class ValueExtractorFunction implements Function {
             }
             case 21 -> ((Context) obj).getContentResolver();
             case 22 -> (Uri) ((Bundle) obj).getParcelable(Keys.EXTRA_URI_KEY);
-            case 23 -> ((SettingsPreferenceFragment.MediaHost) obj).getMediaController();
+            case 23 -> ((SettingsPreferenceFragment.MediaHost) obj).getMediaControllerCompat();
             case 24 -> ((PlaybackStateCompat) obj).getExtras();
             case 25 -> ((MediaControllerCompat) obj).getExtras();
-            case 26 -> ((SettingsPreferenceFragment.MediaHost) obj).getMediaController();
+            case 26 -> ((SettingsPreferenceFragment.MediaHost) obj).getMediaControllerCompat();
             case 27 -> PlaybackUtils.getRatingType((Bundle) obj);
             case 28 -> ((MediaControllerCompat) obj).getExtras();
 

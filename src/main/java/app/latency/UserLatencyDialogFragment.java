@@ -57,6 +57,7 @@ import androidx.appcompat.widget.TooltipCompat;
  * switch. Arguments must supply ENABLED, LATENCY, LATENCY_RANGE and MIN_LATENCY.
  */
 public final class UserLatencyDialogFragment extends AppCompatDialogFragment implements Slider.OnChangeListener {
+    public static final int TAG_INDEX = 0;
     // region State-Specific Data
     public boolean hasSavedState;
     /**

@@ -3,6 +3,8 @@ package app.media;
 import android.os.CancellationSignal;
 import android.text.TextUtils;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import app.callbacks.TaskConsumer;
 import app.callbacks2.ArrayFactory;
 
@@ -55,7 +57,7 @@ public final class ArtCacheWriter extends CancellableTask {
             messageDigest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException ex) {
             // Without MD5 the error is reported and nothing is written.
-            d7.e_2.a().b(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             return null;
         }
 
@@ -66,7 +68,7 @@ public final class ArtCacheWriter extends CancellableTask {
         // An unknown or null MIME type gives no extension, for example "art-<hex>" instead of
         // "art-<hex>.png".
         final var fileExtension = mimeType == null ? null : MIME_EXTENSIONS.get(mimeType.toLowerCase());
-        final var cacheFileName = TextUtils.join(".", Stream.of(a8.c_2.l(new StringBuilder(), filePrefix == null ? "" : filePrefix, hexDigest), fileExtension)
+        final var cacheFileName = TextUtils.join(".", Stream.of((filePrefix == null ? "" : filePrefix) + hexDigest, fileExtension)
                 .filter(new FilterPredicate(10)).toArray(new ArrayFactory(9)));
 
         final var cacheDirectory = cacheDir;
@@ -74,7 +76,7 @@ public final class ArtCacheWriter extends CancellableTask {
 
         // Skipped when the file already exists (same bytes already cached), when the task is
         // aborted, or when the directory cannot be created.
-        if (!cacheFile.exists() && !isAborted() &&
+        if (!cacheFile.exists() && !cancellationSignal.isCanceled() &&
                 (cacheDirectory.exists() || cacheDirectory.mkdirs())) {
             // Handle the existing files that share the prefix.
             final var artCacheFiles = cacheDirectory.listFiles(filePrefix == null ? null : new PrefixFilter(filePrefix));
@@ -86,7 +88,7 @@ public final class ArtCacheWriter extends CancellableTask {
                 outputStream.write(data);
             } catch (IOException ex) {
                 // Write failures are only reported; the task still returns null.
-                d7.e_2.a().b(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
 

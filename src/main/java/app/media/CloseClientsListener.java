@@ -18,7 +18,7 @@ public final class CloseClientsListener implements ChannelGroupFutureListener {
     @Override
     public void operationComplete(ChannelGroupFuture future) {
         final var service = owner.service;
-        if (!service.serviceSignal.isCanceled()) {
+        if (!service.mCancelSignal.isCanceled()) {
             service.setActiveServer(null);
         }
     }

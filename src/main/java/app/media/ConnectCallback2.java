@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import app.channel.OperationResult;
-import app.channel.ResultListener;
-import app.channel.ValueSource;
-import app.http.OutgoingRequest;
-import app.http.ProtocolVersion;
-import app.http.RequestMethod;
-import app.http.SimpleRequest;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelFutureListener;
+import org.jboss.netty.handler.codec.http.DefaultHttpRequest;
+import org.jboss.netty.handler.codec.http.HttpMethod;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpVersion;
 
 import com.dalrato.norviren.service.DacpClient;
 
@@ -21,7 +21,7 @@ import java.net.InetSocketAddress;
  * Runs when a connection attempt ends. On success it sends one control GET over the new
  * connection; on failure it reports to the client's Handler.
  */
-public final class ConnectCallback2 implements ResultListener {
+public final class ConnectCallback2 implements ChannelFutureListener {
 
     public final DacpClient service;
     public final DacpClient.RemoteCommand mode;
@@ -42,14 +42,13 @@ public final class ConnectCallback2 implements ResultListener {
     }
 
     @Override
-    public final void onResult(OperationResult result) {
+    public final void operationComplete(ChannelFuture result) {
         DacpClient service = this.service;
         if (result.isSuccess())
         {
-            ValueSource param = result.getSource();
-            param.prepare();
+            Channel param = result.getChannel();
             // Assumes an IP socket address; any other type throws ClassCastException.
-            InetSocketAddress address = (InetSocketAddress) param.getAddress();
+            InetSocketAddress address = (InetSocketAddress) param.getRemoteAddress();
 
             Uri.Builder builder = new Uri.Builder().scheme("http")
                     .encodedAuthority(address.getHostString() + ':' + address.getPort())
@@ -62,10 +61,10 @@ public final class ConnectCallback2 implements ResultListener {
                 builder.encodedQuery(TextUtils.join("&", queryParams));
             }
 
-            OutgoingRequest request = new SimpleRequest(ProtocolVersion.HTTP_1_1, RequestMethod.GET,
+            HttpRequest request = new DefaultHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.GET,
                     builder.build().toString());
 
-            request.headers.set(handler.id, "Active-Remote");
+            request.headers().set("Active-Remote", handler.activeRemote);
 
             // Attached before the write, so it is already present when a reply comes back.
             param.setAttachment(Pair.create(mode, extra));
@@ -74,7 +73,7 @@ public final class ConnectCallback2 implements ResultListener {
             param.write(request).addListener(new ConnectFailureCallback(service, mode));
         }
         else {
-            Throwable throwable = result.getFailure();
+            Throwable throwable = result.getCause();
 
             Handler handler = service.handler;
             int ordinal = mode.ordinal();

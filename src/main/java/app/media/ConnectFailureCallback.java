@@ -2,16 +2,16 @@ package app.media;
 
 import android.os.Handler;
 
-import app.channel.OperationResult;
-import app.channel.ResultListener;
-import app.channel.ValueSource;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelFutureListener;
 
 import com.dalrato.norviren.service.DacpClient;
 
 /**
  * Watches the request write. Success needs no action here.
  */
-public final class ConnectFailureCallback implements ResultListener {
+public final class ConnectFailureCallback implements ChannelFutureListener {
 
     public final DacpClient service;
     public final DacpClient.RemoteCommand mode;
@@ -22,9 +22,9 @@ public final class ConnectFailureCallback implements ResultListener {
     }
 
     @Override
-    public final void onResult(OperationResult result) {
+    public final void operationComplete(ChannelFuture result) {
         if (! result.isSuccess()) {
-            Throwable throwable = result.getFailure();
+            Throwable throwable = result.getCause();
 
             DacpClient service = this.service;
             Handler handler = service.handler;
@@ -38,7 +38,7 @@ public final class ConnectFailureCallback implements ResultListener {
             }
 
             // Closed even when no Handler was there to report to.
-            ValueSource param = result.getSource();
+            Channel param = result.getChannel();
             param.close();
         }
     }

@@ -20,7 +20,7 @@ public final class ConnectIfClosedTask implements TimeoutCallback {
         RaopMediaBrowserService service = this.service;
         // A canceled service never reconnects, even when the timeout fires late.
         if (! service.mCancelSignal.isCanceled()) {
-            RaopServer server = service.mServer;
+            RaopServer server = service.server;
             // Reconnects only an existing server in the CLOSED state. A null server is left alone.
             if (server != null
                     && server.connectionState == RaopServer.ConnectionState.CLOSED) {

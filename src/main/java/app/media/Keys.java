@@ -125,8 +125,8 @@ public final class Keys {
     public static final String INTENT_COLOR_SCHEME_CHANGED = buildKey("intent", "action", "COLOR_SCHEME_CHANGED");
 
     // Names the service reads: the same keys the screens use, so both sides meet.
-    public static final String METADATA_ART_ID_KEY = buildKey("metadata", "ART_ID");
-    public static final String METADATA_ART_KEY = METADATA_ART_ID_KEY;
+    public static final String METADATA_ART_ID_KEY = METADATA_ART_CONTENT_TYPE_KEY;
+    public static final String METADATA_ART_KEY = METADATA_ART_CONTENT_TYPE_KEY;
     public static final String CUSTOM_ACTION_CLOSE_SERVER = ACTION_CLOSE_SERVER;
     public static final String CUSTOM_ACTION_CLOSE_ALL_CLIENTS = ACTION_CLOSE_ALL_CLIENTS;
     public static final String CUSTOM_ACTION_BEGIN_FAST_FORWARD = ACTION_BEGIN_FAST_FORWARD;

@@ -69,7 +69,7 @@ public final class MessageCallbacks implements Handler.Callback {
 	 * the message on to the Handler's own handleMessage.
 	 */
 	private boolean handleLegacyMessage(Message msg) {
-		CancellationSignal signal = service.serviceSignal;
+		CancellationSignal signal = service.mCancelSignal;
 		if (!signal.isCanceled()) {
 			// msg.what indexes the values array, so a value outside it throws before the switch
 			// runs; ordinals 0–6 are handled and anything else throws.
@@ -201,7 +201,7 @@ public final class MessageCallbacks implements Handler.Callback {
 	}
 
 	private boolean handleDacpMessage(Message msg) {
-		CancellationSignal signal = service.serviceSignal;
+		CancellationSignal signal = service.mCancelSignal;
 		if (!signal.isCanceled()) {
 			switch (EnumValues.ordinal(EnumValues.values(4)[msg.what])) {
 				case 0: {
@@ -261,7 +261,7 @@ public final class MessageCallbacks implements Handler.Callback {
 							case 13:
 							case 14:
 								if (success) {
-									Handler handler = service.serviceHandler;
+									Handler handler = service.mServiceHandler;
 									// Delay comes from
 									// DELAY_SERVICE_FAST_AUTO_PLAY_RESUME_COMMAND; what 2 with
 									// arg1 9 is sent to the service handler.
@@ -322,7 +322,7 @@ public final class MessageCallbacks implements Handler.Callback {
 														// AudioTrack gain range.
 														float f = Math.max(0.0F, Math.min(1.0F, volume.floatValue() / 100.0F));
 														if (service.server.isVolumeSupported(f)) {
-															service.serverHandler.obtainMessage(7,
+															service.mImageHandler.obtainMessage(7,
 																	Float.valueOf(Math.max(AudioTrack.getMinVolume(),
 																			Math.min(AudioTrack.getMaxVolume(), f))))
 																	.sendToTarget();

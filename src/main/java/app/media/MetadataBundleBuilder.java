@@ -180,8 +180,7 @@ public final class MetadataBundleBuilder {
                 new AbstractMap.SimpleImmutableEntry<>(MediaMetadata.METADATA_KEY_COMPILATION, CharSequence.class),
                 new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_DESCRIPTION_KEY, CharSequence.class),
                 new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_FORMAT_KEY, CharSequence.class),
-                new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_ART_CONTENT_TYPE_KEY, CharSequence.class),
-                new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_ART_ID_KEY, CharSequence.class)
+                new AbstractMap.SimpleImmutableEntry<>(Keys.METADATA_ART_CONTENT_TYPE_KEY, CharSequence.class)
         );
         KEY_TYPES = valueTypes;
     }
@@ -224,7 +223,6 @@ public final class MetadataBundleBuilder {
         if (all) {
             bundle.remove(MediaMetadata.METADATA_KEY_ART);
             bundle.remove(Keys.METADATA_ART_CONTENT_TYPE_KEY);
-            bundle.remove(Keys.METADATA_ART_ID_KEY);
         }
 
         lastTrackId = -1;
@@ -297,8 +295,8 @@ public final class MetadataBundleBuilder {
                 case 67:
                     // Only the low byte is tested: 256 has low byte 0 and reads as not loved,
                     // while 1 or 255 reads as loved.
-                    metadata.putParcelable(key, new RatingCompat(
-                            RatingCompat.RATING_HEART, number.byteValue() != 0 ? 1.0F : 0.0F));
+                    metadata.putParcelable(key, RatingCompat.newHeartRating(
+                            number.byteValue() != 0));
                     break;
                 case 45:
                     // Zero counts as absent and removes the key. The test uses the int value, so a
@@ -335,7 +333,7 @@ public final class MetadataBundleBuilder {
      */
     public final void update(DmapTaggedParameter response) {
         Bundle params = (Bundle) Optional.ofNullable(response).map(new MappingFunction(1))
-                .map(new ConversionFunction(24)).orElse(null);
+                .map(new ValueMappers(24)).orElse(null);
 
         Byte kind;
 

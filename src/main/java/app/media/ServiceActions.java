@@ -84,7 +84,7 @@ public final class ServiceActions implements Consumer<Object> {
                 raopMediaBrowserService.scheduleArtClear(Config.getDuration(ConfigKey.RAOP_SERVICE_SETUP_CLEAR_ART_DEBOUNCE_DELAY));
                 return;
             case 7:
-                ((DacpClient) obj).nsdManager.discoverServices("_dacp._tcp", 1, raopMediaBrowserService.primaryDeviceListener);
+                ((DacpClient) obj).nsdManager.discoverServices("_dacp._tcp", 1, raopMediaBrowserService.mIpv4Discovery);
                 return;
             case 8:
                 String property = (String) obj;

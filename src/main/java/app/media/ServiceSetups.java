@@ -104,7 +104,7 @@ public final class ServiceSetups implements Consumer {
 				}
 				NotificationCompat.Action notificationAction =
 						new NotificationCompat.Action.Builder(iconRes, title, intent).build();
-				service.notificationActions.put(action, notificationAction);
+				service.mMediaActions.put(action, notificationAction);
 				return;
 			}
 			default: {

@@ -1,8 +1,9 @@
 package app.media;
 
-import app.channel.HandlerPipeline;
-import app.channel.PipelineFactory;
-import app.http.HttpCodecHandler;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.DefaultChannelPipeline;
+import org.jboss.netty.handler.codec.http.HttpClientCodec;
 
 import com.dalrato.norviren.service.DacpClient;
 
@@ -10,7 +11,7 @@ import com.dalrato.norviren.service.DacpClient;
  * Builds the handler pipeline for one connection to the client: an HTTP codec, plus a response
  * handler when there is somewhere to report.
  */
-public final class SessionConfigFactory implements PipelineFactory {
+public final class SessionConfigFactory implements ChannelPipelineFactory {
 
     public final DacpClient service;
 
@@ -19,13 +20,13 @@ public final class SessionConfigFactory implements PipelineFactory {
     }
 
     @Override
-    public final HandlerPipeline buildConfig() {
+    public final ChannelPipeline getPipeline() {
         DacpClient service = this.service;
-        HandlerPipeline pipeline = new HandlerPipeline();
-        pipeline.addHandler("codec", new HttpCodecHandler());
+        ChannelPipeline pipeline = new DefaultChannelPipeline();
+        pipeline.addLast("codec", new HttpClientCodec());
         // The response handler is added only when the client has a Handler to post to.
         if (service.handler != null) {
-            pipeline.addHandler("responseHandler", service.new ResponseHandler());
+            pipeline.addLast("responseHandler", service.new ResponseReader());
         }
         return pipeline;
     }

@@ -177,7 +177,19 @@ public final class SessionMappers implements Function {
             case 18:
                 return ((MediaDescriptionCompat) obj).getIconBitmap();
             case 19:
-                return ((MediaMetadataCompat) obj).getDescription();
+                MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat) obj;
+                // Build the description from the metadata once and cache it
+                // When a display title exists, the display subtitle and description fill the
+                // other two slots even if they are empty.
+                // Otherwise the first three non-empty texts, taken in key order, fill the
+                // slots; any slot stays null if fewer are found.
+                // Takes the first non-null bitmap in key order; it stays null if none is set.
+                // Only the first non-empty URI string is parsed.
+                // Only folder type and download status are carried over, and they are renamed
+                // from metadata keys to extra keys.
+                // Empty extras are passed as null rather than as an empty bundle.
+                MediaDescriptionCompat mediaDescriptionCompat = mediaMetadataCompat.getDescription();
+                return mediaDescriptionCompat;
             case 20:
                 return ((MediaControllerCompat) obj).getExtras();
             case 21:

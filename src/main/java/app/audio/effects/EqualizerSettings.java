@@ -31,7 +31,7 @@ import app.callbacks2.SupplierTasks;
 import app.callbacks2.ToIntMapper;
 import config.Config;
 import config.ConfigKey;
-import device.AudioCapabilities;
+import audio.AudioCapabilities;
 import functions.ChainedFunction;
 import app.telvinix.params.ShortArrayMapper;
 import app.effect.ui.MatchPredicate;

@@ -20,7 +20,7 @@ import java.util.Set;
 
 import config.Config;
 import config.ConfigKey;
-import device.AudioCapabilities;
+import audio.AudioCapabilities;
 
 /**
  * Stores the LoudnessEnhancer target gain and bounds it by gainRange when the gain is applied.

@@ -23,10 +23,10 @@ import app.callbacks2.MappingFunction;
 import app.callbacks2.SliderChangeListener;
 import app.callbacks2.ViewBinder;
 import app.media.Keys;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import com.google.android.material.slider.LabelFormatter;
 import app.ui.tint.SliderTints;
-import app.util.OptionalHelper;
+import util.OptionalHelper;
 
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.widget.Slider2;
@@ -99,7 +99,7 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
     public final void refreshStrength()
     {
         // The color scheme may resolve to null when no settings provider is reachable.
-        final ColorScheme colorScheme = (ColorScheme) OptionalHelper.resolve(SettingsProvider.class, 12, Optional.ofNullable(getActivity())).map(new CastFunction(SettingsProvider.class, 12))
+        final Scheme colorScheme = (Scheme) OptionalHelper.resolve(SettingsProvider.class, 12, Optional.ofNullable(getActivity())).map(new CastFunction(SettingsProvider.class, 12))
                 .map(new DispatchFunction(10)).orElse(null);
         Optional.ofNullable(sliderHolder).map(new MappingFunction(22)).ifPresent(new ViewBinder(this, 4, colorScheme));
     }

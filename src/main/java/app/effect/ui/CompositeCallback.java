@@ -13,9 +13,9 @@ import java.util.UUID;
 import app.billing.BillingResponseListener;
 import app.callbacks.ClassCastFunction;
 import app.callbacks.ClassPredicate;
-import app.purchases.BillingSource;
+import store.BillingSource;
 import app.sync.ResultCallbacks;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.transport.Request;
 import layout.LayoutChangeWatcher;
 import app.upload.RemoteStore;
@@ -35,7 +35,7 @@ public final class CompositeCallback implements LayoutChangeWatcher.Listener, Re
 
     @Override
     public final void onBillingResult(
-            final com.android.billingclient.api.d_2 d_2,
+            final com.android.billingclient.api.BillingResult d_2,
             final List list) {
         BillingWrapper.j((BillingSource) this.owner, (String) this.state, d_2, list);
     }
@@ -45,7 +45,7 @@ public final class CompositeCallback implements LayoutChangeWatcher.Listener, Re
         // Layout-watcher role: owner is the equalizer fragment and state its colour scheme, which
         // is null when the activity supplies none.
         final EqualizerFragment equalizerFragment = (EqualizerFragment) this.owner;
-        final ColorScheme colorScheme = (ColorScheme) this.state;
+        final Scheme colorScheme = (Scheme) this.state;
         final View view = (View) o;
         final UUID effectUuid = EqualizerFragment.effectUuid;
         equalizerFragment.getClass();

@@ -15,17 +15,19 @@ import java.util.UUID;
 
 import app.events.ForkCallbacks;
 import app.events.Outcome;
-import app.graphics.Colors;
+import androidx.core.graphics.ColorUtils;
 import app.metrics.Failure;
 import app.sync.ResultCallbacks;
 import app.tasks.FetchStep;
 import app.tasks.Task;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.transport.Request;
 import app.ui.tint.FlaggedTint;
 import layout.LayoutChangeWatcher;
 import app.upload.RemoteStore;
-import color.DimenHelper;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.firebase.remoteconfig.internal.ConfigMetadataClient;
 
 /**
  * Owner and extra are untyped; their meaning depends on the interface method called and, for
@@ -45,7 +47,7 @@ public final class DispatchCallback implements LayoutChangeWatcher.Listener, Res
     @Override
     public final void bindTextColors(final Object o) {
         final ReverbFragment reverbFragment = (ReverbFragment)this.owner;
-        final ColorScheme colorScheme = (ColorScheme)this.extra;
+        final Scheme colorScheme = (Scheme)this.extra;
         final View view = (View)o;
         final UUID presetReverbType = ReverbFragment.PRESET_REVERB_TYPE;
         reverbFragment.getClass();
@@ -66,9 +68,9 @@ public final class DispatchCallback implements LayoutChangeWatcher.Listener, Res
                 final int[] colors = array3 = new int[3];
                 // Alpha is the disabled-emphasis fraction times 255, truncated: a fraction of 0.38
                 // gives 96.
-                array3[0] = Colors.withAlpha(colorScheme.textColor, (int)(DimenHelper.getFloat(resources, R.dimen.material_emphasis_disabled) * 255.0f));
-                array3[1] = colorScheme.accentColor;
-                array3[2] = colorScheme.textColor;
+                array3[0] = ColorUtils.setAlphaComponent(colorScheme.getOnSurface(), (int)(ResourcesCompat.getFloat(resources, R.dimen.material_emphasis_disabled) * 255.0f));
+                array3[1] = colorScheme.getPrimary();
+                array3[2] = colorScheme.getOnSurface();
                 // ColorStateList uses the first matching state set, so the disabled entry must
                 // stay ahead of checked.
                 button.setButtonTintList(new ColorStateList(array2, colors));
@@ -84,20 +86,20 @@ public final class DispatchCallback implements LayoutChangeWatcher.Listener, Res
     public final Object processConfigFetch(final Task task) {
         switch (this.kind) {
             case 5: {
-                final com.google.firebase.remoteconfig.internal.b b = (com.google.firebase.remoteconfig.internal.b)this.owner;
+                final ConfigFetchHandler b = (ConfigFetchHandler)this.owner;
                 final Map map = (Map)this.extra;
-                final int[] j = com.google.firebase.remoteconfig.internal.b.j;
+                final int[] j = ConfigFetchHandler.j;
                 return b.b(0L, task, map);
             }
             default: {
-                final com.google.firebase.remoteconfig.internal.b b2 = (com.google.firebase.remoteconfig.internal.b)this.owner;
+                final ConfigFetchHandler b2 = (ConfigFetchHandler)this.owner;
                 final Date date = (Date)this.extra;
-                final int[] j2 = com.google.firebase.remoteconfig.internal.b.j;
+                final int[] j2 = ConfigFetchHandler.j;
                 b2.getClass();
                 // On success, the status and the fetch time from extra are written while holding
                 // g.b's monitor.
                 if (task.isSuccessful()) {
-                    final com.google.firebase.remoteconfig.internal.c_2 g = b2.g;
+                    final ConfigMetadataClient g = b2.g;
                     synchronized (g.b) {
                         g.a.edit().putInt("last_fetch_status", -1).putLong("last_fetch_time_in_millis", date.getTime()).apply();
                     }

@@ -7,7 +7,7 @@ import com.google.android.material.slider.Slider;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.ui.tint.SliderTints;
 import layout.LayoutChangeWatcher;
 
@@ -16,11 +16,11 @@ import layout.LayoutChangeWatcher;
  * watcher, and any other value expects a Slider and tints it from the owner's sliderBinder.
  */
 public final class EffectViewConsumer implements Consumer {
-    public final ColorScheme state;
+    public final Scheme state;
     public final EqualizerFragment owner;
     public final int kind;
 
-    public EffectViewConsumer(final EqualizerFragment owner, final ColorScheme state, final int kind) {
+    public EffectViewConsumer(final EqualizerFragment owner, final Scheme state, final int kind) {
         this.kind = kind;
         this.owner = owner;
         this.state = state;
@@ -32,7 +32,7 @@ public final class EffectViewConsumer implements Consumer {
             case 0:
                 final ViewGroup viewGroup = (ViewGroup) obj;
                 final EqualizerFragment equalizerFragment = this.owner;
-                final ColorScheme colorScheme = this.state;
+                final Scheme colorScheme = this.state;
                 final UUID effectUuid = EqualizerFragment.effectUuid;
                 equalizerFragment.getClass();
                 LayoutChangeWatcher.attach(viewGroup, new CompositeCallback(equalizerFragment, colorScheme));

@@ -36,14 +36,14 @@ import app.callbacks2.MappingFunction;
 import app.callbacks2.ViewBinder;
 import app.audio.effects.EqualizerSettings;
 import app.broadcast.LocalBroadcastRegistry;
-import app.config.Config;
-import app.config.ConfigKey;
-import app.device.AudioCapabilities;
+import config.Config;
+import config.ConfigKey;
+import audio.AudioCapabilities;
 import app.format.Formatter;
 import app.media.Keys;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.ui.tint.SliderTints;
-import app.util.OptionalHelper;
+import util.OptionalHelper;
 import purchase.dialog.DispatchFunction;
 
 import java.util.Objects;
@@ -212,7 +212,7 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
      * passed on to the tinting path.
      */
     public final void refreshBands() {
-        final ColorScheme colorScheme = (ColorScheme)OptionalHelper.filterByType(SettingsProvider.class, 13, Optional.ofNullable(this.getActivity())).map(new CastFunction(SettingsProvider.class, 13)).map(new DispatchFunction(11)).orElse(null);
+        final Scheme colorScheme = (Scheme)OptionalHelper.filterByType(SettingsProvider.class, 13, Optional.ofNullable(this.getActivity())).map(new CastFunction(SettingsProvider.class, 13)).map(new DispatchFunction(11)).orElse(null);
         Optional.ofNullable(this.getView()).filter(new ClassPredicate(ViewGroup.class, 11)).map(new ClassCastFunction(ViewGroup.class, 9)).ifPresent(new EffectViewConsumer(this, colorScheme, 0));
     }
 

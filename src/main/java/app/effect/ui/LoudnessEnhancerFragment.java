@@ -25,9 +25,9 @@ import app.callbacks2.ViewBinder;
 import app.format.Formatter;
 import app.media.Keys;
 import app.text.TextViewHelper;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import app.ui.tint.SliderTints;
-import app.util.OptionalHelper;
+import util.OptionalHelper;
 import purchase.dialog.DispatchFunction;
 
 import java.util.Objects;
@@ -94,7 +94,7 @@ public final class LoudnessEnhancerFragment extends AudioEffectFragment<Loudness
 
     public final void refreshGain() {
         // The colour scheme is null when the activity is not a SettingsProvider.
-        final ColorScheme colorScheme = (ColorScheme)OptionalHelper.filterByType(SettingsProvider.class, 14, Optional.ofNullable(this.getActivity())).map(new CastFunction(SettingsProvider.class, 14)).map(new DispatchFunction(13)).orElse(null);
+        final Scheme colorScheme = (Scheme)OptionalHelper.filterByType(SettingsProvider.class, 14, Optional.ofNullable(this.getActivity())).map(new CastFunction(SettingsProvider.class, 14)).map(new DispatchFunction(13)).orElse(null);
         Optional.ofNullable(this.sliderRow).map(new MappingFunction(26)).ifPresent(new ViewBinder(this, 6, colorScheme));
     }
 

@@ -7,6 +7,7 @@ import com.google.android.material.slider.Slider;
 import java.util.Objects;
 
 import app.text.TextViewHelper;
+import util.OptionalHelper;
 
 /**
  * Both modes run identical code: refresh the subtitle, then send the truncated gain as
@@ -51,6 +52,17 @@ public final class LoudnessSliderListener implements Slider.OnChangeListener {
                 bundle1.putInt("TARGET_GAIN", (int)n);
                 this.owner.sendEnable(bundle1);
                 break;
+        }
+    }
+    public final void o(final Object object, final float n, final boolean b) {
+        switch (this.mode) {
+            case 0: {
+                OptionalHelper.forwardValueChange(this, object, n, b);
+                break;
+            }
+            default: {
+                OptionalHelper.forwardValueChange(this, object, n, b);
+            }
         }
     }
 }

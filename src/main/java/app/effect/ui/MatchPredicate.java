@@ -24,7 +24,7 @@ import org.jboss.netty.channel.Channel;
  * Predicate picked by kind. arg is captured at construction and argument is the value under test.
  * Both are cast to the types that kind expects.
  */
-public final class MatchPredicate implements Predicate
+public final class MatchPredicate<T> implements Predicate<T>
 {
 
     @Override

@@ -31,7 +31,7 @@ import app.media.Keys;
 import app.ui.tint.FlaggedTint;
 import androidx.core.view.ViewCompat;
 import layout.LayoutChangeWatcher;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -111,7 +111,7 @@ public final class ReverbFragment extends AudioEffectFragment<PresetReverb> {
         }
 
         // Null when v() is absent or is not a SettingsProvider.
-        final ColorScheme colorScheme = (ColorScheme) Optional.ofNullable(this.getActivity())
+        final Scheme colorScheme = (Scheme) Optional.ofNullable(this.getActivity())
             .filter(new ClassPredicate(SettingsProvider.class, 13))
             .map(new ClassCastFunction(SettingsProvider.class, 11))
             .map(new MappingFunction(27))

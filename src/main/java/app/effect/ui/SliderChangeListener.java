@@ -2,6 +2,7 @@ package app.effect.ui;
 
 import com.google.android.material.slider.Slider;
 
+import util.OptionalHelper;
 
 /**
  * Both modes call applyGainToBands, so mode does not change behaviour.
@@ -15,6 +16,13 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
         this.owner = owner;
     }
 
+    public final void o(final Object object, final float n, final boolean b) {
+        switch (this.mode) {
+            default: {
+                OptionalHelper.forwardValueChange(this, object, n, b);
+            }
+        }
+    }
 
     @Override
     public final void onValueChange(final Slider slider, final float n, final boolean b) {

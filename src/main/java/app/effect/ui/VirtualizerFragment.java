@@ -20,7 +20,7 @@ import com.dalrato.norviren.R;
 import com.dalrato.norviren.widget.Slider2;
 import com.google.android.material.slider.LabelFormatter;
 
-import app.util.OptionalHelper;
+import util.OptionalHelper;
 
 import app.audio.effects.VirtualizerSettings;
 import app.broadcast.LocalBroadcastRegistry;
@@ -32,7 +32,7 @@ import app.media.Keys;
 import app.text.TextViewHelper;
 import app.ui.tint.SliderTints;
 import purchase.dialog.DispatchFunction;
-import app.theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -124,7 +124,7 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
      */
     public final void refreshListener() {
         // extract the color scheme if the host provides settings
-        final ColorScheme colorScheme = (ColorScheme) OptionalHelper.filterByType(SettingsProvider.class, 15, Optional.ofNullable(this.getActivity()))
+        final Scheme colorScheme = (Scheme) OptionalHelper.filterByType(SettingsProvider.class, 15, Optional.ofNullable(this.getActivity()))
             .map(new CastFunction(SettingsProvider.class, 15))
             .map(new DispatchFunction(14))
             .orElse(null);

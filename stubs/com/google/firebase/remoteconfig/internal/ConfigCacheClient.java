@@ -1,5 +1,5 @@
 // Stands in for Remote Config's internal ConfigCacheClient: holds one config container (defaults,
-// fetched or activated) in memory. The storage client names the file the container belongs to.
+// fetched or activated) in memory. The storage client b names the file the container belongs to.
 // Member names are those the app's code calls: d(container) puts, b() gets.
 package com.google.firebase.remoteconfig.internal;
 
@@ -8,11 +8,11 @@ import tasks.TaskBase;
 import tasks.Tasks;
 
 public final class ConfigCacheClient {
-	public final ConfigStorageClient storageClient;
+	public final ConfigStorageClient b;
 	private ConfigSnapshot container;
 
 	public ConfigCacheClient(ConfigStorageClient storageClient) {
-		this.storageClient = storageClient;
+		this.b = storageClient;
 	}
 
 	/** Replaces the held container; the task completes with it. */

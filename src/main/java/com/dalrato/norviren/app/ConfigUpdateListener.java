@@ -2,7 +2,7 @@ package com.dalrato.norviren.app;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 
-import configclient.AudioCapabilities;
+import audio.AudioCapabilities;
 import configclient.ConfigUpdateCallback;
 
 /**

@@ -24,7 +24,7 @@ import com.revenuecat.purchases.PurchasesConfiguration;
 import configcache.ConfigSnapshot;
 import configcache.RealtimeUpdates;
 
-import configclient.AudioCapabilities;
+import audio.AudioCapabilities;
 import configclient.ConfigSettings;
 import configclient.ConfigSettingsTask;
 
@@ -75,6 +75,8 @@ public final class MyApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
+        // The default Firebase app; Robolectric installs no content provider that would make it.
+        CoreApp.initializeApp(this);
         Context applicationContext = getApplicationContext();
         AudioCapabilities remoteConfig = AudioCapabilities.getInstance();
         ConfigSettings.Builder settingsBuilder = new ConfigSettings.Builder();

@@ -23,7 +23,7 @@ import app.callbacks.ValuePredicate;
 
 import com.dalrato.norviren.R;
 
-import configclient.AudioCapabilities;
+import audio.AudioCapabilities;
 
 import androidx.core.view.ViewCompat;
 
@@ -31,8 +31,8 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Stream;
 
-import remote.Config;
-import remote.ConfigKey;
+import config.Config;
+import config.ConfigKey;
 
 import support.SwitchListener;
 

@@ -373,7 +373,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.Prefer
 
         final MediaCodecList mediaCodecList = new MediaCodecList(0);
 
-        return Collections.unmodifiableList(Stream.of(resources.getStringArray(R.array.preference_entry_values_raop_server_transcoder_preset))
+        return Collections.unmodifiableList((List<Pair<String, CharSequence>>) Stream.of(resources.getStringArray(R.array.preference_entry_values_raop_server_transcoder_preset))
                 .map(new ValueMapper(mediaCodecList, 1, resources))
                 .filter(new FilterPredicate(21))
                 .collect(Collectors.toList()));

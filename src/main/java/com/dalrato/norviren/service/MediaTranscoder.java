@@ -7,6 +7,7 @@ import android.media.MediaMuxer;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -44,6 +45,10 @@ public final class MediaTranscoder {
     public final Thread outputThread;
     public final MediaCodec codec;
     public final Muxer trackMuxer;
+    // The same muxer as trackMuxer, under the name the stop task releases it by
+    public final Muxer muxer;
+    // No handler thread is used by this transcoder; the stop task quits it only when set and alive
+    public HandlerThread handlerThread;
     public final int muxerFormat;
     public final ParcelFileDescriptor outputDescriptor;
     public final File outputFile;
@@ -294,6 +299,7 @@ public final class MediaTranscoder {
             muxer = new MediaMuxerAdapter(mediaMuxer, muxerFormat);
         }
         this.trackMuxer = muxer;
+        this.muxer = muxer;
         this.codec = MediaCodec.createByCodecName(codecName);
         this.outputFile = null;
         this.outputDescriptor = file;
@@ -483,6 +489,7 @@ public final class MediaTranscoder {
             }
         }, "MediaMuxerThread");
         this.trackMuxer = new MediaMuxerAdapter(new MediaMuxer(file.getPath(), muxerFormat), muxerFormat);
+        this.muxer = this.trackMuxer;
         this.codec = MediaCodec.createByCodecName(codecName);
         this.outputFile = file;
         this.outputDescriptor = null;
@@ -578,6 +585,14 @@ public final class MediaTranscoder {
         advanceTimeUs(limit);
         notify();
         return timeUs;
+    }
+
+    /**
+     * Queues the remaining bytes of a PCM buffer (16-bit, at this sample rate and channel count,
+     * which the encoder was configured with) for encoding.
+     */
+    public final synchronized long queueInput(ByteBuffer audio, int sampleRate, int channels) {
+        return queueBuffer(audio, audio.position(), audio.remaining());
     }
 
     /**

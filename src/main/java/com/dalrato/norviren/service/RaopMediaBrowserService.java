@@ -67,7 +67,7 @@ import app.audio.effects.SettingsStore;
 import app.audio.effects.VirtualizerSettings;
 
 import app.callbacks.CallbackConsumers;
-import app.callbacks.CallbackFunctions;
+import app.callbacks.SwitchFunction;
 import app.callbacks.CastFunction;
 import app.callbacks.EntryFilters;
 import app.callbacks.ActionConsumer;
@@ -254,8 +254,16 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Handler serverHandler = new Handler(Looper.getMainLooper(), new MessageHandlerCallback(this, 1));
     public final Handler dacpHandler = new Handler(Looper.getMainLooper(), new MessageCallbacks(this, 1));
+    // The same objects, under the names MessageCallbacks and its helpers read.
+    public final CancellationSignal mCancelSignal = serviceSignal;
+    public final Handler mServiceHandler = serviceHandler;
+    public final Handler mImageHandler = serverHandler;
+    public final RaopMediaBrowserService.DeviceListener mIpv4Discovery = primaryDeviceListener;
+    public final ArrayMap<Long, NotificationCompat.Action> mMediaActions = notificationActions;
     public final MediaControllerCallback controllerCallback = new MediaControllerCallback();
     public final ArrayMap<UUID, AudioEffect> audioEffects = new ArrayMap<>();
+    // The same map, under the name app.callbacks.SwitchFunction reads.
+    public final ArrayMap<UUID, AudioEffect> mAudioEffects = audioEffects;
     /**
      * Null means unknown, either before the first fetch or after an error.
      */
@@ -279,7 +287,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
      * was handled, and false once the service is canceled or when foreground start was refused
      * with no fallback action.
      */
-    public static boolean handleServiceMessage(RaopMediaBrowserService service, Message message) {
+    public static boolean handleMessage(RaopMediaBrowserService service, Message message) {
         int what = message.what;
         ServiceUtils.messageTypes();
         boolean canceled = service.serviceSignal.isCanceled();
@@ -315,7 +323,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                     {
                         Object obj = message.obj;
                         Objects.requireNonNull(obj);
-                        int errorCode = ((RaopServer.RegistrationError) obj).errorCode;
+                        int errorCode = ((RaopServer.ErrorInfo) obj).code;
                         // The pair's first member becomes the playback-state error code: 1 for
                         // codes 0, 3 and 4, and 0 for any other code.
                         if (errorCode == 0 || errorCode == 3 || errorCode == 4) {
@@ -348,7 +356,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                     {
                         Object obj = message.obj;
                         Objects.requireNonNull(obj);
-                        int errorCode = ((RaopServer.RegistrationError) obj).errorCode;
+                        int errorCode = ((RaopServer.ErrorInfo) obj).code;
                         if (errorCode == 0 || errorCode == 3 || errorCode == 4) {
                             status = 1;
                         }
@@ -477,7 +485,9 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                         service.updatePlaybackState();
                         ArrayList list = new ArrayList<>();
                         if ((Long) Optional.ofNullable(service.server).map(new ServiceMappers(24)).orElse(0L) > 0L) {
-                            // build() throws without a non-empty short label or an intent.
+                            // These two checks match the shortcut requirements: a non-empty short
+                            // label and at least one intent. Either failure throws out of the
+                            // handler.
                             ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(service, "close_all_clients")
                                     .setShortLabel(service.getText(R.string.shortcut_short_label_close_all_clients))
                                     .setLongLabel(service.getText(R.string.shortcut_long_label_close_all_clients))
@@ -554,7 +564,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                             service.updatePlaybackState();
                             break;
                         }
-                        double current = progress.current;
+                        double current = progress.cur;
                         double start = progress.start;
                         // Worked example: current 105.5 s, start 100 s, end 340 s gives position
                         // 5500 ms and duration 240000 ms. If current is before start, the position
@@ -623,8 +633,8 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                             int dimension = (int) Config.getScaled(ConfigKey.IMAGE_TIMED_DATA_DECODED_BITMAP_DIMENSION,
                                     AudioCapabilities.current());
                             ArtworkDecodeTask decodeTask = new ArtworkDecodeTask(service,
-                                    service.artSignal, dimension, dimension, options, image.key);
-                            decodeTask.setCallback(0, handler);
+                                    service.artSignal, dimension, dimension, options, image.contentType);
+                            decodeTask.setResultHandler(0, handler);
                             decodeTask.execute(new byte[][]{data});
                             break;
                         }
@@ -823,6 +833,8 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                     service.stopForeground(true);
                     service.startForeground(1, notification);
                 } else {
+                    // A notification flagged for the support side channel is queued to the
+                    // side-channel task, and the directly posted one with id 1 is cancelled.
                     NotificationManagerCompat.from(service).notify(1, notification);
                 }
                 // This is remembered so the next call can detect the change from actions to no
@@ -868,7 +880,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
             ArrayList list = new ArrayList<>(((Integer) Optional.ofNullable(customActions).map(new ServiceMappers(21))
                     .orElse(Integer.valueOf(0))).intValue());
             int active;
-            if (server.state.ordinal() >= 4) {
+            if (server.connectionState.ordinal() >= 4) {
                 active = 1;
             } else {
                 active = 0;
@@ -919,10 +931,10 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                 if (server.getClientCount() > 0L || activeServer != null) {
                     list.add(Keys.CUSTOM_ACTION_CLOSE_ALL_CLIENTS);
                 }
-                boolean transcoding = server.isTranscoding();
+                boolean transcoding = server.hasTranscoder();
                 bundle.putBoolean(Keys.EXTRA_TRANSCODING, transcoding);
                 if (transcoding) {
-                    Optional.of(server.getTranscodeSource()).map(new SessionMappers(8)).map(new ServiceMappers(22))
+                    Optional.of(server.getTranscodeSession()).map(new SessionMappers(8)).map(new ServiceMappers(22))
                             .ifPresent(new PreferenceBundleWriter(2, bundle));
                 }
                 // Stream time is published only while playing, together with the time of the last
@@ -1146,7 +1158,9 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
             }
             builder.setLargeIcon(bitmap);
             builder.setSmallIcon(R.drawable.ll_speaker_24, iconLevel);
-            Notification notification = builder.build();
+            Notification notification;
+            // Below API 24, the compat extras must be set on the platform builder explicitly.
+            notification = builder.build();
             return notification;
         }
         return null;
@@ -1184,13 +1198,13 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
      * Sends a command to the attached DACP server. It returns null without sending anything when
      * there is no DACP server or client, and callers use that null to fall back to local handling.
      */
-    public final RemoteCommandTask sendRemoteCommand(DacpClient.RemoteCommand command, Object argument,
+    public final CommandSendTask sendRemoteCommand(DacpClient.RemoteCommand command, Object argument,
             String... arguments) {
         if ((activeServer != null && dacpClient != null ? 1 : 0) == 0) {
             return null;
         }
-        return (RemoteCommandTask) new RemoteCommandTask(dacpClient, activeServer)
-                .execute(new RemoteCommandTask.Request[]{new RemoteCommandTask.Request(command,
+        return (CommandSendTask) new CommandSendTask(dacpClient, activeServer)
+                .execute(new CommandSendTask.CommandRequest[]{new CommandSendTask.CommandRequest(command,
                 argument, arguments)});
     }
 
@@ -1202,7 +1216,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
     public final void handleArtMessage(Message message) {
         int what = message.what;
         serviceSignal.isCanceled();
-        ArtworkDecodeTask.Result obj = (ArtworkDecodeTask.Result) message.obj;
+        ArtworkDecodeTask.DecodedArtwork obj = (ArtworkDecodeTask.DecodedArtwork) message.obj;
         Bitmap bitmap = (Bitmap) Optional.ofNullable(obj).map(new ServiceMappers(19)).orElse(null);
         if ((Boolean) Optional.ofNullable(obj).map(new SessionMappers(7)).map(new ServiceMappers(20)).orElse(Boolean.FALSE)) {
             Optional.ofNullable(bitmap).ifPresent(new ActionConsumer(21));
@@ -1299,6 +1313,9 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
         MediaSessionCompat.Token token = mediaSession.getSessionToken();
         // The browser token can be set only once. A second onCreate on the same instance would
         // throw.
+        if (token == null) {
+            throw new IllegalArgumentException("Session token may not be null");
+        }
         setSessionToken(token);
         // One notification action per transport action, in the same order as TRANSPORT_ACTIONS.
         Triplet[] transportSpecs = new Triplet[6];
@@ -1536,6 +1553,8 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
         if (session != null) {
             session.setCallback(null, null);
             Optional.ofNullable(mediaSession.getController()).ifPresent(new ServiceActions(this, 2));
+            // On API 27 only, queued callbacks on the platform session's internal handler are
+            // removed by reflection before it is released. A failure is only logged.
             session.release();
             mediaSession = null;
         }
@@ -1547,7 +1566,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                     .filter(new FilterPredicate(13)).forEach(new ServiceActions(this, 3));
             DacpClient client = dacpClient;
             client.executor.shutdown();
-            client.resolver.releaseExternalResources();
+            client.httpClient.releaseExternalResources();
             dacpClient = null;
         }
         RaopServer current = server;
@@ -1555,7 +1574,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
             ((DefaultChannelGroupFuture) current.close(null)).awaitUninterruptibly();
             RaopServer closing = server;
             closing.executor.shutdown();
-            closing.eventLoop.releaseExternalResources();
+            closing.codecFactory.releaseExternalResources();
             server = null;
         }
     }
@@ -1608,8 +1627,8 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
         ChannelFuture future;
         synchronized (current) {
             Optional.ofNullable(signal).ifPresent(new ActionConsumer(27));
-            current.rtspServer.nameProvider = current.new NameHolder(name);
-            current.setState(RaopServer.ConnectionState.OPENING);
+            current.rtspServer.setParentHandler(current.new RegistrationSessionListener(name));
+            current.setConnectionState(RaopServer.ConnectionState.OPENING);
             future = current.rtspServer.bindAsync(address);
         }
         return future;
@@ -1624,10 +1643,10 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
             if (ordinal == 8 && !refreshAudioEffects()) {
                 updateSessionExtras();
             }
-        } else if (!serviceSignal.isCanceled() && server != null && !Objects.equals(getServerName(this), server.registeredName)) {
+        } else if (!serviceSignal.isCanceled() && server != null && !Objects.equals(getServerName(this), server.serviceName)) {
             // A restart only happens when the server is at least at ordinal 2, has no clients and
             // has no DACP server, so no live session is cut. Restart failures are ignored.
-            if ((server.state.ordinal() >= 2 ? 1 : 0) != 0 && server.getClientCount() == 0L && activeServer == null) {
+            if ((server.connectionState.ordinal() >= 2 ? 1 : 0) != 0 && server.getClientCount() == 0L && activeServer == null) {
                 try {
                     restartServer();
                 } catch (OperationCanceledException | ChannelException e) {}
@@ -1661,7 +1680,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
         if (current == null) {
             throw new IllegalStateException();
         }
-        if (current.state == RaopServer.ConnectionState.CLOSED) {
+        if (current.connectionState == RaopServer.ConnectionState.CLOSED) {
             new DefaultChannelGroupFuture(new DefaultChannelGroup(), Collections.singleton(connectToAddress(new InetSocketAddress(5000))));
             return;
         }
@@ -1739,8 +1758,8 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                 if ((Boolean) Optional.ofNullable((PowerManager) ContextCompat.getSystemService(this, PowerManager.class))
                         .map(new ValueMappers(11)).orElse(Boolean.TRUE) && activeClient != null && activeServer != null
                         && !(Boolean) Optional.ofNullable(server).map(new ServiceMappers(27)).orElse(Boolean.FALSE)) {
-                    ServerDiscoveryTask task = new ServerDiscoveryTask(dacpClient, signal);
-                    task.setCallback(1, serviceHandler);
+                    ConnectionCheckTask task = new ConnectionCheckTask(dacpClient, signal);
+                    task.setResultHandler(1, serviceHandler);
                     task.execute(new DacpClient.ServerIdentifier[]{activeServer});
                 } else {
                     DacpClient.ServiceDiscoveryListener listener = secondaryDeviceListener;
@@ -1764,7 +1783,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
         }
         int audioSessionId;
         synchronized (current) {
-            audioSessionId = current.audioSessionId;
+            audioSessionId = current.status;
         }
         Set effects;
         if ((audioSessionId != 0 && PreferenceStore.fromContext(this).getBoolean(PreferenceStore.PreferenceKey.AUDIO_EFFECTS_ENABLED, this)
@@ -1800,7 +1819,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
             String serviceNameKey = Keys.EXTRA_SERVICE_NAME;
             RaopServer current = server;
             Objects.requireNonNull(current);
-            bundle.putString(serviceNameKey, current.registeredName);
+            bundle.putString(serviceNameKey, current.serviceName);
             bundle.putString(Keys.EXTRA_REGISTRATION_STATE, server.registrationState.name());
             bundle.putLong(Keys.EXTRA_CLIENT_COUNT, server.getClientCount());
             bundle.putBoolean(Keys.EXTRA_AUDIO_EFFECTS_ENABLED,
@@ -1817,7 +1836,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                     : sessions.entrySet().stream().filter(new FilterPredicate(15)).map(new SessionMappers(2));
             bundle.putStringArray(Keys.EXTRA_ENABLED_AUDIO_EFFECTS,
                     (String[]) stream.map(new ServiceMappers(16)).toArray(new ArrayFactory(12)));
-            Float volume = (Float) server.volumes().filter(new ValuePredicates(6)).findFirst()
+            Float volume = (Float) server.getClientVolumes().filter(new ValuePredicates(6)).findFirst()
                     .orElseGet(new SupplierTasks(4, store));
             if (volume != null) {
                 // Volume becomes a clamped percentage. For example 0.734 gives 73, 1.2 gives 100
@@ -1840,8 +1859,10 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
             Bundle values = source.values;
             Iterator<String> iterator = values.keySet().iterator();
+            Bundle target;
             while (true) {
                 boolean hasNext = iterator.hasNext();
+                boolean flag = false;
                 if (!hasNext) {
                     break;
                 }
@@ -1856,18 +1877,26 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                     builder.putLong(key, values.getLong(key));
                     continue;
                 }
+                Object rating = null;
                 if (type == RatingCompat.class) {
-                    builder.putRating(key, (RatingCompat) values.getParcelable(key));
+                    RatingCompat parcelable = (RatingCompat) values.getParcelable(key);
+                    // A key the metadata schema types as something else cannot carry a rating. The
+                    // same check guards the String and CharSequence branches.
+                    // The platform Rating is built once and cached on the compat object. A
+                    // negative value gives an unrated Rating of the same style.
+                    builder.putRating(key, parcelable);
                     continue;
                 }
                 if (type == String.class) {
-                    builder.putString(key, values.getString(key));
+                    String string = values.getString(key);
+                    builder.putString(key, string);
                     continue;
                 }
                 if (type != CharSequence.class) {
                     throw new IllegalStateException();
                 }
-                builder.putText(key, values.getCharSequence(key));
+                CharSequence charSequence = values.getCharSequence(key);
+                builder.putText(key, charSequence);
             }
             // With no explicit duration value, the builder's duration from progress messages is
             // used. For example, progress ending 240 s after start gives 240000.
@@ -1875,6 +1904,8 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                 builder.putLong("android.media.metadata.DURATION", source.duration);
             }
             MediaMetadataCompat metadata = builder.build();
+            // The platform MediaMetadata is created once by round-tripping the compat object
+            // through a Parcel, then reused.
             mediaSession.setMetadata(metadata);
             return;
         }
@@ -2013,7 +2044,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                         float volume = percent / 100.0F;
                         service.server.setVolumeOverride(volume);
                         service.updateSessionExtras();
-                        RemoteCommandTask task;
+                        CommandSendTask task;
                         if ((service.activeServer != null && service.dacpClient != null ? 1 : 0) == 0) {
                             task = null;
                         } else {
@@ -2065,7 +2096,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                         ArrayMap<UUID, AudioEffectSession> sessions = RaopMediaBrowserService.this.effectSettings;
                         Objects.requireNonNull(sessions);
                         Map map = (Map) stream.map(new MapLookups(sessions, 2)).filter(new ValuePredicates(17))
-                                .collect(Collectors.toMap(new ValueMappers(17), new CallbackFunctions(8, this)));
+                                .collect(Collectors.toMap(new ValueMappers(17), new SwitchFunction(8, this)));
                         Bundle settings = new Bundle(map.size());
                         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                             UUID key = (UUID) entry.getKey();
@@ -2303,7 +2334,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
             RaopMediaBrowserService service = RaopMediaBrowserService.this;
             RaopServer current = service.server;
             // The server is opened on port 5000 only from CLOSED. Open failures are ignored.
-            if (current != null && current.state == RaopServer.ConnectionState.CLOSED) {
+            if (current != null && current.connectionState == RaopServer.ConnectionState.CLOSED) {
                 try {
                     service.connectToAddress(new InetSocketAddress(5000)).addListener(new ConnectListener(this));
                 } catch (OperationCanceledException | ChannelException e) {}
@@ -2365,7 +2396,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                 crashlytics.recordException(error);
                 return;
             }
-            Pair pair = RaopMediaBrowserService.this.server.getTranscodeSource();
+            Pair pair = RaopMediaBrowserService.this.server.getTranscodeSession();
             MediaTranscoder first = (MediaTranscoder) pair.first;
             if (first != null && first.getTimeUs() == 0L) {
                 Uri second = (Uri) pair.second;
@@ -2433,7 +2464,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                     format.setInteger("max-input-size", channelCount * 2 * 2048);
                 }
                 try {
-                    service.server.startTranscoding(format, uri, preset.trackId);
+                    service.server.startTranscoder(format, uri, preset.trackId);
                     return preset;
                 } catch (IllegalArgumentException | IOException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesError;
@@ -21,10 +19,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import audio.AudioCapabilities;
 import config.Config;
 import config.ConfigKey;
-import configclient.AudioCapabilities;
 
 /**
  * The app starts through the stand-ins: Remote Config serves the shipped defaults, and the

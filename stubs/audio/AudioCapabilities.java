@@ -3,7 +3,7 @@
 // Values come from the activated config, else from the defaults the app sets (its
 // res/xml/remote_config_defaults), else the static defaults. There is no server, so nothing is
 // ever fetched and the defaults stay in force.
-package configclient;
+package audio;
 
 import android.content.Context;
 import android.content.SharedPreferences;
