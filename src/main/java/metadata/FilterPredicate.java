@@ -392,7 +392,7 @@ public final class FilterPredicate implements Predicate {
             case 13: {
                 // Reads the active field directly, so a null listener throws instead of being
                 // rejected.
-                return ((RaopMediaBrowserService.DiscoveryListener)o).active;
+                return ((com.dalrato.norviren.service.DacpClient.ServiceDiscoveryListener)o).discovering;
             }
             case 14: {
                 final String notification_CHANNEL_ID = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
@@ -408,7 +408,7 @@ public final class FilterPredicate implements Predicate {
                 return Objects.nonNull((AudioEffect)o);
             }
             case 17: {
-                return ((RaopMediaBrowserService.DiscoveryListener)o).active;
+                return ((com.dalrato.norviren.service.DacpClient.ServiceDiscoveryListener)o).discovering;
             }
             case 18: {
                 final String notification_CHANNEL_ID3 = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
