@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.effect.ui.ReverbFragment;
 import listeners.PreferenceClickListener;
 import app.media.Keys;
-import media.Resettable;
+import app.media.MetadataBundleBuilder;
 import app.prefs.PreferenceStore;
 
 import com.dalrato.norviren.R;
@@ -44,7 +44,11 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
-import u0.l0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.view.ViewCompat;
+
+import org.jboss.netty.channel.Channel;
 
 /**
  * A single Consumer whose action is chosen by type at construction. accept casts obj to the type
@@ -63,20 +67,20 @@ public final class ActionConsumer implements Consumer {
         // Values outside 0 to 28 fall through to default, which matches case 28.
         switch (type) {
             case 0:
-                ((MediaBrowserCompat) obj).a();
+                ((MediaBrowserCompat) obj).connect();
                 return;
             case 1:
-                j.a_2 actionBar = (j.a_2) obj;
+                ActionBar actionBar = (ActionBar) obj;
                 int i = SettingsActivity.NO_REQUEST_CODE;
-                actionBar.p(null);
+                actionBar.setSubtitle(null);
                 return;
             case 2:
-                j.a_2 actionBar2 = (j.a_2) obj;
+                ActionBar actionBar2 = (ActionBar) obj;
                 int i2 = SettingsActivity.NO_REQUEST_CODE;
-                actionBar2.n(true);
+                actionBar2.setDisplayHomeAsUpEnabled(true);
                 return;
             case 3:
-                q.c0_2 label = (q.c0_2) obj;
+                AppCompatTextView label = (AppCompatTextView) obj;
                 int i3 = AboutFragment.NO_REQUEST_CODE;
                 // The label's text is used only when non-null. A null text skips the action
                 // entirely.
@@ -89,18 +93,18 @@ public final class ActionConsumer implements Consumer {
                 materialButton.setOnClickListener(null);
                 return;
             case 5:
-                MediaControllerCompat.d_2 controls = (MediaControllerCompat.d_2) obj;
+                MediaControllerCompat.TransportControls controls = (MediaControllerCompat.TransportControls) obj;
                 int i4 = MainFragment.TAG_INDEX;
                 // Capacity 1 matches the single extra added below, which sends the retain flag as
                 // false.
                 Bundle bundle = new Bundle(1);
                 bundle.putBoolean(Keys.EXTRA_RETAIN_ACTIVE_DACP_SERVER_KEY, false);
-                controls.e(bundle, Keys.ACTION_CLOSE_ALL_CLIENTS);
+                controls.sendCustomAction(Keys.ACTION_CLOSE_ALL_CLIENTS, bundle);
                 return;
             case 6:
                 View view = (View) obj;
                 int i5 = MainFragment.TAG_INDEX;
-                Snackbar.h(view, R.string.snackbar_text_document_write_not_supported, 0).k();
+                Snackbar.make(view, R.string.snackbar_text_document_write_not_supported, 0).show();
                 return;
             case 7:
                 TextView textView = (TextView) obj;
@@ -125,23 +129,22 @@ public final class ActionConsumer implements Consumer {
                 editor.apply();
                 return;
             case 9:
-                ((MediaControllerCompat.d_2) obj).c();
+                ((MediaControllerCompat.TransportControls) obj).prepare();
                 return;
             case 10:
                 MediaControllerCompat mediaControllerCompat = (MediaControllerCompat) obj;
                 int i7 = MainFragment.TAG_INDEX;
-                mediaControllerCompat.g(Keys.COMMAND_CANCEL_TRANSCODER_RELEASE, null, null);
+                mediaControllerCompat.sendCommand(Keys.COMMAND_CANCEL_TRANSCODER_RELEASE, null, null);
                 return;
             case 11:
                 RecyclerView recyclerView = (RecyclerView) obj;
                 Map map = SettingsPreferenceFragment.externalOutputKeyMap;
-                WeakHashMap<View, l0_2> weakHashMap = u0.c0_2.a;
-                u0.c0_2.i_2.u(recyclerView, null);
+                ViewCompat.setOnApplyWindowInsetsListener(recyclerView, null);
                 return;
             case 12:
                 Preference preference = (Preference) obj;
                 Map map2 = SettingsPreferenceFragment.externalOutputKeyMap;
-                preference.o = new PreferenceClickListener(2);
+                preference.setOnPreferenceChangeListener(new PreferenceClickListener(2));
                 return;
             case 13:
                 Context context = (Context) obj;
@@ -203,7 +206,7 @@ public final class ActionConsumer implements Consumer {
                 ((Bitmap) obj).recycle();
                 return;
             case 22:
-                ((Resettable) obj).reset(true);
+                ((MetadataBundleBuilder) obj).reset(true);
                 return;
             case 23:
                 ((WifiManager.WifiLock) obj).release();
@@ -211,15 +214,15 @@ public final class ActionConsumer implements Consumer {
             case 24:
                 MediaSessionCompat mediaSessionCompat = (MediaSessionCompat) obj;
                 String str2 = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
-                mediaSessionCompat.c(null, Keys.EVENT_RAOP_SERVER_TRANSCODER_RELEASING);
+                mediaSessionCompat.sendSessionEvent(Keys.EVENT_RAOP_SERVER_TRANSCODER_RELEASING, null);
                 return;
             case 25:
                 ((CancellationSignal) obj).throwIfCanceled();
                 return;
             case 26:
-                o9.c_2 resource = (o9.c_2) obj;
+                Channel resource = (Channel) obj;
                 Map map5 = RaopServer.serverOptions;
-                resource.close().d();
+                resource.close().awaitUninterruptibly();
                 return;
             case 27:
                 ((CancellationSignal) obj).throwIfCanceled();

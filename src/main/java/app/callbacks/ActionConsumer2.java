@@ -44,9 +44,9 @@ import app.ui.tint.TintHelper;
 import metadata.MetadataDialogFragment;
 import purchase.dialog.ChoiceDialogFragment;
 import purchase.dialog.PurchaseRestoreCallback;
-import reporting.ErrorReporter;
+import crashreport.ErrorReporter;
 import span.UriClickableSpan;
-import theme.ColorScheme;
+import com.google.android.material.color.utilities.Scheme;
 import widget.TooltipHelper;
 
 import java.util.Objects;
@@ -90,7 +90,7 @@ public final class ActionConsumer2 implements Consumer {
             // it must not be null.
             case 3:
                 ((LinearLayoutCompat) t).setBackgroundTintList(ColorStateList.valueOf(
-                        (Integer) Optional.ofNullable((ColorScheme) target)
+                        (Integer) Optional.ofNullable((Scheme) target)
                                 .map(new SwitchFunction(17))
                                 .orElseGet(new SupplierTasks(1, (LinearLayoutCompat) t))
                 ));
@@ -105,7 +105,7 @@ public final class ActionConsumer2 implements Consumer {
                 }
                 break;
             case 5:
-                ((androidx.fragment.app.s_2) target).e((Fragment) t);
+                ((androidx.fragment.app.FragmentTransaction) target).remove((Fragment) t);
                 break;
             case 6: {
                 PurchaseRestoreCallback callback = (PurchaseRestoreCallback) target;
@@ -123,10 +123,10 @@ public final class ActionConsumer2 implements Consumer {
                 // Detaches the fragment's listeners from a slider that is going away.
                 EqualizerFragment fragment = (EqualizerFragment) target;
                 Slider2 slider = (Slider2) t;
-                slider.setChangeHandler(new SliderChangeListener(fragment, 1));
-                slider.removeTouchListener(fragment.touchListener);
+                slider.removeOnChangeListener(new SliderChangeListener(fragment, 1));
+                slider.removeOnSliderTouchListener(fragment.touchListener);
                 // A slider with no registered layout listener skips the removal.
-                AudioEffectFragment.LayoutListener layoutListener = fragment.layoutListeners.get(slider);
+                AudioEffectFragment.WidthLayoutListener layoutListener = fragment.bandListeners.get(slider);
                 if (layoutListener != null) {
                     slider.removeOnLayoutChangeListener(layoutListener);
                 }
@@ -161,16 +161,16 @@ public final class ActionConsumer2 implements Consumer {
                 break;
             case 13: {
                 MetadataDialogFragment fragment = (MetadataDialogFragment) target;
-                MediaMetadataCompat metadata = (MediaMetadataCompat) fragment.m0().getParcelable("METADATA");
+                MediaMetadataCompat metadata = (MediaMetadataCompat) fragment.requireArguments().getParcelable("METADATA");
                 // A bundle without "METADATA" throws here, before y0 or the listener runs, so
                 // neither of them sees a null.
                 Objects.requireNonNull(metadata);
-                fragment.y0();
+                fragment.dismiss();
                 ((MetadataDialogFragment.MetadataListener) t).onMetadataSet(metadata);
                 break;
             }
             case 14:
-                ((DacpClient) t).attach((RaopMediaBrowserService.DeviceListener) target);
+                ((DacpClient) t).stopDiscovery((RaopMediaBrowserService.DeviceListener) target);
                 break;
             case 15: {
                 RaopMediaBrowserService service = ((RaopMediaBrowserService.SessionCallback) target).service;

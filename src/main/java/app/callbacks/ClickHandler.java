@@ -38,7 +38,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // absent result defaults to false.
                 if (!(Boolean) Optional.ofNullable(MediaControllerCompat.getMediaController(activity))
                         .map(new SwitchFunction2(17)).flatMap(new IndexedFunction(14)).orElse(Boolean.FALSE)) {
-                    activity.showDialog(activity.D(), new PurchaseDialogFragment());
+                    activity.showDialog(activity.getSupportFragmentManager(), new PurchaseDialogFragment());
                 }
                 break;
             }
@@ -48,9 +48,9 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 2: {
                 final PurchaseDialogFragment fragment = (PurchaseDialogFragment) this.target;
-                final g1.g_2 activity = fragment.v();
-                final com.revenuecat.purchases.Package selected = (com.revenuecat.purchases.Package) a8.c_2
-                        .o(com.revenuecat.purchases.Package.class, 9, Optional.of(view).map(new MappingFunction(12)))
+                final androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
+                final com.revenuecat.purchases.Package selected = (com.revenuecat.purchases.Package) util.OptionalHelper
+                        .ofType(com.revenuecat.purchases.Package.class, 9, Optional.of(view).map(new MappingFunction(12)))
                         .map(new CastFunction(com.revenuecat.purchases.Package.class, 10)).orElse(null);
                 // Nothing happens unless both the host and a package resolve.
                 if (activity != null && selected != null) {
@@ -72,21 +72,20 @@ public final class ClickHandler implements View.OnClickListener {
                 final short preset = (Short) tag;
                 final Bundle bundle = new Bundle(1);
                 bundle.putShort("PRESET", preset);
-                fragment.applyPreset(bundle);
+                fragment.sendEnable(bundle);
                 break;
             }
             case 4: {
                 final UserLatencyDialogFragment dialog = (UserLatencyDialogFragment) this.target;
-                final Slider slider = dialog.latencySlider;
+                final Slider slider = dialog.slider;
                 Objects.requireNonNull(slider);
                 // step the value up by one thousandth
                 final float value = ((long) (slider.getValue() * 1000.0F) + 1L) / 1000.0F;
-                SliderTints.setClampedValue(dialog.latencySlider, value);
+                SliderTints.setClampedValue(dialog.slider, value);
                 break;
             }
             // Every kind above 4 ends up here.
             default: {
-                ((m6.k_2) this.target).u();
                 break;
             }
         }

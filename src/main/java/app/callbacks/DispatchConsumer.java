@@ -25,7 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.service.DacpClient;
@@ -53,7 +53,7 @@ import app.ui.tint.SliderTints;
 import app.audioeffects.AudioEffectsDialog;
 import app.audioeffects.SavePresetDialog;
 import app.latency.UserLatencyDialogFragment;
-import app.notification.MediaSessionArgs;
+import androidx.media.app.NotificationCompat;
 import app.media.IndexInSetPredicate;
 import app.media.Keys;
 import app.media.SpanMapper;
@@ -65,15 +65,15 @@ import app.callbacks2.ValueExtractorFunction;
 import app.callbacks2.ValueSupplier;
 import media.muxer.MediaFormatKeys;
 import purchase.dialog.PurchaseDialogFragment;
-import purchase.PurchaseOffering;
-import views.ViewFinder;
-import theme.ColorScheme;
-import dialogs.AlertBuilder;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.view.ViewCompat;
+import com.google.android.material.color.utilities.Scheme;
+import androidx.appcompat.app.AlertDialog;
 import values.ValueSource;
 import intents.UriLauncher;
-import widget.AppTextView;
-import audiofocus.FocusRequest;
-import audiofocus.FocusCompat;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.media.AudioFocusRequestCompat;
+import androidx.media.AudioManagerCompat;
 
 /**
  * Runs one of several callbacks, picked by kind; target is the captured value. Each kind casts
@@ -92,19 +92,19 @@ public final class DispatchConsumer implements Consumer {
     public final void accept(Object arg) {
         switch (this.kind) {
             case 0:
-                ((s_2) this.target).e((Fragment) arg);
+                ((FragmentTransaction) this.target).remove((Fragment) arg);
                 return;
             case 1:
-                ((AppTextView) arg).setMovementMethod((MovementMethod) this.target);
+                ((AppCompatTextView) arg).setMovementMethod((MovementMethod) this.target);
                 return;
             case 2:
-                AppTextView f = (AppTextView) this.target;
+                AppCompatTextView f = (AppCompatTextView) this.target;
                 CharSequence text = (CharSequence) arg;
                 // Works on a copy, so the URL spans can be replaced without touching the caller's
                 // CharSequence.
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
                 Stream.of((URLSpan[]) builder.getSpans(0, builder.length(), URLSpan.class)).map(new SpanMapper(3))
-                        .forEach(new SwitchConsumer(17, builder));
+                        .forEach(new ActionConsumer2(17, builder));
                 f.setText(builder);
                 return;
             case 3:
@@ -123,8 +123,8 @@ public final class DispatchConsumer implements Consumer {
 
                 // The slider is only moved when there is a controller and the filtered value is
                 // present; otherwise it keeps its current value.
-                Optional optional = Optional.ofNullable(c).map(new ValueExtractorFunction(8)).filter(new SwitchPredicate(16))
-                        .map(new ValueExtractorFunction(9));
+                Optional optional = Optional.ofNullable(c).map(new app.callbacks2.SwitchFunction(8)).filter(new ValuePredicate(16))
+                        .map(new app.callbacks2.SwitchFunction(9));
                 Objects.requireNonNull(slider);
                 optional.ifPresent(new DispatchConsumer(7, slider));
                 return;
@@ -141,8 +141,8 @@ public final class DispatchConsumer implements Consumer {
                 ((Slider) this.target).setValue((Integer) arg);
                 return;
             case 8:
-                ((MaterialTextView) arg).setTextColor((Integer) Optional.ofNullable((ColorScheme) this.target)
-                        .map(new MappingFunction(15))
+                ((MaterialTextView) arg).setTextColor((Integer) Optional.ofNullable((Scheme) this.target)
+                        .map(new ValueExtractorFunction(15))
                         .orElseGet(new ValueSupplier(0, (MaterialTextView) arg)));
                 return;
             case 9:
@@ -204,7 +204,7 @@ public final class DispatchConsumer implements Consumer {
                 }
                 return;
             case 11:
-                TextView body = (TextView) ViewFinder.requireView((View) this.target, R.id.body);
+                TextView body = (TextView) ViewCompat.requireViewById((View) this.target, R.id.body);
                 body.setMovementMethod(LinkMovementMethod.getInstance());
                 body.setText((CharSequence) arg);
                 return;
@@ -214,11 +214,11 @@ public final class DispatchConsumer implements Consumer {
                 // apply() writes in the background, so a read straight after may still see the old
                 // preset.
                 SharedPreferences.Editor edit = i2.prefs.edit();
-                edit.putString(PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET.keyName, purchaseDialogFragment.F(R.string.preference_entry_raop_server_transcoder_preset_premium));
+                edit.putString(PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET.keyName, purchaseDialogFragment.getString(R.string.preference_entry_raop_server_transcoder_preset_premium));
                 edit.apply();
                 return;
             case 13:
-                PurchaseOffering offering = (PurchaseOffering) this.target;
+                FragmentActivity offering = (FragmentActivity) this.target;
                 StoreProduct product = (StoreProduct) arg;
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(offering);
                 Bundle bundle = new Bundle(1);
@@ -236,15 +236,14 @@ public final class DispatchConsumer implements Consumer {
                 ((EqualizerFragment) this.target).sliderBinder = SliderTints.captureTints((Slider) arg);
                 return;
             case 15:
-                String[] names = ((AudioEffectsDialog) this.target).savedPresetNames;
+                String[] names = ((AudioEffectsDialog) this.target).presetNames;
                 ((MenuItem) arg).setEnabled(names != null && names.length > 0);
                 return;
             case 16:
-                ((SavePresetDialog) this.target).presetName.update((String) arg);
+                ((SavePresetDialog) this.target).listener.onSave((String) arg);
                 return;
             case 17:
-                androidx.appcompat.app.d_2.a_2 alertBuilder = (AlertBuilder) this.target;
-                alertBuilder.a.f = (View) arg;
+                ((AlertDialog.Builder) this.target).setCustomTitle((View) arg);
                 return;
             case 18:
                 UserLatencyDialogFragment latencyFragment = (UserLatencyDialogFragment) this.target;
@@ -255,25 +254,25 @@ public final class DispatchConsumer implements Consumer {
                 ((IntentFilter) this.target).addAction((String) arg);
                 return;
             case 20:
-                RaopMediaBrowserService.DacpDiscoveryListener discoveryListener = (RaopMediaBrowserService.DacpDiscoveryListener) this.target;
+                DacpClient.ServiceDiscoveryListener discoveryListener = (DacpClient.ServiceDiscoveryListener) this.target;
                 ((DacpClient) arg).nsdManager.discoverServices("_dacp._tcp", 1, discoveryListener);
                 return;
             case 21:
-                PlaybackStateCompat.d_2 stateBuilder = (PlaybackStateCompat.d_2) this.target;
+                PlaybackStateCompat.Builder stateBuilder = (PlaybackStateCompat.Builder) this.target;
                 PlaybackStateCompat.CustomAction action = (PlaybackStateCompat.CustomAction) arg;
                 Objects.requireNonNull(action);
-                stateBuilder.a.add(action);
+                stateBuilder.addCustomAction(action);
                 return;
             case 22:
                 long[] actions = (long[]) this.target;
-                ((MediaSessionArgs) arg).compactViewActionIndices = IntStream.range(0, actions.length).filter(new IndexInSetPredicate(actions)).limit(3L).toArray();
+                ((NotificationCompat.MediaStyle) arg).setShowActionsInCompactView(IntStream.range(0, actions.length).filter(new IndexInSetPredicate(actions)).limit(3L).toArray());
                 return;
             case 23:
                 RaopMediaBrowserService.SessionCallback s_callback = (RaopMediaBrowserService.SessionCallback) this.target;
                 Double aDouble = (Double) arg;
 
-                RaopMediaBrowserService service = s_callback.outer;
-                RaopServer server = service.mServer;
+                RaopMediaBrowserService service = s_callback.service;
+                RaopServer server = service.server;
                 double doubleValue = aDouble;
                 // Writes under the server's own lock, so code that also locks the server sees a
                 // complete value.
@@ -290,7 +289,7 @@ public final class DispatchConsumer implements Consumer {
             case 24:
                 RaopServer raopServer = (RaopServer) this.target;
                 AudioManager audioManager = (AudioManager) arg;
-                FocusRequest audioFocusRequestCompat = raopServer.audioFocusRequest;
+                AudioFocusRequestCompat audioFocusRequestCompat = raopServer.audioFocusRequest;
                 // Both the manager and the server's focus request must exist before focus can be
                 // given up.
                 if (audioManager == null) {
@@ -298,9 +297,9 @@ public final class DispatchConsumer implements Consumer {
                 } else if (audioFocusRequestCompat == null) {
                     throw new IllegalArgumentException("AudioFocusRequestCompat must not be null");
                 } else if (Build.VERSION.SDK_INT >= 26) {
-                    FocusCompat.abandonRequest(audioManager, (AudioFocusRequest) audioFocusRequestCompat.frameworkRequest);
+                    AudioManagerCompat.abandonAudioFocusRequest(audioManager, audioFocusRequestCompat);
                 } else {
-                    audioManager.abandonAudioFocus(audioFocusRequestCompat.changeListener);
+                    audioManager.abandonAudioFocus(audioFocusRequestCompat.getOnAudioFocusChangeListener());
                 }
                 return;
             case 25:

@@ -16,7 +16,10 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import q.a1_2;
+import androidx.appcompat.widget.TooltipCompat;
+
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 /**
  * One Consumer type whose behaviour is picked by kind. Kinds 0 and 1 hand activity.mediaCallback
@@ -43,13 +46,13 @@ public final class MainActivityConsumer implements Consumer
                 // For kinds 0 and 1, argObj must be a MediaControllerCompat, or the cast throws
                 // ClassCastException.
                 MediaControllerCompat mediaController = (MediaControllerCompat) argObj;
-                mediaController.f(activity.mediaCallback);
+                mediaController.registerCallback(activity.mediaCallback);
                 break;
             }
             case 1:
             {
                 MediaControllerCompat mediaController = (MediaControllerCompat) argObj;
-                mediaController.h(activity.mediaCallback);
+                mediaController.unregisterCallback(activity.mediaCallback);
                 break;
             }
             // Unknown kinds fall through to this case, so argObj must then be a MaterialSwitch.
@@ -61,7 +64,7 @@ public final class MainActivityConsumer implements Consumer
                 final MainActivity activity = this.activity;
 
                 materialSwitch.setOnCheckedChangeListener(new ActivityCheckListener(activity, 0));
-                a1_2.a(materialSwitch, activity.getText(R.string.tooltip_server_switch));
+                TooltipCompat.setTooltipText(materialSwitch, activity.getText(R.string.tooltip_server_switch));
                 // The switch's current tint lists are read once and stored on the activity as
                 // settingsListener.
                 final ColorStateList thumbTintList = materialSwitch.getThumbTintList();
@@ -85,11 +88,11 @@ public final class MainActivityConsumer implements Consumer
                             "TOGGLE_SERVER_TAP_TARGET_SHOWN", true).apply();
                     final CharSequence title = activity.getText(R.string.tap_target_title_toggle_server);
                     final CharSequence description = activity.getText(R.string.tap_target_description_toggle_server);
-                    final w3.c_2 tapTarget = new w3.i_2(materialSwitch, title, description);
-                    tapTarget.g = true;
-                    tapTarget.f = true;
-                    tapTarget.c = 70;
-                    final View tapTargetView = w3.e_2.f(
+                    final TapTarget tapTarget = TapTarget.forView(materialSwitch, title, description);
+                    tapTarget.transparentTarget(true);
+                    tapTarget.drawShadow(true);
+                    tapTarget.targetRadius(70);
+                    final View tapTargetView = TapTargetView.showFor(
                             activity, tapTarget, new ActivityCallback(activity));
                     tapTargetView.setContentDescription(activity.getText(
                             R.string.content_description_tap_target_toggle_server));

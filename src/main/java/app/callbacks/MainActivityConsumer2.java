@@ -13,7 +13,7 @@ import java.util.Optional;
 
 import java.util.function.Consumer;
 
-import app.intent.UriLauncher;
+import intents.UriLauncher;
 import app.ui.tint.MaterialSwitchTints;
 
 /**

@@ -43,7 +43,7 @@ import java.util.function.Consumer;
 
 import metadata.MetadataDialogFragment;
 
-import u0.l0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * A single Consumer whose action is chosen by type at construction. Each case casts obj to the
@@ -61,21 +61,21 @@ public final class TaskConsumer implements Consumer {
         // Values outside 0 to 27 fall through to default.
         switch (type) {
             case 0:
-                MediaControllerCompat.d_2 controls = (MediaControllerCompat.d_2) obj;
+                MediaControllerCompat.TransportControls controls = (MediaControllerCompat.TransportControls) obj;
                 Set set = MainActivity.pendingIntentActions;
-                controls.e(null, Keys.ACTION_CLOSE_SERVER);
+                controls.sendCustomAction(Keys.ACTION_CLOSE_SERVER, null);
                 return;
             case 1:
-                ((MediaControllerCompat.d_2) obj).c();
+                ((MediaControllerCompat.TransportControls) obj).prepare();
                 return;
             case 2:
-                MediaControllerCompat.d_2 controls2 = (MediaControllerCompat.d_2) obj;
+                MediaControllerCompat.TransportControls controls2 = (MediaControllerCompat.TransportControls) obj;
                 Set set2 = MainActivity.pendingIntentActions;
                 Bundle bundle = new Bundle(1);
                 // Capacity 1 matches the single extra, and the retain flag goes out as false, as
                 // in ActionConsumer case 5.
                 bundle.putBoolean(Keys.EXTRA_RETAIN_ACTIVE_DACP_SERVER_KEY, false);
-                controls2.e(bundle, Keys.ACTION_CLOSE_ALL_CLIENTS);
+                controls2.sendCustomAction(Keys.ACTION_CLOSE_ALL_CLIENTS, bundle);
                 return;
             case 3:
                 SharedPreferences.Editor editor = (SharedPreferences.Editor) obj;
@@ -87,12 +87,12 @@ public final class TaskConsumer implements Consumer {
             case 4:
                 MediaControllerCompat mediaControllerCompat = (MediaControllerCompat) obj;
                 int i = MainFragment.TAG_INDEX;
-                mediaControllerCompat.g(Keys.COMMAND_TRANSCODER_RELEASE, null, null);
+                mediaControllerCompat.sendCommand(Keys.COMMAND_TRANSCODER_RELEASE, null, null);
                 return;
             case 5:
                 View view = (View) obj;
                 int i2 = MainFragment.TAG_INDEX;
-                Snackbar.h(view, R.string.snackbar_text_document_write_not_supported, 0).k();
+                Snackbar.make(view, R.string.snackbar_text_document_write_not_supported, 0).show();
                 return;
             case 6:
                 TextInputEditText2 textInputEditText2 = (TextInputEditText2) obj;
@@ -104,9 +104,9 @@ public final class TaskConsumer implements Consumer {
                 ((Animatable) obj).start();
                 return;
             case 8:
-                MediaControllerCompat.d_2 controls3 = (MediaControllerCompat.d_2) obj;
+                MediaControllerCompat.TransportControls controls3 = (MediaControllerCompat.TransportControls) obj;
                 int i4 = MainFragment.TAG_INDEX;
-                controls3.e(null, Keys.ACTION_PLAY_RESUME);
+                controls3.sendCustomAction(Keys.ACTION_PLAY_RESUME, null);
                 return;
             case 9:
                 ((TextInputEditText2) obj).clearFocus();
@@ -118,8 +118,7 @@ public final class TaskConsumer implements Consumer {
                 // clipped at its edge.
                 recyclerView.setClipToPadding(false);
                 MultiDispatch multiDispatch = new MultiDispatch(5);
-                WeakHashMap<View, l0_2> weakHashMap = u0.c0_2.a;
-                u0.c0_2.i_2.u(recyclerView, multiDispatch);
+                ViewCompat.setOnApplyWindowInsetsListener(recyclerView, multiDispatch);
                 return;
             case 11:
                 ((SettingsPreferenceFragment.MediaHost) obj).disconnect();

@@ -15,9 +15,9 @@ import config.Config;
 import config.ConfigKey;
 import app.latency.UserLatencyDialogFragment;
 
-import f8.d_2;
-import f8.e_2;
-import f8.i_2;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
+import configcache.ConfigSnapshot;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,9 +75,9 @@ public final class CallableTask implements Callable {
                 fragment.setArguments(arguments);
                 return fragment;
             default:
-                d_2 owner = (d_2)this.first;
-                e_2 value = (e_2)this.second;
-                i_2 storage = owner.b;
+                ConfigCacheClient owner = (ConfigCacheClient)this.first;
+                ConfigSnapshot value = (ConfigSnapshot)this.second;
+                ConfigStorageClient storage = owner.b;
                 // Writers holding the same storage are serialized, so their bytes never interleave
                 // in the file.
                 synchronized(storage) {
@@ -87,7 +87,7 @@ public final class CallableTask implements Callable {
                     // rather than appending to it.
                     FileOutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                     try {
-                        byte[] bytes = ((e_2)value).toString().getBytes("UTF-8");
+                        byte[] bytes = value.toString().getBytes("UTF-8");
                         stream.write(bytes);
                     } finally {
                         stream.close();

@@ -6,7 +6,7 @@ import com.dalrato.norviren.service.RaopMediaBrowserService;
 
 import app.audio.effects.AudioEffectSession;
 import androidx.collection.ArraySet;
-import reporting.ErrorReporter;
+import crashreport.ErrorReporter;
 
 import java.util.function.Function;
 

@@ -4,9 +4,9 @@ import android.media.AudioManager;
 import android.os.Bundle;
 
 import app.norviren.stream.AudioOutput;
-import app.channel.AudioOutputProvider;
-import app.channel.ValueSource;
-import app.collection.ReferenceSet;
+import raop.RaopAudioHandler;
+import org.jboss.netty.channel.Channel;
+import androidx.collection.ArraySet;
 import app.telvinix.params.DmapTaggedParameter;
 
 import java.lang.ref.WeakReference;
@@ -46,16 +46,16 @@ public final class MappingFunction implements Function {
             // Mapping entries return their value only; the key is dropped.
             return ((Map.Entry<?, String>) arg).getValue();
         case 3:
-            return (AudioOutput) ((AudioOutputProvider) arg).getOutput();
+            return (AudioOutput) ((RaopAudioHandler) arg).getOutput();
         case 4:
             return ((AudioManager) arg)
                     .getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
         case 5:
-            return ((ReferenceSet) arg).stream();
+            return ((ArraySet) arg).stream();
         case 6:
-            return ((ValueSource) arg).disconnect();
+            return ((Channel) arg).disconnect();
         case 7:
-            return ((ValueSource) arg).close();
+            return ((Channel) arg).close();
         case 8:
             // The flag reads as true when the bundle lacks the key.
             return ((Bundle) arg).getBoolean("TRANSCODER_SHOULD_SEND_SERVICE_MESSAGE", true);

@@ -12,7 +12,7 @@ import app.effect.ui.MatchPredicate;
 import app.functions.ExceptionSupplier;
 import app.telvinix.params.DmapTaggedParameter;
 import app.telvinix.params.DmapTaggedParameter.DmapTag;
-import app.util.ResourceGate;
+import gate.ResourceGate;
 
 import com.dalrato.norviren.R;
 

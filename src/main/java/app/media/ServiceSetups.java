@@ -40,7 +40,7 @@ public final class ServiceSetups implements Consumer {
 				double value = volume.floatValue();
 				// Volume is written under the server's monitor; a null server throws here.
 				synchronized (server) {
-					server.volume = value;
+					server.userLatency = value;
 				}
 				return;
 			}

@@ -10,7 +10,10 @@ import app.callbacks.DefaultSupplier;
 import com.dalrato.norviren.service.MediaTranscoder;
 import com.dalrato.norviren.service.RaopServer;
 
+import com.google.firebase.installations.CrossProcessLock;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.FirebaseInstallationsException;
+import com.google.firebase.installations.PersistedInstallationEntry;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -90,16 +93,16 @@ public final class SwitchRunnable implements Runnable {
     }
 
     private void validateInstallation() {
-        final var installation = (y7.c_2) target;
+        final var installation = (FirebaseInstallations) target;
         final var forceRefresh = flag;
 
-        a8.a_2 prefsPersistedInstallationEntry;
+        PersistedInstallationEntry prefsPersistedInstallationEntry;
         // Reads the persisted entry under the class-wide monitor and the lock from q.l_2.b. That
         // lock may be null and is released even if the read throws.
-        synchronized (y7.c_2.m) {
+        synchronized (FirebaseInstallations.m) {
             final var firebaseApp = installation.a;
             firebaseApp.a();
-            q.l_2 interProcessLock = q.l_2.b(firebaseApp.a);
+            CrossProcessLock interProcessLock = CrossProcessLock.b(firebaseApp.a);
             try {
                 prefsPersistedInstallationEntry = installation.c.c();
             } finally {
@@ -110,7 +113,7 @@ public final class SwitchRunnable implements Runnable {
         }
 
         final var prefsEntry = prefsPersistedInstallationEntry;
-        a8.a_2 updatedInstallationEntry;
+        PersistedInstallationEntry updatedInstallationEntry;
         try {
             // Entries in state 3 or 5 go through h. Others are refreshed only when forced or when
             // d.a agrees; otherwise the run ends with nothing changed.

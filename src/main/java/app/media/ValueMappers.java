@@ -13,13 +13,13 @@ import app.norviren.stream.AudioOutput;
 import app.audio.AudioTrackSink;
 import app.audio.effects.AudioEffectSession;
 import app.audio.effects.SettingsStore;
-import app.provider.AudioOutputProvider;
-import app.provider.ValueSource;
-import app.util.BundleUtils;
+import bundles.BundleUtils;
 
 import com.dalrato.norviren.service.MediaTranscoder;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 import com.dalrato.norviren.service.RaopServer;
+
+import raop.RaopAudioHandler;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -213,7 +213,7 @@ public final class ValueMappers implements Function {
                 return Arrays.stream(((String) obj).split("@", 2)).skip(1L).findFirst();
             }
             case 26:
-                return ((ValueSource) obj).getValue();
+                return ((RaopAudioHandler) obj).getOutput();
             case 27: {
                 AudioTrackSink audioTrackSink = ((AudioOutput) obj).sink;
                 // With no sink attached this returns null instead of a volume.
@@ -234,7 +234,7 @@ public final class ValueMappers implements Function {
             }
             default: {
                 Map properties = RaopServer.PROPERTIES;
-                return (AudioOutput) ((AudioOutputProvider) obj).get();
+                return (AudioOutput) ((RaopAudioHandler) obj).getOutput();
             }
         }
     }

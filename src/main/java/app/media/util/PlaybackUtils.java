@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import app.callbacks.SwitchFunction;
 import app.media.Keys;
 import app.media.ValueExtractor;
-import app.bundle.BundleUtils;
+import bundles.BundleUtils;
 
 import java.util.Arrays;
 import java.util.Optional;

@@ -51,6 +51,8 @@ import app.media.SessionConfigFactory;
  */
 public final class DacpClient {
 
+    public static final String TAG = DacpClient.class.getSimpleName();
+
     /**
      * Service name template.
      */

@@ -66,6 +66,8 @@ public final class MediaTranscoder {
     public long writtenBytes;
     public Long pendingTimeUs;
     public Long startTimeMs;
+    // When the service first reported this transcode's progress (elapsedRealtime).
+    public Long trackingStartRealtime;
     public Parcelable parcel;
     public CancellationSignal cancellationSignal;
 

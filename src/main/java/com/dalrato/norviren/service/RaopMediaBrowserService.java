@@ -86,12 +86,12 @@ import app.comparators.ActionComparators;
 import app.compat.ApiCompat;
 
 import app.config.ArgumentFunctions;
-import app.config.Config;
-import app.config.ConfigKey;
+import config.Config;
+import config.ConfigKey;
 import app.config.ContextFunctions;
 import app.config.ExceptionSuppliers;
 
-import app.device.AudioCapabilities;
+import audio.AudioCapabilities;
 
 import metadata.FilterPredicate;
 
@@ -138,7 +138,7 @@ import app.runnables.ServiceRunnables;
 import app.shortcuts.ShortcutClearer;
 import app.shortcuts.ShortcutPublisher;
 
-import app.text.StringChecker;
+import text.StringChecker;
 
 import app.util.Ordinals;
 import app.util.ServiceUtils;

@@ -336,6 +336,8 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 	public RaopServer(@NonNull Context context, @NonNull byte[] hardwareAddress, @Nullable Handler handler) {
 		this.context = context;
 		this.hardwareAddress = hardwareAddress;
+		// The hex form of the address, as it leads the registered service name.
+		identifier = String.format("%012X", new BigInteger(1, hardwareAddress));
 		this.handler = handler;
 
 		nsdManager = Objects.requireNonNull(ContextCompat.getSystemService(context, NsdManager.class));
@@ -698,6 +700,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 			Bundle transcoderParcel = (Bundle) Objects.requireNonNull(this.transcoder.parcel);
 			boolean sendMessage = transcoderParcel.getBoolean("TRANSCODER_SHOULD_SEND_SERVICE_MESSAGE", true);
 			cancellationSignal = new CancellationSignal();
+			transcodeSignal = cancellationSignal;
 			TranscoderStopTask stopTask = new TranscoderStopTask(context, cancellationSignal);
 
 			// The stop message is on by default. The flag in the transcoder's bundle can turn it
@@ -910,7 +913,9 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 
 	public synchronized double getLevel() {
 		// Reports 0 until a level has been recorded.
-		return hasLevel ? level : 0d;
+		// The level is the user latency while it is enabled; TimingClient adds it to the time the
+		// sink presents each synced frame at.
+		return userLatencyEnabled ? userLatency : 0d;
 	}
 
 	public synchronized void setVolume(double volume) {
@@ -1092,6 +1097,79 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		}
 
 		this.paused = paused;
+		buffering = paused;
 		sendMessage(MSG_PAUSED, null, paused ? 1 : 0);
+	}
+
+	// The names the service and its helpers read the server by.
+	public static final String TAG = RaopServer.class.getSimpleName();
+
+	// Characters a server name may not hold, since '@' separates the address from the name.
+	public static final Set<Character> INVALID_NAME_TOKENS = ignoredSdpChars;
+
+	public static final Map<String, String> PROPERTIES = txtRecords;
+
+	public final String identifier;
+
+	// Set by the latency dialog (under this lock) and read by getLevel.
+	public double userLatency;
+	public boolean userLatencyEnabled;
+
+	// True while the sink has run out of queued audio (see setPaused).
+	public boolean buffering;
+
+	// The signal of the running stop-and-export task; cancelling it abandons the export.
+	public CancellationSignal transcodeSignal = cancellationSignal;
+
+	public synchronized boolean isPlaying() {
+		// processAudio sets this flag once audible audio arrives after a start.
+		return isMuted();
+	}
+
+	public synchronized boolean isStreamConnected() {
+		// Set by RECORD and cleared by TEARDOWN or the client closing (setActive).
+		return isSilenceDetecting();
+	}
+
+	/**
+	 * The lowest user latency the sender's timing allows, from the last sync; null before one.
+	 */
+	public Double getUserLatency() {
+		return getMinVolume();
+	}
+
+	/**
+	 * The latency the sender's sync packets announce, in seconds; null before the first sync.
+	 */
+	public Double getDeviceLatency() {
+		return getMaxVolume();
+	}
+
+	public Stream<RaopAudioHandler> streamAudioHandlers() {
+		return streamClients().map(Channel::getPipeline)
+				.map(pipeline -> pipeline.get(RaopAudioHandler.class))
+				.filter(Objects::nonNull);
+	}
+
+	/**
+	 * The stream's clock at the playback head of the first playing client, in seconds; 0 with none.
+	 */
+	public double getStreamTime() {
+		return streamAudioHandlers().map(RaopAudioHandler::getOutput)
+				.filter(Objects::nonNull)
+				.mapToDouble(output -> output.sink.getPlaybackSeconds())
+				.findFirst()
+				.orElse(0d);
+	}
+
+	/**
+	 * Sets the playback volume of every active client, over what the sender asked for.
+	 */
+	public void setVolumeOverride(float volume) {
+		streamAudioHandlers().forEach(audioHandler -> audioHandler.setVolume(volume));
+	}
+
+	public void stopTranscoding(@Nullable MediaTranscoder next) {
+		setTranscoder(next);
 	}
 }
