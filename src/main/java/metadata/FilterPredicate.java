@@ -28,7 +28,7 @@ import androidx.collection.ArraySet;
  * A single predicate class whose test is chosen by kind. The constructor accepts any int, and
  * values outside 0 to 28 fall to the default branch.
  */
-public final class FilterPredicate implements Predicate {
+public final class FilterPredicate implements Predicate<Object> {
     public final /* synthetic */ int kind;
 
     public FilterPredicate(final int kind) {

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.service.DacpClient;
-import com.dalrato.norviren.service.PlaybackEngine;
+import com.dalrato.norviren.service.RaopServer;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 import com.dalrato.norviren.widget.Slider2;
 import com.dalrato.norviren.widget.TextInputEditText2;
@@ -32,7 +32,7 @@ import com.google.android.material.slider.Slider;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.audioeffects.AudioEffectsDialog;
-import app.audioeffects.EffectSwitchListener;
+import app.audioeffects.CheckedChangeDispatcher;
 import app.callbacks2.SupplierTasks;
 import app.callbacks2.SwitchFunction;
 import app.effect.ui.AudioEffectFragment;
@@ -40,14 +40,14 @@ import app.effect.ui.EqualizerFragment;
 import app.effect.ui.SliderChangeListener;
 import app.latency.UserLatencyDialogFragment;
 import app.prefs.PreferenceStore;
-import app.ui.tint.TintHelper;
+import app.ui.tint.MaterialSwitchTints;
 import metadata.MetadataDialogFragment;
 import purchase.dialog.ChoiceDialogFragment;
 import purchase.dialog.PurchaseRestoreCallback;
 import crashreport.ErrorReporter;
 import span.UriClickableSpan;
 import com.google.android.material.color.utilities.Scheme;
-import widget.TooltipHelper;
+import androidx.appcompat.widget.TooltipCompat;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -113,7 +113,7 @@ public final class ActionConsumer2 implements Consumer {
                 // displayed.
                 Toast.makeText((Context) t, R.string.toast_text_purchase_entitlement_restoration_error,
                         Toast.LENGTH_LONG).show();
-                callback.owner.restoreErrorShown = true;
+                callback.dialog.restoreErrorShown = true;
                 break;
             }
             case 7:
@@ -135,15 +135,15 @@ public final class ActionConsumer2 implements Consumer {
             case 9: {
                 AudioEffectsDialog dialog = (AudioEffectsDialog) target;
                 MaterialSwitch materialSwitch = (MaterialSwitch) t;
-                materialSwitch.setOnCheckedChangeListener(new EffectSwitchListener(dialog, 0));
-                TooltipHelper.setTooltipText(materialSwitch, dialog.I(R.string.tooltip_audio_effect_switch));
+                materialSwitch.setOnCheckedChangeListener(new CheckedChangeDispatcher(dialog, 0));
+                TooltipCompat.setTooltipText(materialSwitch, dialog.getText(R.string.tooltip_audio_effect_switch));
                 // Captures the switch's four tint lists as they stand now, after the listener and
                 // tooltip are set, and keeps them in the dialog.
                 ColorStateList thumbTintList = materialSwitch.getThumbTintList();
                 ColorStateList thumbIconTintList = materialSwitch.getThumbIconTintList();
                 ColorStateList trackTintList = materialSwitch.getTrackTintList();
                 ColorStateList trackDecorationTintList = materialSwitch.getTrackDecorationTintList();
-                dialog.switchTints = new TintHelper.MaterialSwitchTints(thumbTintList, thumbIconTintList,
+                dialog.tabColorListener = new MaterialSwitchTints.SwitchTintState(thumbTintList, thumbIconTintList,
                         trackTintList, trackDecorationTintList);
                 break;
             }
@@ -166,7 +166,7 @@ public final class ActionConsumer2 implements Consumer {
                 // neither of them sees a null.
                 Objects.requireNonNull(metadata);
                 fragment.dismiss();
-                ((MetadataDialogFragment.MetadataListener) t).onMetadataSet(metadata);
+                ((MetadataDialogFragment.MetadataListener) t).matchesMetadata(metadata);
                 break;
             }
             case 14:
@@ -174,15 +174,15 @@ public final class ActionConsumer2 implements Consumer {
                 break;
             case 15: {
                 RaopMediaBrowserService service = ((RaopMediaBrowserService.SessionCallback) target).service;
-                PlaybackEngine engine = service.playbackEngine;
+                RaopServer engine = service.server;
                 boolean enabled = (Boolean) t;
                 // The flag is written while holding the engine's monitor, so code synchronized on
                 // the engine sees a consistent value.
                 synchronized (engine) {
                     engine.userLatencyEnabled = enabled;
                 }
-                SharedPreferences.Editor editor = PreferenceStore.get(service).preferences.edit();
-                editor.putBoolean(PreferenceStore.PreferenceKey.USER_LATENCY_ENABLED.key, enabled);
+                SharedPreferences.Editor editor = PreferenceStore.fromContext(service).prefs.edit();
+                editor.putBoolean(PreferenceStore.PreferenceKey.USER_LATENCY_ENABLED.keyName, enabled);
                 // apply() updates the in-memory preferences at once and writes to disk in the
                 // background, without reporting write failures.
                 editor.apply();

@@ -27,7 +27,7 @@ public final class ActivityMapper implements Function {
             default: {
                 final Integer value = (Integer) o;
                 // Stays empty when colorSource is null, so nothing downstream runs.
-                return Optional.ofNullable(this.activity.colorSource).map(new IndexedFunction(16))
+                return Optional.ofNullable(this.activity.coordinatorLayout).map(new IndexedFunction(16))
                         .map(new SwitchFunction(1, value));
             }
             case 0: {

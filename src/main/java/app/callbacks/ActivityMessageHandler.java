@@ -140,7 +140,7 @@ public final class ActivityMessageHandler implements Handler.Callback {
 
                         // msg.arg1 is handed to MediaCommandSender. Nothing is sent when v0
                         // returns null.
-                        Optional.ofNullable(fragment.v0()).ifPresent(new MediaCommandSender(msg.arg1));
+                        Optional.ofNullable(fragment.getMediaController()).ifPresent(new MediaCommandSender(msg.arg1));
                         break;
                     case 6:
                         if (fragment.cancellation.isCanceled())
@@ -148,8 +148,8 @@ public final class ActivityMessageHandler implements Handler.Callback {
 
                         // Any nonzero arg1 means playing, e.g. 1 or -1; only 0 means not playing.
                         boolean isPlaying = msg.arg1 != 0;
-                        fragment.T0();
-                        fragment.updateControls(isPlaying);
+                        fragment.updateArtCardState();
+                        fragment.updateControlsDeferred(isPlaying);
                         break;
                     default:
                         throw new IllegalStateException();

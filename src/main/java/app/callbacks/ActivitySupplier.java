@@ -27,7 +27,7 @@ public final class ActivitySupplier implements Supplier {
             default:
                 // Also stores the result in activity.toolbarTitle. A null toolbar yields null and
                 // clears that field.
-                return (activity.toolbarTitle = (TextView) Optional.ofNullable(activity.toolbar)
+                return (activity.watermarkView = (TextView) Optional.ofNullable(activity.toolbar)
                         .map(new SwitchFunction2(18)).orElse(null));
         }
     }

@@ -24,6 +24,7 @@ import java.util.function.Function;
 
 import com.google.android.material.color.utilities.Hct;
 import holders.ValueHolder;
+import app.prefs.PreferenceStore;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import com.google.android.material.color.utilities.TonalPalette;
 import app.media.util.PlaybackUtils;
@@ -196,7 +197,7 @@ public final class IndexedFunction implements Function {
                 // locales.
                 return ((String) object).toLowerCase();
             case 20:
-                return ((ValueHolder) object).value;
+                return ((PreferenceStore) object).prefs;
             case 21:
                 return ((MediaControllerCompat) object).getTransportControls();
             case 22:
@@ -216,7 +217,7 @@ public final class IndexedFunction implements Function {
             case 25:
                 return ((FragmentActivity) object).getMenuInflater();
             case 26:
-                return MaterialColors.getColorOrNull((Context) object, R.attr.colorTranscoder);
+                return MaterialColors.getColorStateListOrNull((Context) object, R.attr.colorTranscoder);
             case 27:
                 return ((MaterialButton) object).getIcon();
             case 28:

@@ -36,12 +36,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import app.analytics.AnalyticsEvent;
-import app.util.OptionalHelper;
+import analytics.AnalyticsEvent;
+import util.OptionalHelper;
 import results.ResourceAction;
-import app.theme.ColorScheme;
-import app.taptarget.TapTarget;
-import app.taptarget.TapTargetForView;
+import com.google.android.material.color.utilities.Scheme;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 /** Consumer whose behaviour is selected by {@code kind}, using the two captured values. */
 public final class SwitchConsumer implements Consumer {
@@ -111,9 +110,9 @@ public final class SwitchConsumer implements Consumer {
                 ArrayList arrayList = (ArrayList) second;
                 MaterialButton materialButton = (MaterialButton) value;
                 int tagIndex = MainFragment.TAG_INDEX;
-                TapTarget tapTarget = new TapTargetForView(materialButton, mainFragment.I(R.string.tap_target_title_metadata), mainFragment.I(R.string.tap_target_description_metadata));
+                TapTarget tapTarget = TapTarget.forView(materialButton, mainFragment.getText(R.string.tap_target_title_metadata), mainFragment.getText(R.string.tap_target_description_metadata));
                 // The list keeps the order of accept calls.
-                tapTarget.enabled = true;
+                tapTarget.transparentTarget(true);
                 arrayList.add(tapTarget);
                 return;
             case 2:
@@ -124,8 +123,8 @@ public final class SwitchConsumer implements Consumer {
                 PreferenceStore.PreferenceKey preferenceKey = PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_MEDIA_MUXER_FILE_DESCRIPTOR_ENABLED;
                 // Read before the possible reset below, so the event records the value that was in
                 // effect when the release was delayed.
-                boolean fileDescriptorEnabled = preferenceStore.getBoolean(preferenceKey, mainFragment2.n0());
-                FirebaseAnalytics instance = FirebaseAnalytics.getInstance(mainFragment2.n0());
+                boolean fileDescriptorEnabled = preferenceStore.getBoolean(preferenceKey, mainFragment2.requireContext());
+                FirebaseAnalytics instance = FirebaseAnalytics.getInstance(mainFragment2.requireContext());
                 Bundle bundle = new Bundle(2);
                 // Whole milliseconds only: 1.5 seconds is logged as 1500, and sub-millisecond
                 // parts are dropped.
@@ -147,9 +146,9 @@ public final class SwitchConsumer implements Consumer {
             case 3:
                 String str = (String) first;
                 View view = (View) second;
-                MediaControllerCompat.d_2 controls = (MediaControllerCompat.d_2) value;
+                MediaControllerCompat.TransportControls controls = (MediaControllerCompat.TransportControls) value;
                 int tagIndex3 = MainFragment.TAG_INDEX;
-                controls.e(null, str);
+                controls.sendCustomAction(str, null);
                 view.performHapticFeedback(0, 0);
                 return;
             case 4:
@@ -161,10 +160,9 @@ public final class SwitchConsumer implements Consumer {
                 List transcoderPresetEntries = SettingsPreferenceFragment.getTranscoderPresetEntries(resources);
                 // Both arrays are built from the same list in the same order, so index i in one
                 // matches index i in the other. Change the two mappings together.
-                listPreference2.e0 = (CharSequence[]) transcoderPresetEntries.stream().map(new SwitchFunction(29)).toArray(new ArrayFactory(2));
-                listPreference2.d0 = (CharSequence[]) transcoderPresetEntries.stream().map(new MappingFunction(0)).toArray(new ArrayFactory(3));
-                listPreference2.V = new ResourceAction(1, resources);
-                listPreference2.S();
+                listPreference2.setEntryValues((CharSequence[]) transcoderPresetEntries.stream().map(new SwitchFunction(29)).toArray(new ArrayFactory(2)));
+                listPreference2.setEntries((CharSequence[]) transcoderPresetEntries.stream().map(new MappingFunction(0)).toArray(new ArrayFactory(3)));
+                listPreference2.setSummaryProvider(new ResourceAction(1, resources));
                 return;
             case 5:
                 StoreTransaction storeTransaction = (StoreTransaction) first;
@@ -182,7 +180,7 @@ public final class SwitchConsumer implements Consumer {
                 return;
             default:
                 AudioEffectsDialog audioEffectsDialog = (AudioEffectsDialog) first;
-                ColorScheme colorScheme = (ColorScheme) second;
+                Scheme colorScheme = (Scheme) second;
                 MaterialSwitchTints.applyTints((MaterialSwitch) value, colorScheme, audioEffectsDialog.tabColorListener);
                 return;
         }

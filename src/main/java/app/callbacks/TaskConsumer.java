@@ -167,7 +167,7 @@ public final class TaskConsumer implements Consumer {
                 mediator.attach();
                 return;
             case 18:
-                ((MetadataDialogFragment.Controller) obj).reload();
+                ((MetadataDialogFragment.MetadataListener) obj).reload();
                 return;
             case 19:
                 ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) obj;

@@ -31,7 +31,7 @@ import java.util.function.Predicate;
  * Predicate chosen by kind, 0 to 27; any other value behaves like 27. The argument is cast to the
  * type each kind expects, so a mismatched non-null argument throws ClassCastException.
  */
-public final class ValuePredicate implements Predicate {
+public final class ValuePredicate implements Predicate<Object> {
     public final int kind;
 
     public ValuePredicate(int kind) { 

@@ -32,7 +32,7 @@ public final class AudioPickCallback implements ActivityResultCallback, LabelFor
         if (uri != null) {
             Context context = fragment.getContext();
             if (context != null) {
-                Optional<Boolean> boolState = fragment.getBusyState();
+                Optional<Boolean> boolState = fragment.isTranscoderActive();
                 // An absent busy state counts as busy. The command is sent only when the state is
                 // known to be false.
                 boolean outOfState = boolState.isEmpty() || boolState.get();
@@ -72,7 +72,7 @@ public final class AudioPickCallback implements ActivityResultCallback, LabelFor
      * Without a format, Float.toString is used; for example 0.5f gives "0.5".
      */
     public String getFormattedValue(float value) {
-        return (String) Optional.ofNullable(fragment.valueFormat)
+        return (String) Optional.ofNullable(fragment.percentFormat)
             .map(new FloatFormatFunction(0, value))
             .orElse(Float.toString(value));
     }

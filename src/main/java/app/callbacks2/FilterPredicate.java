@@ -43,7 +43,7 @@ public final class FilterPredicate<T> implements Predicate<T> {
             }
             case 1 -> {
                 final var drawable = (LevelListDrawable) this.target;
-                yield ((MainFragment.PlayPauseIcon) other).code == drawable.getLevel();
+                yield ((MainFragment.PlayPauseIcon) other).v == drawable.getLevel();
             }
             case 2 -> ((MediaFormat) this.target).containsKey((String) other);
             // True when the stored transcoder preset equals the default string. A missing key

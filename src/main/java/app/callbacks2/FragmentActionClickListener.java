@@ -37,7 +37,7 @@ public final class FragmentActionClickListener implements View.OnClickListener {
             case 1: {
                 int tagIndex = MainFragment.TAG_INDEX;
                 // Acts only when a controller exists and the mapping yields a value.
-                Optional.ofNullable(((MainFragment) this.fragment).findMediaController()).map(new MediaFunctions(5)).ifPresent(new MainFragmentConsumer2(this.fragment, 2));
+                Optional.ofNullable(((MainFragment) this.fragment).getMediaController()).map(new MediaFunctions(5)).ifPresent(new MainFragmentConsumer2(this.fragment, 2));
                 break;
             }
             case 2:
@@ -54,7 +54,7 @@ public final class FragmentActionClickListener implements View.OnClickListener {
                 int tagIndex = MainFragment.TAG_INDEX;
                 // Shows the purchase dialog unless the controller chain yields true. No
                 // controller, or an empty result, counts as false, so the dialog is shown.
-                if (!(Boolean) Optional.ofNullable(((MainFragment) this.fragment).findMediaController()).map(new SwitchFunction(13)).flatMap(new ValueExtractorFunction(7))
+                if (!(Boolean) Optional.ofNullable(((MainFragment) this.fragment).getMediaController()).map(new SwitchFunction(13)).flatMap(new ValueExtractorFunction(7))
                         .orElse(Boolean.FALSE)) {
                     ((MainFragment) this.fragment).showDialog(((MainFragment) this.fragment).getChildFragmentManager(), new PurchaseDialogFragment());
                     break;

@@ -41,7 +41,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             case 2: {
                 int tagIndex = MainFragment.TAG_INDEX;
                 // Does nothing when no media controller is found.
-                Optional.ofNullable(((MainFragment) this.fragment).findMediaController()).ifPresent(new ActionConsumer(10));
+                Optional.ofNullable(((MainFragment) this.fragment).getMediaController()).ifPresent(new ActionConsumer(10));
                 break;
             }
             case 3:
@@ -50,7 +50,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 break;
             case 4: {
                 int tagIndex = MainFragment.TAG_INDEX;
-                MediaControllerCompat mediaControllerCompat = ((MainFragment) this.fragment).findMediaController();
+                MediaControllerCompat mediaControllerCompat = ((MainFragment) this.fragment).getMediaController();
                 // Null when there is no controller or the extractor yields nothing. In that case
                 // the click is ignored.
                 MediaControllerCompat.TransportControls controlsBinder = (MediaControllerCompat.TransportControls)Optional.ofNullable(mediaControllerCompat).map(new ValueExtractorFunction(3)).orElse(null);
@@ -90,7 +90,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 int tagIndex = MainFragment.TAG_INDEX;
                 // A missing controller or value counts as 0 and takes the main-action path. Any
                 // non-zero value requests the user latency instead.
-                if (((Integer) Optional.ofNullable(((MainFragment) this.fragment).findMediaController()).map(new ValueExtractorFunction(1)).map(new SwitchFunction(10))
+                if (((Integer) Optional.ofNullable(((MainFragment) this.fragment).getMediaController()).map(new ValueExtractorFunction(1)).map(new SwitchFunction(10))
                         .orElse(Integer.valueOf(0))).intValue() == 0) {
                     // Throws NullPointerException before the main action runs if speakerView is
                     // null.

@@ -35,7 +35,7 @@ public final /* synthetic */ class MainFragmentConsumer2 implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                this.fragment.onMetadataChanged((MediaMetadataCompat) obj);
+                this.fragment.matchesMetadata((MediaMetadataCompat) obj);
                 return;
             case 1:
                 int i10 = MainFragment.TAG_INDEX;

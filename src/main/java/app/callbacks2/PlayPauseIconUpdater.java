@@ -38,7 +38,7 @@ public final class PlayPauseIconUpdater implements Consumer<LevelListDrawable> {
                     : (this.animated
                             ? MainFragment.PlayPauseIcon.ANIMATED_PAUSE_PLAY
                             : MainFragment.PlayPauseIcon.STATIC_PLAY);
-            drawable.setLevel(nextIcon.code);
+            drawable.setLevel(nextIcon.v);
             // Start the newly selected drawable if it is animated.
             final var playButton = drawable.getCurrent();
             if (playButton instanceof Animatable playAnimatable) {

@@ -20,8 +20,8 @@ public final class StateOrdinalFunction implements ToIntFunction {
         // Kinds 0 and 1 behave identically. Kind 2 unboxes Pair.first and throws
         // NullPointerException if it is null.
         return switch (this.kind) {
-            case 0 -> ((MainFragment.ItemType) obj).ordinal();
-            case 1 -> ((MainFragment.ItemType) obj).ordinal();
+            case 0 -> ((MainFragment.UpdateType) obj).ordinal();
+            case 1 -> ((MainFragment.UpdateType) obj).ordinal();
             case 2 -> (Integer) ((Pair) obj).first;
             default -> ((PreferenceStore.PreferenceKey) ((Pair) obj).second).ordinal();
         };

@@ -43,7 +43,7 @@ public final /* synthetic */ class ValueSupplier implements Supplier {
                 return Integer.valueOf(MaterialColors.getColor(materialTextView.getContext(), R.attr.colorOnTertiary, -1));
             case 1:
                 MainFragment.Callback callback = (MainFragment.Callback) obj;
-                return callback.getFragment().currentValue();
+                return callback.getFragment().getArtBounds();
             case 2:
                 int i12 = MessageDialogFragment.DEFAULT_FLAGS;
                 // The result is a one-element set holding a single entry keyed -1, whose value is

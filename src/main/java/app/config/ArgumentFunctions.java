@@ -7,7 +7,7 @@ import java.util.function.Function;
  * A function with a bound argument. Kind 2 removes every match of the bound pattern from a name
  * and trims it; kinds 1 and 3 look the bound key up in a map (the service's custom actions).
  */
-public final class ArgumentFunctions implements Function {
+public final class ArgumentFunctions implements Function<Object, Object> {
 	public final Object argument;
 	public final int kind;
 

@@ -70,6 +70,12 @@ public final class ServiceMappers implements Function<Object, Object> {
                 return ((String) obj).trim();
             case 27:
                 return ((RaopServer) obj).isSilenceDetecting();
+            case 28: {
+                // The enabled flag of a set-user-latency-enabled command; absent gives null.
+                android.os.Bundle bundle = (android.os.Bundle) obj;
+                return bundle.containsKey(Keys.EXTRA_USER_LATENCY_ENABLED_KEY)
+                        ? Boolean.valueOf(bundle.getBoolean(Keys.EXTRA_USER_LATENCY_ENABLED_KEY)) : null;
+            }
             default:
                 throw new IllegalStateException();
         }

@@ -7,7 +7,7 @@ import java.util.function.Predicate;
 /**
  * Passes strings at least minLength characters long; a null string throws NullPointerException.
  */
-public final class LengthAtLeastPredicate implements Predicate {
+public final class LengthAtLeastPredicate implements Predicate<Object> {
     public final int minLength;
 
     public LengthAtLeastPredicate(int minLength) {

@@ -31,7 +31,7 @@ import java.util.function.Function;
 import app.callbacks2.ArrayFactory;
 
 /** Stateless mapping functions, selected by kind. */
-public final class SessionMappers implements Function {
+public final class SessionMappers implements Function<Object, Object> {
     public final int kind;
 
     public SessionMappers(int i) {

@@ -9,14 +9,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.os.AsyncTask;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
 
-import androidx.core.content.pm.ShortcutInfoCompat;
-import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import platform.PersonApi;
@@ -28,7 +25,6 @@ import locus.LocusIdInfo;
 import java.util.Objects;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -37,21 +33,7 @@ import java.util.Set;
  * Applies each shortcut change in a fixed order: first the system ShortcutManager on API 25 and
  * above, then the saver, then the resolved listeners.
  */
-public final class ShortcutPublisher extends AsyncTask<ShortcutInfoCompat, Void, Boolean> {
-    public final Context context;
-
-    public ShortcutPublisher(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    /**
-     * Replaces the dynamic shortcuts with the given ones; an empty array removes them all.
-     */
-    @Override
-    protected final Boolean doInBackground(ShortcutInfoCompat... shortcuts) {
-        return ShortcutManagerCompat.setDynamicShortcuts(context, Arrays.asList(shortcuts));
-    }
-
+public final class ShortcutPublisher {
     /**
      * Created lazily by getShortcutSaver. Volatile so a stored saver is visible to other threads.
      */

@@ -48,6 +48,7 @@ public final class PurchaseDialogFragment extends BottomSheetDialogFragment
   public Button restoreButton;
 
   public boolean restoreConfirmed = false;
+  public boolean restoreErrorShown;
 
   @Override
   public View onCreateView(final LayoutInflater inflater,

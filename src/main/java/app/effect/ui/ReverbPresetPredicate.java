@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import java.util.function.Predicate;
 
-public final class ReverbPresetPredicate implements Predicate {
+public final class ReverbPresetPredicate implements Predicate<Object> {
     public final short presetValue;
 
     public ReverbPresetPredicate(final short presetValue) {

@@ -72,6 +72,7 @@ import app.callbacks.MediaBrowserActivity;
 import callbacks.PendingIntentConsumer;
 import app.callbacks.SwitchFunction2;
 import app.callbacks.TextViewRunnable;
+import app.ui.tint.MaterialSwitchTints;
 import app.callbacks.TypeCheckPredicate;
 import app.callbacks.ValueMapper;
 import app.callbacks.ValuePredicate;
@@ -89,7 +90,7 @@ import app.prefs.PreferenceStore;
 import purchase.dialog.ChoiceDialogFragment;
 import purchase.dialog.MessageDialogFragment;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import audio.AudioCapabilities;
 
 import util.OptionalHelper;
 
@@ -162,6 +163,11 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
     public MaterialToolbar toolbar;
     public CoordinatorLayout coordinatorLayout;
     public TextView watermarkView;
+    /**
+     * The server switch's own tints, kept when its action view is bound so that the themed tints
+     * can be applied over them.
+     */
+    public MaterialSwitchTints.SwitchTintState settingsListener;
 
     public final CancellationSignal cancellationSignal = new CancellationSignal();
 
@@ -362,7 +368,7 @@ public final class MainActivity extends MediaBrowserActivity implements MainFrag
 
         } else if (id == R.id.help) {
             Optional.of(Uri.parse(Config.getString(ConfigKey.HELP_URI,
-                    FirebaseRemoteConfig.getInstance())))
+                    AudioCapabilities.describe())))
                 .filter(new ValuePredicate(0))
                 .ifPresent(new MainActivityConsumer2(this, 1));
 

@@ -97,7 +97,7 @@ import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import audio.AudioCapabilities;
 
 import app.controllers.LongPressHandler;
 
@@ -106,9 +106,9 @@ import bundles.BundleUtils;
 import app.callbacks.ActionConsumer2;
 import app.callbacks.ActivityMessageHandler;
 import app.callbacks.ArrayFactory;
-import common.BooleanConsumer;
+import app.callbacks.TypeCheckPredicate;
 import app.callbacks.ClickHandler;
-import common.ConditionPredicate;
+import app.callbacks.IndexedFunction;
 import app.callbacks.DispatchConsumer;
 import app.callbacks.IndexedMapper;
 import app.callbacks.SettingsProvider;
@@ -165,6 +165,7 @@ import app.callbacks2.MainFragmentConsumer;
 import app.callbacks2.MainFragmentConsumer2;
 import app.callbacks2.MediaBrowserFragment;
 import app.callbacks2.MediaFunctions;
+import app.callbacks2.MainViewActions;
 import app.callbacks2.MediaPropertyFunction;
 import app.callbacks2.MenuStateConsumer;
 import app.callbacks2.MetadataArtistFunction;
@@ -289,22 +290,22 @@ public final class MainFragment extends MediaBrowserFragment implements
 				Scheme scheme = (Scheme) OptionalHelper.castTo(SettingsProvider.class, 4,
 						Optional.ofNullable(fragment.getActivity()))
 						.map(SettingsProvider.class::cast)
-						.map(new StateOrdinalFunction(4))
+						.map(new ValueExtractorFunction(4))
 						.orElse(null);
 				Stream.of(fragment.positionSlider, fragment.volumeSlider)
-						.filter(new ValuePredicate(6))
+						.filter(new TypeCheckPredicate(6))
 						.forEach(new MainFragmentBinder(fragment, scheme, 0));
 				Stream.of(fragment.rewindButton, fragment.fastForwardButton, fragment.closeButton,
 						fragment.playPauseButton, fragment.volumeDownButton, fragment.volumeUpButton,
 						fragment.metadataButton, fragment.effectsButton, fragment.transcoderReleaseButton)
-						.filter(new ValuePredicate(7))
+						.filter(new TypeCheckPredicate(7))
 						.forEach(new MainFragmentBinder(fragment, scheme, 1));
 				Stream.of(fragment.changePresetButton, fragment.transcoderReleaseButton)
-						.filter(new ValuePredicate(8))
+						.filter(new TypeCheckPredicate(8))
 						.forEach(new MainFragmentBinder(fragment, scheme, 2));
 				Optional.ofNullable(fragment.trialTimerLayout).ifPresent(new ActionConsumer2(3, scheme));
 				Stream.of(fragment.trialTimerTitle, fragment.trialTimerSubtitle)
-						.filter(new ValuePredicate(5))
+						.filter(new TypeCheckPredicate(5))
 						.forEach(new DispatchConsumer(8, scheme));
 				// The status text is rebuilt because its latency color depends on the scheme.
 				fragment.updateStatusText();
@@ -427,14 +428,14 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 		if (PlaybackUtils.hasCustomAction(mediaController, kind)) {
 			Optional.of(mediaController)
-					.map(new ValueExtractorFunction(14))
+					.map(new SwitchFunction(14))
 					.ifPresent(new NameConsumer(kind, 2));
 		}
 	}
 
 	public static String getMetadataTitle(MediaMetadataCompat metadata) {
 		return (String) Optional.of(metadata)
-				.filter(new ConditionPredicate(13))
+				.filter(new ValuePredicate(13))
 				.map(new MediaFunctions(9))
 				.orElse(null);
 	}
@@ -456,7 +457,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 	/**
 	 * Only user drags are sent, and nothing is sent once the fragment has been destroyed.
 	 */
-	public static void onVolumeSliderChange(MainFragment fragment, float value, boolean fromUser) {
+	public static void postVolume(MainFragment fragment, float value, boolean fromUser) {
 		if (fromUser) {
 			if (!fragment.cancellation.isCanceled()) {
 				// Debounce volume changes while the slider is dragged
@@ -534,29 +535,29 @@ public final class MainFragment extends MediaBrowserFragment implements
 		if (!Objects.equals(no, isTranscoderActive().orElse(null))) {
 			return;
 		}
-		if (Optional.ofNullable(mediaController).map(new SwitchFunction2(21)).isEmpty()) {
+		if (Optional.ofNullable(mediaController).map(new IndexedFunction(21)).isEmpty()) {
 			return;
 		}
 		Context context = getContext();
 		if (context == null) {
 			return;
 		}
-		Optional optional = Optional.ofNullable(mediaController.getExtras()).flatMap(new SwitchFunction(28));
+		Optional optional = Optional.ofNullable(mediaController.getExtras()).flatMap(new SwitchFunction2(28));
 		PreferenceStore store = PreferenceStore.fromContext(context);
 		PreferenceStore.PreferenceKey key = PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET;
 		// The stored preset is used only when the controller's flag allows it. Otherwise the
 		// preset's default value is used.
 		SettingsPreferenceFragment.FormatSpec spec = (SettingsPreferenceFragment.FormatSpec) (((Boolean) optional.orElse(no))
-				.booleanValue() ? store.getValue(key, context) : PreferenceStore.getDefaultValue(key, context))
-				.map(new SwitchFunction2(22)).orElse(null);
+				.booleanValue() ? store.findString(key, context) : PreferenceStore.getDefaultValue(key, context))
+				.map(new IndexedFunction(22)).orElse(null);
 		if (spec == null) {
 			return;
 		}
 		String name = getTrackUrl();
 		String mimeType;
 		// Format -1 maps to FLAC and 0 to MP4. Any other format throws.
-		if (spec.format != -1) {
-			if (spec.format != 0) {
+		if (spec.trackId != -1) {
+			if (spec.trackId != 0) {
 				throw new IllegalArgumentException();
 			}
 			mimeType = "audio/mp4";
@@ -623,18 +624,18 @@ public final class MainFragment extends MediaBrowserFragment implements
 				.orElse(Long.valueOf(0L))).longValue();
 	}
 
-	public final void closeAllClients() {
+	public final void sendShowControls() {
 		MediaControllerCompat mediaController = getMediaController();
 		if (!PlaybackUtils.hasCustomAction(mediaController, Keys.ACTION_CLOSE_ALL_CLIENTS)) {
 			return;
 		}
-		Optional.of(mediaController).map(new SwitchFunction2(29)).ifPresent(new ViewConsumer(5));
+		Optional.of(mediaController).map(new IndexedFunction(29)).ifPresent(new ActionConsumer(5));
 	}
 
-	public final void onPrimaryAction() {
+	public final void onMainActionClick() {
 		// While the server name is being edited, the primary action commits it as an IME "done"
 		// action.
-		if ((Boolean) Optional.ofNullable(serverNameInput).map(new StateOrdinalFunction(9)).orElse(Boolean.FALSE)) {
+		if ((Boolean) Optional.ofNullable(serverNameInput).map(new ValueExtractorFunction(9)).orElse(Boolean.FALSE)) {
 			serverNameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
 			return;
 		}
@@ -646,7 +647,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		if (PlaybackUtils.isActive(mediaController.getPlaybackState())) {
 			return;
 		}
-		Optional.ofNullable(mediaController.getTransportControls()).ifPresent(new ViewConsumer(9));
+		Optional.ofNullable(mediaController.getTransportControls()).ifPresent(new ActionConsumer(9));
 	}
 
 	@Override
@@ -704,7 +705,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			defaultArtTint = artView.getImageTintList();
 			closeButton.setOnClickListener(new FragmentClickListener(this, 6));
 			TooltipCompat.setTooltipText(closeButton, getText(R.string.tooltip_close));
-			Stream.of(titleView, artistAlbumView).forEach(new ViewConsumer(7));
+			Stream.of(titleView, artistAlbumView).forEach(new ActionConsumer(7));
 			artCard.setOnCreateContextMenuListener(this);
 			positionSlider.addOnSliderTouchListener(positionListener);
 			positionSlider.setLabelFormatter(new ElapsedTimeFormatter());
@@ -718,7 +719,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			List<ViewTextPair> tooltips = (List<ViewTextPair>) Stream.of(
 					Pair.create(rewindButton, Integer.valueOf(R.string.tooltip_rewind)),
 					Pair.create(fastForwardButton, Integer.valueOf(R.string.tooltip_fast_forward)))
-					.filter(new ValuePredicate(2))
+					.filter(new TypeCheckPredicate(2))
 					.map(new FragmentMetadataFunction(this, 1))
 					.collect(Collectors.toList());
 			for (ViewTextPair p : tooltips) {
@@ -751,7 +752,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		int id = item.getItemId();
 		if (id == R.id.save) {
 			Optional.ofNullable(getMediaController())
-					.map(new SwitchFunction(29))
+					.map(new SwitchFunction2(29))
 					.ifPresent(new MainFragmentConsumer2(this, 0));
 		} else if (id == R.id.share) {
 			reload();
@@ -883,7 +884,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			minusSign = minus;
 			updatePositionViews();
 		}
-		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+		AudioCapabilities remoteConfig = AudioCapabilities.getInstance();
 
 		// Percent format for the volume slider
 		NumberFormat format = NumberFormat.getPercentInstance();
@@ -918,7 +919,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		// The stored latency is in seconds, with a default of 1.0 s (1,000,000,000 ns). For
 		// example, 0.25 s becomes 250,000,000 ns; the cast to long truncates.
 		final Duration initialLatency = Duration.ofNanos((long) ((Float) PreferenceStore.fromContext(requireContext())
-				.getFloat(PreferenceStore.PreferenceKey.USER_LATENCY_SECONDS).orElse(1.0F)
+				.findFloat(PreferenceStore.PreferenceKey.USER_LATENCY_SECONDS).orElse(1.0F)
 				* TimeUnit.SECONDS.toNanos(1L)));
 		mediaController.sendCommand(Keys.COMMAND_GET_MINIMUM_USER_LATENCY_SECONDS, null, new ResultReceiver(handler) {
 			@Override
@@ -939,8 +940,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 
 	public final Optional<Long> getTrialTimer() {
 		BaseBundle extras = (Bundle) Optional.ofNullable(getMediaController())
-				.map(new ValueExtractorFunction(12))
-				.map(new StateOrdinalFunction(6))
+				.map(new SwitchFunction(12))
+				.map(new ValueExtractorFunction(6))
 				.orElse(null);
 		if (extras == null) {
 			return Optional.empty();
@@ -974,8 +975,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 		// Views from onViewCreated are released here, and a running transcoder animation is
 		// cancelled.
 		Stream.of(transcoderReleaseButton, changePresetButton)
-				.filter(new ConditionPredicate(9))
-				.forEach(new ViewConsumer(4));
+				.filter(new ValuePredicate(9))
+				.forEach(new ActionConsumer(4));
 		changePresetButton = null;
 		transcoderStatusView = null;
 		transcoderReleaseButton = null;
@@ -1055,7 +1056,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 		Bitmap art = (Bitmap) Optional.ofNullable(getMediaController())
 				.map(new MediaFunctions(7))
-				.map(new SwitchFunction2(28))
+				.map(new IndexedFunction(28))
 				.orElse(null);
 		// With no art, the placeholder, the default tint and the default card color captured in
 		// setScene are restored, and the toolbar artwork is cleared.
@@ -1120,9 +1121,9 @@ public final class MainFragment extends MediaBrowserFragment implements
 			Context context = getActivity();
 			if (context != null) {
 				String shareText = (String) Optional.ofNullable(getMediaController())
-						.map(new SwitchFunction2(24))
+						.map(new IndexedFunction(24))
 						.map(new MediaFunctions(1))
-						.filter(new ConditionPredicate(10))
+						.filter(new ValuePredicate(10))
 						.orElse(null);
 				if (shareText != null) {
 					// Same extras as ShareCompat.IntentBuilder
@@ -1226,7 +1227,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			// When preferences are missing, the flag reads as TRUE and no hint is shown.
 			if (PlaybackUtils.isActive(state)
 					&& statusBarLayout != null
-					&& !(Boolean) Optional.ofNullable(preferences).map(new ValueExtractorFunction(5)).orElse(Boolean.TRUE)) {
+					&& !(Boolean) Optional.ofNullable(preferences).map(new SwitchFunction(5)).orElse(Boolean.TRUE)) {
 				preferences.edit().putBoolean(PREF_STATUS_BAR_TAP_TARGET_SHOWN, true).apply();
 				ConstraintLayout target = statusBarLayout;
 				CharSequence title = getText(R.string.tap_target_title_status_bar);
@@ -1260,7 +1261,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 
 		Bundle extras = (Bundle) Optional.ofNullable(mediaController)
-				.map(new ValueExtractorFunction(7))
+				.map(new SwitchFunction(7))
 				.orElse(null);
 		int stateNumeric = (Integer) Optional.ofNullable(state)
 				.map(PlaybackStateCompat::getState)
@@ -1321,7 +1322,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				&& stateNumeric != PlaybackStateCompat.STATE_BUFFERING) {
 			latency = 0.0;
 		} else {
-			latency = (Double) OptionalHelper.trace(27, Optional.of(state).map(new ValueExtractorFunction(3)))
+			latency = (Double) OptionalHelper.trace(27, Optional.of(state).map(new SwitchFunction(3)))
 					.orElse(0.0);
 		}
 		boolean showLatency = latency != 0.0;
@@ -1356,7 +1357,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		Stream.of(generalStatusView.getCompoundDrawablesRelative())
 				.filter(LevelListDrawable.class::isInstance)
 				.map(LevelListDrawable.class::cast)
-				.filter(new ConditionPredicate(15))
+				.filter(new ValuePredicate(15))
 				.findFirst()
 				.filter(new FilterPredicate(0, textId))
 				.ifPresent(new PairConsumer(textId, 1, context));
@@ -1384,7 +1385,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		}
 
 		// The period is carried in arg1 so that the message can reschedule itself
-		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+		AudioCapabilities remoteConfig = AudioCapabilities.getInstance();
 		final Duration durationSlider = Config.getDurationFrom(ConfigKey.UPDATE_POSITION_SLIDER_PERIOD, remoteConfig);
 		Handler h = handler;
 		Message m = h.obtainMessage(UpdateType.PERIODIC_UPDATE_POSITION_SLIDER.ordinal(), (int) durationSlider.toMillis(), 0);
@@ -1535,7 +1536,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		// Only a change to the actionable scene grows out of the speaker shadow's position. The
 		// other direction falls back to the supplier below.
 		final Rect epicenter = scene == actionableScene ? getArtBounds() : null;
-		transition.setEpicenterCallback(new Transition.EpicenterCallback() {
+		transition.setEpicenterCallback(new Callback() {
 			@Override
 			public final Rect onGetEpicenter(Transition t) {
 				return (Rect) Optional.ofNullable(epicenter).orElseGet(new ValueSupplier(1, this));
@@ -1575,10 +1576,10 @@ public final class MainFragment extends MediaBrowserFragment implements
 		final Range range = (Range) Optional.ofNullable((Bundle) (Build.VERSION.SDK_INT >= 33
 				? (Parcelable) arguments.getParcelable("EXTRAS", Bundle.class)
 				: arguments.getParcelable("EXTRAS")))
-				.map(new StateOrdinalFunction(16))
-				.filter(new ValuePredicate(12))
-				.map(new StateOrdinalFunction(17))
-				.map(new ValueExtractorFunction(19))
+				.map(new ValueExtractorFunction(16))
+				.filter(new TypeCheckPredicate(12))
+				.map(new ValueExtractorFunction(17))
+				.map(new SwitchFunction(19))
 				.orElse(null);
 		float value;
 		// The setting is clamped to the range from the dialog's arguments when one is present. For
@@ -1599,7 +1600,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(localBroadcastReceiver);
 		Context c = requireContext();
 		Optional.of(PreferenceStore.fromContext(c))
-				.map(new SwitchFunction2(20))
+				.map(new IndexedFunction(20))
 				.ifPresent(new MainFragmentConsumer(this, 0));
 		if (localeReceiver != null) {
 			c.unregisterReceiver(localeReceiver);
@@ -1671,7 +1672,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		transcoderBar.setTag(Boolean.valueOf(transcoderBar.getVisibility() == View.VISIBLE));
 
 		final ColorStateList textColorList = (ColorStateList) Optional.ofNullable(transcoderStatusView.getContext())
-				.map(new SwitchFunction2(26))
+				.map(new IndexedFunction(26))
 				.orElse(null);
 		MaterialTextView statusView = transcoderStatusView;
 		if (Build.VERSION.SDK_INT >= 24) {
@@ -1683,7 +1684,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		transcoderPlayingAnimator = AnimatorInflater.loadAnimator(context, R.animator.transcoder_playing);
 		transcoderPlayingAnimator.setInterpolator(new TranscoderInterpolator());
 		Stream.of(transcoderStatusView.getCompoundDrawablesRelative())
-				.filter(new ConditionPredicate(11))
+				.filter(new ValuePredicate(11))
 				.findFirst()
 				.ifPresent(new MainFragmentConsumer(this, 2));
 		transcoderReleaseButton.setOnClickListener(new FragmentClickListener(this, 0));
@@ -1756,8 +1757,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 				.map(MediaControllerCompat::getPlaybackState)
 				.orElse(null));
 		Stream.of(speakerView, shadowView)
-				.filter(new ValuePredicate(1))
-				.forEach(new BooleanConsumer(2, active));
+				.filter(new TypeCheckPredicate(1))
+				.forEach(new ViewConsumer(2, active));
 		LayerDrawable layers = (LayerDrawable) OptionalHelper.castTo(LayerDrawable.class, 2,
 				Optional.of(speakerView).map(new MediaFunctions(27)))
 				.map(LayerDrawable.class::cast)
@@ -1765,12 +1766,12 @@ public final class MainFragment extends MediaBrowserFragment implements
 		OptionalHelper.trace(17, Optional.ofNullable(layers))
 				.filter(Animatable.class::isInstance)
 				.map(Animatable.class::cast)
-				.ifPresent(new ActionConsumer(0, active));
+				.ifPresent(new MainViewActions(0, active));
 		OptionalHelper.trace(16, Optional.ofNullable(layers))
 				.filter(LayerDrawable.class::isInstance)
 				.map(LayerDrawable.class::cast)
 				.map(new MediaFunctions(26))
-				.ifPresent(new BooleanConsumer(1, active));
+				.ifPresent(new ViewConsumer(1, active));
 	}
 
 	public final void updateMetadataViews() {
@@ -1791,7 +1792,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 					.map(new MediaPropertyFunction(25))
 					.orElse(null);
 			String text = TextUtils.join(delimiter, Stream.of(artist, album)
-					.filter(new ValuePredicate(4))
+					.filter(new TypeCheckPredicate(4))
 					.toArray(new ArrayFactory(1)));
 			TextViewHelper.setTextIfChanged(artistAlbumView, text, TextView.BufferType.NORMAL);
 		}
@@ -1830,7 +1831,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				boolean change = Config.getBoolean(ConfigKey.TRANSCODER_CHANGE_PRESET_BUTTON_VISIBLE);
 				if (change) {
 					change = (Boolean) OptionalHelper.trace(23, Optional.ofNullable(mediaController))
-							.flatMap(new ValueExtractorFunction(0))
+							.flatMap(new SwitchFunction(0))
 							.orElse(no);
 					if (change) {
 						// The preset can only be changed before anything has been muxed
@@ -2005,7 +2006,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				MediaMetadataCompat.METADATA_KEY_TITLE,
 				MediaMetadataCompat.METADATA_KEY_ARTIST)
 				.map(new MetadataArtistFunction(mediaMetadataCompat, 0))
-				.filter(new ValuePredicate(3))
+				.filter(new TypeCheckPredicate(3))
 				.findFirst()
 				.orElseGet(new DefaultLabelSupplier(this, 0));
 		shareTextLauncher.launch(Pair.create(label, title));
@@ -2039,8 +2040,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 			return;
 		}
 		Bundle extras = new Bundle(1);
-		extras.putBoolean(Keys.EXTRA_ENABLED_KEY, enabled);
-		mediaController.sendCommand(Keys.COMMAND_SET_ENABLED, extras, null);
+		extras.putBoolean(Keys.EXTRA_USER_LATENCY_ENABLED_KEY, enabled);
+		mediaController.sendCommand(Keys.COMMAND_SET_USER_LATENCY_ENABLED, extras, null);
 	}
 
 	@Override
@@ -2055,12 +2056,12 @@ public final class MainFragment extends MediaBrowserFragment implements
 				if (activity != null) {
 					final ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(activity);
 					builder.setChooserTitle(activity.getText(R.string.title_chooser_share_track_art));
-					mediaController.sendCommand(Keys.COMMAND_GET_ART_URI, null, new ResultReceiver(handler) {
+					mediaController.sendCommand(Keys.COMMAND_GET_ART_URI, null, new ShareResultReceiver(handler) {
 						@Override
 						public final void onReceiveResult(int resultCode, Bundle result) {
 							if (resultCode != 0 && getContext() != null) {
 								Optional.ofNullable(result)
-										.map(new StateOrdinalFunction(22))
+										.map(new ValueExtractorFunction(22))
 										.ifPresent(new UriShareConsumer(this, builder, artUri));
 							}
 						}
@@ -2183,6 +2184,27 @@ public final class MainFragment extends MediaBrowserFragment implements
 
 		public TranscoderResultReceiver(Handler handler) {
 			super(handler);
+		}
+	}
+
+	/**
+	 * Receives the art URI to share; owner is the fragment that starts the chooser.
+	 */
+	public class ShareResultReceiver extends ResultReceiver {
+		public final MainFragment owner = MainFragment.this;
+
+		public ShareResultReceiver(Handler handler) {
+			super(handler);
+		}
+	}
+
+	/**
+	 * Epicenter callback of the scene transition; without a fixed epicenter the value is looked up
+	 * on the fragment when the transition asks for it.
+	 */
+	public abstract class Callback extends Transition.EpicenterCallback {
+		public final MainFragment getFragment() {
+			return MainFragment.this;
 		}
 	}
 
@@ -2311,14 +2333,14 @@ public final class MainFragment extends MediaBrowserFragment implements
 					releaseSnackbar = null;
 				}
 				Duration elapsed = (Duration) Optional.ofNullable(transcoderReleasingStart)
-						.map(new ValueExtractorFunction(18))
+						.map(new SwitchFunction(18))
 						.orElse(Duration.ZERO);
 				transcoderReleasingStart = null;
 				// Only releases longer than the configured threshold go further. A release with no
 				// recorded start counts as zero.
 				if (elapsed.compareTo(Config.getDuration(ConfigKey.TRANSCODER_RELEASE_DURATION_PREFERENCE_CHANGE_THRESHOLD_DURATION)) > 0) {
 					Optional.ofNullable(getContext())
-							.map(new StateOrdinalFunction(13))
+							.map(new ValueExtractorFunction(13))
 							.ifPresent(new SwitchConsumer(fragment, 2, elapsed));
 				}
 			} else if (extras != null && Keys.EVENT_RAOP_SERVER_TRANSCODER_FINISHED.equals(s)) {
@@ -2399,7 +2421,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			MediaControllerCompat mediaController = fragment.getMediaController();
 			if (PlaybackUtils.hasCustomAction(mediaController, action)) {
 				Optional.of(mediaController)
-						.map(new StateOrdinalFunction(18))
+						.map(new ValueExtractorFunction(18))
 						.ifPresent(new SwitchConsumer(action, 3, view));
 			}
 		}
@@ -2409,7 +2431,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			MainFragment fragment = MainFragment.this;
 			MediaControllerCompat mediaController = fragment.getMediaController();
 			MediaControllerCompat.TransportControls transportControls = (MediaControllerCompat.TransportControls) Optional.ofNullable(mediaController)
-					.map(new StateOrdinalFunction(19))
+					.map(new ValueExtractorFunction(19))
 					.orElse(null);
 			if (transportControls != null) {
 				if (touchedView == fragment.fastForwardButton) {
@@ -2444,7 +2466,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 					MediaControllerCompat mediaController = getMediaController();
 					if (PlaybackUtils.hasCustomAction(mediaController, Keys.ACTION_PLAY_RESUME)) {
 						OptionalHelper.dispatchAction(8, Optional.of(mediaController)
-								.map(new ValueExtractorFunction(20)));
+								.map(new SwitchFunction(20)));
 					}
 				}
 				break;

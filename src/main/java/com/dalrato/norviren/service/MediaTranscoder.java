@@ -41,6 +41,7 @@ public final class MediaTranscoder {
 
     // Marker queued after the last input buffer to signal end of stream
     public static final ByteBuffer END_OF_STREAM = ByteBuffer.allocate(0).asReadOnlyBuffer();
+    public static final ByteBuffer EMPTY_BUFFER = ByteBuffer.allocate(0);
     public final Thread inputThread;
     public final Thread outputThread;
     public final MediaCodec codec;

@@ -71,6 +71,7 @@ import app.callbacks.SwitchFunction;
 import app.callbacks.CastFunction;
 import app.callbacks.EntryFilters;
 import app.callbacks.ActionConsumer;
+import app.callbacks.ActionConsumer2;
 import app.callbacks.SignalConsumers;
 import app.callbacks.StringArrayFactories;
 import app.callbacks.DispatchConsumer;
@@ -136,7 +137,7 @@ import app.runnables.ListenerRunnables;
 import app.runnables.ServiceRunnables;
 
 import app.shortcuts.ShortcutClearer;
-import app.shortcuts.ShortcutPublisher;
+import app.shortcuts.ShortcutPublishTask;
 
 import text.StringChecker;
 
@@ -496,7 +497,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                                     .build();
                             list.add(shortcut);
                         }
-                        new ShortcutPublisher(service).execute((ShortcutInfoCompat[]) list.stream().toArray(new ArrayFactory(13)));
+                        new ShortcutPublishTask(service).execute((ShortcutInfoCompat[]) list.stream().toArray(new ArrayFactory(13)));
                         break;
                     }
                 // arg1 is the focus change. -3 is handled only below API 26. -2 pauses and
@@ -2242,7 +2243,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                 }
             } else if (Keys.COMMAND_SET_USER_LATENCY_ENABLED.equals(command)) {
                 if (RaopMediaBrowserService.this.server != null) {
-                    Optional.ofNullable(bundle).flatMap(new SessionMappers(23)).ifPresent(new DispatchConsumer(23, this));
+                    Optional.ofNullable(bundle).map(new ServiceMappers(28)).ifPresent(new ActionConsumer2(15, this));
                 }
             } else if (Keys.COMMAND_GET_TRIAL_STATUS.equals(command)) {
                 if (receiver != null) {
