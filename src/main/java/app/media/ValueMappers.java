@@ -1,5 +1,6 @@
 package app.media;
 
+import java.util.Optional;
 import android.app.Notification;
 import android.net.Uri;
 import android.os.Bundle;
@@ -193,7 +194,8 @@ public final class ValueMappers implements Function {
             case 19:
                 return Boolean.valueOf(((Bundle) obj).getBoolean(BundleKeys.KEY_BOOLEAN_EXTRA));
             case 20:
-                return BundleUtils.readValue((Bundle) obj, BundleKeys.KEY_VALUE);
+                // Called through Optional.flatMap, so the value comes wrapped.
+                return Optional.ofNullable(BundleUtils.readValue((Bundle) obj, BundleKeys.KEY_VALUE));
             case 21:
                 // Returns the preference keys in alphabetical order as a stream, which can be
                 // consumed only once.

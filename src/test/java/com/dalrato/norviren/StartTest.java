@@ -2,15 +2,22 @@ package com.dalrato.norviren;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import android.support.v4.media.session.MediaControllerCompat;
+
+import com.dalrato.norviren.service.MediaServiceTest;
+
 import java.io.File;
+import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -25,9 +32,19 @@ public class StartTest {
 
     @Test
     public void launcherOpensTheMainScreen() throws Exception {
+        // Robolectric leaves out the system's media session service, which carries the screen's
+        // commands to the service's session.
+        MediaServiceTest.SessionSystem sessions = MediaServiceTest.SessionSystem.install(RuntimeEnvironment.getApplication());
         AppRunner app = AppRunner.launch();
+        sessions.watch(app.service.get().mediaSession.getController());
+        sessions.watch(MediaControllerCompat.getMediaController(app.activity.get()));
         View fragment = app.view(R.id.fragment_main);
         assertNotNull(fragment);
+        shadowOf(app.activity.get()).getOptionsMenu().findItem(R.id.toggle_server).getActionView().performClick();
+        AppRunner.run(Duration.ofSeconds(2));
+        try (Socket rtsp = new Socket("127.0.0.1", 5000)) {
+            assertTrue(rtsp.isConnected());
+        }
         AppRunner.run(Duration.ofSeconds(Long.getLong("norviren.start.seconds", 0L)));
         File png = new File(System.getProperty("norviren.start.png", "target/main-screen.png"));
         app.savePng(png.getPath());

@@ -2134,6 +2134,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				boolean showAsRemaining = new PreferenceStore(preferences).getBoolean(preferenceKey, context);
 				if (showAsRemaining != showDurationAsRemaining) {
 					showDurationAsRemaining = showAsRemaining;
+					lastPositionUpdateTime = Duration.ZERO;
 					if (positionSlider != null) {
 						updatePositionViews();
 					}

@@ -579,13 +579,17 @@ public final class SettingsPreferenceFragment extends androidx.preference.Prefer
         Optional.ofNullable(findPreference(PreferenceStore.PreferenceKey.CRASHLYTICS.keyName))
                 .ifPresent(new ActionConsumer(12));
 
+        // The analytics opt-in reaches the collector at once, as the crash-report one does.
+        Optional.<Preference>ofNullable(findPreference(PreferenceStore.PreferenceKey.ANALYTICS.keyName))
+                .ifPresent(analytics -> analytics.setOnPreferenceChangeListener(new listeners.PreferenceClickListener(1)));
+
         // Set params.
 
         Stream.of(
                 Pair.create(R.string.preference_key_developer, ConfigKey.DEVELOPER_HOME_URI),
                 Pair.create(R.string.preference_key_privacy, ConfigKey.PRIVACY_URI)
         ).map(new BoundFunction(3, this))
-        .filter(new ValuePredicate(15))
+        .filter(new ValuePredicate(21))
         .forEach(new SettingsActionConsumer(this, 1));
 
         Optional.ofNullable(findPreferenceByResId(R.string.preference_key_purchase))

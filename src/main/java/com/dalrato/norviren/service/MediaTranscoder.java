@@ -591,11 +591,12 @@ public final class MediaTranscoder {
     }
 
     /**
-     * Queues the remaining bytes of a PCM buffer (16-bit, at this sample rate and channel count,
-     * which the encoder was configured with) for encoding.
+     * Queues the PCM bytes the sink has just played (16-bit, at the sample rate and channel count
+     * the encoder was configured with) for encoding: length bytes from index offset, as the sink
+     * reports them to RaopServer.writeAudio; the sink's write has already moved the position on.
      */
-    public final synchronized long queueInput(ByteBuffer audio, int sampleRate, int channels) {
-        return queueBuffer(audio, audio.position(), audio.remaining());
+    public final synchronized long queueInput(ByteBuffer audio, int offset, int length) {
+        return queueBuffer(audio, offset, length);
     }
 
     /**

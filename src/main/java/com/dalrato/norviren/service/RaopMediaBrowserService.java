@@ -2305,7 +2305,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                 }
             } else {
                 ((Boolean) Optional.ofNullable((DacpClient.RemoteCommand) customCommands.get(action))
-                        .map(new ContextFunctions(10, this)).map(new SessionMappers(22)).orElse(Boolean.FALSE)).booleanValue();
+                        .map(new ContextFunctions(10, service)).map(new SessionMappers(22)).orElse(Boolean.FALSE)).booleanValue();
             }
         }
 

@@ -1,0 +1,123 @@
+package com.dalrato.norviren.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.dalrato.norviren.AppRunner;
+import com.dalrato.norviren.R;
+import com.dalrato.norviren.service.RaopServer;
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import raop.RaopAudioHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/**
+ * Shared setup of the main screen's tests: the toolbar's toggle turns the receiver on, and a sender
+ * on this machine plays a track with metadata and progress.
+ */
+@Config(shadows = {SessionBridge.class, SessionBridge.Session.class, SessionBridge.Controller.class})
+public abstract class ScreenSession {
+    static final String NAME = "Kitchen";
+
+    AppRunner app;
+    Sender sender;
+
+    /** Paces the audio writer to real time (Robolectric's AudioTrack does not block). */
+    final ShadowAudioTrack.OnAudioDataWrittenListener pacer = (AudioTrack track, byte[] data, AudioFormat format) -> {
+        try {
+            Thread.sleep(Math.max(1, data.length / 176));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    };
+
+    @Before
+    public void launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("RAOP_SERVER_NAME", NAME).commit();
+        ShadowAudioTrack.addAudioDataListener(pacer);
+        app = AppRunner.launch();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (sender != null) {
+            sender.close();
+        }
+        RaopServer server = app.service.get().server;
+        if (server != null) {
+            server.close(null).awaitUninterruptibly(10000);
+            server.codecFactory.releaseExternalResources();
+            server.executor.shutdownNow();
+        }
+        app.activity.pause().stop().destroy();
+        app.service.destroy();
+        ShadowAudioTrack.removeAudioDataListener(pacer);
+    }
+
+    /** Turns the receiver on from the toolbar and connects a sender playing a 200 s track at 75 s. */
+    void play() throws Exception {
+        MaterialSwitch toggle = (MaterialSwitch) shadowOf(app.activity.get()).getOptionsMenu().findItem(R.id.toggle_server).getActionView();
+        toggle.performClick();
+        await(() -> app.view(R.id.server_name) != null && NAME.equals(text(R.id.server_name))
+                && app.service.get().server.connectionState == RaopServer.ConnectionState.BOUND,
+                () -> "name " + text(R.id.server_name) + " " + app.service.get().server.connectionState);
+        sender = new Sender();
+        assertEquals(200, sender.start());
+        long start = 44100L * 1000;
+        assertEquals(200, sender.metadata("minm", "Blue in Green", "asar", "Miles Davis", "asal", "Kind of Blue"));
+        assertEquals(200, sender.text("progress: " + start + "/" + (start + 44100L * 75) + "/" + (start + 44100L * 200) + "\r\n"));
+        long ahead = app.service.get().server.streamClients().findFirst().get().getPipeline().get(RaopAudioHandler.class)
+                .getOutput().sink.getFramesWritten() + 22050;
+        assertEquals(200, sender.request("FLUSH", null, null, "RTP-Info", "seq=1;rtptime=" + ahead));
+        for (int seq = 1; seq <= 20; seq++) {
+            sender.audio(seq, ahead + 352L * seq);
+        }
+        await(() -> app.view(R.id.title) != null && "Blue in Green".equals(text(R.id.title)));
+    }
+
+    String text(int id) {
+        View view = app.view(id);
+        return view == null ? "" : String.valueOf(((TextView) view).getText());
+    }
+
+    /** Runs the main looper and background threads until the condition holds, for at most 15 s. */
+    static void await(BooleanSupplier condition) {
+        for (int step = 0; step < 300; step++) {
+            AppRunner.run(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    void await(BooleanSupplier condition, java.util.function.Supplier<String> state) {
+        try {
+            await(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + state.get());
+        }
+    }
+}

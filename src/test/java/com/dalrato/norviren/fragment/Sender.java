@@ -1,0 +1,120 @@
+package com.dalrato.norviren.fragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+/** A sender on this machine: an RTSP session against the receiver on loopback port 5000. */
+final class Sender implements Closeable {
+    final Socket rtsp;
+    final DatagramSocket control, timing;
+    int cseq, audioPort;
+    String transport = "";
+
+    Sender() throws IOException {
+        rtsp = new Socket(InetAddress.getLoopbackAddress(), 5000);
+        rtsp.setSoTimeout(10000);
+        control = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        timing = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+    }
+
+    /** ANNOUNCE (16-bit PCM), SETUP and RECORD; returns the last status. */
+    int start() throws IOException {
+        String sdp = "v=0\r\no=iTunes 1 0 IN IP4 127.0.0.1\r\ns=iTunes\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
+                + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 L16/44100/2\r\n";
+        int status = request("ANNOUNCE", "application/sdp", sdp.getBytes(StandardCharsets.UTF_8));
+        if (status == 200) {
+            status = request("SETUP", null, null, "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
+                    + control.getLocalPort() + ";timing_port=" + timing.getLocalPort());
+        }
+        java.util.regex.Matcher port = java.util.regex.Pattern.compile("server_port=(\\d+)").matcher(transport);
+        audioPort = port.find() ? Integer.parseInt(port.group(1)) : 0;
+        return status == 200 ? request("RECORD", null, null, "RTP-Info", "seq=0;rtptime=0") : status;
+    }
+
+    /** One RTP packet of 352 audible 16-bit stereo frames at the given timestamp. */
+    void audio(int seq, long timestamp) throws IOException {
+        ByteBuffer packet = ByteBuffer.allocate(12 + 352 * 4);
+        packet.put((byte) 0x80).put((byte) 96).putShort((short) seq).putInt((int) timestamp).putInt(0x12345678);
+        while (packet.hasRemaining()) {
+            packet.putShort((short) (packet.position() * 31 - 8000));
+        }
+        control.send(new java.net.DatagramPacket(packet.array(), packet.capacity(), InetAddress.getLoopbackAddress(), audioPort));
+    }
+
+    int text(String parameters) throws IOException {
+        return request("SET_PARAMETER", "text/parameters", parameters.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** DMAP-tagged metadata: an mlit listing item holding the given tag/text pairs. */
+    int metadata(String... tagsAndValues) throws IOException {
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        for (int index = 0; index + 1 < tagsAndValues.length; index += 2) {
+            items.writeBytes(tag(tagsAndValues[index], tagsAndValues[index + 1].getBytes(StandardCharsets.UTF_8)));
+        }
+        return request("SET_PARAMETER", "application/x-dmap-tagged", tag("mlit", items.toByteArray()));
+    }
+
+    static byte[] tag(String name, byte[] value) {
+        return ByteBuffer.allocate(8 + value.length).put(name.getBytes(StandardCharsets.US_ASCII)).putInt(value.length).put(value).array();
+    }
+
+    int request(String method, String contentType, byte[] content, String... headers) throws IOException {
+        StringBuilder text = new StringBuilder(method + " rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n"
+                + "DACP-ID: 0123456789ABCDEF\r\nActive-Remote: 12345\r\n");
+        for (int index = 0; index + 1 < headers.length; index += 2) {
+            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
+        }
+        if (contentType != null) {
+            text.append("Content-Type: ").append(contentType).append("\r\n");
+        }
+        text.append("Content-Length: ").append(content == null ? 0 : content.length).append("\r\n\r\n");
+        OutputStream out = rtsp.getOutputStream();
+        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        if (content != null) {
+            out.write(content);
+        }
+        out.flush();
+
+        InputStream in = rtsp.getInputStream();
+        int status = Integer.parseInt(readLine(in).split(" ")[1]);
+        int length = 0;
+        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+            if (line.startsWith("Transport:")) {
+                transport = line;
+            }
+            if (line.toLowerCase().startsWith("content-length:")) {
+                length = Integer.parseInt(line.substring(15).trim());
+            }
+        }
+        in.readNBytes(length);
+        return status;
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    @Override
+    public void close() throws IOException {
+        rtsp.close();
+        control.close();
+        timing.close();
+    }
+}

@@ -1,0 +1,292 @@
+package com.dalrato.norviren.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalrato.norviren.AppRunner;
+import com.dalrato.norviren.R;
+import com.dalrato.norviren.fragment.MainFragment;
+import com.dalrato.norviren.service.RaopMediaBrowserService;
+
+import org.jboss.netty.channel.Channel;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import purchase.dialog.PurchaseDialogFragment;
+import raop.RaopAudioHandler;
+
+/**
+ * Unentitled (the billing stand-in answers unpaid): the purchase dialog opens from the main
+ * screen's trial timer, offers nothing to buy and restores nothing; and a sender streaming past the
+ * trial duration gets noise mixed into its audio, with the trial timer at zero.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PurchaseTrialTest.CommandBridge.class)
+public class PurchaseTrialTest {
+    AppRunner app;
+    RaopMediaBrowserService service;
+    MainFragment main;
+    final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    final ShadowAudioTrack.OnAudioDataWrittenListener recorder = (AudioTrack track, byte[] data, AudioFormat format) -> {
+        synchronized (played) {
+            played.write(data, 0, data.length);
+        }
+        // Paces the writer to real time (Robolectric's AudioTrack does not block).
+        try {
+            Thread.sleep(Math.max(1, data.length / 176));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    };
+    Socket rtsp;
+    DatagramSocket control, timing, sender;
+    int cseq;
+
+    /** Lets the main screen's controller commands reach the service's session, as Android does. */
+    @Implements(MediaController.class)
+    public static class CommandBridge extends ShadowMediaController {
+        static MediaSession session;
+
+        @Implementation
+        protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
+            try {
+                Field field = MediaSession.class.getDeclaredField("mCbStub");
+                field.setAccessible(true);
+                Object stub = field.get(session);
+                stub.getClass().getMethod("onCommand", String.class, int.class, int.class, String.class, Bundle.class,
+                        ResultReceiver.class).invoke(stub, RuntimeEnvironment.getApplication().getPackageName(),
+                        Process.myPid(), Process.myUid(), command, args, cb);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Before
+    public void launch() {
+        app = AppRunner.launch();
+        service = app.service.get();
+        CommandBridge.session = (MediaSession) service.mediaSession.getMediaSession();
+        main = (MainFragment) app.activity.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+        ShadowAudioTrack.addAudioDataListener(recorder);
+    }
+
+    @After
+    public void close() throws IOException {
+        ShadowAudioTrack.removeAudioDataListener(recorder);
+        for (java.io.Closeable closeable : new java.io.Closeable[]{rtsp, control, timing, sender}) {
+            if (closeable != null) {
+                closeable.close();
+            }
+        }
+        app.activity.pause().stop().destroy();
+        app.service.destroy();
+    }
+
+    @Test
+    public void trialRunsOutWhileStreamingAndThePurchaseDialogSellsNothing() throws Exception {
+        Channel listening = service.connectToAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
+                .awaitUninterruptibly().getChannel();
+        rtsp = new Socket(InetAddress.getLoopbackAddress(), ((InetSocketAddress) listening.getLocalAddress()).getPort());
+        rtsp.setSoTimeout(10000);
+        control = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        timing = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        sender = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        String sdp = "v=0\r\no=iTunes 1 0 IN IP4 127.0.0.1\r\ns=iTunes\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
+                + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 L16/44100/2\r\n";
+        assertEquals(200, request("ANNOUNCE", "application/sdp", sdp));
+        String transport = setup();
+        Matcher port = Pattern.compile("server_port=(\\d+)").matcher(transport);
+        assertTrue(port.find());
+        int audioPort = Integer.parseInt(port.group(1));
+        assertEquals(200, request("RECORD", null, null, "RTP-Info", "seq=0;rtptime=0"));
+        // The sender starts playing from a position, as after a seek.
+        assertEquals(200, request("FLUSH", null, null, "RTP-Info", "seq=1;rtptime=1"));
+
+        // During the trial the samples sent are played as they are.
+        int seq = 1;
+        for (; seq <= 3; seq++) {
+            sendAudio(audioPort, seq);
+        }
+        assertTrue(awaitPlayed(true));
+        assertEquals(0.0, service.server.noiseMix, 0.0);
+
+        // The service's clock passes the trial duration (15 min) and the noise ramp (60 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(17));
+        AppRunner.idle();
+        assertTrue(service.server.noiseMix > 0);
+        synchronized (played) {
+            played.reset();
+        }
+        for (; seq <= 6; seq++) {
+            sendAudio(audioPort, seq);
+        }
+        assertFalse(awaitPlayed(false));
+        assertTrue(written().length > 4 * 44100);
+
+        // The trial timer is at zero.
+        main.updateTrialTimer(false);
+        AppRunner.idle();
+        assertEquals(service.getString(R.string.text_time_trial_title_complete),
+                ((TextView) app.view(R.id.trial_timer_title)).getText().toString());
+
+        // The trial timer opens the purchase dialog: nothing can be bought, and nothing is restored.
+        app.view(R.id.trial_timer).performClick();
+        AppRunner.idle();
+        Fragment dialog = main.getChildFragmentManager().getFragments().stream()
+                .filter(PurchaseDialogFragment.class::isInstance).findFirst().orElse(null);
+        if (dialog == null) {
+            dialog = app.activity.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(PurchaseDialogFragment.class::isInstance).findFirst().orElse(null);
+        }
+        assertTrue(dialog instanceof PurchaseDialogFragment);
+        assertFalse(dialog.requireView().findViewById(R.id.purchase).isEnabled());
+
+        dialog.requireView().findViewById(R.id.restore_purchase).performClick();
+        AppRunner.idle();
+        assertEquals(service.getString(R.string.toast_text_restore_entitlement_not_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isAdded());
+    }
+
+    byte[] written() {
+        synchronized (played) {
+            return played.toByteArray();
+        }
+    }
+
+    /** A stereo 16-bit frame set, distinct and far from silence. */
+    static short[] samples() {
+        short[] pcm = new short[352 * 2];
+        for (int index = 0; index < pcm.length; index++) {
+            pcm[index] = (short) (index % 2 == 0 ? 1000 + index * 7 : -2000 - index * 11);
+        }
+        return pcm;
+    }
+
+    /**
+     * Waits until the sent samples show up unchanged in what AudioTrack got (true), or until a
+     * few seconds of other audio were written without them (false).
+     */
+    boolean awaitPlayed(boolean expectFound) throws InterruptedException {
+        ByteBuffer expected = ByteBuffer.allocate(352 * 4).order(ByteOrder.nativeOrder());
+        expected.asShortBuffer().put(samples());
+        String needle = new String(expected.array(), StandardCharsets.ISO_8859_1);
+        for (int attempt = 0; attempt < 60; attempt++) {
+            if (new String(written(), StandardCharsets.ISO_8859_1).contains(needle)) {
+                return true;
+            }
+            if (!expectFound && attempt >= 20 && written().length > 4 * 44100) {
+                return false;
+            }
+            AppRunner.run(Duration.ofMillis(50));
+        }
+        return false;
+    }
+
+    void sendAudio(int port, int seq) throws Exception {
+        RaopAudioHandler handler = service.server.streamClients().findFirst().get().getPipeline().get(RaopAudioHandler.class);
+        long timestamp = handler.getOutput().sink.getFramesWritten() + 22050;
+        ByteBuffer packet = ByteBuffer.allocate(12 + 352 * 4);
+        packet.put((byte) 0x80).put((byte) 96).putShort((short) seq).putInt((int) timestamp).putInt(0x12345678);
+        packet.asShortBuffer().put(samples());
+        sender.send(new DatagramPacket(packet.array(), packet.capacity(), InetAddress.getLoopbackAddress(), port));
+        Thread.sleep(100);
+    }
+
+    String setup() throws IOException {
+        transportHeader = null;
+        assertEquals(200, request("SETUP", null, null, "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
+                + control.getLocalPort() + ";timing_port=" + timing.getLocalPort()));
+        return transportHeader;
+    }
+
+    String transportHeader;
+
+    int request(String method, String contentType, String body, String... headers) throws IOException {
+        StringBuilder text = new StringBuilder(method + " rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n");
+        for (int index = 0; index + 1 < headers.length; index += 2) {
+            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
+        }
+        byte[] content = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        if (contentType != null) {
+            text.append("Content-Type: ").append(contentType).append("\r\n");
+        }
+        text.append("Content-Length: ").append(content.length).append("\r\n\r\n");
+        OutputStream out = rtsp.getOutputStream();
+        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        out.write(content);
+        out.flush();
+        InputStream in = rtsp.getInputStream();
+        int status = Integer.parseInt(readLine(in).split(" ")[1]);
+        int length = 0;
+        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+            int colon = line.indexOf(':');
+            String name = line.substring(0, colon).trim();
+            if (name.equalsIgnoreCase("Content-Length")) {
+                length = Integer.parseInt(line.substring(colon + 1).trim());
+            } else if (name.equalsIgnoreCase("Transport")) {
+                transportHeader = line.substring(colon + 1).trim();
+            }
+        }
+        for (int read = 0; read < length; read++) {
+            in.read();
+        }
+        return status;
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+}
+

@@ -1,0 +1,368 @@
+package com.dalrato.norviren.recording;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.os.Process;
+import android.os.ResultReceiver;
+import android.provider.DocumentsContract;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.Menu;
+
+import com.dalrato.norviren.AppRunner;
+import com.dalrato.norviren.R;
+import com.dalrato.norviren.service.MediaTranscoder;
+import com.dalrato.norviren.service.RaopServer;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.preference.PreferenceManager;
+
+import app.media.Keys;
+import app.prefs.PreferenceStore;
+import raop.RaopAudioHandler;
+
+/**
+ * Job 7: with a sender streaming known PCM to the service's server (port 5000), "Record" on the
+ * main screen asks for a document, the service encodes what plays into it (a registered AAC
+ * encoder that copies its input) and counts the bytes into the session's extras; "Stop recording"
+ * ends the file. A preset whose type no encoder serves is reported and starts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingTest.Commands.class)
+public class RecordingTest {
+    static final String AUTHORITY = "com.dalrato.norviren.test.documents";
+    static final String ENCODER = "test.aac.encoder";
+    static final int FRAMES = 352;
+
+    static File document;
+    Socket rtsp;
+    DatagramSocket control, timing, sender;
+    int cseq;
+    volatile boolean streaming = true;
+
+    /** Answers as a document provider would for one writable document. */
+    public static final class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_FLAGS});
+            cursor.addRow(new Object[]{DocumentsContract.Document.FLAG_SUPPORTS_WRITE});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(document, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Plays the system's part that Robolectric leaves out: a controller's command reaches the
+     * session's callback stub, as the session manager would pass it.
+     */
+    @Implements(MediaController.class)
+    public static class Commands extends ShadowMediaController {
+        static MediaSession session;
+
+        @Implementation
+        protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
+            try {
+                Object stub = ReflectionHelpers.getField(session, "mCbStub");
+                stub.getClass().getMethod("onCommand", String.class, int.class, int.class, String.class, Bundle.class,
+                        ResultReceiver.class).invoke(stub, RuntimeEnvironment.getApplication().getPackageName(),
+                        Process.myPid(), Process.myUid(), command, args, cb);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Paces the sink to real time, as a device's AudioTrack would (Robolectric's does not block). */
+    final ShadowAudioTrack.OnAudioDataWrittenListener pacing = (AudioTrack track, byte[] data, AudioFormat format) -> {
+        try {
+            Thread.sleep(Math.max(1, data.length / 176));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    };
+
+    @After
+    public void stopSender() throws IOException {
+        ShadowAudioTrack.removeAudioDataListener(pacing);
+        streaming = false;
+        for (java.io.Closeable closeable : new java.io.Closeable[]{rtsp, control, timing, sender}) {
+            if (closeable != null) {
+                closeable.close();
+            }
+        }
+    }
+
+    @Test
+    public void recordingWritesTheStreamToTheDocument() throws Exception {
+        document = File.createTempFile("recording", ".m4a");
+        document.deleteOnExit();
+        Robolectric.setupContentProvider(Documents.class, AUTHORITY);
+        Uri uri = Uri.parse("content://" + AUTHORITY + "/document/recording.m4a");
+
+        ShadowAudioTrack.addAudioDataListener(pacing);
+        AppRunner app = AppRunner.launch();
+        MaterialToolbar toolbar = (MaterialToolbar) app.view(R.id.toolbar);
+        // The service's own start of its server (job 2 tests the toolbar's toggle that reaches it).
+        app.service.get().restartServer();
+        RaopServer server = app.service.get().server;
+        Commands.session = (MediaSession) app.service.get().mediaSession.getMediaSession();
+        waitFor("the server bound to port 5000", () -> {
+            synchronized (server) {
+                return server.connectionState.ordinal() >= RaopServer.ConnectionState.BOUND.ordinal();
+            }
+        });
+        short[] pcm = startStreaming(server);
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(app.activity.get());
+        waitFor("the session to play", () -> transcoding(controller) != null && server.isPlaying());
+
+        // The device's only encoder is AAC (copying its input to its output): the FLAC preset finds
+        // none, which is reported, and nothing starts.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(ENCODER).setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level(MediaCodecInfo.CodecProfileLevel.AACObjectLC)})
+                        .build())
+                .build());
+        ShadowMediaCodec.addEncoder(ENCODER, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app.activity.get());
+        String preset = PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET.keyName;
+        preferences.edit().putString(preset, app.activity.get().getString(R.string.preference_entry_raop_server_transcoder_preset_premium)).commit();
+        FirebaseCrashlytics.getInstance().deleteUnsentReports();
+        record(app, toolbar.getMenu(), uri);
+        waitFor("the failure report", () -> FirebaseCrashlytics.getInstance().getUnsentExceptions().stream()
+                .anyMatch(e -> String.valueOf(e.getMessage()).startsWith("unable to find encoder for format: {")
+                        && e.getMessage().contains("mime=audio/flac")));
+        assertEquals(Boolean.FALSE, transcoding(controller));
+
+        // The default preset, AAC LC at 32 kbit/s
+        preferences.edit().remove(preset).commit();
+        record(app, toolbar.getMenu(), uri);
+        waitFor("bytes muxed into the session's extras", () -> {
+            Bundle extras = extras(controller);
+            return extras != null && extras.getLong(Keys.EXTRA_BYTES_MUXED_COUNT_KEY) >= 4 * FRAMES * 4;
+        });
+        assertEquals(Boolean.TRUE, transcoding(controller));
+        assertEquals(MediaFormat.MIMETYPE_AUDIO_AAC, server.transcoder.codec.getInputFormat().getString(MediaFormat.KEY_MIME));
+        assertEquals(32000, server.transcoder.codec.getInputFormat().getInteger(MediaFormat.KEY_BIT_RATE));
+
+        // Stop recording: the transcoder is stopped and released, its file ends (no more bytes
+        // while the stream goes on) and holds the samples played.
+        MediaTranscoder transcoder = server.transcoder;
+        toolbar.getMenu().performIdentifierAction(R.id.release_transcode, 0);
+        waitFor("the transcode released", () -> Boolean.FALSE.equals(transcoding(controller)) && transcoder.finished);
+        assertTrue(MediaTranscoder.isDescriptorClosed(transcoder.outputDescriptor));
+        long length = document.length();
+        AppRunner.run(Duration.ofMillis(500));
+        assertEquals(length, document.length());
+        assertTrue("the document lacks the streamed samples", contains(document, pcm));
+    }
+
+    static MediaCodecInfo.CodecProfileLevel level(int profile) {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = profile;
+        return level;
+    }
+
+    /** "Record" from the main screen's menu; the document picker answers with the given Uri. */
+    void record(AppRunner app, Menu menu, Uri uri) {
+        menu.performIdentifierAction(R.id.create_transcode, 0);
+        AppRunner.idle();
+        ShadowActivity activity = shadowOf(app.activity.get());
+        ShadowActivity.IntentForResult request = activity.getNextStartedActivityForResult();
+        assertNotNull("no document was asked for", request);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.getAction());
+        activity.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        AppRunner.idle();
+    }
+
+    static Bundle extras(MediaControllerCompat controller) {
+        PlaybackStateCompat state = controller.getPlaybackState();
+        return state == null ? null : state.getExtras();
+    }
+
+    static Boolean transcoding(MediaControllerCompat controller) {
+        Bundle extras = extras(controller);
+        return extras == null || !extras.containsKey(Keys.EXTRA_TRANSCODING_KEY) ? null : extras.getBoolean(Keys.EXTRA_TRANSCODING_KEY);
+    }
+
+    static boolean contains(File file, short[] samples) {
+        ByteBuffer expected = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.nativeOrder());
+        expected.asShortBuffer().put(samples);
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1)
+                    .contains(new String(expected.array(), StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int attempt = 0; attempt < 300; attempt++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            AppRunner.run(Duration.ofMillis(50));
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * ANNOUNCE, SETUP, RECORD and FLUSH for 16-bit PCM (the sink starts playing on the first
+     * audible packet after a FLUSH), then a sender thread paced to real time.
+     */
+    short[] startStreaming(RaopServer server) throws Exception {
+        rtsp = new Socket("127.0.0.1", 5000);
+        rtsp.setSoTimeout(10000);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        control = new DatagramSocket(0, loopback);
+        timing = new DatagramSocket(0, loopback);
+        sender = new DatagramSocket(0, loopback);
+        String sdp = "v=0\r\no=iTunes 1 0 IN IP4 127.0.0.1\r\ns=iTunes\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
+                + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 L16/44100/2\r\n";
+        assertTrue(request("ANNOUNCE", "application/sdp", sdp).startsWith("RTSP/1.0 200"));
+        String setup = request("SETUP", null, "", "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
+                + control.getLocalPort() + ";timing_port=" + timing.getLocalPort());
+        Matcher port = Pattern.compile("server_port=(\\d+)").matcher(setup);
+        assertTrue(setup, port.find());
+        int audioPort = Integer.parseInt(port.group(1));
+        assertTrue(request("RECORD", null, "", "RTP-Info", "seq=0;rtptime=1").startsWith("RTSP/1.0 200"));
+        assertTrue(request("FLUSH", null, "", "RTP-Info", "seq=0;rtptime=1").startsWith("RTSP/1.0 200"));
+
+        short[] pcm = new short[FRAMES * 2];
+        for (int index = 0; index < pcm.length; index++) {
+            pcm[index] = (short) (index % 2 == 0 ? 1200 + index * 5 : -2500 - index * 9);
+        }
+        ByteBuffer payload = ByteBuffer.allocate(12 + pcm.length * 2);
+        payload.position(12);
+        payload.asShortBuffer().put(pcm);
+        Thread.sleep(200);
+        RaopAudioHandler handler = server.streamClients().findFirst().get().getPipeline().get(RaopAudioHandler.class);
+        long start = handler.getOutput().sink.getFramesWritten() + 22050;
+        Thread thread = new Thread(() -> {
+            for (int seq = 1; streaming && seq < 5000; seq++) {
+                payload.put(0, (byte) 0x80).put(1, (byte) 96).putShort(2, (short) seq)
+                        .putInt(4, (int) (start + (long) (seq - 1) * FRAMES)).putInt(8, 0x12345678);
+                try {
+                    sender.send(new DatagramPacket(payload.array(), payload.capacity(), loopback, audioPort));
+                    Thread.sleep(8);
+                } catch (IOException | InterruptedException e) {
+                    return;
+                }
+            }
+        }, "RecordingTest sender");
+        thread.setDaemon(true);
+        thread.start();
+        return pcm;
+    }
+
+    String request(String method, String contentType, String body, String... headers) throws IOException {
+        StringBuilder text = new StringBuilder(method + " rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n");
+        for (int index = 0; index + 1 < headers.length; index += 2) {
+            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
+        }
+        byte[] content = body.getBytes(StandardCharsets.UTF_8);
+        if (contentType != null) {
+            text.append("Content-Type: ").append(contentType).append("\r\n");
+        }
+        text.append("Content-Length: ").append(content.length).append("\r\n\r\n");
+        OutputStream out = rtsp.getOutputStream();
+        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        out.write(content);
+        out.flush();
+        // The test's requests get no body back; the head ends at the first empty line.
+        InputStream in = rtsp.getInputStream();
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n")) {
+            int c = in.read();
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            head.append((char) c);
+        }
+        return head.toString();
+    }
+}

@@ -1,0 +1,446 @@
+package com.dalrato.norviren.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.view.KeyEvent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.view.Menu;
+
+import androidx.preference.PreferenceManager;
+
+import com.dalrato.norviren.AppRunner;
+import com.dalrato.norviren.R;
+import app.media.Keys;
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowNsdManager;
+
+/**
+ * The media service's jobs as the main screen and a sender on this machine reach them: the
+ * toolbar's receiver switch, now-playing data from SET_PARAMETER, and remote control over DACP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaServiceTest {
+    static final String NAME = "Kitchen";
+
+    AppRunner app;
+    Socket rtsp;
+    DatagramSocket control, timing;
+    int cseq;
+    String[] senderHeaders = new String[0];
+    SessionSystem sessions;
+    MaterialSwitch toggle;
+
+    @Before
+    public void launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        sessions = SessionSystem.install(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("RAOP_SERVER_NAME", NAME).commit();
+        app = AppRunner.launch();
+        sessions.watch(app.service.get().mediaSession.getController());
+        sessions.watch(MediaControllerCompat.getMediaController(app.activity.get()));
+        Menu menu = shadowOf(app.activity.get()).getOptionsMenu();
+        toggle = (MaterialSwitch) menu.findItem(R.id.toggle_server).getActionView();
+    }
+
+    @After
+    public void stop() throws IOException {
+        for (java.io.Closeable closeable : new java.io.Closeable[]{rtsp, control, timing}) {
+            if (closeable != null) {
+                closeable.close();
+            }
+        }
+        RaopServer server = app.service.get().server;
+        if (server != null) {
+            server.close(null).awaitUninterruptibly(10000);
+        }
+        app.service.destroy();
+        // The listening socket is let go shortly after the close completes.
+        await(() -> !listening());
+    }
+
+    @Test
+    public void toggleStartsAndStopsTheReceiver() throws Exception {
+        assertTrue(!listening());
+        toggle.setChecked(true);
+        NsdServiceInfo registered = awaitRegistration();
+        assertTrue(registered.getServiceName().endsWith("@" + NAME));
+        assertEquals("_raop._tcp", registered.getServiceType());
+        assertEquals(5000, registered.getPort());
+        assertTrue(listening());
+
+        toggle.setChecked(false);
+        await(() -> !listening());
+        await(() -> shadowNsd().getRegisteredServiceInfo(app.service.get().server) == null);
+    }
+
+    @Test
+    public void senderMetadataArtAndProgressReachSessionAndNotification() throws Exception {
+        toggle.setChecked(true);
+        awaitRegistration();
+        MediaControllerCompat controller = new MediaControllerCompat(RuntimeEnvironment.getApplication(),
+                app.service.get().getSessionToken());
+        sessions.watch(controller);
+        openSession();
+
+        ByteArrayOutputStream items = new ByteArrayOutputStream();
+        items.write(dmap("minm", "Blue Train".getBytes(StandardCharsets.UTF_8)));
+        items.write(dmap("asar", "John Coltrane".getBytes(StandardCharsets.UTF_8)));
+        items.write(dmap("asal", "Blue Train (1957)".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(200, request("SET_PARAMETER", "application/x-dmap-tagged", dmap("mlit", items.toByteArray())).status);
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertEquals(200, request("SET_PARAMETER", "image/png", png.toByteArray()).status);
+        long start = 88200L;
+        assertEquals(200, request("SET_PARAMETER", "text/parameters",
+                ("progress: " + start + "/" + (start + 44100L * 10) + "/" + (start + 44100L * 200) + "\r\n").getBytes(StandardCharsets.US_ASCII)).status);
+
+        await(() -> controller.getMetadata() != null
+                && "Blue Train".equals(controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                && controller.getMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ART) != null
+                && controller.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION) == 200000L);
+        MediaMetadataCompat metadata = controller.getMetadata();
+        assertEquals("John Coltrane", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        assertEquals("Blue Train (1957)", metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+        PlaybackStateCompat state = controller.getPlaybackState();
+        assertTrue(state.getPosition() >= 10000L && state.getPosition() < 20000L);
+
+        ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        await(() -> notifications.getAllNotifications().stream().anyMatch(n ->
+                "Blue Train".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                        && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("John Coltrane")));
+    }
+
+    @Test
+    public void remoteControlReachesTheSendersDacpService() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        try (ServerSocket dacp = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            Thread remote = new Thread(() -> {
+                while (!dacp.isClosed()) {
+                    try (Socket connection = dacp.accept()) {
+                        connection.setSoTimeout(5000);
+                        InputStream in = connection.getInputStream();
+                        String line = RaopStreamingTest.readLine(in);
+                        String activeRemote = "";
+                        for (String header = RaopStreamingTest.readLine(in); !header.isEmpty(); header = RaopStreamingTest.readLine(in)) {
+                            if (header.toLowerCase().startsWith("active-remote:")) {
+                                activeRemote = header.substring(14).trim();
+                            }
+                        }
+                        requests.add(java.net.URI.create(line.split(" ")[1]).getRawPath() + " " + activeRemote);
+                        connection.getOutputStream().write("HTTP/1.1 204 No Content\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException e) {
+                        // the next connection, or the end
+                    }
+                }
+            });
+            remote.start();
+
+            toggle.setChecked(true);
+            awaitRegistration();
+            senderHeaders = new String[]{"DACP-ID", "A1B2C3D4E5F60708", "Active-Remote", "1986535575"};
+            openSession();
+
+            // The sender's remote is found and resolved through NsdManager.
+            await(() -> !shadowNsd().getDiscoveryListeners("_dacp._tcp").isEmpty());
+            NsdServiceInfo found = new NsdServiceInfo();
+            found.setServiceName("iTunes_Ctrl_A1B2C3D4E5F60708");
+            found.setServiceType("_dacp._tcp");
+            shadowNsd().getDiscoveryListeners("_dacp._tcp").forEach(listener -> listener.onServiceFound(found));
+            await(() -> !shadowNsd().getResolveListeners(found).isEmpty());
+            NsdServiceInfo resolved = new NsdServiceInfo();
+            resolved.setServiceName(found.getServiceName());
+            resolved.setServiceType("_dacp._tcp");
+            resolved.setHost(InetAddress.getLoopbackAddress());
+            resolved.setPort(dacp.getLocalPort());
+            shadowNsd().getResolveListeners(found).forEach(listener -> listener.onServiceResolved(resolved));
+            await(() -> app.service.get().activeServer != null);
+
+            MediaControllerCompat controller = new MediaControllerCompat(RuntimeEnvironment.getApplication(),
+                    app.service.get().getSessionToken());
+            MediaControllerCompat.TransportControls controls = controller.getTransportControls();
+            controls.skipToNext();
+            awaitRequest(requests, "/ctrl-int/1/nextitem 1986535575");
+            controls.skipToPrevious();
+            awaitRequest(requests, "/ctrl-int/1/previtem 1986535575");
+            controls.pause();
+            awaitRequest(requests, "/ctrl-int/1/pause 1986535575");
+            controls.sendCustomAction(Keys.CUSTOM_ACTION_PLAY_PAUSE, null);
+            awaitRequest(requests, "/ctrl-int/1/playpause 1986535575");
+            controls.sendCustomAction(Keys.CUSTOM_ACTION_VOLUME_UP, null);
+            awaitRequest(requests, "/ctrl-int/1/volumeup 1986535575");
+            controls.sendCustomAction(Keys.CUSTOM_ACTION_VOLUME_DOWN, null);
+            awaitRequest(requests, "/ctrl-int/1/volumedown 1986535575");
+
+            // Closing all clients ends the sender's RTSP connection.
+            controls.sendCustomAction(Keys.CUSTOM_ACTION_CLOSE_ALL_CLIENTS, null);
+            await(() -> {
+                try {
+                    return rtsp.getInputStream().read() < 0;
+                } catch (IOException e) {
+                    return true;
+                }
+            });
+        }
+    }
+
+    static void awaitRequest(List<String> requests, String expected) {
+        awaitOr(expected + " never reached the sender's DACP service, which got " + requests, () -> requests.stream().anyMatch(request -> request.startsWith(expected.split(" ")[0])
+                && request.endsWith(" " + expected.split(" ")[1])));
+    }
+
+    /** A sender's session up to RECORD, on the server's port. */
+    void openSession() throws IOException {
+        rtsp = new Socket(InetAddress.getLoopbackAddress(), 5000);
+        rtsp.setSoTimeout(10000);
+        String sdp = "v=0\r\no=iTunes 1 0 IN IP4 127.0.0.1\r\ns=iTunes\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
+                + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 L16/44100/2\r\n";
+        assertEquals(200, request("OPTIONS", null, null).status);
+        assertEquals(200, request("ANNOUNCE", "application/sdp", sdp.getBytes(StandardCharsets.US_ASCII)).status);
+        control = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        timing = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        assertEquals(200, request("SETUP", null, null, "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
+                + control.getLocalPort() + ";timing_port=" + timing.getLocalPort()).status);
+        assertEquals(200, request("RECORD", null, null, "RTP-Info", "seq=0;rtptime=0").status);
+    }
+
+    static byte[] dmap(String tag, byte[] content) {
+        return ByteBuffer.allocate(8 + content.length).put(tag.getBytes(StandardCharsets.US_ASCII)).putInt(content.length)
+                .put(content).array();
+    }
+
+    Response request(String method, String contentType, byte[] body, String... headers) throws IOException {
+        StringBuilder text = new StringBuilder(method + " rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n");
+        for (int index = 0; index + 1 < headers.length; index += 2) {
+            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
+        }
+        for (int index = 0; index + 1 < senderHeaders.length; index += 2) {
+            text.append(senderHeaders[index]).append(": ").append(senderHeaders[index + 1]).append("\r\n");
+        }
+        if (contentType != null) {
+            text.append("Content-Type: ").append(contentType).append("\r\n");
+        }
+        byte[] content = body == null ? new byte[0] : body;
+        text.append("Content-Length: ").append(content.length).append("\r\n\r\n");
+        OutputStream out = rtsp.getOutputStream();
+        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        out.write(content);
+        out.flush();
+        InputStream in = rtsp.getInputStream();
+        Response response = new Response();
+        response.status = Integer.parseInt(RaopStreamingTest.readLine(in).split(" ")[1]);
+        for (String line = RaopStreamingTest.readLine(in); !line.isEmpty(); line = RaopStreamingTest.readLine(in)) {
+            int colon = line.indexOf(':');
+            response.headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+        }
+        int length = Integer.parseInt(response.headers.getOrDefault("Content-Length", "0"));
+        in.readNBytes(length);
+        return response;
+    }
+
+    static final class Response {
+        int status;
+        final Map<String, String> headers = new LinkedHashMap<>();
+    }
+
+    /**
+     * Plays the system's media session service, which Robolectric leaves out (its session manager
+     * answers nothing): a controller's commands reach the session's callback, and the metadata the
+     * session sets reaches the controllers, as the system server passes them on.
+     */
+    public static final class SessionSystem {
+        final List<MediaController> controllers = new CopyOnWriteArrayList<>();
+        volatile MediaMetadata metadata;
+        volatile Bundle extras;
+
+        public static SessionSystem install(Context context) throws Exception {
+            SessionSystem system = new SessionSystem();
+            MediaSessionManager manager = context.getSystemService(MediaSessionManager.class);
+            Field field = MediaSessionManager.class.getDeclaredField("mService");
+            field.setAccessible(true);
+            Object original = field.get(manager);
+            field.set(manager, proxy(ISessionManager.class, (method, args) -> method.getName().equals("createSession")
+                    ? system.session((String) args[0], (ISessionCallback) args[1]) : method.invoke(original, args)));
+            return system;
+        }
+
+        /** The framework controller under a compat controller, whose callbacks then hear the session. */
+        public void watch(MediaControllerCompat controller) {
+            MediaController framework = (MediaController) controller.getMediaController();
+            controllers.add(framework);
+            shadowOf(framework).setMetadata(metadata);
+            shadowOf(framework).setExtras(extras);
+        }
+
+        ISession session(String packageName, ISessionCallback callback) {
+            ISessionController controller = proxy(ISessionController.class, (method, args) -> {
+                String name = method.getName();
+                switch (name) {
+                    case "getPackageName":
+                        return packageName;
+                    case "getMetadata":
+                        return metadata;
+                    case "getExtras":
+                        return extras;
+                    case "sendMediaButton":
+                        callback.onMediaButtonFromController((String) args[0], 0, 0,
+                                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]));
+                        return true;
+                    default:
+                        String target = name.equals("skipToQueueItem") ? "onSkipToTrack"
+                                : "on" + Character.toUpperCase(name.replaceFirst("^send", "").charAt(0)) + name.replaceFirst("^send", "").substring(1);
+                        for (Method command : ISessionCallback.class.getMethods()) {
+                            if (command.getName().equals(target) && command.getParameterCount() == args.length + 2) {
+                                Object[] forwarded = new Object[args.length + 2];
+                                forwarded[0] = args[0];
+                                System.arraycopy(args, 1, forwarded, 3, args.length - 1);
+                                forwarded[1] = 0;
+                                forwarded[2] = 0;
+                                return command.invoke(callback, forwarded);
+                            }
+                        }
+                        return null;
+                }
+            });
+            return proxy(ISession.class, (method, args) -> {
+                switch (method.getName()) {
+                    case "getController":
+                        return controller;
+                    case "setMetadata":
+                        metadata = (MediaMetadata) args[0];
+                        for (MediaController watched : controllers) {
+                            shadowOf(watched).setMetadata(metadata);
+                            shadowOf(watched).executeOnMetadataChanged(metadata);
+                        }
+                        return null;
+                    case "setExtras":
+                        extras = (Bundle) args[0];
+                        controllers.forEach(watched -> shadowOf(watched).setExtras(extras));
+                        return null;
+                    default:
+                        return null;
+                }
+            });
+        }
+
+        interface Call {
+            Object invoke(Method method, Object[] args) throws Throwable;
+        }
+
+        @SuppressWarnings("unchecked")
+        static <T> T proxy(Class<T> type, Call call) {
+            Binder binder = new Binder();
+            return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
+                Object[] values = args == null ? new Object[0] : args;
+                switch (method.getName()) {
+                    case "asBinder":
+                        return binder;
+                    case "hashCode":
+                        return System.identityHashCode(self);
+                    case "equals":
+                        return self == values[0];
+                    case "toString":
+                        return type.getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(self));
+                    default:
+                        break;
+                }
+                Object result;
+                try {
+                    result = call.invoke(method, values);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+                Class<?> returns = method.getReturnType();
+                if (result == null && returns.isPrimitive() && returns != void.class) {
+                    return returns == boolean.class ? (Object) false : returns == long.class ? (Object) 0L
+                            : returns == float.class ? (Object) 0f : returns == double.class ? (Object) 0d : (Object) 0;
+                }
+                return result;
+            });
+        }
+    }
+
+    ShadowNsdManager shadowNsd() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager.class));
+    }
+
+    NsdServiceInfo awaitRegistration() {
+        await(() -> app.service.get().server != null && shadowNsd().getRegisteredServiceInfo(app.service.get().server) != null);
+        return shadowNsd().getRegisteredServiceInfo(app.service.get().server);
+    }
+
+    static boolean listening() {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 5000)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper and background threads until the condition holds, for at most 10 s. */
+    static void await(BooleanSupplier condition) {
+        awaitOr("condition not met in time", condition);
+    }
+
+    static void awaitOr(String failure, BooleanSupplier condition) {
+        for (int step = 0; step < 200; step++) {
+            AppRunner.run(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail(failure);
+    }
+}
