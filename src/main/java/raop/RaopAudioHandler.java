@@ -272,6 +272,8 @@ public final class RaopAudioHandler extends SimpleChannelUpstreamHandler {
             server.setActive(true, request.headers());
         }
         current.start();
+        // RECORD's RTP-Info names where the stream starts, as a FLUSH does.
+        flush(request);
     }
 
     public void flush(HttpRequest request) {

@@ -141,9 +141,8 @@ public class PurchaseTrialTest {
         Matcher port = Pattern.compile("server_port=(\\d+)").matcher(transport);
         assertTrue(port.find());
         int audioPort = Integer.parseInt(port.group(1));
-        assertEquals(200, request("RECORD", null, null, "RTP-Info", "seq=0;rtptime=0"));
-        // The sender starts playing from a position, as after a seek.
-        assertEquals(200, request("FLUSH", null, null, "RTP-Info", "seq=1;rtptime=1"));
+        // RECORD names where the stream starts; no FLUSH follows, and the trial must still run.
+        assertEquals(200, request("RECORD", null, null, "RTP-Info", "seq=1;rtptime=1"));
 
         // During the trial the samples sent are played as they are.
         int seq = 1;
