@@ -226,14 +226,38 @@ public class MediaServiceTest {
 
             // Closing all clients ends the sender's RTSP connection.
             controls.sendCustomAction(Keys.CUSTOM_ACTION_CLOSE_ALL_CLIENTS, null);
-            await(() -> {
-                try {
-                    return rtsp.getInputStream().read() < 0;
-                } catch (IOException e) {
-                    return true;
-                }
-            });
+            awaitClosed();
         }
+    }
+
+    @Test
+    public void closeAllClientsShortcutIsPublishedAndClosesTheClients() throws Exception {
+        toggle.setChecked(true);
+        awaitRegistration();
+        openSession();
+        Context context = RuntimeEnvironment.getApplication();
+        await(() -> androidx.core.content.pm.ShortcutManagerCompat.getDynamicShortcuts(context).stream()
+                .anyMatch(shortcut -> shortcut.getId().equals("close_all_clients")));
+        androidx.core.content.pm.ShortcutInfoCompat shortcut = androidx.core.content.pm.ShortcutManagerCompat
+                .getDynamicShortcuts(context).stream().filter(info -> info.getId().equals("close_all_clients")).findFirst().get();
+
+        // Tapping the shortcut brings the main screen back with the shortcut's intent.
+        app.activity.newIntent(shortcut.getIntent());
+        awaitClosed();
+    }
+
+    /** Waits until the server has closed the sender's RTSP connection; a read time-out means still open. */
+    void awaitClosed() throws IOException {
+        rtsp.setSoTimeout(50);
+        await(() -> {
+            try {
+                return rtsp.getInputStream().read() < 0;
+            } catch (java.net.SocketTimeoutException e) {
+                return false;
+            } catch (IOException e) {
+                return true;
+            }
+        });
     }
 
     static void awaitRequest(List<String> requests, String expected) {
