@@ -66,7 +66,6 @@ import app.audio.effects.PresetReverbSettings;
 import app.audio.effects.SettingsStore;
 import app.audio.effects.VirtualizerSettings;
 
-import app.callbacks.CallbackConsumers;
 import app.callbacks.SwitchFunction;
 import app.callbacks.CastFunction;
 import app.callbacks.EntryFilters;
@@ -2239,7 +2238,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                 }
             } else if (Keys.COMMAND_SET_USER_LATENCY.equals(command)) {
                 if (RaopMediaBrowserService.this.server != null) {
-                    Optional.ofNullable(bundle).flatMap(new ValueMappers(20)).ifPresent(new CallbackConsumers(15, this));
+                    Optional.ofNullable(bundle).flatMap(new ValueMappers(20)).ifPresent(new DispatchConsumer(23, this));
                 }
             } else if (Keys.COMMAND_SET_USER_LATENCY_ENABLED.equals(command)) {
                 if (RaopMediaBrowserService.this.server != null) {
