@@ -24,11 +24,6 @@ public final class FragmentSupplier implements Supplier {
             case 0:
                 int tagIndex = MainFragment.TAG_INDEX;
                 return ((MainFragment) this.fragment).getText(R.string.art_unknown);
-            // The title and artist/album lines without metadata
-            case 1:
-                return this.fragment.getText(R.string.title_unknown);
-            case 2:
-                return this.fragment.getText(R.string.artist_unknown);
             default:
                 return ((MainFragment) this.fragment).secondaryGestureDetector;
         }

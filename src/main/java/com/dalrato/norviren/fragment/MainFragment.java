@@ -1780,14 +1780,14 @@ public final class MainFragment extends MediaBrowserFragment implements
 				.orElse(null);
 		if (titleView != null) {
 			CharSequence title = (CharSequence) OptionalHelper.trace(24, Optional.ofNullable(metadata))
-					.orElseGet(new FragmentSupplier(this, 1));
+					.orElseGet(new DefaultLabelSupplier(this, 1));
 			TextViewHelper.setTextIfChanged(titleView, title, TextView.BufferType.NORMAL);
 		}
 		if (artistAlbumView != null) {
 			String delimiter = getText(R.string.delimiter_artist_album).toString();
 			CharSequence artist = (CharSequence) Optional.ofNullable(metadata)
 					.map(new MetadataArtistFunction(metadata, 1))
-					.orElseGet(new FragmentSupplier(this, 2));
+					.orElseGet(new DefaultLabelSupplier(this, 2));
 			CharSequence album = (CharSequence) Optional.ofNullable(metadata)
 					.map(new MediaPropertyFunction(25))
 					.orElse(null);

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import androidx.preference.PreferenceManager;
 
+import com.dalrato.norviren.DacpRemote;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.service.RaopServer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +40,36 @@ public class MainScreenTest extends ScreenSession {
         app.view(R.id.duration).performClick();
         await(() -> "03:20".equals(text(R.id.duration)), () -> text(R.id.position) + " " + text(R.id.duration)
                 + PreferenceManager.getDefaultSharedPreferences(app.activity.get()).getAll());
+    }
+
+    @Test
+    public void transportButtonsReachTheSendersRemote() throws Exception {
+        try (DacpRemote remote = new DacpRemote()) {
+            play();
+            remote.announce("0123456789ABCDEF");
+            await(() -> app.view(R.id.play_pause).isEnabled() && app.view(R.id.volume_up).isEnabled()
+                    && app.service.get().activeServer != null && app.service.get().activeServer.capableProperties.contains("dmcp.volume"));
+            app.view(R.id.play_pause).performClick();
+            remote.await("/ctrl-int/1/playpause 12345");
+            app.view(R.id.volume_up).performClick();
+            remote.await("/ctrl-int/1/volumeup 12345");
+
+            // A tap on fast-forward skips to the next track; holding rewind seeks until it is let go.
+            touch(R.id.fast_forward, 100);
+            remote.await("/ctrl-int/1/nextitem 12345");
+            touch(R.id.rewind, 1500);
+            remote.await("/ctrl-int/1/beginrew 12345");
+            remote.await("/ctrl-int/1/playresume 12345");
+        }
+    }
+
+    /** Presses the view for the given time, then lets the tap or long press be recognised. */
+    void touch(int id, long millis) {
+        View view = app.view(id);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

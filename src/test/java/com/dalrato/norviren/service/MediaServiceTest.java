@@ -31,6 +31,7 @@ import android.view.Menu;
 import androidx.preference.PreferenceManager;
 
 import com.dalrato.norviren.AppRunner;
+import com.dalrato.norviren.DacpRemote;
 import com.dalrato.norviren.R;
 import app.media.Keys;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -40,7 +41,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -165,28 +165,7 @@ public class MediaServiceTest {
 
     @Test
     public void remoteControlReachesTheSendersDacpService() throws Exception {
-        List<String> requests = new CopyOnWriteArrayList<>();
-        try (ServerSocket dacp = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            Thread remote = new Thread(() -> {
-                while (!dacp.isClosed()) {
-                    try (Socket connection = dacp.accept()) {
-                        connection.setSoTimeout(5000);
-                        InputStream in = connection.getInputStream();
-                        String line = RaopStreamingTest.readLine(in);
-                        String activeRemote = "";
-                        for (String header = RaopStreamingTest.readLine(in); !header.isEmpty(); header = RaopStreamingTest.readLine(in)) {
-                            if (header.toLowerCase().startsWith("active-remote:")) {
-                                activeRemote = header.substring(14).trim();
-                            }
-                        }
-                        requests.add(java.net.URI.create(line.split(" ")[1]).getRawPath() + " " + activeRemote);
-                        connection.getOutputStream().write("HTTP/1.1 204 No Content\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                    } catch (IOException e) {
-                        // the next connection, or the end
-                    }
-                }
-            });
-            remote.start();
+        try (DacpRemote remote = new DacpRemote()) {
 
             toggle.setChecked(true);
             awaitRegistration();
@@ -194,40 +173,62 @@ public class MediaServiceTest {
             openSession();
 
             // The sender's remote is found and resolved through NsdManager.
-            await(() -> !shadowNsd().getDiscoveryListeners("_dacp._tcp").isEmpty());
-            NsdServiceInfo found = new NsdServiceInfo();
-            found.setServiceName("iTunes_Ctrl_A1B2C3D4E5F60708");
-            found.setServiceType("_dacp._tcp");
-            shadowNsd().getDiscoveryListeners("_dacp._tcp").forEach(listener -> listener.onServiceFound(found));
-            await(() -> !shadowNsd().getResolveListeners(found).isEmpty());
-            NsdServiceInfo resolved = new NsdServiceInfo();
-            resolved.setServiceName(found.getServiceName());
-            resolved.setServiceType("_dacp._tcp");
-            resolved.setHost(InetAddress.getLoopbackAddress());
-            resolved.setPort(dacp.getLocalPort());
-            shadowNsd().getResolveListeners(found).forEach(listener -> listener.onServiceResolved(resolved));
+            remote.announce("A1B2C3D4E5F60708");
             await(() -> app.service.get().activeServer != null);
 
             MediaControllerCompat controller = new MediaControllerCompat(RuntimeEnvironment.getApplication(),
                     app.service.get().getSessionToken());
             MediaControllerCompat.TransportControls controls = controller.getTransportControls();
             controls.skipToNext();
-            awaitRequest(requests, "/ctrl-int/1/nextitem 1986535575");
+            remote.await("/ctrl-int/1/nextitem 1986535575");
             controls.skipToPrevious();
-            awaitRequest(requests, "/ctrl-int/1/previtem 1986535575");
+            remote.await("/ctrl-int/1/previtem 1986535575");
             controls.pause();
-            awaitRequest(requests, "/ctrl-int/1/pause 1986535575");
+            remote.await("/ctrl-int/1/pause 1986535575");
             controls.sendCustomAction(Keys.CUSTOM_ACTION_PLAY_PAUSE, null);
-            awaitRequest(requests, "/ctrl-int/1/playpause 1986535575");
+            remote.await("/ctrl-int/1/playpause 1986535575");
             controls.sendCustomAction(Keys.CUSTOM_ACTION_VOLUME_UP, null);
-            awaitRequest(requests, "/ctrl-int/1/volumeup 1986535575");
+            remote.await("/ctrl-int/1/volumeup 1986535575");
             controls.sendCustomAction(Keys.CUSTOM_ACTION_VOLUME_DOWN, null);
-            awaitRequest(requests, "/ctrl-int/1/volumedown 1986535575");
+            remote.await("/ctrl-int/1/volumedown 1986535575");
+            controls.sendCustomAction(Keys.CUSTOM_ACTION_MUTE_TOGGLE, null);
+            remote.await("/ctrl-int/1/mutetoggle 1986535575");
+            controls.fastForward();
+            remote.await("/ctrl-int/1/beginff 1986535575");
+            controls.rewind();
+            remote.await("/ctrl-int/1/beginrew 1986535575");
+
+            // The notification's buttons reach the session as media buttons.
+            remote.requests.clear();
+            await(() -> notificationAction(R.string.action_name_skip_next) != null);
+            notificationAction(R.string.action_name_skip_next).actionIntent.send();
+            remote.await("/ctrl-int/1/nextitem 1986535575");
 
             // Closing all clients ends the sender's RTSP connection.
             controls.sendCustomAction(Keys.CUSTOM_ACTION_CLOSE_ALL_CLIENTS, null);
             awaitClosed();
         }
+    }
+
+    @Test
+    public void dismissingTheNotificationClosesTheServer() throws Exception {
+        toggle.setChecked(true);
+        awaitRegistration();
+        await(() -> notification() != null);
+        notification().deleteIntent.send();
+        await(() -> !listening());
+    }
+
+    Notification notification() {
+        List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        return posted.isEmpty() ? null : posted.get(posted.size() - 1);
+    }
+
+    Notification.Action notificationAction(int title) {
+        Notification notification = notification();
+        String name = RuntimeEnvironment.getApplication().getString(title);
+        return notification == null || notification.actions == null ? null : java.util.Arrays.stream(notification.actions)
+                .filter(action -> name.contentEquals(action.title)).findFirst().orElse(null);
     }
 
     @Test
@@ -258,11 +259,6 @@ public class MediaServiceTest {
                 return true;
             }
         });
-    }
-
-    static void awaitRequest(List<String> requests, String expected) {
-        awaitOr(expected + " never reached the sender's DACP service, which got " + requests, () -> requests.stream().anyMatch(request -> request.startsWith(expected.split(" ")[0])
-                && request.endsWith(" " + expected.split(" ")[1])));
     }
 
     /** A sender's session up to RECORD, on the server's port. */
@@ -455,16 +451,12 @@ public class MediaServiceTest {
 
     /** Runs the main looper and background threads until the condition holds, for at most 10 s. */
     static void await(BooleanSupplier condition) {
-        awaitOr("condition not met in time", condition);
-    }
-
-    static void awaitOr(String failure, BooleanSupplier condition) {
         for (int step = 0; step < 200; step++) {
             AppRunner.run(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
         }
-        fail(failure);
+        fail("condition not met in time");
     }
 }
