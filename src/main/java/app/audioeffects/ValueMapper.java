@@ -88,7 +88,7 @@ public final class ValueMapper implements java.util.function.Function {
             case 4: return ((Scheme) arg).getPrimary();
             case 5: return ((Scheme) arg).getOnSurface();
             case 6: return ((RatingCompat) arg).getRatingStyle();
-            case 7: return MaterialColors.getColorOrNull((Context) arg, R.attr.colorOnSurface);
+            case 7: return MaterialColors.getColorStateListOrNull((Context) arg, R.attr.colorOnSurface);
             case 8: return ((MediaMetadataCompat) arg).getString(Keys.METADATA_ART_CONTENT_TYPE_KEY);
             case 9: {
                 // "uuid:rest" -> Pair(uuid, rest), null when the uuid does not parse

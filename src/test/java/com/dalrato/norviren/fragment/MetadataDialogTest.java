@@ -30,10 +30,10 @@ public class MetadataDialogTest extends ScreenSession {
     @Test
     public void metadataDialogShowsEntriesAndArtIsSharedAndSaved() throws Exception {
         play();
-        assertEquals(200, sender.request("SET_PARAMETER", "image/png", PNG));
         MainFragment fragment = (MainFragment) app.activity.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-        await(() -> fragment.getArtUri() != null && app.view(R.id.metadata).isEnabled(), () -> "art " + fragment.getArtUri());
+        await(() -> app.view(R.id.metadata).isEnabled());
 
+        // without art the dialog takes its text colours from the theme
         app.view(R.id.metadata).performClick();
         java.util.function.Supplier<MetadataDialogFragment> dialog = () -> fragment.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MetadataDialogFragment).map(f -> (MetadataDialogFragment) f).findFirst().orElse(null);
@@ -46,6 +46,8 @@ public class MetadataDialogTest extends ScreenSession {
         assertEquals(View.VISIBLE, root.findViewById(R.id.metadata_entry_general_title).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.metadata_entry_general_composer).getVisibility());
         dialog.get().dismiss();
+        assertEquals(200, sender.request("SET_PARAMETER", "image/png", PNG));
+        await(() -> fragment.getArtUri() != null, () -> "art " + fragment.getArtUri());
 
         fragment.onContextItemSelected(new RoboMenuItem(R.id.share));
         Intent[] chooser = new Intent[1];

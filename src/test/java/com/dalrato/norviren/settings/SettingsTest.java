@@ -101,9 +101,7 @@ public class SettingsTest {
 
     @Test
     public void preferencesAreStoredAndApplied() {
-        // The receiver runs.
-        // (The toolbar's toggle does not start it under Robolectric yet: job 2.) The service binds
-        // its server on loopback, as the toggle has it do.
+        // The receiver runs: the service binds its server on loopback, as the toolbar's toggle has it do.
         service.connectToAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)).awaitUninterruptibly();
         for (int attempt = 0; attempt < 100 && registered() == null; attempt++) {
             AppRunner.run(Duration.ofMillis(100));
