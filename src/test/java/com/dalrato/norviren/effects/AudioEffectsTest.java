@@ -23,7 +23,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.dalrato.norviren.AppRunner;
+import com.dalrato.norviren.CommandBridge;
 import com.dalrato.norviren.R;
+import com.dalrato.norviren.RtspClient;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
 import org.jboss.netty.channel.Channel;
@@ -37,11 +39,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioEffect;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -67,7 +66,7 @@ import app.prefs.PreferenceStore;
 public class AudioEffectsTest {
     AppRunner app;
     RaopMediaBrowserService service;
-    Socket rtsp;
+    RtspClient rtsp;
 
     @Before
     public void startSession() throws Exception {
@@ -79,14 +78,13 @@ public class AudioEffectsTest {
         }
         app = AppRunner.launch();
         service = app.service.get();
-        SystemBridge.session = (android.media.session.MediaSession) service.mediaSession.getMediaSession();
+        CommandBridge.session = (android.media.session.MediaSession) service.mediaSession.getMediaSession();
         Channel listening = service.connectToAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
                 .awaitUninterruptibly().getChannel();
-        rtsp = new Socket(InetAddress.getLoopbackAddress(), ((InetSocketAddress) listening.getLocalAddress()).getPort());
-        rtsp.setSoTimeout(10000);
+        rtsp = new RtspClient(((InetSocketAddress) listening.getLocalAddress()).getPort());
         String sdp = "v=0\r\no=iTunes 1 0 IN IP4 127.0.0.1\r\ns=iTunes\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
                 + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 L16/44100/2\r\n";
-        assertEquals(200, announce(sdp));
+        assertEquals(200, rtsp.request("ANNOUNCE", "application/sdp", sdp.getBytes(StandardCharsets.UTF_8)).status);
         AppRunner.run(Duration.ofMillis(300));
     }
 
@@ -238,20 +236,5 @@ public class AudioEffectsTest {
 
     FragmentManager mainFragments() {
         return app.activity.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main).getChildFragmentManager();
-    }
-
-    int announce(String sdp) throws IOException {
-        byte[] body = sdp.getBytes(StandardCharsets.UTF_8);
-        OutputStream out = rtsp.getOutputStream();
-        out.write(("ANNOUNCE rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: 1\r\nContent-Type: application/sdp\r\nContent-Length: "
-                + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        out.write(body);
-        out.flush();
-        InputStream in = rtsp.getInputStream();
-        StringBuilder status = new StringBuilder();
-        for (int c = in.read(); c != '\n' && c >= 0; c = in.read()) {
-            status.append((char) c);
-        }
-        return Integer.parseInt(status.toString().split(" ")[1]);
     }
 }

@@ -8,23 +8,20 @@ import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
-import android.os.Process;
-import android.os.ResultReceiver;
 import android.util.Pair;
 
-import java.lang.reflect.Field;
+import com.dalrato.norviren.CommandBridge;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Optional;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 
 /**
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaSession;
  * controllers' callbacks, and the audio system gives each track a session id.
  */
 public final class SystemBridge {
-    static MediaSession session;
     static Bundle extras;
     static final List<Pair<MediaController.Callback, Handler>> callbacks = new ArrayList<>();
 
@@ -41,27 +37,13 @@ public final class SystemBridge {
     }
 
     static void reset(MediaSession current) {
-        session = current;
+        CommandBridge.session = current;
         extras = null;
         callbacks.clear();
     }
 
     @Implements(MediaController.class)
-    public static class Controller extends ShadowMediaController {
-        @Implementation
-        protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
-            try {
-                Field field = MediaSession.class.getDeclaredField("mCbStub");
-                field.setAccessible(true);
-                Object stub = field.get(session);
-                stub.getClass().getMethod("onCommand", String.class, int.class, int.class, String.class, Bundle.class,
-                        ResultReceiver.class).invoke(stub, RuntimeEnvironment.getApplication().getPackageName(),
-                        Process.myPid(), Process.myUid(), command, args, cb);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-
+    public static class Controller extends CommandBridge {
         @Implementation
         @Override
         protected Bundle getExtras() {

@@ -1,26 +1,24 @@
 package com.dalrato.norviren.fragment;
 
+import com.dalrato.norviren.RtspClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /** A sender on this machine: an RTSP session against the receiver on loopback port 5000. */
 final class Sender implements Closeable {
-    final Socket rtsp;
+    final RtspClient rtsp = new RtspClient(5000);
     final DatagramSocket control, timing;
-    int cseq, audioPort;
+    int audioPort;
     String transport = "";
 
     Sender() throws IOException {
-        rtsp = new Socket(InetAddress.getLoopbackAddress(), 5000);
-        rtsp.setSoTimeout(10000);
+        rtsp.senderHeaders = new String[]{"DACP-ID", "0123456789ABCDEF", "Active-Remote", "12345"};
         control = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         timing = new DatagramSocket(0, InetAddress.getLoopbackAddress());
     }
@@ -67,48 +65,9 @@ final class Sender implements Closeable {
     }
 
     int request(String method, String contentType, byte[] content, String... headers) throws IOException {
-        StringBuilder text = new StringBuilder(method + " rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n"
-                + "DACP-ID: 0123456789ABCDEF\r\nActive-Remote: 12345\r\n");
-        for (int index = 0; index + 1 < headers.length; index += 2) {
-            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
-        }
-        if (contentType != null) {
-            text.append("Content-Type: ").append(contentType).append("\r\n");
-        }
-        text.append("Content-Length: ").append(content == null ? 0 : content.length).append("\r\n\r\n");
-        OutputStream out = rtsp.getOutputStream();
-        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
-        if (content != null) {
-            out.write(content);
-        }
-        out.flush();
-
-        InputStream in = rtsp.getInputStream();
-        int status = Integer.parseInt(readLine(in).split(" ")[1]);
-        int length = 0;
-        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-            if (line.startsWith("Transport:")) {
-                transport = line;
-            }
-            if (line.toLowerCase().startsWith("content-length:")) {
-                length = Integer.parseInt(line.substring(15).trim());
-            }
-        }
-        in.readNBytes(length);
-        return status;
-    }
-
-    static String readLine(InputStream in) throws IOException {
-        StringBuilder line = new StringBuilder();
-        for (int c = in.read(); c != '\n'; c = in.read()) {
-            if (c < 0) {
-                throw new IOException("connection closed");
-            }
-            if (c != '\r') {
-                line.append((char) c);
-            }
-        }
-        return line.toString();
+        RtspClient.Response response = rtsp.request(method, contentType, content, headers);
+        transport = response.headers.getOrDefault("Transport", transport);
+        return response.status;
     }
 
     @Override

@@ -7,19 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioFormat;
 import android.media.AudioTrack;
-import android.media.session.MediaController;
 import android.media.session.MediaSession;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
-import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.dalrato.norviren.AppRunner;
+import com.dalrato.norviren.CommandBridge;
 import com.dalrato.norviren.R;
+import com.dalrato.norviren.RtspClient;
 import com.dalrato.norviren.fragment.MainFragment;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 
@@ -29,24 +27,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +53,7 @@ import raop.RaopAudioHandler;
  * trial duration gets noise mixed into its audio, with the trial timer at zero.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PurchaseTrialTest.CommandBridge.class)
+@Config(shadows = CommandBridge.class)
 public class PurchaseTrialTest {
     AppRunner app;
     RaopMediaBrowserService service;
@@ -80,29 +70,8 @@ public class PurchaseTrialTest {
             Thread.currentThread().interrupt();
         }
     };
-    Socket rtsp;
+    RtspClient rtsp;
     DatagramSocket control, timing, sender;
-    int cseq;
-
-    /** Lets the main screen's controller commands reach the service's session, as Android does. */
-    @Implements(MediaController.class)
-    public static class CommandBridge extends ShadowMediaController {
-        static MediaSession session;
-
-        @Implementation
-        protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
-            try {
-                Field field = MediaSession.class.getDeclaredField("mCbStub");
-                field.setAccessible(true);
-                Object stub = field.get(session);
-                stub.getClass().getMethod("onCommand", String.class, int.class, int.class, String.class, Bundle.class,
-                        ResultReceiver.class).invoke(stub, RuntimeEnvironment.getApplication().getPackageName(),
-                        Process.myPid(), Process.myUid(), command, args, cb);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     @Before
     public void launch() {
@@ -129,8 +98,7 @@ public class PurchaseTrialTest {
     public void trialRunsOutWhileStreamingAndThePurchaseDialogSellsNothing() throws Exception {
         Channel listening = service.connectToAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
                 .awaitUninterruptibly().getChannel();
-        rtsp = new Socket(InetAddress.getLoopbackAddress(), ((InetSocketAddress) listening.getLocalAddress()).getPort());
-        rtsp.setSoTimeout(10000);
+        rtsp = new RtspClient(((InetSocketAddress) listening.getLocalAddress()).getPort());
         control = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         timing = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         sender = new DatagramSocket(0, InetAddress.getLoopbackAddress());
@@ -235,57 +203,13 @@ public class PurchaseTrialTest {
     }
 
     String setup() throws IOException {
-        transportHeader = null;
-        assertEquals(200, request("SETUP", null, null, "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
-                + control.getLocalPort() + ";timing_port=" + timing.getLocalPort()));
-        return transportHeader;
+        RtspClient.Response setup = rtsp.request("SETUP", null, null, "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
+                + control.getLocalPort() + ";timing_port=" + timing.getLocalPort());
+        assertEquals(200, setup.status);
+        return setup.headers.get("Transport");
     }
-
-    String transportHeader;
 
     int request(String method, String contentType, String body, String... headers) throws IOException {
-        StringBuilder text = new StringBuilder(method + " rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n");
-        for (int index = 0; index + 1 < headers.length; index += 2) {
-            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
-        }
-        byte[] content = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        if (contentType != null) {
-            text.append("Content-Type: ").append(contentType).append("\r\n");
-        }
-        text.append("Content-Length: ").append(content.length).append("\r\n\r\n");
-        OutputStream out = rtsp.getOutputStream();
-        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
-        out.write(content);
-        out.flush();
-        InputStream in = rtsp.getInputStream();
-        int status = Integer.parseInt(readLine(in).split(" ")[1]);
-        int length = 0;
-        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-            int colon = line.indexOf(':');
-            String name = line.substring(0, colon).trim();
-            if (name.equalsIgnoreCase("Content-Length")) {
-                length = Integer.parseInt(line.substring(colon + 1).trim());
-            } else if (name.equalsIgnoreCase("Transport")) {
-                transportHeader = line.substring(colon + 1).trim();
-            }
-        }
-        for (int read = 0; read < length; read++) {
-            in.read();
-        }
-        return status;
-    }
-
-    static String readLine(InputStream in) throws IOException {
-        StringBuilder line = new StringBuilder();
-        for (int c = in.read(); c != '\n'; c = in.read()) {
-            if (c < 0) {
-                throw new IOException("connection closed");
-            }
-            if (c != '\r') {
-                line.append((char) c);
-            }
-        }
-        return line.toString();
+        return rtsp.request(method, contentType, body == null ? null : body.getBytes(StandardCharsets.UTF_8), headers).status;
     }
 }
-

@@ -16,20 +16,19 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.os.Process;
-import android.os.ResultReceiver;
 import android.provider.DocumentsContract;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Menu;
 
 import com.dalrato.norviren.AppRunner;
+import com.dalrato.norviren.CommandBridge;
 import com.dalrato.norviren.R;
+import com.dalrato.norviren.RtspClient;
 import com.dalrato.norviren.service.MediaTranscoder;
 import com.dalrato.norviren.service.RaopServer;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -38,12 +37,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -58,17 +54,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaController;
-import org.robolectric.util.ReflectionHelpers;
 
 import androidx.preference.PreferenceManager;
 
@@ -83,16 +74,15 @@ import raop.RaopAudioHandler;
  * ends the file. A preset whose type no encoder serves is reported and starts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingTest.Commands.class)
+@Config(shadows = CommandBridge.class)
 public class RecordingTest {
     static final String AUTHORITY = "com.dalrato.norviren.test.documents";
     static final String ENCODER = "test.aac.encoder";
     static final int FRAMES = 352;
 
     static File document;
-    Socket rtsp;
+    RtspClient rtsp;
     DatagramSocket control, timing, sender;
-    int cseq;
     volatile boolean streaming = true;
 
     /** Answers as a document provider would for one writable document. */
@@ -135,27 +125,6 @@ public class RecordingTest {
         }
     }
 
-    /**
-     * Plays the system's part that Robolectric leaves out: a controller's command reaches the
-     * session's callback stub, as the session manager would pass it.
-     */
-    @Implements(MediaController.class)
-    public static class Commands extends ShadowMediaController {
-        static MediaSession session;
-
-        @Implementation
-        protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
-            try {
-                Object stub = ReflectionHelpers.getField(session, "mCbStub");
-                stub.getClass().getMethod("onCommand", String.class, int.class, int.class, String.class, Bundle.class,
-                        ResultReceiver.class).invoke(stub, RuntimeEnvironment.getApplication().getPackageName(),
-                        Process.myPid(), Process.myUid(), command, args, cb);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Paces the sink to real time, as a device's AudioTrack would (Robolectric's does not block). */
     final ShadowAudioTrack.OnAudioDataWrittenListener pacing = (AudioTrack track, byte[] data, AudioFormat format) -> {
         try {
@@ -189,7 +158,7 @@ public class RecordingTest {
         // The service's own start of its server (job 2 tests the toolbar's toggle that reaches it).
         app.service.get().restartServer();
         RaopServer server = app.service.get().server;
-        Commands.session = (MediaSession) app.service.get().mediaSession.getMediaSession();
+        CommandBridge.session = (MediaSession) app.service.get().mediaSession.getMediaSession();
         waitFor("the server bound to port 5000", () -> {
             synchronized (server) {
                 return server.connectionState.ordinal() >= RaopServer.ConnectionState.BOUND.ordinal();
@@ -295,22 +264,21 @@ public class RecordingTest {
      * audible packet after a FLUSH), then a sender thread paced to real time.
      */
     short[] startStreaming(RaopServer server) throws Exception {
-        rtsp = new Socket("127.0.0.1", 5000);
-        rtsp.setSoTimeout(10000);
+        rtsp = new RtspClient(5000);
         InetAddress loopback = InetAddress.getLoopbackAddress();
         control = new DatagramSocket(0, loopback);
         timing = new DatagramSocket(0, loopback);
         sender = new DatagramSocket(0, loopback);
         String sdp = "v=0\r\no=iTunes 1 0 IN IP4 127.0.0.1\r\ns=iTunes\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
                 + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 L16/44100/2\r\n";
-        assertTrue(request("ANNOUNCE", "application/sdp", sdp).startsWith("RTSP/1.0 200"));
-        String setup = request("SETUP", null, "", "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
-                + control.getLocalPort() + ";timing_port=" + timing.getLocalPort());
+        assertEquals(200, rtsp.request("ANNOUNCE", "application/sdp", sdp.getBytes(StandardCharsets.UTF_8)).status);
+        String setup = rtsp.request("SETUP", null, null, "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
+                + control.getLocalPort() + ";timing_port=" + timing.getLocalPort()).headers.get("Transport");
         Matcher port = Pattern.compile("server_port=(\\d+)").matcher(setup);
         assertTrue(setup, port.find());
         int audioPort = Integer.parseInt(port.group(1));
-        assertTrue(request("RECORD", null, "", "RTP-Info", "seq=0;rtptime=1").startsWith("RTSP/1.0 200"));
-        assertTrue(request("FLUSH", null, "", "RTP-Info", "seq=0;rtptime=1").startsWith("RTSP/1.0 200"));
+        assertEquals(200, rtsp.request("RECORD", null, null, "RTP-Info", "seq=0;rtptime=1").status);
+        assertEquals(200, rtsp.request("FLUSH", null, null, "RTP-Info", "seq=0;rtptime=1").status);
 
         short[] pcm = new short[FRAMES * 2];
         for (int index = 0; index < pcm.length; index++) {
@@ -337,32 +305,5 @@ public class RecordingTest {
         thread.setDaemon(true);
         thread.start();
         return pcm;
-    }
-
-    String request(String method, String contentType, String body, String... headers) throws IOException {
-        StringBuilder text = new StringBuilder(method + " rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n");
-        for (int index = 0; index + 1 < headers.length; index += 2) {
-            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
-        }
-        byte[] content = body.getBytes(StandardCharsets.UTF_8);
-        if (contentType != null) {
-            text.append("Content-Type: ").append(contentType).append("\r\n");
-        }
-        text.append("Content-Length: ").append(content.length).append("\r\n\r\n");
-        OutputStream out = rtsp.getOutputStream();
-        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
-        out.write(content);
-        out.flush();
-        // The test's requests get no body back; the head ends at the first empty line.
-        InputStream in = rtsp.getInputStream();
-        StringBuilder head = new StringBuilder();
-        while (!head.toString().endsWith("\r\n\r\n")) {
-            int c = in.read();
-            if (c < 0) {
-                throw new IOException("connection closed");
-            }
-            head.append((char) c);
-        }
-        return head.toString();
     }
 }

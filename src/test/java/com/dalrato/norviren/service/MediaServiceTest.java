@@ -33,18 +33,15 @@ import androidx.preference.PreferenceManager;
 import com.dalrato.norviren.AppRunner;
 import com.dalrato.norviren.DacpRemote;
 import com.dalrato.norviren.R;
+import com.dalrato.norviren.RtspClient;
 import app.media.Keys;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.DatagramSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -74,9 +71,8 @@ public class MediaServiceTest {
     static final String NAME = "Kitchen";
 
     AppRunner app;
-    Socket rtsp;
+    RtspClient rtsp;
     DatagramSocket control, timing;
-    int cseq;
     String[] senderHeaders = new String[0];
     SessionSystem sessions;
     MaterialSwitch toggle;
@@ -137,14 +133,14 @@ public class MediaServiceTest {
         items.write(dmap("minm", "Blue Train".getBytes(StandardCharsets.UTF_8)));
         items.write(dmap("asar", "John Coltrane".getBytes(StandardCharsets.UTF_8)));
         items.write(dmap("asal", "Blue Train (1957)".getBytes(StandardCharsets.UTF_8)));
-        assertEquals(200, request("SET_PARAMETER", "application/x-dmap-tagged", dmap("mlit", items.toByteArray())).status);
+        assertEquals(200, rtsp.request("SET_PARAMETER", "application/x-dmap-tagged", dmap("mlit", items.toByteArray())).status);
         Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        assertEquals(200, request("SET_PARAMETER", "image/png", png.toByteArray()).status);
+        assertEquals(200, rtsp.request("SET_PARAMETER", "image/png", png.toByteArray()).status);
         long start = 88200L;
-        assertEquals(200, request("SET_PARAMETER", "text/parameters",
+        assertEquals(200, rtsp.request("SET_PARAMETER", "text/parameters",
                 ("progress: " + start + "/" + (start + 44100L * 10) + "/" + (start + 44100L * 200) + "\r\n").getBytes(StandardCharsets.US_ASCII)).status);
 
         await(() -> controller.getMetadata() != null
@@ -249,10 +245,10 @@ public class MediaServiceTest {
 
     /** Waits until the server has closed the sender's RTSP connection; a read time-out means still open. */
     void awaitClosed() throws IOException {
-        rtsp.setSoTimeout(50);
+        rtsp.socket.setSoTimeout(50);
         await(() -> {
             try {
-                return rtsp.getInputStream().read() < 0;
+                return rtsp.socket.getInputStream().read() < 0;
             } catch (java.net.SocketTimeoutException e) {
                 return false;
             } catch (IOException e) {
@@ -263,56 +259,22 @@ public class MediaServiceTest {
 
     /** A sender's session up to RECORD, on the server's port. */
     void openSession() throws IOException {
-        rtsp = new Socket(InetAddress.getLoopbackAddress(), 5000);
-        rtsp.setSoTimeout(10000);
+        rtsp = new RtspClient(5000);
+        rtsp.senderHeaders = senderHeaders;
         String sdp = "v=0\r\no=iTunes 1 0 IN IP4 127.0.0.1\r\ns=iTunes\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
                 + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 L16/44100/2\r\n";
-        assertEquals(200, request("OPTIONS", null, null).status);
-        assertEquals(200, request("ANNOUNCE", "application/sdp", sdp.getBytes(StandardCharsets.US_ASCII)).status);
+        assertEquals(200, rtsp.request("OPTIONS", null, null).status);
+        assertEquals(200, rtsp.request("ANNOUNCE", "application/sdp", sdp.getBytes(StandardCharsets.US_ASCII)).status);
         control = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         timing = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        assertEquals(200, request("SETUP", null, null, "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
+        assertEquals(200, rtsp.request("SETUP", null, null, "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
                 + control.getLocalPort() + ";timing_port=" + timing.getLocalPort()).status);
-        assertEquals(200, request("RECORD", null, null, "RTP-Info", "seq=0;rtptime=0").status);
+        assertEquals(200, rtsp.request("RECORD", null, null, "RTP-Info", "seq=0;rtptime=0").status);
     }
 
     static byte[] dmap(String tag, byte[] content) {
         return ByteBuffer.allocate(8 + content.length).put(tag.getBytes(StandardCharsets.US_ASCII)).putInt(content.length)
                 .put(content).array();
-    }
-
-    Response request(String method, String contentType, byte[] body, String... headers) throws IOException {
-        StringBuilder text = new StringBuilder(method + " rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n");
-        for (int index = 0; index + 1 < headers.length; index += 2) {
-            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
-        }
-        for (int index = 0; index + 1 < senderHeaders.length; index += 2) {
-            text.append(senderHeaders[index]).append(": ").append(senderHeaders[index + 1]).append("\r\n");
-        }
-        if (contentType != null) {
-            text.append("Content-Type: ").append(contentType).append("\r\n");
-        }
-        byte[] content = body == null ? new byte[0] : body;
-        text.append("Content-Length: ").append(content.length).append("\r\n\r\n");
-        OutputStream out = rtsp.getOutputStream();
-        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
-        out.write(content);
-        out.flush();
-        InputStream in = rtsp.getInputStream();
-        Response response = new Response();
-        response.status = Integer.parseInt(RaopStreamingTest.readLine(in).split(" ")[1]);
-        for (String line = RaopStreamingTest.readLine(in); !line.isEmpty(); line = RaopStreamingTest.readLine(in)) {
-            int colon = line.indexOf(':');
-            response.headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
-        }
-        int length = Integer.parseInt(response.headers.getOrDefault("Content-Length", "0"));
-        in.readNBytes(length);
-        return response;
-    }
-
-    static final class Response {
-        int status;
-        final Map<String, String> headers = new LinkedHashMap<>();
     }
 
     /**

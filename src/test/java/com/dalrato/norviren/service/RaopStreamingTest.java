@@ -9,6 +9,8 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dalrato.norviren.RtspClient;
+
 import org.jboss.netty.channel.Channel;
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +23,10 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -35,8 +34,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,9 +54,8 @@ public class RaopStreamingTest {
     static final int FRAMES = 352;
 
     RaopServer server;
-    Socket rtsp;
+    RtspClient rtsp;
     DatagramSocket control, timing, sender;
-    int cseq;
     final ByteArrayOutputStream played = new ByteArrayOutputStream();
 
     /** Records what AudioTrack receives, and paces the writer to real time (Robolectric does not block). */
@@ -83,8 +79,7 @@ public class RaopStreamingTest {
                 .awaitUninterruptibly().getChannel();
         int port = ((InetSocketAddress) listening.getLocalAddress()).getPort();
         ShadowAudioTrack.addAudioDataListener(recorder);
-        rtsp = new Socket(InetAddress.getLoopbackAddress(), port);
-        rtsp.setSoTimeout(10000);
+        rtsp = new RtspClient(port);
         control = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         timing = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         sender = new DatagramSocket(0, InetAddress.getLoopbackAddress());
@@ -105,10 +100,10 @@ public class RaopStreamingTest {
 
     @Test
     public void pcmAndAlacSessionsReachAudioTrack() throws Exception {
-        Response options = request("OPTIONS", "*", null, null);
+        RtspClient.Response options = request("OPTIONS", "*", null, null);
         assertEquals(200, options.status);
         assertTrue(options.headers.get("Public").contains("SET_PARAMETER"));
-        assertEquals(String.valueOf(cseq), options.headers.get("CSeq"));
+        assertEquals("1", options.headers.get("CSeq"));
 
         // A codec the receiver does not decode is refused, and the connection goes on.
         assertEquals(415, request("ANNOUNCE", "rtsp://127.0.0.1/1", "application/sdp",
@@ -119,7 +114,7 @@ public class RaopStreamingTest {
         int audioPort = setupAndRecord();
         assertEquals(200, request("SET_PARAMETER", "rtsp://127.0.0.1/1", "text/parameters", "volume: -15.000000\r\n").status);
         assertEquals(0.5f, server.getClientVolumes().findFirst().get(), 0.001f);
-        assertTrue(request("GET_PARAMETER", "rtsp://127.0.0.1/1", "text/parameters", "volume\r\n").body.startsWith("volume: -15.0"));
+        assertTrue(request("GET_PARAMETER", "rtsp://127.0.0.1/1", "text/parameters", "volume\r\n").text().startsWith("volume: -15.0"));
 
         short[] pcm = new short[FRAMES * 2];
         for (int index = 0; index < pcm.length; index++) {
@@ -187,7 +182,7 @@ public class RaopStreamingTest {
     }
 
     int setupAndRecord() throws IOException {
-        Response setup = request("SETUP", "rtsp://127.0.0.1/1", null, null,
+        RtspClient.Response setup = request("SETUP", "rtsp://127.0.0.1/1", null, null,
                 "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port=" + control.getLocalPort()
                         + ";timing_port=" + timing.getLocalPort());
         assertEquals(200, setup.status);
@@ -287,54 +282,7 @@ public class RaopStreamingTest {
         return bits.bytes();
     }
 
-    static final class Response {
-        int status;
-        final Map<String, String> headers = new LinkedHashMap<>();
-        String body = "";
-    }
-
-    Response request(String method, String uri, String contentType, String body, String... headers) throws IOException {
-        StringBuilder text = new StringBuilder(method + " " + uri + " RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n");
-        for (int index = 0; index + 1 < headers.length; index += 2) {
-            text.append(headers[index]).append(": ").append(headers[index + 1]).append("\r\n");
-        }
-        byte[] content = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        if (contentType != null) {
-            text.append("Content-Type: ").append(contentType).append("\r\n");
-        }
-        text.append("Content-Length: ").append(content.length).append("\r\n\r\n");
-        OutputStream out = rtsp.getOutputStream();
-        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
-        out.write(content);
-        out.flush();
-
-        InputStream in = rtsp.getInputStream();
-        Response response = new Response();
-        String status = readLine(in);
-        response.status = Integer.parseInt(status.split(" ")[1]);
-        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-            int colon = line.indexOf(':');
-            response.headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
-        }
-        int length = Integer.parseInt(response.headers.getOrDefault("Content-Length", "0"));
-        byte[] responseBody = new byte[length];
-        for (int read = 0; read < length; ) {
-            read += in.read(responseBody, read, length - read);
-        }
-        response.body = new String(responseBody, StandardCharsets.UTF_8);
-        return response;
-    }
-
-    static String readLine(InputStream in) throws IOException {
-        StringBuilder line = new StringBuilder();
-        for (int c = in.read(); c != '\n'; c = in.read()) {
-            if (c < 0) {
-                throw new IOException("connection closed");
-            }
-            if (c != '\r') {
-                line.append((char) c);
-            }
-        }
-        return line.toString();
+    RtspClient.Response request(String method, String uri, String contentType, String body, String... headers) throws IOException {
+        return rtsp.request(method, uri, contentType, body == null ? null : body.getBytes(StandardCharsets.UTF_8), headers);
     }
 }
