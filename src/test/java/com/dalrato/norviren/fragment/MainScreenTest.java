@@ -1,27 +1,39 @@
 package com.dalrato.norviren.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
+import com.dalrato.norviren.AppRunner;
 import com.dalrato.norviren.DacpRemote;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.service.RaopServer;
 
 import java.time.Duration;
 
+import app.prefs.PreferenceStore;
+import purchase.dialog.ChoiceDialogFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main screen shows the sender's track, and a tap on the time switches duration and remaining. */
+/**
+ * The main screen: the first start's privacy choices, the sender's track with duration or remaining
+ * time, and the transport buttons reaching the sender's remote.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ScreenSession {
 
@@ -61,6 +73,23 @@ public class MainScreenTest extends ScreenSession {
             remote.await("/ctrl-int/1/beginrew 12345");
             remote.await("/ctrl-int/1/playresume 12345");
         }
+    }
+
+    @Test
+    public void firstStartAsksForThePrivacyChoicesOnce() {
+        ChoiceDialogFragment dialog = (ChoiceDialogFragment) app.activity.get().getSupportFragmentManager().findFragmentByTag("DIALOG");
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        ListView choices = alert.getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, choices.getItemIdAtPosition(0));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        PreferenceStore store = PreferenceStore.fromContext(app.activity.get());
+        assertTrue(store.getBoolean(PreferenceStore.PreferenceKey.CRASHLYTICS, app.activity.get()));
+        assertFalse(store.getBoolean(PreferenceStore.PreferenceKey.ANALYTICS, app.activity.get()));
+
+        app.activity.pause().stop().start().resume();
+        AppRunner.idle();
+        assertNull(app.activity.get().getSupportFragmentManager().findFragmentByTag("DIALOG"));
     }
 
     /** Presses the view for the given time, then lets the tap or long press be recognised. */
