@@ -72,9 +72,7 @@ public final class DacpRemote implements Closeable {
 
     /** Waits for a request with the path and Active-Remote given as "path remote". */
     public void await(String expected) {
-        String[] parts = expected.split(" ");
-        await(() -> expected + " never reached the sender's DACP service, which got " + requests,
-                () -> requests.stream().anyMatch(request -> request.startsWith(parts[0]) && request.endsWith(" " + parts[1])));
+        await(() -> expected + " never reached the sender's DACP service, which got " + requests, () -> requests.contains(expected));
     }
 
     static void await(Supplier<String> failure, BooleanSupplier condition) {

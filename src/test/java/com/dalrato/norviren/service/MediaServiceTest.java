@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
@@ -193,6 +194,15 @@ public class MediaServiceTest {
             remote.await("/ctrl-int/1/beginff 1986535575");
             controls.rewind();
             remote.await("/ctrl-int/1/beginrew 1986535575");
+
+            // Another app's passing audio focus pauses the sender, which resumes when the focus is back.
+            AudioManager.OnAudioFocusChangeListener focus = shadowOf(RuntimeEnvironment.getApplication()
+                    .getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+            remote.requests.clear();
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+            remote.await("/ctrl-int/1/pause 1986535575");
+            focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+            remote.await("/ctrl-int/1/play 1986535575");
 
             // The notification's buttons reach the session as media buttons.
             remote.requests.clear();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.AudioDeviceInfo;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +39,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +47,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.prefs.PreferenceStore;
 import raop.RaopAudioHandler;
 
 /**
@@ -55,6 +62,7 @@ public class RaopStreamingTest {
 
     RaopServer server;
     RtspClient rtsp;
+    int port;
     DatagramSocket control, timing, sender;
     final ByteArrayOutputStream played = new ByteArrayOutputStream();
 
@@ -77,7 +85,7 @@ public class RaopStreamingTest {
         server.rtspServer.setParentHandler(server.new RegistrationSessionListener("Test"));
         Channel listening = server.rtspServer.bindAsync(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
                 .awaitUninterruptibly().getChannel();
-        int port = ((InetSocketAddress) listening.getLocalAddress()).getPort();
+        port = ((InetSocketAddress) listening.getLocalAddress()).getPort();
         ShadowAudioTrack.addAudioDataListener(recorder);
         rtsp = new RtspClient(port);
         control = new DatagramSocket(0, InetAddress.getLoopbackAddress());
@@ -176,15 +184,48 @@ public class RaopStreamingTest {
         assertEquals(200, request("TEARDOWN", "rtsp://127.0.0.1/3", null, null).status);
     }
 
+    /** While one sender plays, another is turned away, unless a new sender is set to take over. */
+    @Test
+    public void secondSenderIsTurnedAwayOrTakesOver() throws Exception {
+        assertEquals(200, request("ANNOUNCE", "rtsp://127.0.0.1/1", "application/sdp", sdp("L16/44100/2", null)).status);
+        byte[] sdp = sdp("L16/44100/2", null).getBytes(StandardCharsets.UTF_8);
+        try (RtspClient second = new RtspClient(port)) {
+            assertEquals(503, second.request("ANNOUNCE", "application/sdp", sdp).status);
+        }
+        PreferenceStore.fromContext(RuntimeEnvironment.getApplication()).prefs.edit()
+                .putBoolean(PreferenceStore.PreferenceKey.RAOP_SERVER_SERIALISE_CLIENTS.keyName, true).commit();
+        try (RtspClient third = new RtspClient(port)) {
+            assertEquals(200, third.request("ANNOUNCE", "application/sdp", sdp).status);
+            assertEquals(-1, rtsp.socket.getInputStream().read());
+        }
+    }
+
+    /** With an external output required, the sender is told that none is there while only the speaker is. */
+    @Test
+    public void jackStatusFollowsTheExternalOutputSetting() throws Exception {
+        PreferenceStore.fromContext(RuntimeEnvironment.getApplication()).prefs.edit()
+                .putBoolean(PreferenceStore.PreferenceKey.RAOP_SERVER_REQUIRES_EXTERNAL_OUTPUT.keyName, true).commit();
+        ShadowAudioManager audio = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
+        audio.setOutputDevices(List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
+        assertEquals(200, request("ANNOUNCE", "rtsp://127.0.0.1/1", "application/sdp", sdp("L16/44100/2", null)).status);
+        assertEquals("disconnected", setup().headers.get("Audio-Jack-Status"));
+        audio.addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build(), false);
+        assertEquals("connected; type=analog", setup().headers.get("Audio-Jack-Status"));
+    }
+
     String sdp(String rtpmap, String fmtp) {
         return "v=0\r\no=iTunes 1 0 IN IP4 127.0.0.1\r\ns=iTunes\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
                 + "m=audio 0 RTP/AVP 96\r\na=rtpmap:96 " + rtpmap + "\r\n" + (fmtp == null ? "" : "a=fmtp:" + fmtp + "\r\n");
     }
 
-    int setupAndRecord() throws IOException {
-        RtspClient.Response setup = request("SETUP", "rtsp://127.0.0.1/1", null, null,
+    RtspClient.Response setup() throws IOException {
+        return request("SETUP", "rtsp://127.0.0.1/1", null, null,
                 "Transport", "RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port=" + control.getLocalPort()
                         + ";timing_port=" + timing.getLocalPort());
+    }
+
+    int setupAndRecord() throws IOException {
+        RtspClient.Response setup = setup();
         assertEquals(200, setup.status);
         Matcher port = Pattern.compile("server_port=(\\d+)").matcher(setup.headers.get("Transport"));
         assertTrue(port.find());
