@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.net.nsd.NsdManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +32,7 @@ import purchase.dialog.ChoiceDialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNsdManager;
 
 /**
  * The main screen: the first start's privacy choices, the sender's track with duration or remaining
@@ -73,6 +77,21 @@ public class MainScreenTest extends ScreenSession {
             remote.await("/ctrl-int/1/beginrew 12345");
             remote.await("/ctrl-int/1/playresume 12345");
         }
+    }
+
+    /** A name typed on the main screen is cut to the counter's 32 characters and the receiver is announced under it. */
+    @Test
+    public void receiverIsRenamedFromTheMainScreen() {
+        turnOn();
+        EditText name = (EditText) app.view(R.id.server_name);
+        name.requestFocus();
+        name.setText("Garden room by the old apple trees");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowNsdManager nsd = shadowOf(app.activity.get().getSystemService(NsdManager.class));
+        await(() -> nsd.getRegisteredServiceInfo(app.service.get().server) != null
+                && nsd.getRegisteredServiceInfo(app.service.get().server).getServiceName().endsWith("@Garden room by the old apple tre"),
+                () -> String.valueOf(nsd.getRegisteredServiceInfo(app.service.get().server)));
+        assertEquals("Garden room by the old apple tre", PreferenceManager.getDefaultSharedPreferences(app.activity.get()).getString("RAOP_SERVER_NAME", null));
     }
 
     @Test
