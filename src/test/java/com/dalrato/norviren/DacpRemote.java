@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNsdManager;
 
 /**
  * A sender's DACP remote on loopback: an HTTP server that answers every request with 204 and keeps
- * each request's path and Active-Remote header, found by the receiver through NsdManager.
+ * each request's path, query and Active-Remote header, found by the receiver through NsdManager.
  */
 public final class DacpRemote implements Closeable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -44,7 +44,7 @@ public final class DacpRemote implements Closeable {
                             activeRemote = header.substring(14).trim();
                         }
                     }
-                    requests.add(java.net.URI.create(line.split(" ")[1]).getRawPath() + " " + activeRemote);
+                    requests.add(line.split(" ")[1].replaceFirst("^\\w+://[^/]*", "") + " " + activeRemote);
                     connection.getOutputStream().write("HTTP/1.1 204 No Content\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 } catch (IOException e) {
                     // the next connection, or the end
@@ -70,7 +70,7 @@ public final class DacpRemote implements Closeable {
         nsd.getResolveListeners(found).forEach(listener -> listener.onServiceResolved(resolved));
     }
 
-    /** Waits for a request with the path and Active-Remote given as "path remote". */
+    /** Waits for a request with the path, query and Active-Remote given as "path?query remote". */
     public void await(String expected) {
         await(() -> expected + " never reached the sender's DACP service, which got " + requests, () -> requests.contains(expected));
     }

@@ -64,11 +64,22 @@ public class MainScreenTest extends ScreenSession {
             play();
             remote.announce("0123456789ABCDEF");
             await(() -> app.view(R.id.play_pause).isEnabled() && app.view(R.id.volume_up).isEnabled()
-                    && app.service.get().activeServer != null && app.service.get().activeServer.capableProperties.contains("dmcp.volume"));
+                    && app.service.get().activeServer != null && app.service.get().activeServer.capableProperties.containsAll(java.util.List.of("dmcp.volume", "dacp.playingtime")));
             app.view(R.id.play_pause).performClick();
             remote.await("/ctrl-int/1/playpause 12345");
             app.view(R.id.volume_up).performClick();
             remote.await("/ctrl-int/1/volumeup 12345");
+            // Dragging the volume slider sets the receiver's volume and the sender's.
+            MainFragment fragment = (MainFragment) app.activity.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+            new app.callbacks2.SliderChangeListener(fragment, 0).onValueChange(fragment.volumeSlider, 37, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            remote.await("/ctrl-int/1/setproperty?dmcp.volume=37 12345");
+            // Letting go of the position slider at 2:00 seeks the sender there.
+            fragment.positionListener.onStartTrackingTouch(fragment.positionSlider);
+            fragment.positionSlider.setValue(120f);
+            fragment.positionListener.onStopTrackingTouch(fragment.positionSlider);
+            remote.await("/ctrl-int/1/setproperty?dacp.playingtime=120000 12345");
+            assertEquals(0.37f, app.service.get().server.getClientVolumes().findFirst().get(), 0.001f);
 
             // A tap on fast-forward skips to the next track; holding rewind seeks until it is let go.
             touch(R.id.fast_forward, 100);
