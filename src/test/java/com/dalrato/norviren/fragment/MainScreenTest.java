@@ -90,10 +90,14 @@ public class MainScreenTest extends ScreenSession {
         }
     }
 
-    /** A name typed on the main screen is cut to the counter's 32 characters and the receiver is announced under it. */
+    /**
+     * A tap on the speaker turns the receiver on; a name typed under it is cut to the counter's 32
+     * characters and the receiver is announced under it.
+     */
     @Test
-    public void receiverIsRenamedFromTheMainScreen() {
-        turnOn();
+    public void receiverIsStartedAndRenamedFromTheMainScreen() {
+        app.view(R.id.speaker).performClick();
+        await(() -> app.service.get().server.connectionState == RaopServer.ConnectionState.BOUND);
         EditText name = (EditText) app.view(R.id.server_name);
         name.requestFocus();
         name.setText("Garden room by the old apple trees");

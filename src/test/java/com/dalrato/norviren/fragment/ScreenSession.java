@@ -76,18 +76,13 @@ public abstract class ScreenSession {
         ShadowAudioTrack.removeAudioDataListener(pacer);
     }
 
-    /** Turns the receiver on from the toolbar. */
-    void turnOn() {
+    /** Turns the receiver on from the toolbar and connects a sender playing a 200 s track at 75 s. */
+    void play() throws Exception {
         MaterialSwitch toggle = (MaterialSwitch) shadowOf(app.activity.get()).getOptionsMenu().findItem(R.id.toggle_server).getActionView();
         toggle.performClick();
         await(() -> app.view(R.id.server_name) != null && NAME.equals(text(R.id.server_name))
                 && app.service.get().server.connectionState == RaopServer.ConnectionState.BOUND,
                 () -> "name " + text(R.id.server_name) + " " + app.service.get().server.connectionState);
-    }
-
-    /** Turns the receiver on and connects a sender playing a 200 s track at 75 s. */
-    void play() throws Exception {
-        turnOn();
         sender = new Sender();
         assertEquals(200, sender.start());
         long start = 44100L * 1000;
