@@ -157,7 +157,8 @@ public class MediaServiceTest {
         ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
         await(() -> notifications.getAllNotifications().stream().anyMatch(n ->
                 "Blue Train".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
-                        && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("John Coltrane")));
+                        && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("John Coltrane")
+                        && n.getLargeIcon() != null));
     }
 
     @Test
