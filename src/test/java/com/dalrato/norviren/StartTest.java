@@ -8,8 +8,6 @@ import android.view.View;
 
 import android.support.v4.media.session.MediaControllerCompat;
 
-import com.dalrato.norviren.service.MediaServiceTest;
-
 import java.io.File;
 import java.net.Socket;
 import java.time.Duration;
@@ -34,7 +32,7 @@ public class StartTest {
     public void launcherOpensTheMainScreen() throws Exception {
         // Robolectric leaves out the system's media session service, which carries the screen's
         // commands to the service's session.
-        MediaServiceTest.SessionSystem sessions = MediaServiceTest.SessionSystem.install(RuntimeEnvironment.getApplication());
+        SessionSystem sessions = SessionSystem.install(RuntimeEnvironment.getApplication());
         AppRunner app = AppRunner.launch();
         sessions.watch(app.service.get().mediaSession.getController());
         sessions.watch(MediaControllerCompat.getMediaController(app.activity.get()));
