@@ -12,6 +12,9 @@ import android.content.SharedPreferences;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -53,6 +56,9 @@ import app.audioeffects.SavePresetDialog;
 import app.effect.ui.AudioEffectFragment;
 import app.effect.ui.BassBoostFragment;
 import app.effect.ui.EqualizerFragment;
+import app.effect.ui.LoudnessEnhancerFragment;
+import app.effect.ui.ReverbFragment;
+import app.effect.ui.VirtualizerFragment;
 import app.prefs.PreferenceStore;
 
 /**
@@ -167,6 +173,36 @@ public class AudioEffectsTest {
         BassBoost bassBoost = live(BassBoost.class);
         assertTrue(bassBoost.getEnabled());
         assertEquals(500, bassBoost.getRoundedStrength());
+    }
+
+    /** The virtualizer, loudness enhancer and preset reverb pages set their live effects; clearing a page drops its properties. */
+    @Test
+    public void otherEffectPagesReachTheirEffects() {
+        app.view(R.id.effects).performClick();
+        AppRunner.idle();
+        AudioEffectsDialog<?> dialog = (AudioEffectsDialog<?>) mainFragments().findFragmentByTag("DIALOG_IN_MAIN");
+        VirtualizerFragment virtualizerPage = page(dialog, AudioEffect.EFFECT_TYPE_VIRTUALIZER);
+        enableSwitch(dialog).performClick();
+        AppRunner.run(Duration.ofMillis(300));
+        virtualizerPage.mSliderBinder.slider.setValue(700);
+        LoudnessEnhancerFragment loudnessPage = page(dialog, AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER);
+        enableSwitch(dialog).performClick();
+        AppRunner.run(Duration.ofMillis(300));
+        loudnessPage.sliderRow.slider.setValue(800);
+        ReverbFragment reverbPage = page(dialog, AudioEffect.EFFECT_TYPE_PRESET_REVERB);
+        enableSwitch(dialog).performClick();
+        AppRunner.run(Duration.ofMillis(300));
+        reverbPage.presetGroup.getChildAt(PresetReverb.PRESET_LARGEHALL).performClick();
+        AppRunner.run(Duration.ofMillis(300));
+        assertEquals(700, live(Virtualizer.class).getRoundedStrength());
+        assertEquals(800, (int) live(LoudnessEnhancer.class).getTargetGain());
+        assertEquals(PresetReverb.PRESET_LARGEHALL, live(PresetReverb.class).getPreset());
+        assertTrue(stored(AudioEffect.EFFECT_TYPE_PRESET_REVERB).contains("PRESET"));
+
+        assertTrue(dialog.toolbar.getMenu().performIdentifierAction(R.id.clear_effect_properties, 0));
+        AppRunner.run(Duration.ofMillis(300));
+        assertFalse(stored(AudioEffect.EFFECT_TYPE_PRESET_REVERB).contains("PRESET"));
+        assertEquals(700, stored(AudioEffect.EFFECT_TYPE_VIRTUALIZER).getInt("STRENGTH", 0));
     }
 
     /**

@@ -184,6 +184,29 @@ public class RaopStreamingTest {
         assertEquals(200, request("TEARDOWN", "rtsp://127.0.0.1/3", null, null).status);
     }
 
+    /** The receiver asks the sender's timing port for the time, and its control port for the packets a gap left out. */
+    @Test
+    public void clockIsSyncedAndGapsAreRequestedAgain() throws Exception {
+        assertEquals(200, request("ANNOUNCE", "rtsp://127.0.0.1/1", "application/sdp", sdp("L16/44100/2", null)).status);
+        int audioPort = setupAndRecord();
+        assertEquals((byte) 0xD2, receive(timing).get(1));
+
+        long timestamp = framesAhead();
+        sendRtp(audioPort, 1, timestamp, new byte[FRAMES * 4]);
+        sendRtp(audioPort, 4, timestamp + 3L * FRAMES, new byte[FRAMES * 4]);
+        ByteBuffer resend = receive(control);
+        assertEquals((byte) 0xD5, resend.get(1));
+        assertEquals(2, resend.getShort(4));
+        assertEquals(2, resend.getShort(6));
+    }
+
+    static ByteBuffer receive(DatagramSocket socket) throws IOException {
+        socket.setSoTimeout(5000);
+        DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
+        socket.receive(packet);
+        return ByteBuffer.wrap(packet.getData(), 0, packet.getLength());
+    }
+
     /** While one sender plays, another is turned away, unless a new sender is set to take over. */
     @Test
     public void secondSenderIsTurnedAwayOrTakesOver() throws Exception {
