@@ -31,6 +31,7 @@ import com.dalrato.norviren.fragment.AboutFragment;
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.installations.FirebaseInstallations;
 
 import org.junit.After;
@@ -126,6 +127,13 @@ public class SettingsTest {
         fragment = (SettingsPreferenceFragment) settings.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
 
+        // Crash reports on and off reach the collector.
+        TwoStatePreference crashSwitch = fragment.findPreference(PreferenceKey.CRASHLYTICS.keyName);
+        crashSwitch.performClick();
+        assertEquals(crashSwitch.isChecked(), FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+        crashSwitch.performClick();
+        assertEquals(crashSwitch.isChecked(), FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+
         // Analytics off, and its data reset.
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
         analytics.setAnalyticsCollectionEnabled(true);
@@ -144,6 +152,12 @@ public class SettingsTest {
         AppRunner.run(Duration.ofMillis(500));
         String id = FirebaseInstallations.getInstance().getId().getResult();
         assertTrue(String.valueOf(fragment.findPreference(context.getString(R.string.preference_key_play_store)).getSummary()).contains(id));
+
+        // The privacy and developer entries open the pages that the remote config names.
+        fragment.findPreference(context.getString(R.string.preference_key_privacy)).performClick();
+        assertEquals(Uri.parse("https://www.example.com/privacy"), shadowOf(settings.get()).getNextStartedActivity().getData());
+        fragment.findPreference(context.getString(R.string.preference_key_developer)).performClick();
+        assertEquals(Uri.parse("https://www.example.com/"), shadowOf(settings.get()).getNextStartedActivity().getData());
 
         // A transcoder preset while unentitled opens the purchase dialog, not the list.
         fragment.findPreference(PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET.keyName).performClick();
