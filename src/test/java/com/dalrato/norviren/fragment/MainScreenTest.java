@@ -87,6 +87,10 @@ public class MainScreenTest extends ScreenSession {
             touch(R.id.rewind, 1500);
             remote.await("/ctrl-int/1/beginrew 12345");
             remote.await("/ctrl-int/1/playresume 12345");
+
+            // The close button lets the sender go.
+            app.view(R.id.close).performClick();
+            await(() -> app.service.get().server.getClientCount() == 0);
         }
     }
 
