@@ -18,6 +18,8 @@ import com.dalrato.norviren.service.RaopMediaBrowserService;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +64,17 @@ public final class AppRunner {
             }
             idle();
         } while (System.nanoTime() < end);
+    }
+
+    /** Runs the app in 50 ms steps until the condition holds; fails with the given message after the limit. */
+    public static void await(Duration limit, Supplier<String> failure, BooleanSupplier condition) {
+        for (long step = limit.toMillis() / 50; step > 0; step--) {
+            run(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError(failure.get());
     }
 
     public static void idle() {

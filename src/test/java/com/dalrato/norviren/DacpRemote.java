@@ -1,6 +1,5 @@
 package com.dalrato.norviren;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.nsd.NsdManager;
@@ -17,8 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNsdManager;
@@ -56,12 +53,12 @@ public final class DacpRemote implements Closeable {
     /** Answers the receiver's DNS-SD browse for the sender with the given DACP-ID, and resolves it here. */
     public void announce(String dacpId) {
         ShadowNsdManager nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager.class));
-        await(() -> "no DACP discovery", () -> !nsd.getDiscoveryListeners("_dacp._tcp").isEmpty());
+        AppRunner.await(Duration.ofSeconds(10), () -> "no DACP discovery", () -> !nsd.getDiscoveryListeners("_dacp._tcp").isEmpty());
         NsdServiceInfo found = new NsdServiceInfo();
         found.setServiceName("iTunes_Ctrl_" + dacpId);
         found.setServiceType("_dacp._tcp");
         nsd.getDiscoveryListeners("_dacp._tcp").forEach(listener -> listener.onServiceFound(found));
-        await(() -> "no DACP resolve", () -> !nsd.getResolveListeners(found).isEmpty());
+        AppRunner.await(Duration.ofSeconds(10), () -> "no DACP resolve", () -> !nsd.getResolveListeners(found).isEmpty());
         NsdServiceInfo resolved = new NsdServiceInfo();
         resolved.setServiceName(found.getServiceName());
         resolved.setServiceType("_dacp._tcp");
@@ -72,17 +69,7 @@ public final class DacpRemote implements Closeable {
 
     /** Waits for a request with the path, query and Active-Remote given as "path?query remote". */
     public void await(String expected) {
-        await(() -> expected + " never reached the sender's DACP service, which got " + requests, () -> requests.contains(expected));
-    }
-
-    static void await(Supplier<String> failure, BooleanSupplier condition) {
-        for (int step = 0; step < 200; step++) {
-            AppRunner.run(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        fail(failure.get());
+        AppRunner.await(Duration.ofSeconds(10), () -> expected + " never reached the sender's DACP service, which got " + requests, () -> requests.contains(expected));
     }
 
     @Override

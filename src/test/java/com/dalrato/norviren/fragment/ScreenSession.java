@@ -2,7 +2,6 @@ package com.dalrato.norviren.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -104,20 +103,10 @@ public abstract class ScreenSession {
 
     /** Runs the main looper and background threads until the condition holds, for at most 15 s. */
     static void await(BooleanSupplier condition) {
-        for (int step = 0; step < 300; step++) {
-            AppRunner.run(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        fail("condition not met in time");
+        AppRunner.await(Duration.ofSeconds(15), () -> "condition not met in time", condition);
     }
 
-    void await(BooleanSupplier condition, java.util.function.Supplier<String> state) {
-        try {
-            await(condition);
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ": " + state.get());
-        }
+    static void await(BooleanSupplier condition, java.util.function.Supplier<String> state) {
+        AppRunner.await(Duration.ofSeconds(15), () -> "condition not met in time: " + state.get(), condition);
     }
 }

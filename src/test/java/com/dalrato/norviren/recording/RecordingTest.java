@@ -250,13 +250,7 @@ public class RecordingTest {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        for (int attempt = 0; attempt < 300; attempt++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            AppRunner.run(Duration.ofMillis(50));
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        AppRunner.await(Duration.ofSeconds(15), () -> "timed out waiting for " + what, condition);
     }
 
     /**

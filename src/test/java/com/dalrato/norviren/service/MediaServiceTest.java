@@ -2,7 +2,6 @@ package com.dalrato.norviren.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -292,12 +291,6 @@ public class MediaServiceTest {
 
     /** Runs the main looper and background threads until the condition holds, for at most 10 s. */
     static void await(BooleanSupplier condition) {
-        for (int step = 0; step < 200; step++) {
-            AppRunner.run(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        fail("condition not met in time");
+        AppRunner.await(Duration.ofSeconds(10), () -> "condition not met in time", condition);
     }
 }
