@@ -1,6 +1,8 @@
 // Stands in for com.revenuecat.purchases.Purchases. There is no store and no purchase here, so
-// the answers are always "unpaid": customer info has no entitlement, there is no current offering
-// to buy, a restore finds nothing, and a purchase ends with a store error without completing.
+// the answers are always "unpaid": customer info has no entitlement, a restore finds nothing, and
+// a purchase ends with a store error without completing. The current offering holds one package,
+// the full version, whose product has a description and a price formatted in the device's
+// currency, so the purchase dialog can offer it and its purchase path runs into that error.
 // Callbacks run on the main thread, as RevenueCat's do.
 package com.revenuecat.purchases;
 
@@ -13,6 +15,10 @@ import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 import com.revenuecat.purchases.interfaces.UpdatedCustomerInfoListener;
 
+import com.revenuecat.purchases.models.Price;
+import com.revenuecat.purchases.models.StoreProduct;
+
+import java.text.NumberFormat;
 import java.util.Collections;
 
 public final class Purchases {
@@ -61,8 +67,25 @@ public final class Purchases {
 		mainHandler.post(() -> callback.onReceived(info));
 	}
 
+	/** The one product on offer: the full version, for a one-time price. */
+	private static StoreProduct fullVersion() {
+		String price = NumberFormat.getCurrencyInstance().format(4.99);
+		return new StoreProduct() {
+			@Override
+			public String getDescription() {
+				return "Full version";
+			}
+
+			@Override
+			public Price getPrice() {
+				return new Price(price);
+			}
+		};
+	}
+
 	public void getOfferings(ReceiveOfferingsCallback callback) {
-		Offerings offerings = new Offerings(null, Collections.emptyMap());
+		Offering current = new Offering("default", Collections.singletonList(new Package("$rc_lifetime", fullVersion())));
+		Offerings offerings = new Offerings(current, Collections.singletonMap(current.identifier, current));
 		mainHandler.post(() -> callback.onReceived(offerings));
 	}
 

@@ -2,6 +2,8 @@ package app.callbacks2;
 
 import android.os.Build;
 import android.support.v4.media.MediaMetadataCompat;
+import android.text.format.DateUtils;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +11,11 @@ import androidx.preference.Preference;
 
 import com.dalrato.norviren.R;
 
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.function.IntConsumer;
+
+import app.media.Keys;
 
 import app.audioeffects.AudioEffectsDialog;
 import metadata.MetadataDialogFragment;
@@ -54,11 +60,34 @@ public final class IntArgConsumer implements IntConsumer {
                 }
                 TextView valueView = row.findViewById(R.id.value);
                 if (valueView != null) {
-                    valueView.setText(present ? metadata.getText(info.key) : null);
+                    valueView.setText(present ? format(dialog, metadata, info.key) : null);
                 }
                 row.setVisibility(present ? View.VISIBLE : View.GONE);
                 return;
             }
         }
+    }
+
+    /**
+     * A row's text: durations as elapsed time and sizes as file sizes, as the main screen shows
+     * them; a year as its digits, other numbers in the dialog's number format; a format name by its
+     * display name.
+     */
+    static CharSequence format(MetadataDialogFragment dialog, MediaMetadataCompat metadata, String key) {
+        Object value = metadata.getBundle().get(key);
+        if (!(value instanceof Long)) {
+            CharSequence text = metadata.getText(key);
+            Integer name = Keys.METADATA_FORMAT_KEY.equals(key) && text != null
+                    ? MetadataDialogFragment.FORMAT_NAMES.get(text.toString().toLowerCase(Locale.ROOT)) : null;
+            return name != null && name != 0 ? dialog.getText(name) : text;
+        }
+        long number = (Long) value;
+        if (MediaMetadataCompat.METADATA_KEY_DURATION.equals(key)) {
+            return DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(number));
+        }
+        if (Keys.METADATA_SIZE_KEY.equals(key)) {
+            return Formatter.formatFileSize(dialog.requireContext(), number);
+        }
+        return MediaMetadataCompat.METADATA_KEY_YEAR.equals(key) ? String.valueOf(number) : dialog.numberFormat.format(number);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.media.MediaBrowserServiceCompat;
@@ -25,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Plays Android's part for the start and the tests: creates the media browser service, lets a
- * bind to it reach its binder, and launches MainActivity from the launcher intent.
+ * Plays Android's part for the start and the tests: puts the device's parts in place
+ * ({@link DeviceHost}), creates the media browser service, lets a bind to it reach its binder, and
+ * launches MainActivity from the launcher intent. The app's clock runs with real time while
+ * {@link #run} lets it.
  */
 public final class AppRunner {
     public final ServiceController<RaopMediaBrowserService> service;
@@ -39,8 +43,19 @@ public final class AppRunner {
         this.activity = activity;
     }
 
+    /** A real time and the app's clock then: from there the app's clock follows real time. */
+    static long anchorNanos = System.nanoTime();
+    static long anchorMillis;
+
     public static AppRunner launch() {
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            DeviceHost.install(app);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        anchorNanos = System.nanoTime();
+        anchorMillis = SystemClock.uptimeMillis();
         Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
         ServiceController<RaopMediaBrowserService> service = Robolectric.buildService(RaopMediaBrowserService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -51,19 +66,41 @@ public final class AppRunner {
         return new AppRunner(service, activity);
     }
 
-    /** Runs the main looper's due work, and lets background threads go on for the given time. */
+    /**
+     * Lets the given time pass as on a device: background threads go on, and the main looper's
+     * clock follows the real time that passed, running its work as it falls due.
+     */
     public static void run(Duration duration) {
         long end = System.nanoTime() + duration.toNanos();
-        do {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+        // Frames fall due on the clock, as a display's vsync does, instead of each moving it on.
+        ShadowChoreographer.setPaused(true);
+        try {
+            do {
+                idle();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                long now = System.nanoTime();
+                long behind = anchorMillis + (now - anchorNanos) / 1_000_000 - SystemClock.uptimeMillis();
+                if (behind > 0) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind));
+                } else {
+                    // Something moved the clock ahead (a test's jump): real time goes on from there.
+                    anchorNanos = now;
+                    anchorMillis = SystemClock.uptimeMillis();
+                }
+            } while (System.nanoTime() < end);
+        } finally {
+            // A frame asked for meanwhile is drawn now, as the tests' idle() calls expect.
+            ShadowChoreographer.setPaused(false);
+            long pending = ShadowChoreographer.getNextVsyncTimeNanos() - SystemClock.uptimeMillis() * 1_000_000;
+            if (pending > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(pending));
             }
-            idle();
-        } while (System.nanoTime() < end);
+        }
     }
 
     /** Runs the app in 50 ms steps until the condition holds; fails with the given message after the limit. */

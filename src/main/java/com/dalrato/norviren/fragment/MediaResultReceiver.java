@@ -10,6 +10,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 
 import app.callbacks.ActionConsumer2;
 import app.callbacks.CastFunction;
+import app.callbacks.TypeCheckPredicate;
 import app.callbacks.ValuePredicate;
 
 import app.media.Keys;
@@ -72,7 +73,7 @@ public final class MediaResultReceiver extends ResultReceiver {
                 // When the output track matches the spec, the preset is applied only if the trial
                 // timer passes the filter. Either way, the transcoder is neither released nor
                 // restarted.
-                if (fragment.getTrialTimer().filter(new ValuePredicate(13)).isPresent()) {
+                if (fragment.getTrialTimer().filter(new TypeCheckPredicate(13)).isPresent()) {
 
                     // Apply the preset to the player
 

@@ -26,7 +26,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.dalrato.norviren.AppRunner;
-import com.dalrato.norviren.CommandBridge;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.RtspClient;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioEffect;
 
@@ -67,8 +65,6 @@ import app.prefs.PreferenceStore;
  * properties, and presets are saved, applied and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SystemBridge.Controller.class, SystemBridge.Session.class, SystemBridge.Track.class, SystemBridge.Effect.class,
-        SystemBridge.EqualizerEffect.class})
 public class AudioEffectsTest {
     AppRunner app;
     RaopMediaBrowserService service;
@@ -76,15 +72,8 @@ public class AudioEffectsTest {
 
     @Before
     public void startSession() throws Exception {
-        SystemBridge.reset(null);
-        // The device's effects, as the audio system lists them.
-        for (UUID type : new UUID[]{AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST,
-                AudioEffect.EFFECT_TYPE_VIRTUALIZER, AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER, AudioEffect.EFFECT_TYPE_PRESET_REVERB}) {
-            ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(type.toString(), type.toString(), "Insert", type.toString(), "Test"));
-        }
         app = AppRunner.launch();
         service = app.service.get();
-        CommandBridge.session = (android.media.session.MediaSession) service.mediaSession.getMediaSession();
         Channel listening = service.connectToAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
                 .awaitUninterruptibly().getChannel();
         rtsp = new RtspClient(((InetSocketAddress) listening.getLocalAddress()).getPort());
@@ -232,7 +221,8 @@ public class AudioEffectsTest {
         AudioEffect effect = service.audioEffects.values().stream().filter(type::isInstance).findFirst().orElse(null);
         assertNotNull("no live " + type.getSimpleName(), effect);
         assertTrue(ShadowAudioEffect.getAudioEffects().contains(effect));
-        assertEquals(17, ((ShadowAudioEffect) Shadow.extract(effect)).getAudioSession());
+        assertEquals(service.server.streamClients().findFirst().get().getPipeline().get(raop.RaopAudioHandler.class)
+                .getOutput().sink.audioTrack.getAudioSessionId(), ((ShadowAudioEffect) Shadow.extract(effect)).getAudioSession());
         return type.cast(effect);
     }
 

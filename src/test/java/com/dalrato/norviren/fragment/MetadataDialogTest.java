@@ -30,6 +30,8 @@ public class MetadataDialogTest extends ScreenSession {
     @Test
     public void metadataDialogShowsEntriesAndArtIsSharedAndSaved() throws Exception {
         play();
+        assertEquals(200, sender.metadata("minm", "Blue in Green", "asar", "Miles Davis", "asal", "Kind of Blue",
+                "asyr", (short) 1959, "astn", (short) 3, "astm", 337000));
         MainFragment fragment = (MainFragment) app.activity.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main);
         await(() -> app.view(R.id.metadata).isEnabled());
 
@@ -43,6 +45,9 @@ public class MetadataDialogTest extends ScreenSession {
         View root = dialog.get().getView();
         assertEquals("Miles Davis", value(root, R.id.metadata_entry_general_artist));
         assertEquals("Kind of Blue", value(root, R.id.metadata_entry_general_album));
+        assertEquals("1959", value(root, R.id.metadata_entry_general_year));
+        assertEquals("3", value(root, R.id.metadata_entry_general_track_number));
+        assertEquals("05:37", value(root, R.id.metadata_entry_file_duration));
         assertEquals(View.VISIBLE, root.findViewById(R.id.metadata_entry_general_title).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.metadata_entry_general_composer).getVisibility());
         dialog.get().dismiss();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.AudioFormat;
-import android.media.AudioTrack;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,34 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * Shared setup of the main screen's tests: the toolbar's toggle turns the receiver on, and a sender
  * on this machine plays a track with metadata and progress.
  */
-@Config(shadows = {SessionBridge.class, SessionBridge.Session.class, SessionBridge.Controller.class})
 public abstract class ScreenSession {
     static final String NAME = "Kitchen";
 
     AppRunner app;
     Sender sender;
 
-    /** Paces the audio writer to real time (Robolectric's AudioTrack does not block). */
-    final ShadowAudioTrack.OnAudioDataWrittenListener pacer = (AudioTrack track, byte[] data, AudioFormat format) -> {
-        try {
-            Thread.sleep(Math.max(1, data.length / 176));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    };
-
     @Before
     public void launch() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("RAOP_SERVER_NAME", NAME).commit();
-        ShadowAudioTrack.addAudioDataListener(pacer);
         app = AppRunner.launch();
     }
 
@@ -72,7 +57,6 @@ public abstract class ScreenSession {
         }
         app.activity.pause().stop().destroy();
         app.service.destroy();
-        ShadowAudioTrack.removeAudioDataListener(pacer);
     }
 
     /** Turns the receiver on from the toolbar and connects a sender playing a 200 s track at 75 s. */

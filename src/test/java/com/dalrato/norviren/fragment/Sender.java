@@ -51,11 +51,13 @@ final class Sender implements Closeable {
         return request("SET_PARAMETER", "text/parameters", parameters.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** DMAP-tagged metadata: an mlit listing item holding the given tag/text pairs. */
-    int metadata(String... tagsAndValues) throws IOException {
+    /** DMAP-tagged metadata: an mlit listing item holding the given tag/value pairs (text, or a 2- or 4-byte number). */
+    int metadata(Object... tagsAndValues) throws IOException {
         ByteArrayOutputStream items = new ByteArrayOutputStream();
         for (int index = 0; index + 1 < tagsAndValues.length; index += 2) {
-            items.writeBytes(tag(tagsAndValues[index], tagsAndValues[index + 1].getBytes(StandardCharsets.UTF_8)));
+            Object value = tagsAndValues[index + 1];
+            items.writeBytes(tag((String) tagsAndValues[index], value instanceof Short ? ByteBuffer.allocate(2).putShort((Short) value).array()
+                    : value instanceof Integer ? ByteBuffer.allocate(4).putInt((Integer) value).array() : ((String) value).getBytes(StandardCharsets.UTF_8)));
         }
         return request("SET_PARAMETER", "application/x-dmap-tagged", tag("mlit", items.toByteArray()));
     }

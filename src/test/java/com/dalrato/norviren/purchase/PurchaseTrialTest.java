@@ -2,20 +2,21 @@ package com.dalrato.norviren.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioFormat;
 import android.media.AudioTrack;
-import android.media.session.MediaSession;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.dalrato.norviren.AppRunner;
-import com.dalrato.norviren.CommandBridge;
 import com.dalrato.norviren.R;
 import com.dalrato.norviren.RtspClient;
 import com.dalrato.norviren.fragment.MainFragment;
@@ -27,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,20 +40,22 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import purchase.dialog.PurchaseDialogFragment;
 import raop.RaopAudioHandler;
 
 /**
- * Unentitled (the billing stand-in answers unpaid): the purchase dialog opens from the main
- * screen's trial timer, offers nothing to buy and restores nothing; and a sender streaming past the
- * trial duration gets noise mixed into its audio, with the trial timer at zero.
+ * Unentitled (the billing stand-in answers unpaid): a sender streaming past the trial duration
+ * gets noise mixed into its audio, with the trial timer at zero; the purchase dialog opens from
+ * the main screen's trial timer, offers the store's product, restores nothing, and a purchase
+ * ends with the store's error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CommandBridge.class)
 public class PurchaseTrialTest {
     AppRunner app;
     RaopMediaBrowserService service;
@@ -63,12 +65,6 @@ public class PurchaseTrialTest {
         synchronized (played) {
             played.write(data, 0, data.length);
         }
-        // Paces the writer to real time (Robolectric's AudioTrack does not block).
-        try {
-            Thread.sleep(Math.max(1, data.length / 176));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     };
     RtspClient rtsp;
     DatagramSocket control, timing, sender;
@@ -77,7 +73,6 @@ public class PurchaseTrialTest {
     public void launch() {
         app = AppRunner.launch();
         service = app.service.get();
-        CommandBridge.session = (MediaSession) service.mediaSession.getMediaSession();
         main = (MainFragment) app.activity.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main);
         ShadowAudioTrack.addAudioDataListener(recorder);
     }
@@ -95,7 +90,7 @@ public class PurchaseTrialTest {
     }
 
     @Test
-    public void trialRunsOutWhileStreamingAndThePurchaseDialogSellsNothing() throws Exception {
+    public void trialRunsOutWhileStreamingAndAPurchaseEndsWithTheStoreError() throws Exception {
         Channel listening = service.connectToAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
                 .awaitUninterruptibly().getChannel();
         rtsp = new RtspClient(((InetSocketAddress) listening.getLocalAddress()).getPort());
@@ -139,22 +134,29 @@ public class PurchaseTrialTest {
         assertEquals(service.getString(R.string.text_time_trial_title_complete),
                 ((TextView) app.view(R.id.trial_timer_title)).getText().toString());
 
-        // The trial timer opens the purchase dialog: nothing can be bought, and nothing is restored.
+        // The trial timer opens the purchase dialog: it offers the store's product, nothing is
+        // restored, and a purchase ends with the store's error, shown in a message dialog.
         app.view(R.id.trial_timer).performClick();
         AppRunner.idle();
-        Fragment dialog = main.getChildFragmentManager().getFragments().stream()
+        PurchaseDialogFragment dialog = (PurchaseDialogFragment) Stream.concat(main.getChildFragmentManager().getFragments().stream(),
+                        app.activity.get().getSupportFragmentManager().getFragments().stream())
                 .filter(PurchaseDialogFragment.class::isInstance).findFirst().orElse(null);
-        if (dialog == null) {
-            dialog = app.activity.get().getSupportFragmentManager().getFragments().stream()
-                    .filter(PurchaseDialogFragment.class::isInstance).findFirst().orElse(null);
-        }
-        assertTrue(dialog instanceof PurchaseDialogFragment);
-        assertFalse(dialog.requireView().findViewById(R.id.purchase).isEnabled());
+        assertNotNull(dialog);
+        Button purchase = dialog.requireView().findViewById(R.id.purchase);
+        assertTrue(purchase.isEnabled());
+        assertEquals("Full version for " + NumberFormat.getCurrencyInstance().format(4.99), purchase.getText().toString());
 
         dialog.requireView().findViewById(R.id.restore_purchase).performClick();
         AppRunner.idle();
         assertEquals(service.getString(R.string.toast_text_restore_entitlement_not_found), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isAdded());
+
+        purchase.performClick();
+        AppRunner.idle();
+        DialogFragment error = (DialogFragment) dialog.getChildFragmentManager().findFragmentByTag("b");
+        assertNotNull(error);
+        assertEquals(service.getString(R.string.error_revenuecat_store_problem), String.valueOf(error.requireArguments().getCharSequence("MESSAGE")));
+        assertTrue(service.entitled == null || !service.entitled);
     }
 
     byte[] written() {

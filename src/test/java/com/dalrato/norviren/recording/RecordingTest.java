@@ -12,11 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.AudioFormat;
-import android.media.AudioTrack;
-import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -24,15 +20,23 @@ import android.provider.DocumentsContract;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dalrato.norviren.AppRunner;
-import com.dalrato.norviren.CommandBridge;
 import com.dalrato.norviren.R;
+import com.dalrato.norviren.fragment.MainFragment;
 import com.dalrato.norviren.RtspClient;
 import com.dalrato.norviren.service.MediaTranscoder;
 import com.dalrato.norviren.service.RaopServer;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.EntitlementInfo;
+import com.revenuecat.purchases.EntitlementInfos;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,6 +49,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,16 +59,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import androidx.preference.PreferenceManager;
 
+import app.functions.ServiceMappers;
 import app.media.Keys;
+import app.preset.PresetDialogFragment;
 import app.prefs.PreferenceStore;
 import raop.RaopAudioHandler;
 
@@ -74,13 +76,12 @@ import raop.RaopAudioHandler;
  * ends the file. A preset whose type no encoder serves is reported and starts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CommandBridge.class)
 public class RecordingTest {
     static final String AUTHORITY = "com.dalrato.norviren.test.documents";
-    static final String ENCODER = "test.aac.encoder";
     static final int FRAMES = 352;
 
     static File document;
+    AppRunner app;
     RtspClient rtsp;
     DatagramSocket control, timing, sender;
     volatile boolean streaming = true;
@@ -125,63 +126,54 @@ public class RecordingTest {
         }
     }
 
-    /** Paces the sink to real time, as a device's AudioTrack would (Robolectric's does not block). */
-    final ShadowAudioTrack.OnAudioDataWrittenListener pacing = (AudioTrack track, byte[] data, AudioFormat format) -> {
-        try {
-            Thread.sleep(Math.max(1, data.length / 176));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    };
-
     @After
     public void stopSender() throws IOException {
-        ShadowAudioTrack.removeAudioDataListener(pacing);
         streaming = false;
         for (java.io.Closeable closeable : new java.io.Closeable[]{rtsp, control, timing, sender}) {
             if (closeable != null) {
                 closeable.close();
             }
         }
+        RaopServer server = app.service.get().server;
+        server.close(null).awaitUninterruptibly(10000);
+        server.codecFactory.releaseExternalResources();
+        server.executor.shutdownNow();
+        app.service.destroy();
     }
 
-    @Test
-    public void recordingWritesTheStreamToTheDocument() throws Exception {
+    /** Launches the app with the document provider in place and its server bound to port 5000. */
+    AppRunner launch() throws IOException {
         document = File.createTempFile("recording", ".m4a");
         document.deleteOnExit();
         Robolectric.setupContentProvider(Documents.class, AUTHORITY);
-        Uri uri = Uri.parse("content://" + AUTHORITY + "/document/recording.m4a");
-
-        ShadowAudioTrack.addAudioDataListener(pacing);
-        AppRunner app = AppRunner.launch();
-        MaterialToolbar toolbar = (MaterialToolbar) app.view(R.id.toolbar);
+        app = AppRunner.launch();
         // The service's own start of its server (job 2 tests the toolbar's toggle that reaches it).
         app.service.get().restartServer();
         RaopServer server = app.service.get().server;
-        CommandBridge.session = (MediaSession) app.service.get().mediaSession.getMediaSession();
         waitFor("the server bound to port 5000", () -> {
             synchronized (server) {
                 return server.connectionState.ordinal() >= RaopServer.ConnectionState.BOUND.ordinal();
             }
         });
-        short[] pcm = startStreaming(server);
+        return app;
+    }
+
+    @Test
+    public void recordingWritesTheStreamToTheDocument() throws Exception {
+        launch();
+        MaterialToolbar toolbar = (MaterialToolbar) app.view(R.id.toolbar);
+        RaopServer server = app.service.get().server;
+        short[] pcm = startStreaming(server, openSession());
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(app.activity.get());
         waitFor("the session to play", () -> transcoding(controller) != null && server.isPlaying());
 
-        // The device's only encoder is AAC (copying its input to its output): the FLAC preset finds
-        // none, which is reported, and nothing starts.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(ENCODER).setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level(MediaCodecInfo.CodecProfileLevel.AACObjectLC)})
-                        .build())
-                .build());
-        ShadowMediaCodec.addEncoder(ENCODER, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        // The device's only encoder is AAC (DeviceHost's, copying its input to its output): the
+        // FLAC preset finds none, which is reported, and nothing starts.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app.activity.get());
         String preset = PreferenceStore.PreferenceKey.RAOP_SERVER_TRANSCODER_PRESET.keyName;
         preferences.edit().putString(preset, app.activity.get().getString(R.string.preference_entry_raop_server_transcoder_preset_premium)).commit();
         FirebaseCrashlytics.getInstance().deleteUnsentReports();
-        record(app, toolbar.getMenu(), uri);
+        record(app, toolbar.getMenu());
         waitFor("the failure report", () -> FirebaseCrashlytics.getInstance().getUnsentExceptions().stream()
                 .anyMatch(e -> String.valueOf(e.getMessage()).startsWith("unable to find encoder for format: {")
                         && e.getMessage().contains("mime=audio/flac")));
@@ -189,7 +181,7 @@ public class RecordingTest {
 
         // The default preset, AAC LC at 32 kbit/s
         preferences.edit().remove(preset).commit();
-        record(app, toolbar.getMenu(), uri);
+        record(app, toolbar.getMenu());
         waitFor("bytes muxed into the session's extras", () -> {
             Bundle extras = extras(controller);
             return extras != null && extras.getLong(Keys.EXTRA_BYTES_MUXED_COUNT_KEY) >= 4 * FRAMES * 4;
@@ -210,14 +202,45 @@ public class RecordingTest {
         assertTrue("the document lacks the streamed samples", contains(document, pcm));
     }
 
-    static MediaCodecInfo.CodecProfileLevel level(int profile) {
-        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-        level.profile = profile;
-        return level;
+    @Test
+    public void aPaidUsersPresetChangeBeforeAnythingIsMuxedRestartsTheRecording() throws Exception {
+        launch();
+        RaopServer server = app.service.get().server;
+        // Paid, as the store would tell the service (the billing stand-in itself answers unpaid).
+        String entitlement = ServiceMappers.ENTITLEMENT_ID;
+        app.service.get().onReceived(new CustomerInfo(new EntitlementInfos(Map.of(entitlement, new EntitlementInfo(entitlement, true)))));
+        // A sender whose session has sent no audio yet: the recording muxes nothing.
+        openSession();
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(app.activity.get());
+        waitFor("the session", () -> transcoding(controller) != null);
+        record(app, ((MaterialToolbar) app.view(R.id.toolbar)).getMenu());
+        MainFragment main = (MainFragment) app.activity.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+        waitFor("the change-preset button", () -> Boolean.TRUE.equals(transcoding(controller))
+                && main.changePresetButton.getVisibility() == View.VISIBLE);
+        assertEquals(0L, extras(controller).getLong(Keys.EXTRA_BYTES_MUXED_COUNT_KEY));
+
+        // The button's list: 128 kbit/s, confirmed.
+        main.changePresetButton.performClick();
+        AppRunner.idle();
+        PresetDialogFragment presets = (PresetDialogFragment) main.getChildFragmentManager().getFragments().stream()
+                .filter(PresetDialogFragment.class::isInstance).findFirst().orElse(null);
+        assertNotNull(presets);
+        AlertDialog dialog = (AlertDialog) presets.getDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the transcoder on the new preset", () -> {
+            synchronized (server) {
+                return server.transcoder != null
+                        && server.transcoder.codec.getInputFormat().getInteger(MediaFormat.KEY_BIT_RATE) == 128000;
+            }
+        });
+        assertEquals(Boolean.TRUE, transcoding(controller));
     }
 
-    /** "Record" from the main screen's menu; the document picker answers with the given Uri. */
-    void record(AppRunner app, Menu menu, Uri uri) {
+    /** "Record" from the main screen's menu; the document picker answers with the document. */
+    void record(AppRunner app, Menu menu) {
+        Uri uri = Uri.parse("content://" + AUTHORITY + "/document/recording.m4a");
         menu.performIdentifierAction(R.id.create_transcode, 0);
         AppRunner.idle();
         ShadowActivity activity = shadowOf(app.activity.get());
@@ -253,11 +276,8 @@ public class RecordingTest {
         AppRunner.await(Duration.ofSeconds(15), () -> "timed out waiting for " + what, condition);
     }
 
-    /**
-     * ANNOUNCE, SETUP, RECORD and FLUSH for 16-bit PCM (the sink starts playing on the first
-     * audible packet after a FLUSH), then a sender thread paced to real time.
-     */
-    short[] startStreaming(RaopServer server) throws Exception {
+    /** ANNOUNCE, SETUP, RECORD and FLUSH for 16-bit PCM; gives the receiver's audio port. */
+    int openSession() throws Exception {
         rtsp = new RtspClient(5000);
         InetAddress loopback = InetAddress.getLoopbackAddress();
         control = new DatagramSocket(0, loopback);
@@ -273,7 +293,15 @@ public class RecordingTest {
         int audioPort = Integer.parseInt(port.group(1));
         assertEquals(200, rtsp.request("RECORD", null, null, "RTP-Info", "seq=0;rtptime=1").status);
         assertEquals(200, rtsp.request("FLUSH", null, null, "RTP-Info", "seq=0;rtptime=1").status);
+        return audioPort;
+    }
 
+    /**
+     * A sender thread paced to real time (the sink starts playing on the first audible packet
+     * after a FLUSH); gives the samples of each packet.
+     */
+    short[] startStreaming(RaopServer server, int audioPort) throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
         short[] pcm = new short[FRAMES * 2];
         for (int index = 0; index < pcm.length; index++) {
             pcm[index] = (short) (index % 2 == 0 ? 1200 + index * 5 : -2500 - index * 9);

@@ -22,8 +22,8 @@ import androidx.preference.PreferenceManager;
 import com.dalrato.norviren.AppRunner;
 import com.dalrato.norviren.DacpRemote;
 import com.dalrato.norviren.R;
+import com.dalrato.norviren.activity.MainActivity;
 import com.dalrato.norviren.RtspClient;
-import com.dalrato.norviren.SessionSystem;
 import app.media.Keys;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
@@ -59,17 +59,13 @@ public class MediaServiceTest {
     RtspClient rtsp;
     DatagramSocket control, timing;
     String[] senderHeaders = new String[0];
-    SessionSystem sessions;
     MaterialSwitch toggle;
 
     @Before
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        sessions = SessionSystem.install(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("RAOP_SERVER_NAME", NAME).commit();
         app = AppRunner.launch();
-        sessions.watch(app.service.get().mediaSession.getController());
-        sessions.watch(MediaControllerCompat.getMediaController(app.activity.get()));
         Menu menu = shadowOf(app.activity.get()).getOptionsMenu();
         toggle = (MaterialSwitch) menu.findItem(R.id.toggle_server).getActionView();
     }
@@ -111,7 +107,6 @@ public class MediaServiceTest {
         awaitRegistration();
         MediaControllerCompat controller = new MediaControllerCompat(RuntimeEnvironment.getApplication(),
                 app.service.get().getSessionToken());
-        sessions.watch(controller);
         openSession();
 
         ByteArrayOutputStream items = new ByteArrayOutputStream();
@@ -143,6 +138,8 @@ public class MediaServiceTest {
                 "Blue Train".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
                         && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("John Coltrane")
                         && n.getLargeIcon() != null));
+        // A tap on it opens the session's activity, the main screen.
+        assertEquals(MainActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -66,15 +66,10 @@ public class RaopStreamingTest {
     DatagramSocket control, timing, sender;
     final ByteArrayOutputStream played = new ByteArrayOutputStream();
 
-    /** Records what AudioTrack receives, and paces the writer to real time (Robolectric does not block). */
+    /** Records what AudioTrack receives. */
     final ShadowAudioTrack.OnAudioDataWrittenListener recorder = (AudioTrack track, byte[] data, AudioFormat format) -> {
         synchronized (played) {
             played.write(data, 0, data.length);
-        }
-        try {
-            Thread.sleep(Math.max(1, data.length / 176));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     };
 

@@ -30,6 +30,7 @@ import com.dalrato.norviren.activity.SettingsActivity;
 import com.dalrato.norviren.fragment.AboutFragment;
 import com.dalrato.norviren.fragment.SettingsPreferenceFragment;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
+import com.dalrato.norviren.service.RaopServer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.installations.FirebaseInstallations;
@@ -109,6 +110,14 @@ public class SettingsTest {
         }
         assertNotNull(registered());
 
+        // The server name reaches the running server.
+        choose(fragment.findPreference(PreferenceKey.RAOP_SERVER_NAME.keyName), "Kitchen");
+        for (int attempt = 0; attempt < 100 && (registered() == null || !registered().getServiceName().endsWith("@Kitchen")); attempt++) {
+            AppRunner.run(Duration.ofMillis(100));
+        }
+        NsdServiceInfo registered = registered();
+        assertTrue(registered.getServiceName().endsWith("@Kitchen"));
+
         Context context = settings.get();
         PreferenceStore store = PreferenceStore.fromContext(context);
 
@@ -147,6 +156,9 @@ public class SettingsTest {
         assertFalse(analytics.a.isCollectionEnabled());
         fragment.findPreference(context.getString(R.string.preference_key_reset_analytics_data)).performClick();
         assertTrue(analytics.a.getLoggedEvents().isEmpty());
+        // and the server is closed, letting the senders go.
+        AppRunner.await(Duration.ofSeconds(10), () -> "server " + service.server.connectionState,
+                () -> service.server.connectionState == RaopServer.ConnectionState.CLOSED);
 
         // The installation id is shown.
         AppRunner.run(Duration.ofMillis(500));
@@ -165,14 +177,6 @@ public class SettingsTest {
         Fragment dialog = fragment.getChildFragmentManager().findFragmentByTag("DIALOG_IN_SETTINGS");
         assertTrue(dialog instanceof PurchaseDialogFragment);
         assertNull(fragment.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG"));
-
-        // The server name reaches the running server.
-        choose(fragment.findPreference(PreferenceKey.RAOP_SERVER_NAME.keyName), "Kitchen");
-        for (int attempt = 0; attempt < 100 && (registered() == null || !registered().getServiceName().endsWith("@Kitchen")); attempt++) {
-            AppRunner.run(Duration.ofMillis(100));
-        }
-        NsdServiceInfo registered = registered();
-        assertTrue(registered.getServiceName().endsWith("@Kitchen"));
     }
 
     @Test
