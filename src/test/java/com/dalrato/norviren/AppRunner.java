@@ -15,6 +15,7 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import com.dalrato.norviren.activity.MainActivity;
 import com.dalrato.norviren.service.RaopMediaBrowserService;
+import com.dalrato.norviren.service.RaopServer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -112,6 +113,18 @@ public final class AppRunner {
             }
         }
         throw new AssertionError(failure.get());
+    }
+
+    /** Lets the service's server go (its port and threads), then ends the activity and the service. */
+    public void close() {
+        RaopServer server = service.get().server;
+        if (server != null) {
+            server.close(null).awaitUninterruptibly(10000);
+            server.codecFactory.releaseExternalResources();
+            server.executor.shutdownNow();
+        }
+        activity.pause().stop().destroy();
+        service.destroy();
     }
 
     public static void idle() {

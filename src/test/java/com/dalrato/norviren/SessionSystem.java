@@ -84,14 +84,6 @@ public final class SessionSystem {
             switch (name) {
                 case "getPackageName":
                     return packageName;
-                case "getMetadata":
-                    return record.metadata;
-                case "getPlaybackState":
-                    return record.playbackState;
-                case "getExtras":
-                    return record.extras;
-                case "getLaunchPendingIntent":
-                    return record.sessionActivity;
                 case "sendMediaButton":
                     callback.onMediaButtonFromController((String) args[0], 0, 0,
                             new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]));

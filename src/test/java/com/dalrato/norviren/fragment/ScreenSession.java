@@ -49,14 +49,7 @@ public abstract class ScreenSession {
         if (sender != null) {
             sender.close();
         }
-        RaopServer server = app.service.get().server;
-        if (server != null) {
-            server.close(null).awaitUninterruptibly(10000);
-            server.codecFactory.releaseExternalResources();
-            server.executor.shutdownNow();
-        }
-        app.activity.pause().stop().destroy();
-        app.service.destroy();
+        app.close();
     }
 
     /** Turns the receiver on from the toolbar and connects a sender playing a 200 s track at 75 s. */

@@ -134,11 +134,7 @@ public class RecordingTest {
                 closeable.close();
             }
         }
-        RaopServer server = app.service.get().server;
-        server.close(null).awaitUninterruptibly(10000);
-        server.codecFactory.releaseExternalResources();
-        server.executor.shutdownNow();
-        app.service.destroy();
+        app.close();
     }
 
     /** Launches the app with the document provider in place and its server bound to port 5000. */
