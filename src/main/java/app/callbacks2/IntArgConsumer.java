@@ -1,7 +1,9 @@
 package app.callbacks2;
 
+import android.media.Rating;
 import android.os.Build;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.RatingCompat;
 import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.view.View;
@@ -11,6 +13,7 @@ import androidx.preference.Preference;
 
 import com.dalrato.norviren.R;
 
+import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.IntConsumer;
@@ -70,11 +73,19 @@ public final class IntArgConsumer implements IntConsumer {
 
     /**
      * A row's text: durations as elapsed time and sizes as file sizes, as the main screen shows
-     * them; a year as its digits, other numbers in the dialog's number format; a format name by its
-     * display name.
+     * them; a year as its digits, the dates (DMAP seconds since 1970) as dates, other numbers in the
+     * dialog's number format; a star rating as its stars out of the style's most; a format name by
+     * its display name.
      */
     static CharSequence format(MetadataDialogFragment dialog, MediaMetadataCompat metadata, String key) {
         Object value = metadata.getBundle().get(key);
+        // A rating comes through the session as the platform's.
+        RatingCompat rating = value instanceof Rating ? RatingCompat.fromRating(value) : null;
+        if (rating != null && rating.getStarRating() >= 0) {
+            // The star styles' values are their numbers of stars (RATING_5_STARS is 5).
+            return dialog.getString(R.string.value_metadata_key_rating_stars,
+                    NumberFormat.getInstance().format(rating.getStarRating()), rating.getRatingStyle());
+        }
         if (!(value instanceof Long)) {
             CharSequence text = metadata.getText(key);
             Integer name = Keys.METADATA_FORMAT_KEY.equals(key) && text != null
@@ -87,6 +98,10 @@ public final class IntArgConsumer implements IntConsumer {
         }
         if (Keys.METADATA_SIZE_KEY.equals(key)) {
             return Formatter.formatFileSize(dialog.requireContext(), number);
+        }
+        if (Keys.METADATA_DATE_ADDED_KEY.equals(key) || Keys.METADATA_DATE_MODIFIED_KEY.equals(key)) {
+            return DateUtils.formatDateTime(dialog.requireContext(), TimeUnit.SECONDS.toMillis(number),
+                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         }
         return MediaMetadataCompat.METADATA_KEY_YEAR.equals(key) ? String.valueOf(number) : dialog.numberFormat.format(number);
     }

@@ -2,11 +2,13 @@ package com.dalrato.norviren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -25,8 +27,11 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -96,11 +101,49 @@ public final class AppRunner {
             } while (System.nanoTime() < end);
         } finally {
             // A frame asked for meanwhile is drawn now, as the tests' idle() calls expect.
-            ShadowChoreographer.setPaused(false);
-            long pending = ShadowChoreographer.getNextVsyncTimeNanos() - SystemClock.uptimeMillis() * 1_000_000;
-            if (pending > 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(pending));
+            drawPendingFrame();
+        }
+    }
+
+    /** Lets frames be drawn as they are asked for again, and draws one that is already due. */
+    static void drawPendingFrame() {
+        ShadowChoreographer.setPaused(false);
+        long pending = ShadowChoreographer.getNextVsyncTimeNanos() - SystemClock.uptimeMillis() * 1_000_000;
+        if (pending > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(pending));
+        }
+    }
+
+    /**
+     * An activity's recreate (a theme change) as a device carries it out, also within {@link #run}:
+     * the new window is laid out before it takes the focus, so frames are drawn as asked for meanwhile.
+     */
+    @Implements(Activity.class)
+    public static class Recreate extends ShadowActivity {
+        private ActivityController<?> controller;
+
+        @Override
+        public <T extends Activity> void attachController(ActivityController controller) {
+            super.attachController(controller);
+            this.controller = controller;
+        }
+
+        @Implementation
+        @Override
+        protected void recreate() {
+            if (controller == null) {
+                super.recreate();
+                return;
             }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                boolean paused = ShadowChoreographer.isPaused();
+                drawPendingFrame();
+                try {
+                    controller.recreate();
+                } finally {
+                    ShadowChoreographer.setPaused(paused);
+                }
+            });
         }
     }
 

@@ -31,7 +31,7 @@ public class MetadataDialogTest extends ScreenSession {
     public void metadataDialogShowsEntriesAndArtIsSharedAndSaved() throws Exception {
         play();
         assertEquals(200, sender.metadata("minm", "Blue in Green", "asar", "Miles Davis", "asal", "Kind of Blue",
-                "asyr", (short) 1959, "astn", (short) 3, "astm", 337000));
+                "asyr", (short) 1959, "astn", (short) 3, "astm", 337000, "asda", 1718020800, "asur", (byte) 80));
         MainFragment fragment = (MainFragment) app.activity.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main);
         await(() -> app.view(R.id.metadata).isEnabled());
 
@@ -48,6 +48,8 @@ public class MetadataDialogTest extends ScreenSession {
         assertEquals("1959", value(root, R.id.metadata_entry_general_year));
         assertEquals("3", value(root, R.id.metadata_entry_general_track_number));
         assertEquals("05:37", value(root, R.id.metadata_entry_file_duration));
+        assertEquals("June 10, 2024", value(root, R.id.metadata_entry_file_date_added));
+        assertEquals("4 of 5 stars", value(root, R.id.metadata_entry_general_rating));
         assertEquals(View.VISIBLE, root.findViewById(R.id.metadata_entry_general_title).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.metadata_entry_general_composer).getVisibility());
         dialog.get().dismiss();

@@ -51,12 +51,12 @@ final class Sender implements Closeable {
         return request("SET_PARAMETER", "text/parameters", parameters.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** DMAP-tagged metadata: an mlit listing item holding the given tag/value pairs (text, or a 2- or 4-byte number). */
+    /** DMAP-tagged metadata: an mlit listing item holding the given tag/value pairs (text, or a 1-, 2- or 4-byte number). */
     int metadata(Object... tagsAndValues) throws IOException {
         ByteArrayOutputStream items = new ByteArrayOutputStream();
         for (int index = 0; index + 1 < tagsAndValues.length; index += 2) {
             Object value = tagsAndValues[index + 1];
-            items.writeBytes(tag((String) tagsAndValues[index], value instanceof Short ? ByteBuffer.allocate(2).putShort((Short) value).array()
+            items.writeBytes(tag((String) tagsAndValues[index], value instanceof Byte ? new byte[] {(Byte) value} : value instanceof Short ? ByteBuffer.allocate(2).putShort((Short) value).array()
                     : value instanceof Integer ? ByteBuffer.allocate(4).putInt((Integer) value).array() : ((String) value).getBytes(StandardCharsets.UTF_8)));
         }
         return request("SET_PARAMETER", "application/x-dmap-tagged", tag("mlit", items.toByteArray()));

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.widget.TextView;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
@@ -121,6 +123,10 @@ public class SettingsTest {
         Context context = settings.get();
         PreferenceStore store = PreferenceStore.fromContext(context);
 
+        // Writing recordings directly: on from the first start, as Settings shows it and as recording reads it.
+        TwoStatePreference direct = fragment.findPreference(PreferenceKey.RAOP_SERVER_TRANSCODER_MEDIA_MUXER_FILE_DESCRIPTOR_ENABLED.keyName);
+        assertTrue(direct.isChecked() && store.findBoolean(PreferenceKey.RAOP_SERVER_TRANSCODER_MEDIA_MUXER_FILE_DESCRIPTOR_ENABLED).orElse(Boolean.TRUE));
+
         // Serialise clients
         TwoStatePreference serialise = fragment.findPreference(PreferenceKey.RAOP_SERVER_SERIALISE_CLIENTS.keyName);
         boolean before = store.getBoolean(PreferenceKey.RAOP_SERVER_SERIALISE_CLIENTS, context);
@@ -129,12 +135,16 @@ public class SettingsTest {
 
         // Night mode: stored and applied to the theme.
         choose(fragment.findPreference(PreferenceKey.NIGHT_MODE.keyName), String.valueOf(AppCompatDelegate.MODE_NIGHT_YES));
-        AppRunner.idle();
+        AppRunner.run(Duration.ofMillis(300));
         assertEquals(String.valueOf(AppCompatDelegate.MODE_NIGHT_YES), store.findString(PreferenceKey.NIGHT_MODE, context).get());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         context = settings.get();
         fragment = (SettingsPreferenceFragment) settings.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        // The recreated main screen takes the dark theme's background.
+        TypedValue background = new TypedValue();
+        app.activity.get().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(Color.luminance(background.data) < 0.2f);
 
         // Crash reports on and off reach the collector.
         TwoStatePreference crashSwitch = fragment.findPreference(PreferenceKey.CRASHLYTICS.keyName);
