@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.dalrato.norviren.activity.MainActivity;
@@ -116,7 +119,8 @@ public final class AppRunner {
 
     /**
      * An activity's recreate (a theme change) as a device carries it out, also within {@link #run}:
-     * the new window is laid out before it takes the focus, so frames are drawn as asked for meanwhile.
+     * the new activity starts in the chosen night mode, and its new window is laid out before it
+     * takes the focus, so frames are drawn as asked for meanwhile.
      */
     @Implements(Activity.class)
     public static class Recreate extends ShadowActivity {
@@ -136,6 +140,17 @@ public final class AppRunner {
                 return;
             }
             new Handler(Looper.getMainLooper()).post(() -> {
+                // On a device AppCompat hands the new activity a context in the chosen night mode;
+                // under Robolectric it changes the resources only in onCreate, after MainActivity's
+                // splash screen has read its window's background.
+                Resources resources = controller.get().getResources();
+                Configuration configuration = new Configuration(resources.getConfiguration());
+                int mode = AppCompatDelegate.getDefaultNightMode();
+                configuration.uiMode = (configuration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK)
+                        | (mode == AppCompatDelegate.MODE_NIGHT_YES ? Configuration.UI_MODE_NIGHT_YES
+                        : mode == AppCompatDelegate.MODE_NIGHT_NO ? Configuration.UI_MODE_NIGHT_NO
+                        : Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
                 boolean paused = ShadowChoreographer.isPaused();
                 drawPendingFrame();
                 try {

@@ -11,9 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.util.TypedValue;
 import android.widget.TextView;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
@@ -141,10 +141,8 @@ public class SettingsTest {
         context = settings.get();
         fragment = (SettingsPreferenceFragment) settings.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
-        // The recreated main screen takes the dark theme's background.
-        TypedValue background = new TypedValue();
-        app.activity.get().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
-        assertTrue(Color.luminance(background.data) < 0.2f);
+        // The recreated main screen shows the dark theme's background.
+        assertTrue(Color.luminance(((ColorDrawable) app.activity.get().getWindow().getDecorView().getBackground()).getColor()) < 0.2f);
 
         // Crash reports on and off reach the collector.
         TwoStatePreference crashSwitch = fragment.findPreference(PreferenceKey.CRASHLYTICS.keyName);
