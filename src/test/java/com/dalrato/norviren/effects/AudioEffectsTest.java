@@ -86,8 +86,7 @@ public class AudioEffectsTest {
     @After
     public void close() throws IOException {
         rtsp.close();
-        app.activity.pause().stop().destroy();
-        app.service.destroy();
+        app.close();
     }
 
     @Test

@@ -85,8 +85,7 @@ public class PurchaseTrialTest {
                 closeable.close();
             }
         }
-        app.activity.pause().stop().destroy();
-        app.service.destroy();
+        app.close();
     }
 
     @Test

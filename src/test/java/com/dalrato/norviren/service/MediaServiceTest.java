@@ -77,11 +77,7 @@ public class MediaServiceTest {
                 closeable.close();
             }
         }
-        RaopServer server = app.service.get().server;
-        if (server != null) {
-            server.close(null).awaitUninterruptibly(10000);
-        }
-        app.service.destroy();
+        app.close();
         // The listening socket is let go shortly after the close completes.
         await(() -> !listening());
     }

@@ -83,8 +83,7 @@ public class SettingsTest {
     @After
     public void close() {
         settings.pause().stop().destroy();
-        app.activity.pause().stop().destroy();
-        app.service.destroy();
+        app.close();
     }
 
     NsdServiceInfo registered() {
@@ -107,18 +106,12 @@ public class SettingsTest {
     public void preferencesAreStoredAndApplied() {
         // The receiver runs: the service binds its server on loopback, as the toolbar's toggle has it do.
         service.connectToAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)).awaitUninterruptibly();
-        for (int attempt = 0; attempt < 100 && registered() == null; attempt++) {
-            AppRunner.run(Duration.ofMillis(100));
-        }
-        assertNotNull(registered());
+        AppRunner.await(Duration.ofSeconds(10), () -> "not registered", () -> registered() != null);
 
         // The server name reaches the running server.
         choose(fragment.findPreference(PreferenceKey.RAOP_SERVER_NAME.keyName), "Kitchen");
-        for (int attempt = 0; attempt < 100 && (registered() == null || !registered().getServiceName().endsWith("@Kitchen")); attempt++) {
-            AppRunner.run(Duration.ofMillis(100));
-        }
-        NsdServiceInfo registered = registered();
-        assertTrue(registered.getServiceName().endsWith("@Kitchen"));
+        AppRunner.await(Duration.ofSeconds(10), () -> "registered as " + registered(),
+                () -> registered() != null && registered().getServiceName().endsWith("@Kitchen"));
 
         Context context = settings.get();
         PreferenceStore store = PreferenceStore.fromContext(context);
