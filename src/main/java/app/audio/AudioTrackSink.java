@@ -115,7 +115,7 @@ public final class AudioTrackSink implements AudioSink {
 
         // put copies all remaining bytes of the caller's buffer and moves its position to its
         // limit, so it must fit in a pooled buffer of bufferFrames * bytesPerFrame bytes.
-        data.position(0); {
+        data.clear(); {
             data.put(buffer);
         } data.flip();
 
@@ -379,7 +379,7 @@ public final class AudioTrackSink implements AudioSink {
                 patternBuffer.clear();
                 try {
                     for (int patternIndex = 0, patternsLength = patternBuffer.limit(); patternIndex < patternsLength; patternIndex++) {
-                        patternBuffer.put(patternIndex % 2 == 0 ? Byte.MIN_VALUE : 0);
+                        patternBuffer.put((byte)0);
 
                         continue;
                     }
@@ -572,6 +572,11 @@ public final class AudioTrackSink implements AudioSink {
                                         // again.
                                         if (fillFrames > 0) {
                                             writeSilence((int)fillFrames);
+
+                                            // No frames were written, so the track reported an error
+                                            if (getFramesWritten() == writtenFrames) {
+                                                break;
+                                            }
                                         } else if (fillFrames < 0) {
                                             // Skip the part of the packet that lies before the frames already written
                                             long overlapFrames = writtenFrames - targetFrames;
