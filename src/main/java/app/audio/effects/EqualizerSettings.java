@@ -283,7 +283,12 @@ public final class EqualizerSettings extends AudioEffectSession {
             }
         }
         // Applies ENABLED plus both level lists to the new effect.
-        applySettings(equalizer, (Collection) Stream.concat(Stream.of("ENABLED"), SETTING_KEYS.stream()).collect(Collectors.toList()));
+        try {
+            applySettings(equalizer, (Collection) Stream.concat(Stream.of("ENABLED"), SETTING_KEYS.stream()).collect(Collectors.toList()));
+        } catch (RuntimeException e) {
+            equalizer.release();
+            throw e;
+        }
         return equalizer;
     }
 
