@@ -82,13 +82,14 @@ public final class SavePresetDialog extends AppCompatDialogFragment implements T
         if (!isEditing) {
             layout.setErrorEnabled(false);
             layout.setHelperTextEnabled(false);
-            layout.setHint(getString(R.string.text_layout_hint_audio_effects_save_preset));
 
             editText.setText(requireArguments().getString("name"));
-            editText.setInputType(InputType.TYPE_CLASS_TEXT |
-                    InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-            editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            isEditing = true;
         }
+        layout.setHint(getString(R.string.text_layout_hint_audio_effects_save_preset));
+        editText.setInputType(InputType.TYPE_CLASS_TEXT |
+                InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         // Also called directly, because on a rebuild no setText happens and no text change fires.
         updateSaveState();
