@@ -196,7 +196,7 @@ public final class SwitchFunction implements Function {
                 float inc = nextUp;
                 // Widen the range until the upper bound differs from the lower one
                 do {
-                    inc += 1e-05F;
+                    inc = Math.max(inc + 1e-05F, Math.nextUp(inc));
                 } while (nextUp == inc);
                 return Range.create(nextUp, inc);
             }
