@@ -163,6 +163,7 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
         slider.setContentDescription(description);
 
         binding = SliderTints.captureTints(slider);
+        slider.setLabelFormatter(labelFormatter);
         final Range<Short> range = StrengthRanges.STRENGTH_RANGE;
         // The slider's bounds follow the same range that onResult uses for its default.
         slider.setValueFrom(range.getLower().shortValue());
