@@ -158,11 +158,11 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
                 final ConstraintLayout layout = (ConstraintLayout)inflater.inflate(R.layout.partial_effect_property_slider, (ViewGroup)this.bandContainer, false);
                 final SliderViewHolder viewHolder = SliderViewHolder.from(layout);
                 this.bandViews.add(viewHolder);
-                // Frequencies arrive in milliHertz: 60000 gives "60 Hz", and 3600000 gives 3600,
-                // then 3 kHz, because integer division drops the 600 Hz.
+                // Frequencies arrive in milliHertz: 60000 gives "60 Hz", and 3600000 gives
+                // "3600 Hz", because a non-whole kilohertz value is shown in hertz.
                 final int n = value / 1000;
                 String str;
-                if (n < 1000) {
+                if (n < 1000 || n % 1000 != 0) {
                     str = this.getString(R.string.caption_audio_effect_equalizer_frequency_hz, n);
                 }
                 else {
