@@ -45,6 +45,7 @@ public final class LoudnessEnhancerFragment extends AudioEffectFragment<Loudness
     public final Formatter formatter;
     public final WidthLayoutListener layoutListener;
     public final BroadcastReceiver updateReceiver;
+    private LoudnessSliderListener changeListener;
 
     static {
         effectType = AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER;
@@ -110,7 +111,7 @@ public final class LoudnessEnhancerFragment extends AudioEffectFragment<Loudness
         // Requires that onViewCreated has bound sliderRow; otherwise this throws
         // NullPointerException.
         Objects.requireNonNull(sliderViewHolder);
-        sliderViewHolder.slider.removeOnChangeListener(new LoudnessSliderListener(this, 0));
+        sliderViewHolder.slider.removeOnChangeListener(this.changeListener);
         final WidthLayoutListener layoutListener = this.layoutListener;
         if (layoutListener != null) {
             this.sliderRow.slider.removeOnLayoutChangeListener(layoutListener);
@@ -144,7 +145,8 @@ public final class LoudnessEnhancerFragment extends AudioEffectFragment<Loudness
         slider.setContentDescription(this.getString(R.string.content_description_caption_audio_effect_loudness_enhancer_target_gain));
         // Tints are captured again each time the view is created.
         this.binder = SliderTints.captureTints(slider);
-        slider.addOnChangeListener(new LoudnessSliderListener(this, 1));
+        this.changeListener = new LoudnessSliderListener(this, 1);
+        slider.addOnChangeListener(this.changeListener);
         slider.setValueFrom((float)computeGainRange.getLower());
         slider.setValueTo((float)computeGainRange.getUpper());
         // Clamped after both bounds are set so the value ends inside the gain range.
