@@ -74,6 +74,9 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
     // Persists the tint state of the slider.
     public SliderTints.SliderTintState tintState;
 
+    // The change listener added in onViewCreated, kept so onDestroyView removes the same one.
+    private SliderChangeListener2 sliderChangeListener;
+
     @Override
     public final UUID getEffectType() {
         return VIRTUALIZER_TYPE;
@@ -146,7 +149,7 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
 
         // Throws when no view was created, because mSliderBinder is set only in onViewCreated.
         Objects.requireNonNull(this.mSliderBinder)
-            .slider.removeOnChangeListener(new SliderChangeListener2(this, 0));
+            .slider.removeOnChangeListener(this.sliderChangeListener);
 
         // The layout listener exists only on Android 10 and later, matching the add in
         // onViewCreated.
@@ -201,7 +204,7 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
         // to.
         slider.setValueFrom(range.getLower());
         slider.setValueTo(range.getUpper());
-        slider.addOnChangeListener(new SliderChangeListener2(this, 1));
+        slider.addOnChangeListener(this.sliderChangeListener = new SliderChangeListener2(this, 1));
 
         if (null != this.layoutListener) {
             slider.addOnLayoutChangeListener(this.layoutListener);
