@@ -34,6 +34,8 @@ public final class LatencyClickListener implements View.OnClickListener {
                 // so 0.001; -0.0025 becomes -2, then -3, so -0.003.
                 final long value = (long) (slider.getValue() * 1000.0f);
                 SliderTints.setClampedValue(fragment.slider, ((float) (value + -1)) / 1000.0f);
+                Optional.ofNullable(fragment.listener) //
+                        .ifPresent(new LatencyChangeConsumer(fragment, fragment.slider.getValue()));
             } return;
             default: {
                 // reset the latency to zero
