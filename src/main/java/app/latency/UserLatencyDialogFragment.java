@@ -145,7 +145,10 @@ public final class UserLatencyDialogFragment extends AppCompatDialogFragment imp
         // keeps the dialog open.
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new LatencyClickListener(this, 1));
         // (state) latency
-        if(!this.hasSavedState) SliderTints.setClampedValue(this.slider, (float) requireArguments().getDouble("LATENCY"));
+        if(!this.hasSavedState) {
+            SliderTints.setClampedValue(this.slider, (float) requireArguments().getDouble("LATENCY"));
+            this.hasSavedState = true;
+        }
         else SliderTints.clampValue(this.slider);
         this.enableSwitch.isChecked();
         updateViews();
