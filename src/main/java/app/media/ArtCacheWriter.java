@@ -87,7 +87,8 @@ public final class ArtCacheWriter extends CancellableTask {
             try (final OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(cacheFile))) {
                 outputStream.write(data);
             } catch (IOException ex) {
-                // Write failures are only reported; the task still returns null.
+                // Write failures are reported and the partial file is removed; the task still returns null.
+                cacheFile.delete();
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
