@@ -31,12 +31,12 @@ import packet.RtpPacket;
 import protocol.PacketBase;
 
 /**
- * Tracks RTP sequence numbers, queues the missing ones and requests them again as ranges. The
- * sample list is static, so every instance shares it.
+ * Tracks RTP sequence numbers, queues the missing ones and requests them again as ranges. Each
+ * instance keeps its own sample list.
  */
 public final class TimingSync extends SimpleChannelUpstreamHandler
 {
-    public static final ArrayList<TimingSync.Sample> samples = new ArrayList<>(1000);
+    public final ArrayList<TimingSync.Sample> samples = new ArrayList<>(1000);
 
     public final AudioSink clock;
     public final long sampleInterval;
@@ -145,8 +145,8 @@ public final class TimingSync extends SimpleChannelUpstreamHandler
             lastSeq = seq;
             baseTime = sync.getTimestamp();
         }
-        // A gap of 2 to 1000 queues the skipped numbers. A jump over 1000, or a duplicate (diff
-        // 0), clears the list. A late packet keeps it.
+        // A gap of 2 to 1000 queues the skipped numbers. A jump over 1000 clears the list. A late
+        // or duplicate packet keeps it.
         if(diff != 1)
         {
             if(diff > 1 && diff <= 1000)
@@ -158,7 +158,7 @@ public final class TimingSync extends SimpleChannelUpstreamHandler
                 }
                 sendSamples(ctx.getChannel(), now);
             }
-            else if(diff >= 0)
+            else if(diff > 0)
             {
                 samples.clear();
             }
