@@ -699,6 +699,8 @@ public final class MainFragment extends MediaBrowserFragment implements
 			volumeSlider = (Slider) ViewCompat.requireViewById(view, R.id.volume_slider);
 			volumeUpButton = (MaterialButton) ViewCompat.requireViewById(view, R.id.volume_up);
 			volumeSliderHelper = SliderTints.captureTints(volumeSlider);
+			// The position views are new, so they must be drawn on the next update.
+			lastPositionUpdateTime = Duration.ZERO;
 			trialTimerLayout.setOnClickListener(new FragmentActionClickListener(this, 4));
 
 			defaultCardColor = artCard.getCardBackgroundColor();
@@ -882,6 +884,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		// with the new sign.
 		if (minus != minusSign) {
 			minusSign = minus;
+			lastPositionUpdateTime = Duration.ZERO;
 			updatePositionViews();
 		}
 		AudioCapabilities remoteConfig = AudioCapabilities.getInstance();
