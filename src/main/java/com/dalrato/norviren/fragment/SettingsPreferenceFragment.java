@@ -273,7 +273,7 @@ public final class SettingsPreferenceFragment extends androidx.preference.Prefer
 
         if (isAudioMimetype) {
             // This fallback is used when the profile key is missing or not an integer.
-            int profile = 3;
+            int profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
             try {
                 profile = mediaFormat.getInteger(MediaFormat.KEY_AAC_PROFILE);
             } catch (NullPointerException | ClassCastException e) {}
