@@ -163,14 +163,17 @@ public final class MediaTranscoder {
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 boolean empty = false;
                 try {
-                    // Ends when the input thread dies; leftover output is drained in finally only
-                    // if the muxer has started.
+                    // Ends at end of stream, or once the input thread has died and a dequeue times
+                    // out; leftover output is drained in finally only if the muxer has started.
                     loop:
-                    while (!Thread.interrupted() && inputThread.isAlive()) {
+                    while (!Thread.interrupted()) {
                         int index = codec.dequeueOutputBuffer(info, frameDurationUs);
                         switch (index) {
                             case MediaCodec.INFO_TRY_AGAIN_LATER:
-                                continue;
+                                if (inputThread.isAlive()) {
+                                    continue;
+                                }
+                                break loop;
                             // Nothing to do here: drainOutput reads codec.getOutputFormat() when
                             // it adds the track. Other negative codes reach default and are
                             // skipped.
@@ -238,16 +241,19 @@ public final class MediaTranscoder {
             private boolean drainOutput(int outputBufferIndex, MediaCodec.BufferInfo info) throws IOException {
                 boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                 if (!eos && info.size == 0) {
+                    codec.releaseOutputBuffer(outputBufferIndex, false);
                     return false;
                 }
                 boolean codecConfig = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
                 if (codecConfig && trackMuxer.getOutputFormat() != -1) {
+                    codec.releaseOutputBuffer(outputBufferIndex, false);
                     return eos;
                 }
                 // Keeps written timestamps strictly increasing once a sample is written: zero
                 // times are dropped, and after 40000 an incoming 40000 or 39000 becomes 40001.
                 if (pendingTimeUs != null) {
                     if (info.presentationTimeUs == 0) {
+                        codec.releaseOutputBuffer(outputBufferIndex, false);
                         return eos;
                     }
                     if (info.presentationTimeUs <= pendingTimeUs) {
@@ -257,6 +263,7 @@ public final class MediaTranscoder {
                 // End of stream before any sample leaves the muxer unstarted, so the finally block
                 // in run skips stop.
                 if (eos && pendingTimeUs == null) {
+                    codec.releaseOutputBuffer(outputBufferIndex, false);
                     return true;
                 }
                 // The track is added and the muxer started on the first written buffer, using the
@@ -389,11 +396,14 @@ public final class MediaTranscoder {
                 boolean empty = false;
                 try {
                     loop:
-                    while (!Thread.interrupted() && inputThread.isAlive()) {
+                    while (!Thread.interrupted()) {
                         int index = codec.dequeueOutputBuffer(info, frameDurationUs);
                         switch (index) {
                             case MediaCodec.INFO_TRY_AGAIN_LATER:
-                                continue;
+                                if (inputThread.isAlive()) {
+                                    continue;
+                                }
+                                break loop;
                             case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                                 break;
                             default:
@@ -449,14 +459,17 @@ public final class MediaTranscoder {
             private boolean drainOutput(int outputBufferIndex, MediaCodec.BufferInfo info) throws IOException {
                 boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                 if (!eos && info.size == 0) {
+                    codec.releaseOutputBuffer(outputBufferIndex, false);
                     return false;
                 }
                 boolean codecConfig = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
                 if (codecConfig && trackMuxer.getOutputFormat() != -1) {
+                    codec.releaseOutputBuffer(outputBufferIndex, false);
                     return eos;
                 }
                 if (pendingTimeUs != null) {
                     if (info.presentationTimeUs == 0) {
+                        codec.releaseOutputBuffer(outputBufferIndex, false);
                         return eos;
                     }
                     if (info.presentationTimeUs <= pendingTimeUs) {
@@ -464,6 +477,7 @@ public final class MediaTranscoder {
                     }
                 }
                 if (eos && pendingTimeUs == null) {
+                    codec.releaseOutputBuffer(outputBufferIndex, false);
                     return true;
                 }
                 if (trackId == -1) {
