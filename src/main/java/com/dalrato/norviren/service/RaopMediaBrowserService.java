@@ -175,6 +175,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -1397,7 +1398,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
         receiver = serviceReceiver;
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 26) {
-            registerReceiver(serviceReceiver, filter, sdk >= 33 ? 2 : 0);
+            registerReceiver(serviceReceiver, filter, sdk >= 33 ? 4 : 0);
         } else {
             registerReceiver(serviceReceiver, filter);
         }
@@ -1733,7 +1734,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
      */
     public final boolean setAudioEffects(Set effects) {
         ArrayMap<UUID, AudioEffect> map = audioEffects;
-        if (Objects.equals(effects, map.values())) {
+        if (Objects.equals(effects, new HashSet<>(map.values()))) {
             return false;
         }
         for (AudioEffect effect : map.values()) {
