@@ -30,8 +30,14 @@ public final class FileDescriptorMuxer implements Muxer {
 
 	@Override
 	public synchronized void release() {
-		if (this.stream != null)
-			this.stream = null;
+		if (this.stream != null) {
+			try {
+				this.stream.close();
+			} catch (IOException ignored) {
+			} finally {
+				this.stream = null;
+			}
+		}
 	}
 
 	@Override
