@@ -17,6 +17,7 @@ import app.callbacks2.MappingFunction;
 import purchase.dialog.PurchaseDialogFragment;
 import purchase.dialog.PurchaseRestoreCallback;
 import app.effect.ui.ReverbFragment;
+import app.latency.LatencyChangeConsumer;
 import app.latency.UserLatencyDialogFragment;
 import app.ui.tint.SliderTints;
 
@@ -82,6 +83,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // step the value up by one thousandth
                 final float value = ((long) (slider.getValue() * 1000.0F) + 1L) / 1000.0F;
                 SliderTints.setClampedValue(dialog.slider, value);
+                Optional.ofNullable(dialog.listener).ifPresent(new LatencyChangeConsumer(dialog, dialog.slider.getValue()));
                 break;
             }
             // Every kind above 4 ends up here.
