@@ -30,8 +30,14 @@ public class MainDialogsTest extends ScreenSession {
         RaopServer server = app.service.get().server;
         // the slider reports a drag into the middle of its range, as it does under the user's finger
         float value = Math.round((dialog.get().slider.getValueFrom() + dialog.get().slider.getValueTo()) * 500f) / 1000f;
+        dialog.get().slider.setValue(value);
         dialog.get().onValueChange(dialog.get().slider, value, true);
         await(() -> Math.abs(server.userLatency - value) < 1e-3, () -> "latency " + server.userLatency + " wanted " + value);
+        // the step buttons move the latency by a thousandth, and the server follows
+        dialog.get().decreaseButton.performClick();
+        await(() -> Math.abs(server.userLatency - (value - 0.001)) < 1e-4, () -> "after decrease " + server.userLatency);
+        dialog.get().increaseButton.performClick();
+        await(() -> Math.abs(server.userLatency - value) < 1e-4, () -> "after increase " + server.userLatency);
         boolean enabled = server.userLatencyEnabled;
         dialog.get().enableSwitch.performClick();
         await(() -> server.userLatencyEnabled != enabled, () -> "enabled " + server.userLatencyEnabled);
