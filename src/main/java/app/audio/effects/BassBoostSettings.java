@@ -67,7 +67,12 @@ public final class BassBoostSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final AudioEffect newEffect(int i) {
         BassBoost bassBoost = new BassBoost(0, i);
-        applySettings(bassBoost, Arrays.asList("ENABLED", "STRENGTH"));
+        try {
+            applySettings(bassBoost, Arrays.asList("ENABLED", "STRENGTH"));
+        } catch (RuntimeException e) {
+            bassBoost.release();
+            throw e;
+        }
         return bassBoost;
     }
 

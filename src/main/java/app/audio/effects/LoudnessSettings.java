@@ -75,7 +75,12 @@ public final class LoudnessSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final AudioEffect newEffect(int i) {
         LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(i);
-        applySettings(loudnessEnhancer, Arrays.asList("ENABLED", "TARGET_GAIN"));
+        try {
+            applySettings(loudnessEnhancer, Arrays.asList("ENABLED", "TARGET_GAIN"));
+        } catch (RuntimeException e) {
+            loudnessEnhancer.release();
+            throw e;
+        }
         return loudnessEnhancer;
     }
 

@@ -58,9 +58,14 @@ public final class PresetReverbSettings extends AudioEffectSession {
         // Applies ENABLED and PRESET with the same steps as applySettings. Keep the two in step
         // when changing either.
         Collection collection = Arrays.asList("ENABLED", "PRESET");
-        super.applySettings(presetReverb, collection);
-        if (collection.contains("PRESET")) {
-            presetReverb.setPreset((short) this.prefs.getInt("PRESET", 0));
+        try {
+            super.applySettings(presetReverb, collection);
+            if (collection.contains("PRESET")) {
+                presetReverb.setPreset((short) this.prefs.getInt("PRESET", 0));
+            }
+        } catch (RuntimeException e) {
+            presetReverb.release();
+            throw e;
         }
         return presetReverb;
     }

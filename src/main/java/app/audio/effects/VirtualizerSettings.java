@@ -67,7 +67,12 @@ public final class VirtualizerSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final AudioEffect newEffect(int i) {
         Virtualizer virtualizer = new Virtualizer(0, i);
-        applySettings(virtualizer, Arrays.asList("ENABLED", "STRENGTH"));
+        try {
+            applySettings(virtualizer, Arrays.asList("ENABLED", "STRENGTH"));
+        } catch (RuntimeException e) {
+            virtualizer.release();
+            throw e;
+        }
         return virtualizer;
     }
 
