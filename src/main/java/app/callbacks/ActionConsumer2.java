@@ -37,7 +37,6 @@ import app.callbacks2.SupplierTasks;
 import app.callbacks2.SwitchFunction;
 import app.effect.ui.AudioEffectFragment;
 import app.effect.ui.EqualizerFragment;
-import app.effect.ui.SliderChangeListener;
 import app.latency.UserLatencyDialogFragment;
 import app.prefs.PreferenceStore;
 import app.ui.tint.MaterialSwitchTints;
@@ -123,7 +122,7 @@ public final class ActionConsumer2 implements Consumer {
                 // Detaches the fragment's listeners from a slider that is going away.
                 EqualizerFragment fragment = (EqualizerFragment) target;
                 Slider2 slider = (Slider2) t;
-                slider.removeOnChangeListener(new SliderChangeListener(fragment, 1));
+                slider.removeOnChangeListener(fragment.changeListener);
                 slider.removeOnSliderTouchListener(fragment.touchListener);
                 // A slider with no registered layout listener skips the removal.
                 AudioEffectFragment.WidthLayoutListener layoutListener = fragment.bandListeners.get(slider);

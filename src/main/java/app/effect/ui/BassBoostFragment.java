@@ -53,6 +53,8 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
 
     public final WidthLayoutListener widthListener;
 
+    public SliderChangeListener changeListener;
+
     public final BroadcastReceiver	       stateReceiver;
 
     @Override
@@ -120,7 +122,7 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
         final SliderViewHolder holder = sliderHolder;
         Objects.requireNonNull(holder);
         holder.slider.setLabelFormatter(null);
-        holder.slider.removeOnChangeListener(new SliderChangeListener(this, 1));
+        holder.slider.removeOnChangeListener(this.changeListener);
 
         final WidthLayoutListener listener = widthListener;
         if (listener != null) holder.slider.removeOnLayoutChangeListener(listener);
@@ -168,7 +170,8 @@ public final class BassBoostFragment extends AudioEffectFragment<BassBoost>
         // The slider's bounds follow the same range that onResult uses for its default.
         slider.setValueFrom(range.getLower().shortValue());
         slider.setValueTo(range.getUpper().shortValue());
-        slider.addOnChangeListener(new SliderChangeListener(this, 1));
+        this.changeListener = new SliderChangeListener(this, 1);
+        slider.addOnChangeListener(this.changeListener);
         final WidthLayoutListener widthListener = this.widthListener;
         if (widthListener != null) slider.addOnLayoutChangeListener(widthListener);
 

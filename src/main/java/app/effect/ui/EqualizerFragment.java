@@ -62,6 +62,7 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
     public final ArrayMap<Slider, WidthLayoutListener> bandListeners;
     public LinearLayout bandContainer;
     public final Slider.OnSliderTouchListener touchListener;
+    public final SliderChangeListener changeListener;
     public Range<Short> levelRange;
     public final Formatter formatter;
     public boolean userDragging;
@@ -102,6 +103,7 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
         // Until onCreate reads the configured span, only 0 falls in this range.
         this.levelRange = Range.create((Short)(short)0, (Short)(short)0);
         this.formatter = new Formatter(1, this);
+        this.changeListener = new SliderChangeListener(this, 0);
         this.touchListener = new Slider.OnSliderTouchListener() {
             @SuppressLint({"RestrictedApi"})
             @Override
@@ -175,7 +177,7 @@ public final class EqualizerFragment extends AudioEffectFragment<Equalizer> {
                 // Clamped after both bounds are set so the current value lies inside the new
                 // range.
                 SliderTints.clampValue(slider);
-                slider.addOnChangeListener(new SliderChangeListener(this, 0));
+                slider.addOnChangeListener(this.changeListener);
                 slider.addOnSliderTouchListener(this.touchListener);
                 slider.setContentDescription((CharSequence)this.getString(R.string.content_description_caption_audio_effect_equalizer_frequency, str));
                 // Layout listeners are added only on API 29 and above and are tracked per slider

@@ -349,6 +349,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 		public void onTextChanged(CharSequence s, int start, int before, int count) {}
 	};
 
+	public final SliderChangeListener volumeChangeListener = new SliderChangeListener(this, 0);
 	public final Slider.OnSliderTouchListener volumeListener = new Slider.OnSliderTouchListener() {
 		@Override
 		public final void onStartTrackingTouch(Slider slider) {
@@ -711,7 +712,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 			artCard.setOnCreateContextMenuListener(this);
 			positionSlider.addOnSliderTouchListener(positionListener);
 			positionSlider.setLabelFormatter(new ElapsedTimeFormatter());
-			volumeSlider.addOnChangeListener(new SliderChangeListener(this, 0));
+			volumeSlider.addOnChangeListener(volumeChangeListener);
 			volumeSlider.addOnSliderTouchListener(volumeListener);
 			volumeSlider.setLabelFormatter(new AudioPickCallback(this));
 			volumeDownButton.setOnClickListener(new FragmentActionClickListener(this, 2));
@@ -843,7 +844,7 @@ public final class MainFragment extends MediaBrowserFragment implements
 				fastForwardButton = null;
 			}
 			if (volumeSlider != null) {
-				volumeSlider.removeOnChangeListener(new SliderChangeListener(this, 0));
+				volumeSlider.removeOnChangeListener(volumeChangeListener);
 				volumeSlider.removeOnSliderTouchListener(volumeListener);
 				volumeSlider.setLabelFormatter(null);
 				volumeSlider = null;
