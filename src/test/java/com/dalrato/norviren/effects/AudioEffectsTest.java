@@ -206,6 +206,8 @@ public class AudioEffectsTest {
         enableSwitch(dialog).performClick();
         AppRunner.run(Duration.ofMillis(300));
         assertEquals(5, equalizerPage.bandViews.size());
+        // a band centred off a whole kilohertz is captioned in hertz, not cut down to "3 kHz"
+        assertEquals("3600 Hz", String.valueOf(equalizerPage.bandViews.get(3).caption.getText()));
         equalizerPage.bandViews.get(1).slider.setValue(600);
         BassBoostFragment bassPage = page(dialog, AudioEffect.EFFECT_TYPE_BASS_BOOST);
         enableSwitch(dialog).performClick();
