@@ -116,9 +116,9 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
     public @Nullable EffectPagerAdapter presetPagerAdapter;
     public @Nullable MaterialToolbar toolbar;
     /**
-     * Last level reported by each effect page, used as that page's bottom sheet peek height.
+     * Last height reported by each effect page, used as that page's bottom sheet peek height.
      */
-    public final ArrayMap<UUID, Integer> levelsByType = new ArrayMap<>();
+    public final ArrayMap<UUID, Integer> heightsByType = new ArrayMap<>();
     public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
         public final void onPageSelected(int position) {
@@ -369,8 +369,8 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         if (descriptor == null) {
             return;
         }
-        // If no level has been cached for this type yet, the peek height is left unchanged.
-        final var firstValue = levelsByType.get(descriptor.type);
+        // If no height has been cached for this type yet, the peek height is left unchanged.
+        final var firstValue = heightsByType.get(descriptor.type);
         if (firstValue == null) {
             return;
         }
@@ -378,8 +378,8 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
         if (nextDescriptor == null) {
             return;
         }
-        final var secondValue = levelsByType.get(nextDescriptor.type);
-        // Interpolation between the current and next page's levels. At offset 0 this reduces to
+        final var secondValue = heightsByType.get(nextDescriptor.type);
+        // Interpolation between the current and next page's heights. At offset 0 this reduces to
         // firstValue.
         final int preferredHeight = secondValue != null
                 ? firstValue + (int) ((secondValue - firstValue) * offset)
@@ -605,17 +605,17 @@ public final class AudioEffectsDialog<FX extends AudioEffect> extends BottomShee
     }
 
     @Override
-    public final void onWidthChanged(AudioEffectFragment<FX> fragment, int level) {
+    public final void onHeightChanged(AudioEffectFragment<FX> fragment, int height) {
         final var uuid = fragment.getEffectType();
-        // Cache the level for later use.
-        final var previousValue = levelsByType.put(uuid, level);
-        if (Objects.equals(previousValue, level)) {
+        // Cache the height for later use.
+        final var previousValue = heightsByType.put(uuid, height);
+        if (Objects.equals(previousValue, height)) {
             // The value did not change; do nothing.
             return;
         }
         // Only proceed if this is the current fragment.
         final var currentDescriptor = getCurrentDescriptor();
-        // Levels reported by off-screen pages must not change the peek height of the visible one.
+        // Heights reported by off-screen pages must not change the peek height of the visible one.
         if (currentDescriptor == null || !currentDescriptor.type.equals(uuid)) {
             return;
         }

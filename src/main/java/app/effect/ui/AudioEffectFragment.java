@@ -178,7 +178,7 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
             {
-                host2.onWidthChanged(AudioEffectFragment.this, bottom - top);
+                host2.onHeightChanged(AudioEffectFragment.this, bottom - top);
             }
         };
     }
@@ -320,7 +320,7 @@ public abstract class AudioEffectFragment<T extends AudioEffect> extends MediaBr
 
         LiveData getState();
 
-        void onWidthChanged(AudioEffectFragment<T> fragment, int width);
+        void onHeightChanged(AudioEffectFragment<T> fragment, int height);
 
     }
 
