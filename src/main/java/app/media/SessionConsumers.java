@@ -24,7 +24,7 @@ public final class SessionConsumers implements Consumer {
             case 0: {
                 MediaSessionCompat mediaSessionCompat = (MediaSessionCompat) obj;
                 String channelId = RaopMediaBrowserService.NOTIFICATION_CHANNEL_ID;
-                mediaSessionCompat.sendSessionEvent(BundleKeys.RESET_VALUE, null);
+                mediaSessionCompat.sendSessionEvent(Keys.EVENT_RAOP_SERVER_TRANSCODER_RELEASED, null);
                 return;
             }
             default: {

@@ -738,7 +738,7 @@ public final class RaopMediaBrowserService extends MediaBrowserServiceCompat imp
                     {
                         MediaSessionCompat session = service.mediaSession;
                         if (session != null) {
-                            session.sendSessionEvent(Keys.EVENT_STREAM_RESET, null);
+                            session.sendSessionEvent(Keys.EVENT_RAOP_SERVER_TRANSCODER_STARTED, null);
                         }
                         service.updatePlaybackState();
                         break;

@@ -313,7 +313,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 	private static final int MSG_STATUS = 0x0c;
 	private static final int MSG_SILENCE_DETECTING = 0x0d;
 	private static final int MSG_MUTED = 0x0e;
-	private static final int MSG_RECORD_STARTED = 0x0f;
+	private static final int MSG_TRANSCODER_CHANGED = 0x0f;
 	private static final int MSG_RECORD_STOPPED = 0x11;
 	private static final int MSG_VOLUME_LIMITS_CHANGED = 0x14;
 	private static final int MSG_RECEIVED_VOLUME = 0x15;
@@ -716,7 +716,7 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		}
 
 		this.transcoder = transcoder;
-		sendMessage(MSG_RECORD_STARTED, null, 0);
+		sendMessage(MSG_TRANSCODER_CHANGED, null, 0);
 	}
 
 	public synchronized Pair<MediaTranscoder, Uri> getTranscodeSession() {
