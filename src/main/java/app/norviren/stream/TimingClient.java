@@ -137,7 +137,7 @@ public final class TimingClient extends SimpleChannelHandler
 
         if(listener != null)
         {
-            ((RaopServer)listener).updateVolumeLimits(localTime - localReceiveTime,
+            ((RaopServer)listener).updateLatencies(localTime - localReceiveTime,
                     minimumLatency, maximumLatency);
         }
     }

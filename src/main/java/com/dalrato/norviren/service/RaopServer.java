@@ -315,8 +315,8 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 	private static final int MSG_MUTED = 0x0e;
 	private static final int MSG_TRANSCODER_CHANGED = 0x0f;
 	private static final int MSG_RECORD_STOPPED = 0x11;
-	private static final int MSG_VOLUME_LIMITS_CHANGED = 0x14;
-	private static final int MSG_RECEIVED_VOLUME = 0x15;
+	private static final int MSG_LATENCY_LIMITS_CHANGED = 0x14;
+	private static final int MSG_APPLIED_LATENCY_CHANGED = 0x15;
 	private static final int MSG_PAUSED = 0x16;
 
 	public enum ConnectionState {
@@ -874,14 +874,14 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		setPaused(false);
 	}
 
-	public Double minVolume, maxVolume;
+	public Double minimumUserLatency, announcedLatency;
 
-	public synchronized Double getMinVolume() {
-		return minVolume;
+	public synchronized Double getMinimumUserLatency() {
+		return minimumUserLatency;
 	}
 
-	public synchronized Double getMaxVolume() {
-		return maxVolume;
+	public synchronized Double getAnnouncedLatency() {
+		return announcedLatency;
 	}
 
 	public boolean isVolumeSupported(float volume) {
@@ -902,10 +902,10 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		return streamClients().count();
 	}
 
-	public double volume;
+	public double appliedLatency;
 
-	public synchronized double getVolume() {
-		return volume;
+	public synchronized double getAppliedLatency() {
+		return appliedLatency;
 	}
 
 	public double level;
@@ -918,13 +918,13 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 		return userLatencyEnabled ? userLatency : 0d;
 	}
 
-	public synchronized void setVolume(double volume) {
-		if (this.volume == volume) {
+	public synchronized void setAppliedLatency(double appliedLatency) {
+		if (this.appliedLatency == appliedLatency) {
 			return;
 		}
 
-		this.volume = volume;
-		sendMessage(MSG_RECEIVED_VOLUME, volume, 0);
+		this.appliedLatency = appliedLatency;
+		sendMessage(MSG_APPLIED_LATENCY_CHANGED, appliedLatency, 0);
 	}
 
 	public synchronized void postEvent(Object event) {
@@ -933,20 +933,21 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 
 	public final Random random = new Random();
 
-	public void updateVolumeLimits(double maxVolume, double minVolume, double newVolume) {
+	public void updateLatencies(double announcedLatency, double minimumUserLatency, double appliedLatency) {
 		synchronized (this) {
-			// minVolume and maxVolume start null, so the first call always posts a limits change.
+			// minimumUserLatency and announcedLatency start null, so the first call always posts a
+			// limits change.
 			// Boxed equals treats NaN as equal to NaN but 0.0 and -0.0 as different.
-			if (!Objects.equals(this.minVolume, minVolume) || !Objects.equals(this.maxVolume, maxVolume)) {
-				this.maxVolume = maxVolume;
-				this.minVolume = minVolume;
-				sendMessage(MSG_VOLUME_LIMITS_CHANGED, null, 0);
+			if (!Objects.equals(this.minimumUserLatency, minimumUserLatency) || !Objects.equals(this.announcedLatency, announcedLatency)) {
+				this.announcedLatency = announcedLatency;
+				this.minimumUserLatency = minimumUserLatency;
+				sendMessage(MSG_LATENCY_LIMITS_CHANGED, null, 0);
 			}
 		}
 
-		// Called outside the block; setVolume takes the lock itself and posts only when the value
-		// changes.
-		setVolume(newVolume);
+		// Called outside the block; setAppliedLatency takes the lock itself and posts only when the
+		// value changes.
+		setAppliedLatency(appliedLatency);
 	}
 
 	@Override
@@ -1135,14 +1136,14 @@ public final class RaopServer implements PlaybackListener, NsdManager.Registrati
 	 * The lowest user latency the sender's timing allows, from the last sync; null before one.
 	 */
 	public Double getUserLatency() {
-		return getMinVolume();
+		return getMinimumUserLatency();
 	}
 
 	/**
 	 * The latency the sender's sync packets announce, in seconds; null before the first sync.
 	 */
 	public Double getDeviceLatency() {
-		return getMaxVolume();
+		return getAnnouncedLatency();
 	}
 
 	public Stream<RaopAudioHandler> streamAudioHandlers() {
