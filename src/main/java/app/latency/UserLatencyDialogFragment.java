@@ -179,11 +179,11 @@ public final class UserLatencyDialogFragment extends AppCompatDialogFragment imp
     public void onValueChange(final Slider slider, final float value, final boolean fromUser) {
         // also called on init (fromUser == false), which applies the tint;
         // on user changes the tint is only switched when the sign of the latency flips.
-        final boolean prevLateency = this.latency < 0;
-        final boolean newLatency = value < 0;
-        if(!fromUser || (prevLateency != newLatency)) {
+        final boolean wasNegative = this.latency < 0;
+        final boolean isNegative = value < 0;
+        if(!fromUser || (wasNegative != isNegative)) {
             Optional.ofNullable(slider.getContext()) //
-                    .map(new AccentColorFunction(newLatency)) //
+                    .map(new AccentColorFunction(isNegative)) //
                     .ifPresent(new ActionConsumer2(10, slider));
         }
         // Stored only after the sign comparison, which needs the previous value.
