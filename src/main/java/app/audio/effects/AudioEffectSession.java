@@ -93,6 +93,19 @@ public abstract class AudioEffectSession implements SharedPreferences.OnSharedPr
         applySettings(audioEffect, collection);
     }
 
+    /**
+     * Applies the stored settings to an effect that newEffect has just made. Nothing else holds it
+     * yet, so one that they fail on is released before the exception goes on.
+     */
+    public final void applyToNewEffect(AudioEffect audioEffect, Collection collection) {
+        try {
+            applySettings(audioEffect, collection);
+        } catch (RuntimeException e) {
+            audioEffect.release();
+            throw e;
+        }
+    }
+
     /** The stored properties; i sizes the bundle for the subclass's own keys. */
     public Bundle createBundle(int i, AudioEffect audioEffect) {
         Bundle bundle = new Bundle(i + 1);

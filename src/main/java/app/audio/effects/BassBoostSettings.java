@@ -67,12 +67,7 @@ public final class BassBoostSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final AudioEffect newEffect(int i) {
         BassBoost bassBoost = new BassBoost(0, i);
-        try {
-            applySettings(bassBoost, Arrays.asList("ENABLED", "STRENGTH"));
-        } catch (RuntimeException e) {
-            bassBoost.release();
-            throw e;
-        }
+        applyToNewEffect(bassBoost, Arrays.asList("ENABLED", "STRENGTH"));
         return bassBoost;
     }
 

@@ -283,12 +283,7 @@ public final class EqualizerSettings extends AudioEffectSession {
             }
         }
         // Applies ENABLED plus both level lists to the new effect.
-        try {
-            applySettings(equalizer, (Collection) Stream.concat(Stream.of("ENABLED"), SETTING_KEYS.stream()).collect(Collectors.toList()));
-        } catch (RuntimeException e) {
-            equalizer.release();
-            throw e;
-        }
+        applyToNewEffect(equalizer, (Collection) Stream.concat(Stream.of("ENABLED"), SETTING_KEYS.stream()).collect(Collectors.toList()));
         return equalizer;
     }
 

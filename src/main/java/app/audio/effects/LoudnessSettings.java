@@ -75,12 +75,7 @@ public final class LoudnessSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final AudioEffect newEffect(int i) {
         LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(i);
-        try {
-            applySettings(loudnessEnhancer, Arrays.asList("ENABLED", "TARGET_GAIN"));
-        } catch (RuntimeException e) {
-            loudnessEnhancer.release();
-            throw e;
-        }
+        applyToNewEffect(loudnessEnhancer, Arrays.asList("ENABLED", "TARGET_GAIN"));
         return loudnessEnhancer;
     }
 

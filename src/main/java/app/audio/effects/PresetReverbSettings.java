@@ -55,18 +55,7 @@ public final class PresetReverbSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final AudioEffect newEffect(int i) {
         PresetReverb presetReverb = new PresetReverb(0, i);
-        // Applies ENABLED and PRESET with the same steps as applySettings. Keep the two in step
-        // when changing either.
-        Collection collection = Arrays.asList("ENABLED", "PRESET");
-        try {
-            super.applySettings(presetReverb, collection);
-            if (collection.contains("PRESET")) {
-                presetReverb.setPreset((short) this.prefs.getInt("PRESET", 0));
-            }
-        } catch (RuntimeException e) {
-            presetReverb.release();
-            throw e;
-        }
+        applyToNewEffect(presetReverb, Arrays.asList("ENABLED", "PRESET"));
         return presetReverb;
     }
 

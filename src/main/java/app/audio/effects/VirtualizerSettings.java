@@ -67,12 +67,7 @@ public final class VirtualizerSettings extends AudioEffectSession {
     @Override // app.audio.effects.AudioEffectSession
     public final AudioEffect newEffect(int i) {
         Virtualizer virtualizer = new Virtualizer(0, i);
-        try {
-            applySettings(virtualizer, Arrays.asList("ENABLED", "STRENGTH"));
-        } catch (RuntimeException e) {
-            virtualizer.release();
-            throw e;
-        }
+        applyToNewEffect(virtualizer, Arrays.asList("ENABLED", "STRENGTH"));
         return virtualizer;
     }
 
