@@ -30,13 +30,10 @@ public final class FileDescriptorMuxer implements Muxer {
 
 	@Override
 	public synchronized void release() {
-		if (this.stream != null) {
-			try {
-				this.stream.close();
-			} catch (IOException ignored) {
-			} finally {
-				this.stream = null;
-			}
+		// A release without stop closes the stream as stop does; a failed close is ignored here.
+		try {
+			stop();
+		} catch (IOException ignored) {
 		}
 	}
 
