@@ -239,61 +239,60 @@ public final class MediaTranscoder {
             // hides the outer one.
             @SuppressLint("WrongConstant")
             private boolean drainOutput(int outputBufferIndex, MediaCodec.BufferInfo info) throws IOException {
-                boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-                if (!eos && info.size == 0) {
-                    codec.releaseOutputBuffer(outputBufferIndex, false);
-                    return false;
-                }
-                boolean codecConfig = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
-                if (codecConfig && trackMuxer.getOutputFormat() != -1) {
-                    codec.releaseOutputBuffer(outputBufferIndex, false);
-                    return eos;
-                }
-                // Keeps written timestamps strictly increasing once a sample is written: zero
-                // times are dropped, and after 40000 an incoming 40000 or 39000 becomes 40001.
-                if (pendingTimeUs != null) {
-                    if (info.presentationTimeUs == 0) {
-                        codec.releaseOutputBuffer(outputBufferIndex, false);
+                try {
+                    boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                    if (!eos && info.size == 0) {
+                        return false;
+                    }
+                    boolean codecConfig = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
+                    if (codecConfig && trackMuxer.getOutputFormat() != -1) {
                         return eos;
                     }
-                    if (info.presentationTimeUs <= pendingTimeUs) {
-                        info.presentationTimeUs = pendingTimeUs + 1;
-                    }
-                }
-                // End of stream before any sample leaves the muxer unstarted, so the finally block
-                // in run skips stop.
-                if (eos && pendingTimeUs == null) {
-                    codec.releaseOutputBuffer(outputBufferIndex, false);
-                    return true;
-                }
-                // The track is added and the muxer started on the first written buffer, using the
-                // codec's output format at that moment. Config bytes are not counted in
-                // writtenBytes.
-                if (trackId == -1) {
-                    MediaFormat format = codec.getOutputFormat();
-                    trackId = trackMuxer.addTrack(format);
-                    trackMuxer.start();
-                    muxerStarted = true;
-                }
-                ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferIndex);
-                try {
-                    if (outputBuffer != null) {
-                        trackMuxer.writeSample(trackId, outputBuffer, info);
-                        if (!codecConfig) {
-                            synchronized (MediaTranscoder.this) {
-                                MediaTranscoder.this.setWrittenBytes(MediaTranscoder.this.writtenBytes + info.size);
-                            }
+                    // Keeps written timestamps strictly increasing once a sample is written: zero
+                    // times are dropped, and after 40000 an incoming 40000 or 39000 becomes 40001.
+                    if (pendingTimeUs != null) {
+                        if (info.presentationTimeUs == 0) {
+                            return eos;
+                        }
+                        if (info.presentationTimeUs <= pendingTimeUs) {
+                            info.presentationTimeUs = pendingTimeUs + 1;
                         }
                     }
-                } finally {
-                    // Runs even if writeSample throws, so the timestamp is still recorded and the
-                    // codec buffer released.
-                    if (!codecConfig) {
-                        pendingTimeUs = info.presentationTimeUs;
+                    // End of stream before any sample leaves the muxer unstarted, so the finally block
+                    // in run skips stop.
+                    if (eos && pendingTimeUs == null) {
+                        return true;
                     }
+                    // The track is added and the muxer started on the first written buffer, using the
+                    // codec's output format at that moment. Config bytes are not counted in
+                    // writtenBytes.
+                    if (trackId == -1) {
+                        MediaFormat format = codec.getOutputFormat();
+                        trackId = trackMuxer.addTrack(format);
+                        trackMuxer.start();
+                        muxerStarted = true;
+                    }
+                    ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferIndex);
+                    try {
+                        if (outputBuffer != null) {
+                            trackMuxer.writeSample(trackId, outputBuffer, info);
+                            if (!codecConfig) {
+                                synchronized (MediaTranscoder.this) {
+                                    MediaTranscoder.this.setWrittenBytes(MediaTranscoder.this.writtenBytes + info.size);
+                                }
+                            }
+                        }
+                    } finally {
+                        // Runs even if writeSample throws, so the timestamp is still recorded.
+                        if (!codecConfig) {
+                            pendingTimeUs = info.presentationTimeUs;
+                        }
+                    }
+                    return eos;
+                } finally {
+                    // Every buffer taken from the codec goes back to it, whichever way this returns.
                     codec.releaseOutputBuffer(outputBufferIndex, false);
                 }
-                return eos;
             }
         }, "MediaMuxerThread");
         Muxer muxer;
@@ -457,52 +456,52 @@ public final class MediaTranscoder {
 
             @SuppressLint("WrongConstant")
             private boolean drainOutput(int outputBufferIndex, MediaCodec.BufferInfo info) throws IOException {
-                boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-                if (!eos && info.size == 0) {
-                    codec.releaseOutputBuffer(outputBufferIndex, false);
-                    return false;
-                }
-                boolean codecConfig = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
-                if (codecConfig && trackMuxer.getOutputFormat() != -1) {
-                    codec.releaseOutputBuffer(outputBufferIndex, false);
-                    return eos;
-                }
-                if (pendingTimeUs != null) {
-                    if (info.presentationTimeUs == 0) {
-                        codec.releaseOutputBuffer(outputBufferIndex, false);
+                try {
+                    boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                    if (!eos && info.size == 0) {
+                        return false;
+                    }
+                    boolean codecConfig = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
+                    if (codecConfig && trackMuxer.getOutputFormat() != -1) {
                         return eos;
                     }
-                    if (info.presentationTimeUs <= pendingTimeUs) {
-                        info.presentationTimeUs = pendingTimeUs + 1;
-                    }
-                }
-                if (eos && pendingTimeUs == null) {
-                    codec.releaseOutputBuffer(outputBufferIndex, false);
-                    return true;
-                }
-                if (trackId == -1) {
-                    MediaFormat format = codec.getOutputFormat();
-                    trackId = trackMuxer.addTrack(format);
-                    trackMuxer.start();
-                    muxerStarted = true;
-                }
-                ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferIndex);
-                try {
-                    if (outputBuffer != null) {
-                        trackMuxer.writeSample(trackId, outputBuffer, info);
-                        if (!codecConfig) {
-                            synchronized (MediaTranscoder.this) {
-                                MediaTranscoder.this.setWrittenBytes(MediaTranscoder.this.writtenBytes + info.size);
-                            }
+                    if (pendingTimeUs != null) {
+                        if (info.presentationTimeUs == 0) {
+                            return eos;
+                        }
+                        if (info.presentationTimeUs <= pendingTimeUs) {
+                            info.presentationTimeUs = pendingTimeUs + 1;
                         }
                     }
-                } finally {
-                    if (!codecConfig) {
-                        pendingTimeUs = info.presentationTimeUs;
+                    if (eos && pendingTimeUs == null) {
+                        return true;
                     }
+                    if (trackId == -1) {
+                        MediaFormat format = codec.getOutputFormat();
+                        trackId = trackMuxer.addTrack(format);
+                        trackMuxer.start();
+                        muxerStarted = true;
+                    }
+                    ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferIndex);
+                    try {
+                        if (outputBuffer != null) {
+                            trackMuxer.writeSample(trackId, outputBuffer, info);
+                            if (!codecConfig) {
+                                synchronized (MediaTranscoder.this) {
+                                    MediaTranscoder.this.setWrittenBytes(MediaTranscoder.this.writtenBytes + info.size);
+                                }
+                            }
+                        }
+                    } finally {
+                        if (!codecConfig) {
+                            pendingTimeUs = info.presentationTimeUs;
+                        }
+                    }
+                    return eos;
+                } finally {
+                    // Every buffer taken from the codec goes back to it, whichever way this returns.
                     codec.releaseOutputBuffer(outputBufferIndex, false);
                 }
-                return eos;
             }
         }, "MediaMuxerThread");
         this.trackMuxer = new MediaMuxerAdapter(new MediaMuxer(file.getPath(), muxerFormat), muxerFormat);
