@@ -74,8 +74,7 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
     // Persists the tint state of the slider.
     public SliderTints.SliderTintState tintState;
 
-    // The change listener added in onViewCreated, kept so onDestroyView removes the same one.
-    private SliderChangeListener2 sliderChangeListener;
+    private SliderChangeListener2 changeListener;
 
     @Override
     public final UUID getEffectType() {
@@ -149,7 +148,7 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
 
         // Throws when no view was created, because mSliderBinder is set only in onViewCreated.
         Objects.requireNonNull(this.mSliderBinder)
-            .slider.removeOnChangeListener(this.sliderChangeListener);
+            .slider.removeOnChangeListener(this.changeListener);
 
         // The layout listener exists only on Android 10 and later, matching the add in
         // onViewCreated.
@@ -204,7 +203,8 @@ public final class VirtualizerFragment extends AudioEffectFragment<Virtualizer> 
         // to.
         slider.setValueFrom(range.getLower());
         slider.setValueTo(range.getUpper());
-        slider.addOnChangeListener(this.sliderChangeListener = new SliderChangeListener2(this, 1));
+        this.changeListener = new SliderChangeListener2(this, 1);
+        slider.addOnChangeListener(this.changeListener);
 
         if (null != this.layoutListener) {
             slider.addOnLayoutChangeListener(this.layoutListener);
