@@ -105,12 +105,13 @@ public final class PlaybackUtils {
 
         switch (state.getState()) {
             case PlaybackStateCompat.STATE_NONE:
+            case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_PAUSED:
             case PlaybackStateCompat.STATE_ERROR:
             case PlaybackStateCompat.STATE_CONNECTING:
                 return false;
 
-            // Every state not listed, including BUFFERING and STOPPED, returns true.
+            // Every state not listed, including BUFFERING, returns true.
             default:
                 return true;
         }
