@@ -38,7 +38,7 @@ public final class DatabaseQueryFunction implements LayoutChangeWatcher.Listener
     public final /* synthetic */ Object extra;
     public final /* synthetic */ Object callback;
 
-    public DatabaseQueryFunction(final Object handler, final Optional input, final Optional extra, final Scheme callback) {
+    public DatabaseQueryFunction(final Object handler, final Object input, final Object extra, final Object callback) {
         this.handler = handler;
         this.input = input;
         this.extra = extra;
