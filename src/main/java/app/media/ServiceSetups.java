@@ -35,10 +35,11 @@ public final class ServiceSetups implements Consumer {
 	public void accept(Object o) {
 		switch (type) {
 			case 0: {
-				Float volume = (Float) o;
+				// The stored user latency, in seconds, is written under the server's monitor; a
+				// null server throws here.
+				Float latency = (Float) o;
 				RaopServer server = service.server;
-				double value = volume.floatValue();
-				// Volume is written under the server's monitor; a null server throws here.
+				double value = latency.floatValue();
 				synchronized (server) {
 					server.userLatency = value;
 				}
