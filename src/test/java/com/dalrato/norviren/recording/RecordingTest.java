@@ -308,13 +308,17 @@ public class RecordingTest {
         Thread.sleep(200);
         RaopAudioHandler handler = server.streamClients().findFirst().get().getPipeline().get(RaopAudioHandler.class);
         long start = handler.getOutput().sink.getFramesWritten() + 22050;
+        long startNanos = System.nanoTime();
         Thread thread = new Thread(() -> {
             for (int seq = 1; streaming && seq < 5000; seq++) {
                 payload.put(0, (byte) 0x80).put(1, (byte) 96).putShort(2, (short) seq)
                         .putInt(4, (int) (start + (long) (seq - 1) * FRAMES)).putInt(8, 0x12345678);
                 try {
                     sender.send(new DatagramPacket(payload.array(), payload.capacity(), loopback, audioPort));
-                    Thread.sleep(8);
+                    // Each packet is sent at its own time, so a slow sleep never lets the
+                    // stream fall behind the track (a late packet is cut or dropped).
+                    long aheadNanos = startNanos + seq * FRAMES * 1_000_000_000L / 44100 - System.nanoTime();
+                    Thread.sleep(Math.max(0, aheadNanos / 1_000_000));
                 } catch (IOException | InterruptedException e) {
                     return;
                 }
